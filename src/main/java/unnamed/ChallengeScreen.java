@@ -1,0 +1,500 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Challenge screen with a start button, a win-rate and points header, and two tabs. Tab A holds
+ * the arena challenges and tab B holds results, each paged separately.
+ */
+public final class ChallengeScreen extends BaseScreen {
+  private int pageA = 1;
+
+  private int pageSizeA = 10;
+
+  private int listTopA, listBottomA;
+  
+  private int pageB = 1;
+
+  private int pageSizeB = 10;
+
+  private int listTopB, listBottomB;
+  
+  private Vector entriesA;
+  
+  private Vector entriesB;
+  
+  private String winRate = "";
+
+  private String winPoints = "";
+  
+  public ItemList listA;
+  
+  public ItemList listB;
+
+  private Button startButton;
+
+  private ItemList tabBar;
+
+  private int contentY;
+
+  public ChallengeScreen() {
+	  
+	title = "挑战";
+    screenType = 2;
+    String[] stats = GameState.getStats();
+    winRate = stats[2];
+    winPoints = stats[3];
+    loadChallenges();
+    font = Keys.textFont;
+    // contentY accumulates the height of each header row plus a 2px gap; the list fills from there
+    // to the bottom.
+    contentY = y;
+    contentY += 2;
+    String sText = "发起挑战";
+    startButton = new Button(sText, Keys.buttonFont,
+        Keys.buttonFont.stringWidth(sText));
+
+    startButton.focusState = 1;
+    startButton.x = x
+        + (width - startButton.width) / 2;
+    startButton.y = contentY;
+    startButton.height = 21;
+    startButton.active=false;
+    addComponent(startButton);
+    
+
+    contentY += startButton.height;
+    contentY += 2;
+    Label l1 = new Label(0, "胜率:"
+        +winRate, Keys.textFont);
+
+    
+    Label l2 = new Label(0, "荣誉点数:"
+        +winPoints, Keys.textFont);
+    l1.x = x + 6;
+    l1.y = contentY;
+    l2.x = x + width - l2.width -6;
+    l2.y = contentY;
+    addComponent(l1);
+    addComponent(l2);
+    
+    contentY += l1.height;
+    contentY += 2;
+
+    tabBar = makeButton("竞技场", "查看战果", x,
+        contentY, width, 25, 6);
+    tabBar.active = true;
+    tabBar.reset();
+    contentY += 25;
+
+    buildListA();
+    addComponent(listA);
+    startButton.active = false;
+    listA.active = false;
+  }
+
+  private void loadChallenges() {
+    entriesA = GameState.loadChallenges(pageA, pageSizeA);
+    listTopA = GameState.listTop;
+    listBottomA = GameState.listBottom;
+    pageA = listBottomA;
+  }
+
+  public void update() {
+    super.update();
+    
+    // Focus moves start button → tabBar → list and back, with only one active at a time; each
+    // branch returns so one key is handled once.
+    if (startButton.active) {
+      switch (GameCanvas.instance.lastKey) {
+      case 6:
+        startButton.active = false;
+        tabBar.active = true;
+        return;
+      case 8:
+        startButton.onAction();
+        return;
+      }
+      return;
+    }
+    
+    if (tabBar.active) {
+      tabBar.update();
+      switch (GameCanvas.instance.currentKey) {
+      case 1:
+        startButton.active = true;
+        tabBar.active = false;
+        return;
+      case 6:
+        if (tabBar.cursor == 0) {
+          startButton.active = false;
+          tabBar.active = false;
+          listA.active = true;
+          listA.reset();
+          return;
+        }
+        if (tabBar.cursor == 1) {
+          startButton.active = false;
+          tabBar.active = false;
+          listB.active = true;
+          listB.reset();
+          
+          return;
+        }
+        return;
+          
+      }
+      return;
+    }
+    
+    if (listA != null && listA.active) {
+      // Up on the first row, or on an empty list, returns focus to the tab bar and clears the list
+      // selection.
+      if ((GameCanvas.instance.currentKey == 1)
+          && ((listA.cursor == 0) || listA.items.size() == 0)) {
+        tabBar.active = true;
+        listA.active = false;
+        ((TextAreaListItem) listA.currentItem()).content.done = false;
+        listA.cursor = -1;
+        listA.clearSelection();
+        return;
+      }
+      listA.update();
+      return;
+    }
+    if (listB != null && listB.active) {
+      if ((GameCanvas.instance.currentKey == 1)
+          && ((listB.cursor == 0) || listB.items.size() == 0)) {
+        tabBar.active = true;
+        listB.active = false;
+        ((TextAreaListItem) listB.currentItem()).content.done = false;
+        listB.cursor = -1;
+        listB.clearSelection();
+        return;
+      }
+      listB.update();
+    }
+  }
+
+  public void handleAction(Object sender, int keyCode) {
+    super.handleAction(sender, keyCode);
+    if (sender == startButton) {
+      GameState.navigator.nextScreenId = 1;
+      return;
+    }
+    
+    if (sender == tabBar) {
+      if (tabBar.cursor == 0) {
+        components.removeElement(listB);
+        components.removeElement(listA);
+        buildListA();
+        components.addElement(listA);
+        listA.active = false;
+        if (listB != null) {
+          listB.active = false;
+        }
+    
+      } else if (tabBar.cursor == 1) {
+        
+        // The first visit to tab B loads asynchronously, and the loader thread builds the list;
+        // later visits rebuild from cached entriesB.
+        if(listB==null){
+          loadPageB();
+        }else{
+          components.removeElement(listA);
+          components.removeElement(listB);
+          buildListB();
+          components.addElement(listB);
+          if (listA != null) {
+            listA.active = false;
+          }
+          listB.active = false;
+          listB.setCursor(-1);
+        }
+      }
+      return;
+    }
+    else{
+      if (sender == listA) {
+        Label activeItem = listA.currentItem();
+        switch (activeItem.state) {
+        case 0: {
+          TextAreaListItem item = (TextAreaListItem) listA.currentItem();
+          ItemInfo challenge = (ItemInfo) entriesA.elementAt(listA.cursor);
+          
+          if (item.content.focusIndex == 0) {
+            // count 5 and count 0 both start a battle from the first button; the second button
+            // differs between them: view results or delete.
+            if(challenge.count==5){
+              GameState.prepareBattle();
+              
+              String levelId = challenge.label;
+              System.out.println("....................levelId:"+levelId);
+              GameState.battle.start();
+            }else if(challenge.count==0){
+                GameState.prepareBattle();
+                
+                String levelId = challenge.label;
+                System.out.println("....................levelId:"+levelId);
+                GameState.battle.start();
+            }
+            return;
+          }else if(item.content.focusIndex == 1){
+            System.out.println("...............xiang xi ye............");
+            if(challenge.count==5){
+              System.out.println("this is  challengerType55555555555555555");
+              ScoreScreen.scores = challenge;
+              GameState.navigator.nextScreenId = 112;
+            }else if(challenge.count==0){
+              // After a delete, the local entry and its row are removed; if the page becomes
+              // empty, the screen drops back a page (not below 1) and reloads.
+              GameState.removeChallenge(challenge.id);
+              entriesA.removeElementAt(listA.cursor);
+              listA.removeCurrent();
+              if(entriesA.size()==0){
+                // go to prev page
+                if (pageA>1) {
+                  pageA--;
+                }
+                loadChallenges();
+                components.removeElement(listA);
+                buildListA();
+                addComponent(listA);
+                listA.setCursor(0);
+                listA.active = true;
+              }
+            }
+          }
+          return;
+        }
+        case 1: {
+          TextAreaListItem item = (TextAreaListItem) activeItem;
+          // Reads the element before checking focusIndex, so a focus of -1 fails here before the
+          // guard.
+          Label active = (Label) item.content.elements.elementAt(item.content.focusIndex);
+          
+          if (item.content.focusIndex != -1) {
+            if (active.text .equals("上一页") ) {
+              System.out.println("...prePage");
+              pageA--;
+              loadPageA();
+
+            } else {
+              System.out.println("...nextPage");
+              pageA++;
+              loadPageA();
+            }
+            return;
+          }
+        
+        }
+      }
+      }else if(sender == listB){
+        
+        Label activeItem = listB.currentItem();
+        
+        switch (activeItem.state) {
+        case 0: {
+          listB.currentItem();
+          ItemInfo challenge = (ItemInfo) entriesB.elementAt(listB.cursor);
+          if (challenge.count == 5) {
+            ScoreScreen.scores = challenge;
+            GameState.navigator.nextScreenId = 112;
+          }
+          return;
+        }
+        case 1: {
+          TextAreaListItem item = (TextAreaListItem) activeItem;
+          Label active = (Label) item.content.elements.elementAt(item.content.focusIndex);
+          
+          if (item.content.focusIndex != -1) {
+            if (active.text .equals("上一页") ) {
+              System.out.println("...prePage");
+              pageB--;
+              loadPageB();
+
+            } else {
+              System.out.println("...nextPage");
+              pageB++;
+              loadPageB();
+
+            }
+            return;
+          }
+        
+        }
+          
+        
+        }
+      }
+    }
+  }
+
+  public void buildListA() {
+    listA = new ListWidget();
+    listA.setWidth(width);
+    listA.wrap = true;
+    listA.active = false;
+    listA.listener = this;
+
+    for (int i = 0; i < entriesA.size(); i++) {
+      ItemInfo mr = (ItemInfo) entriesA.elementAt(i);
+
+      TextAreaListItem item = new TextAreaListItem();
+      item.width = listA.width;
+      TextBlock entries = new TextBlock();
+      entries.spacingX = 5;
+      entries.spacingY = 2;
+      entries.padding = 2;
+      entries.font = Keys.textFont;
+      entries.hasBorder = false;
+      item.layoutText(entries);
+      Gfx.layoutEntry(entries, mr.title, entries.width, 0);
+      
+      System.out.println("challenge.challengerUid"+mr.imageUrl);
+      System.out.println("GameCommunity.user.UID"+GameState.currentUser.userId);
+      
+    // The buttons depend on count: 5 offers join/view; 0 offers continue/delete for the
+    // challenger's own entries (imageUrl equal to the user id), otherwise accept/decline.
+    switch (mr.count){
+	  case 5: {
+		      Label c = new Label(5876190, "参加", entries.font);
+		      
+		      Label c2 = new Label(5876190, "查看", entries.font);
+		      entries.addLabel(c);
+		      c.x+=6;
+		      entries.addEntry(c2);
+		      c2.x += 10;
+		      
+		      entries.elements.addElement(c);
+		      entries.elements.addElement(c2);
+		    break;
+		  }
+	  case 0:
+		  {String ch1;
+		  String ch2;
+		  if(mr.imageUrl.equals(GameState.currentUser.userId)){
+			  ch1="继续";
+			  ch2="删除";
+
+		  }else{
+			  ch1="应战";
+			  ch2="拒绝";
+		  }
+		      Label c = new Label(5876190, ch1, entries.font);
+		      
+		      Label c2 = new Label(5876190, ch2, entries.font);
+		      entries.addLabel(c);
+		      c.x+=6;
+		      entries.addEntry(c2);
+		      c2.x += 10;
+		      
+		      
+		      entries.elements.addElement(c);
+		      entries.elements.addElement(c2);
+		    break;
+		  }
+	  }
+	  
+      entries.done = false;
+      
+      entries.setFocus(0);
+      item.layoutText(entries);
+      listA.addItem(item);
+      item.layoutText(entries);
+    }
+
+    if (entriesA.size() == 0) {
+      listA.addItem(Gfx.emptyItem(listA.width,
+          (byte) (canvasWidth / 40)));
+    
+    } else {
+      Gfx.layoutList(listA, canvasWidth, listTopA, listBottomA);
+    }
+   
+    // The list height is extended by 25 beyond the screen height below contentY.
+    listA.setBounds(x, contentY, width,
+        height + 25 - contentY);
+    
+    listA.active = false;
+  
+  }
+  public void buildListB() {
+    listB = new ListWidget();
+    listB.setWidth(width);
+    listB.wrap = true;
+    listB.active = false;
+    listB.listener = this;
+    for (int i = 0; i < entriesB.size(); i++) {
+      ItemInfo mr = (ItemInfo) entriesB.elementAt(i);
+      
+      TextAreaListItem item = new TextAreaListItem();
+      // Row width comes from listA, so listA must exist before tab B is built; it is built in the
+      // constructor.
+      item.width = listA.width;
+      TextBlock entries = new TextBlock();
+      entries.spacingX = 5;
+      entries.spacingY = 2;
+      entries.padding = 2;
+      entries.font = Keys.textFont;
+      entries.hasBorder = false;
+      item.layoutText(entries);
+      Gfx.layoutEntry(entries, mr.title, entries.width, 0);
+      
+      // Only finished results (count 5) get a view button; other rows have no focusable element.
+      if(mr.count==5){
+        Label c2 = new Label(5876190, "查看", entries.font);
+        
+        c2.x += 6;
+        entries.addLabel(c2);
+        
+        entries.elements.addElement(c2);
+      }
+      
+      entries.done = false;
+      
+      entries.setFocus(0);
+      item.layoutText(entries);
+      listB.addItem(item);
+      item.layoutText(entries);
+      listB.listener = this;
+    }
+    
+    if (entriesB.size() == 0) {
+      listB.addItem(Gfx.emptyItem(listB.width,
+          (byte) (canvasWidth / 40)));
+      
+    } else {
+      Gfx.layoutList(listB, canvasWidth, listTopB, listBottomB);
+    }
+    
+    listB.setBounds(x, contentY, width,
+        height + 25 - contentY);
+    listB.active = false;
+    
+  }
+
+  private void loadPageA() {
+    GameState.showLoading();
+    new ChallengeRefreshThread(this).start();
+  }
+  private void loadPageB() {
+    GameState.showLoading();
+    new RemoveAndStartThread(this).start();
+  }
+
+  public void onBack() {
+    GameState.navigator.nextScreenId = 0;
+  }
+
+  static void refreshChallenges(ChallengeScreen screen) {
+    screen.loadChallenges();
+  }
+  static void loadChallengesB(ChallengeScreen screen) {
+    screen.entriesB = GameState.loadFriendChallenges(screen.pageB, screen.pageSizeB);
+    screen.listTopB = GameState.listTop;
+    screen.listBottomB = GameState.listBottom;
+    // As in tab A, the next page number is taken from what the server reports in listBottom.
+    screen.pageB = screen.listBottomB;
+  }
+}

@@ -1,0 +1,239 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Screen for starting a challenge: pick a duration and, when logged in, a level, then confirm or
+ * cancel. Focus indices map to the order elements are added to form.elements.
+ */
+public final class ChallengeStartScreen extends BaseScreen {
+  /**
+   * Choices for the duration, shown followed by the "小时" label; durationIndex always stays within
+   * 0..3.
+   */
+  private final String[] durations = { 
+      "6", "12", "24", "48" };
+  private int durationIndex = 0;
+  public int levelIndex = 0;
+  private int step = 1;
+  public static int nextScreen;
+  
+  public static Vector challenges;
+
+  private long lastActionTime = 0; 
+  public ChallengeStartScreen() {
+    title = "发起挑战";
+    screenType = 2;
+    levelIndex = 0;
+    // The challenge list is static and loaded once per run, and only when logged in; later screens
+    // reuse the cached Vector.
+    if (challenges == null && GameState.loggedIn) {
+      challenges = GameState.loadChallengeList();
+
+      System.out.println("++++++======="+challenges.size());
+    }
+    form = new TextBlock();
+    form.setBounds(x, y, width, height);
+    form.scrollable = false;
+    form.padding = 6;
+    form.lineHeight = 8;
+    font = Keys.textFont;
+   
+    // Four fifths of the form width; the duration button gets a quarter of that, e.g. width 200
+    // gives 160, then 40.
+    int usableWidth = (form.width << 2) / 5;
+    Label lb = new Label(0, "持续时间：", Keys.textFont);
+    form.addLabel(lb);
+    form.addText("＜", 5876190, Keys.textFont);
+    // Registering the arrow in elements makes it focusable; the left arrow is focus 0 and the
+    // right arrow is focus 1.
+    form.elements.addElement(form.children.lastElement());
+    durationButton = new TextButton(null, font,
+        usableWidth >> 2);
+    durationButton.text = durations[durationIndex];
+    form.addEntry(durationButton);
+    form.addArrow("＞", Keys.textFont);
+    form.elements.addElement(form.children.lastElement());
+    form.addText("小时", 0, Keys.textFont);
+    // When logged in, the level arrows become focus 2 and 3, so confirm and cancel move to 4 and
+    // 5; otherwise they are 2 and 3.
+    if (GameState.loggedIn) {
+      lb = new Label(0, "选择关卡：", Keys.textFont);
+      form.addLabel(lb);
+      form.addText("＜", 5876190, Keys.textFont);
+      form.elements.addElement(form.children.lastElement());
+      System.out.println("+++++++++++"+currentLevelId);
+      // Preselects the level whose id matches currentLevelId; if none matches, levelIndex stays 0,
+      // which requires challenges to be non-empty.
+      for(int i=0; i<challenges.size(); i++){
+        if(currentLevelId.equals(((AppInfo)challenges.elementAt(i)).id)){
+          levelIndex=i;
+        }
+      }
+      String level = ((AppInfo)challenges.elementAt(levelIndex)).name;
+      levelButton = new TextButton(null, Keys.textFont,
+          Keys.textFont.stringWidth(level));
+      levelButton.setWidth(Keys.textFont.stringWidth(level));
+      levelButton.text = level;
+      form.addEntry(levelButton);
+      form.addArrow("＞", Keys.textFont);
+      form.elements.addElement(form.children.lastElement());
+    }
+    lb = new Label(5876190, "确定", form.font);
+    form.addLabel(lb);
+    form.elements.addElement(form.children.lastElement());
+    lb = new Label(5876190, "取消", form.font);
+    form.addEntry(lb);
+    // Shifts the cancel label right so it does not sit against the confirm label on the same row.
+    lb.x += 10;
+    form.elements.addElement(form.children.lastElement());
+
+    addComponent(form);
+    
+    form.setFocus(0);
+
+    addComponent(form);
+    form.done = true;
+  }
+
+  /**
+   * Arrow presses step the index and stop at the ends of the list without wrapping. The focus
+   * index numbering depends on the login state, so each case has its own branch.
+   */
+  public void handleAction(Object sender, int keyCode) {
+    super.handleAction(sender, keyCode);
+    if(GameState.loggedIn){
+      if (sender == form) {
+        if (form.focusIndex == 0) {
+          int i = durationIndex - 1;
+          if (i >= 0) {
+            durationIndex = i;
+            durationButton.text = durations[durationIndex];
+            return;
+          }
+        } else if (form.focusIndex == 1) {
+          int i = durationIndex + 1;
+          if (i <= durations.length - 1) {
+            durationIndex = i;
+            durationButton.text = durations[durationIndex];
+            return;
+          }
+        } else if (form.focusIndex == 2) {
+          int i = levelIndex - 1;
+          if (i >= 0) {
+            levelIndex = i;
+            levelButton.text = ((AppInfo)challenges.elementAt(levelIndex)).name;
+            return;
+          }
+        } else if (form.focusIndex == 3) {
+          int i = levelIndex + 1;
+          if (i <= challenges.size() - 1) {
+            levelIndex = i;
+            levelButton.text = ((AppInfo)challenges.elementAt(levelIndex)).name;
+             return;
+          }
+        } else if (form.focusIndex == 4) {    
+          // ignore repeated presses within one second
+          if(System.currentTimeMillis() - lastActionTime < 1000){
+            return;
+          }
+          lastActionTime = System.currentTimeMillis();
+          
+          GameState.showLoading();
+          new LevelFetchThread(this).start();
+          return;
+        } else if (form.focusIndex == 5) {
+          GameState.navigator.nextScreenId = nextScreen;
+          return;
+        }
+      }
+    }else{
+      if (sender == form) {
+        if (form.focusIndex == 0) {
+          int i = durationIndex - 1;
+          if (i >= 0) {
+            durationIndex = i;
+            durationButton.text = durations[durationIndex];
+            return;
+          }
+        } else if (form.focusIndex == 1) {
+          int i = durationIndex + 1;
+          if (i <= durations.length - 1) {
+            durationIndex = i;
+            durationButton.text = durations[durationIndex];
+            return;
+          }
+        } else if (form.focusIndex == 2) {
+          
+          // Same one-second guard as the logged-in confirm, so StartLevelThread is not started
+          // twice.
+          if(System.currentTimeMillis() - lastActionTime < 1000){
+            return;
+          }
+          lastActionTime = System.currentTimeMillis();
+          GameState.showLoading();
+          new StartLevelThread(this).start();
+        } else if (form.focusIndex == 3) {
+          GameState.navigator.nextScreenId = nextScreen;
+        }
+      }
+    }
+  }
+
+  public TextButton durationButton;
+  private TextButton levelButton;
+  private TextBlock form;
+
+  /**
+   * Up and down move focus between rows (key 6 down, key 1 up); left and right within a row are
+   * handled by form.handleKey.
+   */
+  public void update() {
+    super.update();
+    
+    if((form.focusIndex <= 1) && (GameCanvas.instance.currentKey == 6)){
+      form.setFocus(2);
+    }else if((form.focusIndex > 1 && form.focusIndex <= 3) && GameCanvas.instance.currentKey == 1){
+      form.setFocus(0);
+    }else if((form.focusIndex > 1 && form.focusIndex <= 3) && GameCanvas.instance.currentKey == 6){
+      form.setFocus(4);
+    }else if((form.focusIndex > 3 && form.focusIndex <= 5) && GameCanvas.instance.currentKey == 1){
+      form.setFocus(2);
+    }
+
+    form.handleKey();
+   }
+
+  public void onShow() {
+    super.onShow();
+  }
+
+  public void onHide() {
+    super.onHide();
+  }
+
+  public void onBack() {
+    GameState.navigator.nextScreenId = nextScreen;
+  }
+
+  static int getStep(ChallengeStartScreen screen) {
+    return screen.step;
+  }
+  
+  public static String currentLevelId;
+  public static String pendingTitle;
+  
+  /**
+   * Puts a command with view and back labels into GameState.commands[1] that targets the given
+   * text; the screen argument is not used.
+   */
+  static void showDialog(ChallengeStartScreen screen, String text) {
+      String target = text;
+      Command2 command;
+      (command = new WaitScreenTask()).leftLabel = "查看";
+      command.rightLabel = "返回";
+      command.setTarget(target);
+      GameState.commands[1] = command;
+  }
+  
+}

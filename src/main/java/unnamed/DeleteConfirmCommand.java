@@ -1,0 +1,23 @@
+package unnamed;
+
+final class DeleteConfirmCommand extends Command2
+{
+
+    private MessageDetailScreen owner;
+
+    DeleteConfirmCommand(MessageDetailScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    /**
+     * Deletes only when dialog choice 1 is picked.
+     */
+    public final void execute()
+    {
+        if (choice == 1)
+        {
+            MessageDetailScreen.confirmDelete();
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Paged list of user search results, each row with add-friend and view actions.
+ */
+public final class FriendSearchScreen extends BaseScreen {
+  public ItemList list;
+  private Vector results;
+
+  private int page = 1;
+  
+  private int pageSize = 10;
+
+  private int listTop, listBottom;
+
+  private static String searchName;
+  
+  private static String searchKey;
+  
+  /**
+   * Sets the query read by the next FriendSearchScreen constructor; the values are static, so they
+   * persist between screens.
+   */
+  public static void setSearch(String name, String key){
+    searchName = name;
+    searchKey = key;
+  }
+  
+  public FriendSearchScreen(){
+    screenType = 2;
+    title = "搜索结果";
+    loadResults();
+    buildList();
+    addComponent(list);
+    list.active = true;
+    list.setCursor(0);
+
+  }
+
+  private void buildList() {
+    list = new ListWidget();
+    list.setWidth(canvasWidth);
+    list.wrap = true;
+    list.setBounds(x, y, width, height);
+
+    // Each row has two focusable labels: focus 0 adds a friend and focus 1 opens the profile.
+    for (int i = 0; i < results.size(); i++) {
+      UserProfile mr = (UserProfile) results.elementAt(i);
+
+      TextAreaListItem item = new TextAreaListItem();
+      item.width = list.width;
+      TextBlock entries = new TextBlock();
+      entries.spacingX = 5;
+      entries.spacingY = 2;
+      entries.padding = 2;
+      entries.hasBorder = false;
+      entries.font = Keys.textFont;
+      item.layoutText(entries);
+      
+
+      entries.addTextLabel(mr.name, 0);
+      Label c = new Label(0, mr.province+mr.city, entries.font);
+      entries.addEntry(c);
+      c.x = list.width /2;
+      
+      entries.elements.addElement(entries.addTextLabel("添加好友", 5876190));
+      
+      c = new Label(5876190, "查看", entries.font);
+      entries.addEntry(c);
+      c.x = list.width /2;
+
+      entries.elements.addElement(entries.children.lastElement());
+      entries.done = false;
+      entries.setFocus(0);
+      // Layout is applied again after adding, once the item belongs to the list and has its final
+      // width.
+      item.layoutText(entries);
+      list.addItem(item);
+      item.layoutText(entries);
+    }
+
+    // With no results, one placeholder item replaces the list, and the paging layout is skipped.
+    if (results.size() == 0) {
+      list.addItem(Gfx.emptyItem(list.width,
+          (byte) (canvasWidth / 40)));
+      return;
+    }
+    Gfx.layoutList(list, canvasWidth, this.listTop, this.listBottom);
+
+  }
+  
+
+  private void loadPage() {
+    GameState.showLoading();
+    new RemoveFriendThread(this).start();
+  }
+  
+  private void loadResults(){
+    results = GameState.searchUsers(searchName, searchKey, page,pageSize);
+    listTop = GameState.listTop;
+    listBottom = GameState.listBottom;
+    // page is overwritten with GameState.listBottom after every load, so the next request depends
+    // on what the server reports.
+    page = listBottom;
+  }
+
+
+  public void update() {
+    super.update();
+    if (list.active) {
+      switch (GameCanvas.instance.lastKey) {
+      case 1:
+        // Pressing up on the first item jumps to the last one.
+        if (list.cursor == 0) {
+          list.cursor = (short) (list.items.size() - 1);
+        }
+        break;
+      }
+    }
+    list.active = true;
+    list.update();
+  }
+
+  
+  public void handleAction(Object sender, int keyCode) {
+    super.handleAction(sender, keyCode);
+    if(sender==list){
+      Label activeItem = list.currentItem();
+      switch (activeItem.state) {
+      case 0: {
+        TextAreaListItem item = (TextAreaListItem) list.currentItem();
+        if (item.content.focusIndex == 0) {
+          // list.cursor indexes results directly, so result rows must come before any paging item
+          // added by Gfx.layoutList.
+          GameState.fetchUser(((UserProfile)results.elementAt(list.cursor)).userId);
+        }else{
+          TaProfileScreen.appState=(UserProfile)results.elementAt(list.cursor);
+          TaProfileScreen.currentTitle = "好友搜索结果";
+          GameState.navigator.nextScreenId = 111;
+        }
+        return;
+      }
+      case 1: {
+        TextAreaListItem item = (TextAreaListItem) activeItem;
+        
+        if (item.content.focusIndex != -1) {
+          Label active = (Label) item.content.elements.elementAt(item.content.focusIndex);
+          // Paging rows use state 1; the label text decides the direction, and any label other
+          // than previous page counts as next page.
+          if (active.text .equals("上一页") ) {
+            page--;
+
+            loadPage();
+
+          } else {
+            page++;
+
+            loadPage();
+          }
+          return;
+        }
+      
+      }
+    }
+    }
+  }
+
+  public void onBack() {
+    GameState.navigator.nextScreenId = 52;
+  }
+  
+
+  static void reloadResults(FriendSearchScreen screen) {
+    screen.loadResults();
+  }
+  
+  static void rebuildList(FriendSearchScreen screen) {
+    screen.buildList();
+  }
+}

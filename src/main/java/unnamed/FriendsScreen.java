@@ -1,0 +1,402 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen with a profile header and two tabs, players and friends, each paged separately.
+ */
+public final class FriendsScreen extends BaseScreen {
+    private static int pageIndex = 1;
+    private static int pageSize = 10;
+
+    private static int scrollX;
+    private static int scrollY;
+
+    /**
+     * The friends tab keeps its own page and scroll state apart from the players tab.
+     */
+    private static int friendPageIndex = 1;
+    private static int friendPageSize = 10;
+
+    private static int friendScrollX;
+    private static int friendScrollY;
+
+   public
+    ProfileCard header;
+    public Label playersList;
+    public Label friendsList;
+    private Label tabBar;
+    public Vector playerData;
+    public Vector friendData;
+    private int tabY;
+
+    public FriendsScreen() {
+        super.screenType = 1;
+       // Any failure while building is printed and leaves the screen only partly set up.
+       try {
+        tabY = super.contentTop;
+        buildHeader();
+        this.addComponent(header);
+        // Tabs start one pixel below the header, leaving room for the divider drawn in paint.
+        tabY = header.y + header.height;
+        tabY++;
+        int playerAreaTop = tabY;
+
+        tabY = 0;
+
+            super.menuLabels = new String[]
+                    {
+                    "菜单",
+                    "返回游戏"};
+        // Player data is fetched synchronously here, before the player list is built.
+        loadPlayers();
+
+        tabY = playerAreaTop;
+        titleFont = Fonts.header;
+        tabBar = super.createTabBar("玩家动态", "好友动态", super.contentX,
+                        tabY, super.contentWidth, 25,
+                        6);
+        tabY += 25;
+        buildPlayerList();
+        this.addComponent(playersList);
+
+        header.block.active = false;
+        playersList.active = false;
+        tabBar.active = true;
+        tabBar.show();
+	}catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Header holds a 35-pixel avatar, the name, a coloured "(修改)" link and the location.
+     */
+    public final void buildHeader() {
+        header = new ProfileCard(super.contentTop,
+                                 super.contentWidth);
+        Image avatar =  ListBuilder.scaleImage(GameCenter.avatarImage,35,35);
+        header.setImage(avatar);
+        TextBlock content = new TextBlock();
+        content.defaultFont = Fonts.header;
+        content.paddingY = 5;
+        content.addTextAt(GameCenter.profile.name, 0);
+        content.addCentered("(修改)", 0x59A9DE);
+        // the edit link becomes the selectable entry of the header
+        content.items.addElement( content.children.lastElement());
+        content.addTextAt(GameCenter.profile.province + GameCenter.profile.city,0);
+        header.setBlock(content);
+        header.block.listener = this;
+
+    }
+
+    private void buildPlayerList() {
+        playersList = new ListWidget();
+        playersList.setWidth(super.contentWidth);
+        playersList.selectable = true;
+        playersList.active = false;
+        playersList.listener = this;
+        playersList.setBounds(super.contentX, tabY,
+                                  super.contentWidth,
+                                  super.contentBottom +
+                                  25 - tabY);
+        for (int i = 0; i < playerData.size(); i++) {
+            FriendEntry entry = (FriendEntry)
+                    playerData.elementAt(i);
+            TextAreaListItem entryItem = new
+                    TextAreaListItem();
+            entryItem.width = playersList.width;
+            TextBlock content = new TextBlock();
+            content.defaultFont = Fonts.regular;
+            entryItem.layoutText(content);
+            content.wrap = false;
+            content.paddingX = 2;
+            content.paddingY = 2;
+            ListBuilder.fillText(content,
+                                 entry.
+                                 name,
+                                 content.width, 0);
+            // Layout is repeated after filling and after adding so the item height follows the
+            // text.
+            entryItem.layoutText(content);
+            playersList.addItem(entryItem);
+            entryItem.layoutText(content);
+        }
+        if (playerData.size() == 0) {
+            playersList.addItem(ListBuilder.
+                                emptyMessage(playersList.width,
+                    (byte) (screenWidth / 40)));
+        } else {
+            ListBuilder.layoutList(playersList, screenWidth,
+                                   scrollX, scrollY);
+        }
+
+    }
+
+    private void buildFriendList() {
+        friendsList = new ListWidget();
+        friendsList.setWidth(super.contentWidth);
+        friendsList.selectable = true;
+        friendsList.active = false;
+        friendsList.listener = this;
+        friendsList.setBounds(super.contentX, tabY,
+                             super.contentWidth,
+                             super.contentBottom +
+                             25 - tabY);
+
+	for (int i = 0; i < friendData.
+                     size(); i++) {
+            FriendEntry entry = (FriendEntry)
+                    friendData.elementAt(i);
+            TextAreaListItem entryItem = new
+                    TextAreaListItem();
+            entryItem.width = friendsList.width;
+            TextBlock content = new TextBlock();
+            content.defaultFont = Fonts.regular;
+   	    entryItem.layoutText(content);
+            content.wrap = false;
+            content.paddingX = 2;
+            content.paddingY = 2;
+            ListBuilder.fillText(content,
+                                 entry.
+                                 name,
+                                 content.width, 0);
+            entryItem.layoutText(content);
+            friendsList.addItem(entryItem);
+            entryItem.layoutText(content);
+
+        }
+        if (friendData.size() == 0) {
+            friendsList.addItem(ListBuilder.
+                                emptyMessage(friendsList.width,
+                    (byte) (screenWidth / 40)));
+        } else {
+            ListBuilder.layoutList(friendsList, screenWidth,
+                                   friendScrollX, friendScrollY);
+        }
+
+    }
+
+    /**
+     * The first assignment is replaced at once by the fetched vector.
+     */
+    private void loadPlayers() {
+        playerData = new Vector();
+        playerData = GameCenter.fetchFriends(pageIndex, pageSize);
+        scrollX = GameCenter.savedScrollX;
+        pageIndex = scrollY = GameCenter.savedScrollY;
+
+    }
+
+    private void reloadPlayers() {
+        GameCenter.showLoading();
+        new PlayerListLoader(this).
+                start();
+    }
+
+    private void reloadFriends() {
+        GameCenter.showLoading();
+        new FriendListLoader(this).
+                start();
+    }
+
+    public final void update() {
+        super.update();
+        // With the header focused, key 6 rebuilds the header and hands focus to the tab bar; key 8
+        // confirms the edit link.
+        if (header.block.active) {
+            if (GameCanvas.instance.heldKey == 6) {
+                tabBar.active = true;
+                components.removeElement(header);
+                header = null;
+                buildHeader();
+                this.addComponent(header);
+                header.block.active = false;
+            } else if (GameCanvas.instance.heldKey == 8) {
+                header.block.handleKey();
+            }
+        } else if (tabBar.active) {
+            tabBar.handleKey();
+            switch (GameCanvas.instance.pressedKey) {
+            // Key 1 moves focus from the tab bar up to the header's edit link.
+            case 1:
+                tabBar.active = false;
+                header.block.active = true;
+                header.block.select(0);
+                return;
+            case 6:
+                tabBar.active = false;
+                if (tabBar.selected == 0) {
+                    playersList.active = true;
+                    playersList.select(0);
+                } else if (tabBar.selected == 1) {
+                    friendsList.active = true;
+                    friendsList.select(0);
+                }
+                return;
+            }
+        } else if (playersList.active) {
+            // Key 1 on the first row returns focus to the tab bar.
+            if (GameCanvas.instance.heldKey == 1 &&
+                playersList.selected == 0) {
+                playersList.active = false;
+                tabBar.active = true;
+                playersList.select( -1);
+            } else {
+                playersList.handleKey();
+            }
+        } else if (friendsList != null && friendsList.active) {
+            if (GameCanvas.instance.heldKey == 1 &&
+                friendsList.selected == 0) {
+                friendsList.active = false;
+                tabBar.active = true;
+                friendsList.select( -1);
+            } else {
+                friendsList.handleKey();
+            }
+        }
+    }
+
+    public final void handleEvent(Object src, int type) {
+        super.handleEvent(src, type);
+        // Confirming the header link navigates away with code 1.
+        if (src == header.block) {
+            GameCenter.getNavigator().navigate((byte) 1);
+        } else if (src == tabBar) {
+            if (tabBar.selected == 0) {
+                        components.removeElement(friendsList);
+                components.removeElement(playersList);
+                buildPlayerList();
+                components.addElement(playersList);
+		if(friendsList!=null)
+			friendsList.active = false;
+                playersList.active = false;
+                playersList.select( -1);
+            } else if (tabBar.selected == 1) {
+
+                        // Friend data is fetched on a background thread only the first time; later
+                        // switches rebuild from stored data.
+                        if(friendData==null) {
+                reloadFriends();
+                        } else {
+			    components.
+                                        removeElement(friendsList);
+                            components.
+                                    removeElement(playersList);
+                            buildFriendList();
+                            components.addElement(friendsList);
+                            friendsList.active = false;
+                            if (playersList != null) {
+                                playersList.active = false; 
+}
+                            friendsList.select( -1);
+			}
+            }
+
+        }
+
+        if (src == playersList) {
+            TextItem item = playersList.
+                            currentItem();
+            // State 1 is a paging row: "上一页" goes back a page, anything else forward, then
+            // reloads.
+            switch (item.state) {
+	        case 1:
+	        if (item instanceof TextAreaListItem) {
+	            TextAreaListItem li = (TextAreaListItem)item;
+	            if (li.content.selected != -1) { 
+                            if (((TextItem)li.content.items.elementAt(li.content.selected)).text.
+	                            equals("上一页")) {
+	                            pageIndex--;
+	                    reloadPlayers();
+		            return;
+                            } else {
+                                pageIndex++;
+	                    reloadPlayers();
+	    } 			
+            			
+	    }
+	    }
+	    break;
+	default:
+	    break;
+	}   
+	    
+
+        } else if (src == friendsList) {
+            TextItem item = friendsList.
+                            currentItem();
+            switch (item.state) {
+            case 1: 
+                if (item instanceof TextAreaListItem) {
+                    TextAreaListItem li = (TextAreaListItem)item;
+                    if (li.content.selected != -1) { 
+                            if (((TextItem)li.content.items.elementAt(li.content.selected)).text.
+                                    equals("上一页")) {
+                                    friendPageIndex--;
+                                reloadFriends();
+		    }
+		    else
+		    {
+			friendPageIndex++;
+                        reloadFriends();
+		    }
+                    }
+                }
+	    break;
+            default:
+                break;
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+        g.setFont(Fonts.regular);
+        g.setColor(0xB5B5B5);
+        // One-pixel grey divider directly under the header across the full width.
+        g.fillRect(0, header.y + header.height, screenWidth, 1);
+    }
+
+    public final void onExit() {
+	GameCenter.goBack();
+    }
+
+    public final void hide() {
+        super.hide();
+    }
+
+    public final void release() {
+        super.release();
+    }
+
+    static void loadPlayerData(FriendsScreen screen) {
+        screen.loadPlayers();
+    }
+
+    static void buildPlayerListFrom(
+            FriendsScreen screen) {
+        screen.buildPlayerList();
+    }
+
+    /**
+     * Runs on the loader thread; the friend page index is then replaced by the saved scroll value.
+     */
+    static void loadFriendData(FriendsScreen screen) {
+	{
+    		screen.friendData = new Vector();
+    		screen.friendData = GameCenter.fetchRequests(friendPageIndex, friendPageSize);
+    		friendScrollX = GameCenter.savedScrollX;
+    		friendPageIndex = friendScrollY = GameCenter.savedScrollY;
+	}
+    }
+
+    static void buildFriendListFrom(
+            FriendsScreen screen) {
+        screen.buildFriendList();
+    }
+
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Descriptive data for a single item with a count.
+ */
+public final class ItemInfo {
+    public String id;
+    public String title = "";
+    public int count;
+    public String imageUrl;
+    public String description = "";
+    public String extra = "";
+    public String label;
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+final class NextPageThread extends Thread
+{
+
+    private RankScreen owner;
+
+    NextPageThread(RankScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    /**
+     * Reloads the overall list and swaps in a rebuilt view. It is used for both page directions,
+     * not only the next page.
+     */
+    public final void run()
+    {
+        RankScreen.overallRanks = null;
+        RankScreen.loadOverallListStatic();
+        owner.screenList.removeElement(owner.friendView);
+        owner.screenList.removeElement(owner.overallView);
+        RankScreen.rebuildOverallView(owner);
+        owner.addComponent(owner.overallView);
+        if (owner.friendView != null)
+        {
+            owner.friendView.selectable = false;
+        }
+        owner.overallView.selectable = true;
+        owner.overallView.refresh();
+        AppController.hideLoading();
+    }
+}

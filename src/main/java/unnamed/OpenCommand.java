@@ -1,0 +1,19 @@
+package unnamed;
+
+final class OpenCommand extends Command2 {
+  
+  private FriendsScreen2 screen;
+
+  OpenCommand(FriendsScreen2 screen) {
+    this.screen = screen;
+  }
+
+  /**
+   * Accepts the selected request only when action is 1; any other action does nothing.
+   */
+  public void execute() {
+    if (action == 1) {
+      screen.acceptRequest(screen, screen.selected);
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public class Player2 extends Button2
+{
+	int health;
+	byte state2;
+	int score;
+	int timer;
+	byte facing;
+	byte jumpState;
+	byte moveState;
+	/**
+	 * All fields start at zero except frame, moveSpeed and size.
+	 */
+	byte frame = 1;
+	short combo;
+	byte moveSpeed = 5;
+	byte lives;
+	byte size = 32;
+	byte mode2;
+	byte level;
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+final class SysMsgReloadThread extends Thread
+{
+
+    private ScreenCache owner;
+
+    SysMsgReloadThread(ScreenCache owner)
+    {
+        this.owner = owner;
+    }
+
+    /**
+     * Drops the cached list for the active tab so loadMessages fetches it again, then swaps in a
+     * new list view with focus.
+     */
+    public final void run()
+    {
+        if (ScreenCache.showsSystemMessages(owner))
+        {
+            ScreenCache.systemMessages = null;
+        } else
+        {
+            ScreenCache.userMessages = null;
+        }
+        System.out.println("this is reloadSysMsg");
+        ScreenCache.loadMessages(owner);
+        System.out.println("this is reloadSysMsg");
+        owner.screenList.removeElement(owner.secondaryView);
+        owner.screenList.removeElement(owner.listView);
+        ScreenCache.buildListView(owner);
+        owner.addComponent(owner.listView);
+        if (owner.secondaryView != null)
+        {
+            owner.secondaryView.selectable = false;
+        }
+        owner.listView.selectable = true;
+        owner.listView.refresh();
+        AppController.hideLoading();
+    }
+}

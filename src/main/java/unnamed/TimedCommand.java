@@ -1,0 +1,26 @@
+package unnamed;
+
+final class TimedCommand extends Command2 {
+	private FriendsScreen2 screen;
+
+	TimedCommand(final FriendsScreen2 thiS) {
+		screen = thiS;
+	}
+
+	public final void onResult() {
+		// Acts only when result is 1; any other result does nothing.
+		if (result  == 1) {
+			if (AppController.removeFriend(FriendsScreen2.selected.friendList )) {
+				// The entry is removed locally only after the server removal succeeds.
+				screen.friends.removeElementAt(screen.friendList.selectedIndex );
+				screen.friendList.refresh();
+				// When the last friend is removed the screen is reset and the list loaded again.
+				if (screen.friends.size() == 0) {
+					FriendsScreen2.init(screen);
+					screen.loadFriends();
+				}
+
+			}
+		} 
+	}
+}
