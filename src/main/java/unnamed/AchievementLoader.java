@@ -24,6 +24,6 @@ final class AchievementLoader extends Thread {
         screen.achieveList.show();
         screen.addComponent(screen.achieveList);
         // The loading indicator is hidden only after the new list has been added.
-        GameCenter.hideLoading();
+        GameState.hideLoading();
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import game.core.GameCanvas;
+
 /**
  * Two-tab screen: the first tab lists the player's own achievements, the second a paged ranking
  * loaded in the background.
@@ -17,23 +19,22 @@ private static int pageIndex = 1;
 
     private static int scrollX;
     private static int scrollY;
-    public Label rankList;
-    private Label tabBar;
+    public ListWidget rankList;
+    private Component tabBar;
     private int listY = 0;
     private int tabHeight = 25;
     public static Vector achievements;
     public static Vector finishedList;
     public static Vector unfinishedList;
-    public Label achieveList;
+    public ListWidget achieveList;
 
     public AchievementScreen() {
         super.screenType = 3;
-        super.contentTop = super.contentY;
         // The split into finished and unfinished lists is built once and reused until either list
         // is cleared.
         if (unfinishedList == null || finishedList == null) {
-	        Vector ranks = GameCenter.
-	            getAchievements();
+	        Vector ranks = GameState.
+	            getAchievementList();
 	        int size = ranks.size();
 	        unfinishedList = new Vector();
 	        finishedList = new Vector();
@@ -48,10 +49,10 @@ private static int pageIndex = 1;
 		}
 	         }
         }	       
-            titleFont = Fonts.regular;
+            font = Fonts.regular;
             listY = super.contentY;
             tabBar = super.createTabBar("我的成就", "成就排行",
-                                                 super.marginX, listY,
+                                                 super.contentX, listY,
                                                  screenWidth,
                                                  tabHeight, 0);
             tabBar.listener = this;
@@ -95,16 +96,16 @@ private static int pageIndex = 1;
             block.paddingX = 6;
             block.paddingY = 6;
             block.lineSpacing = 3;
-            block.defaultFont = Fonts.regular;
+            block.font = Fonts.regular;
             block.wrap = false;
             item.layoutText(block);
-            block.addTextAt(profile.name, 0).font = Fonts.title;
+            block.addLabel(profile.name, 0).font = Fonts.title;
             System.out.println(profile.name);
-            block.addCentered(new
-                              ImageLabel(GameCenter.iconImage));
+            block.addEntry(new
+                              ImageLabel(GameState.smallMark));
             block.addLine("已获得" + profile.achieveCount +
                           "个成就");
-            block.addLineAt("" + profile.gameFeint, 0);
+            block.addLabel("" + profile.gameFeint, 0);
             // Layout is run again after the lines are added and after the item joins the list so
             // its height matches the content.
             item.layoutText(block);
@@ -115,11 +116,11 @@ private static int pageIndex = 1;
         }
         // An empty page shows a single message row instead of a list layout.
         if (size == 0) {
-            achieveList.addItem(ListBuilder.
-                                emptyMessage(achieveList.width,
+            achieveList.addItem(Gfx.
+                                emptyItem(achieveList.width,
                     (byte) (screenWidth / 40)));
         } else {
-            ListBuilder.layoutList(achieveList, screenWidth,
+            Gfx.layoutList(achieveList, screenWidth,
                                    scrollX, scrollY);
         }
     }
@@ -146,35 +147,35 @@ private static int pageIndex = 1;
             ProfileCard card = new ProfileCard();
             card.padding = 6;
             card.selectable = true;
-            card.setImage(GameCenter.finishedImage);
+            card.setImage(GameState.checkOn);
             card.width = rankList.width;
             TextBlock block = new TextBlock();
             block.maxChars = (byte) (screenWidth / 40);
             block.paddingX = 6;
             block.paddingY = 6;
-            block.defaultFont = Fonts.regular;
+            block.font = Fonts.regular;
             block.wrap = false;
-            card.setBlock(block);
-            block.addTextAt(rank.title, 0).font = Fonts.
+            card.addRow(block);
+            block.addLabel(rank.title, 0).font = Fonts.
                     title;
-            block.addItem(new ImageLabel(GameCenter.iconImage));
-            block.appendText("" + rank.score);
+            block.addEntry(new ImageLabel(GameState.smallMark));
+            block.addLink("" + rank.score, 0);
             // On screens wider than 200 pixels the icon is placed to the left of the value line;
             // narrower screens stack them.
             if (screenWidth > 200) {
                 // wide screens: the icon sits just left of the value line
-                TextItem icon = new ImageLabel(GameCenter.extraIcon);
-                block.appendItem(icon);
-                icon.x = block.addLineAt(ListBuilder.formatValue(rank.imageUrl), 0).x - icon.width;
+                TextItem icon = new ImageLabel(GameState.smallMark);
+                block.addEntry(icon);
+                icon.x = block.addLabel(Gfx.formatValue(rank.imageUrl), 0).x - icon.width;
             } else {
-                block.addItem(new ImageLabel(GameCenter.extraIcon));
-                block.addCentered(ListBuilder.formatValue(rank.imageUrl), 0);
+                block.addEntry(new ImageLabel(GameState.smallMark));
+                block.addLink(Gfx.formatValue(rank.imageUrl), 0);
             }
             block.active = false;
             block.select(0);
-            card.setBlock(block); 
+            card.addRow(block); 
             rankList.addItem(card);
-            card.setBlock(block);
+            card.addRow(block);
 
         }
 	int size1 = unfinishedList.size();
@@ -185,40 +186,40 @@ private static int pageIndex = 1;
                     elementAt(i);
             ProfileCard card = new ProfileCard();
             card.selectable = true;
-            card.setImage(GameCenter.unfinishedImage);
+            card.setImage(GameState.checkOff);
             card.width = rankList.width;
             TextBlock block = new TextBlock();
             block.maxChars = (byte) (screenWidth / 40);
             block.paddingX = 2;
             block.paddingY = 2;
-            block.defaultFont = Fonts.regular;
+            block.font = Fonts.regular;
             block.wrap = false;
-            card.setBlock(block);
-            block.addTextAt(rank.title, 0).font = Fonts.title;
-            ListBuilder.fillText(block, rank.
+            card.addRow(block);
+            block.addLabel(rank.title, 0).font = Fonts.title;
+            Gfx.layoutEntry(block, rank.
                                  subtitle, block.width,
                                  0);
-            card.setBlock(block);
+            card.addRow(block);
             rankList.addItem(card);
-            card.setBlock(block);
+            card.addRow(block);
             block.active = false;
             block.select(0);
 	}
         // The empty message appears only when both lists are empty.
         if (size + size1 == 0) {
-            rankList.addItem(ListBuilder.
-                                emptyMessage(rankList.width,
+            rankList.addItem(Gfx.
+                                emptyItem(rankList.width,
                     (byte) (screenWidth / 40)));
         }
         
     }
 
-    public final void handleEvent(Object src, int type) {
-        super.handleEvent(src, type);
+    public final void onCommand(Object src, int type) {
+        super.onCommand(src, type);
         if (src == tabBar) {
             // Tab 0 rebuilds the rank list each time; neither list keeps focus so the tab bar
             // stays in control.
-            if (tabBar.selected == 0) {
+            if (tabBar.selectedIndex == 0) {
                 components.removeElement(achieveList);
                 components.removeElement(rankList);
                 buildRankList();
@@ -256,16 +257,16 @@ private static int pageIndex = 1;
                 // goes back a page and any other entry goes forward.
                 switch (item.state) {
                 case 0: 
-                    ProfileScreen.appState = (UserProfile) achievements.
-                            elementAt(achieveList.selected);
-                    ProfileScreen.currentTitle = "成就排行";
-		    GameCenter.renderer.nextScreen = 111;
+                    TaProfileScreen.appState = (UserProfile) achievements.
+                            elementAt(achieveList.selectedIndex);
+                    TaProfileScreen.currentTitle = "成就排行";
+		    GameState.instance.pendingValue = 111;
 		    break;
                 case 1:
                     if (item instanceof TextAreaListItem) {
                         TextAreaListItem li = (TextAreaListItem)item;
-                        if (li.content.selected != -1) { 
-                            if (((TextItem)li.content.items.elementAt(li.content.selected)).text.
+                        if (li.content.selectedIndex != -1) { 
+                            if (((TextItem)li.content.items.elementAt(li.content.selectedIndex)).text.
                                     equals("上一页")) {
                                 pageIndex--;
                                                 reloadAchievements();
@@ -285,7 +286,7 @@ private static int pageIndex = 1;
     }
 
     private void reloadAchievements() {
-        GameCenter.showLoading();
+        GameState.showLoading();
         new AchievementLoader(this).
                 start();
     }
@@ -294,15 +295,15 @@ private static int pageIndex = 1;
         super.update();
         // Key 6 moves focus from the tab bar down into the list of the current tab.
         if (tabBar.active) {
-            tabBar.handleKey();
-            switch (GameCanvas.instance.pressedKey) {
+            tabBar.update();
+            switch (GameCanvas.changedAction) {
             case 6:
-                if (tabBar.selected == 0) {
+                if (tabBar.selectedIndex == 0) {
                     tabBar.active = false;
                     rankList.active = true;
                     rankList.show();
                 } 
-                else if (tabBar.selected == 1) {
+                else if (tabBar.selectedIndex == 1) {
                     tabBar.active = false;
                     achieveList.active = true;
                     achieveList.show();
@@ -312,8 +313,8 @@ private static int pageIndex = 1;
         } else if (rankList != null && rankList.active) {
             // Key 1 on the first row gives focus back to the tab bar and clears the row's
             // selection.
-            if (GameCanvas.instance.pressedKey == 1 &&
-                rankList.selected == 0) {
+            if (GameCanvas.changedAction == 1 &&
+                rankList.selectedIndex == 0) {
 			if(rankList.currentItem() instanceof ProfileCard)
 			{
 				ProfileCard tempProfileCard = (ProfileCard)rankList.currentItem();
@@ -325,12 +326,12 @@ private static int pageIndex = 1;
                 rankList.select( -1);
                 return;
             }
-            rankList.handleKey();
+            rankList.update();
 
 	}
 	else if (achieveList != null && achieveList.active) {
-            if (GameCanvas.instance.pressedKey == 1 &&
-                achieveList.selected == 0) {
+            if (GameCanvas.changedAction == 1 &&
+                achieveList.selectedIndex == 0) {
 			if(achieveList.currentItem() instanceof ProfileCard)
 			{
 				ProfileCard tempProfileCard = (ProfileCard)achieveList.currentItem();
@@ -342,23 +343,23 @@ private static int pageIndex = 1;
                 achieveList.select( -1);
                 return;
             }
-            achieveList.handleKey();
+            achieveList.update();
 	}
     }
 
-    public final void onExit() {
-	    GameCenter.renderer.nextScreen = 0;
+    public final void onBack() {
+	    GameState.instance.pendingValue = 0;
     }
 
     /**
      * Runs on the loader thread; the page index is then replaced by the saved scroll value.
      */
     static void loadData() {
-        achievements = GameCenter.
-                fetchAchievements("-1",
+        achievements = GameState.
+                getAchievementRankList("-1",
                                   pageIndex, pageSize);
-        scrollX = GameCenter.savedScrollX;
-        pageIndex = scrollY = GameCenter.savedScrollY;
+        scrollX = GameState.pageCount;
+        pageIndex = scrollY = GameState.currentPage;
     }
 
     static void refreshAchievements(

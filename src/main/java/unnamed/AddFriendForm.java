@@ -7,21 +7,21 @@ public final class AddFriendForm extends BaseScreen {
 	public TextButton nameInput; // 昵称
 	
 	// 表单
-	private Label panel; // 相当于一个面板
+	private Component panel; // 相当于一个面板
 	
 	private Button searchButton; // 下面的按钮
 
 
 	public AddFriendForm() {
 		super();
-		this.style = 2;
+		this.screenType = 2;
 		this.title = "添加好友";
-		this.panel = new Label();
+		this.panel = new Component();
 		this.panel.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
 		this.panel.showBorder = false;
 		this.panel.rowSpacing = 6;
 		this.panel.padding = 8;
-		this.font = Keys.font; 
+		this.font = Fonts.font; 
 		// Inputs take four fifths of the panel; for a 200 pixel panel that is 160.
 		int inputWidth = (this.panel.width << 2) / 5;
 		this.phoneInput = new TextButton("手机号码:", this.font, inputWidth);
@@ -44,33 +44,39 @@ public final class AddFriendForm extends BaseScreen {
 		this.panel.add(this.nameInput);
 		this.panel.add(this.searchButton);
 		this.panel.setDefaultButton(this.searchButton);
+		this.panel.active = true;
 		this.panel.select(0);
-		this.add(this.panel);
+		this.addComponent(this.panel);
+	}
+
+	public final void update() {
+		super.update();
+		this.panel.update();
 	}
 
 
-	public final void reset() {
-		super.reset();
-		this.panel.reset();
+	public final void show() {
+		super.show();
+		this.panel.show();
 	}
 
-	public final void onEvent(final Object a_obj, final int code) {
-		super.onEvent(a_obj, code);
+	public final void onCommand(final Object a_obj, final int code) {
+		super.onCommand(a_obj, code);
 		// selectedIndex follows the order the items were added: 0 phone, 1 name, 2 search.
 		if (a_obj == this.panel) {
 			switch(this.panel.selectedIndex) {
 			case 0:
-				AppController.getScreenManager().show((byte)3);
+				GameState.getInputBox().show((byte)3);
 				break;
 				
 			case 1:
-				AppController.getScreenManager().show((byte)6);
+				GameState.getInputBox().show((byte)6);
 				break;
 			
 			case 2: // 搜索
 				// The search runs on its own thread while the wait indicator shows; it returns at
 				// once so the event is not handled further.
-				AppController.showWaiting();
+				GameState.showLoading();
 				(new SubmitThread(this)).start();
 				return;
 			}
@@ -81,7 +87,7 @@ public final class AddFriendForm extends BaseScreen {
 
 	public final void onBack() {
 		// Screen 5 is only recorded here; the controller performs the switch later.
-		AppController.controller.pendingScreen = 5;
+		GameState.instance.pendingValue = 5;
 	}
 
 }

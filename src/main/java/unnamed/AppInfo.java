@@ -8,4 +8,5 @@ public final class AppInfo {
     public String appVersion = "";
     public String appId = "";
     public String appChannel = "";
+    public String parentId = "";
 }

@@ -18,11 +18,11 @@ final class BoardReloadThread extends Thread
     {
         owner.entries = null;
         BoardScreen.loadEntries(owner);
-        owner.screenList.removeElement(owner.listView);
+        owner.components.removeElement(owner.listView);
         BoardScreen.rebuildListView(owner);
         owner.addComponent(owner.listView);
         owner.listView.selectable = true;
-        owner.listView.refresh();
-        AppController.hideLoading();
+        owner.listView.show();
+        GameState.hideLoading();
     }
 }

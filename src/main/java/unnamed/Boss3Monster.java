@@ -89,12 +89,12 @@ public final class Boss3Monster {
 		this.idleTimer = 0;
 		this.leftSlideTimer = 0;
 		this.rightSlideTimer = 0;
-		this.game.loader.load("Img/monster/boss3_0.epg");
-		this.leftImages = this.game.loader.getFrames();
-		this.game.loader.release();
-		this.game.loader.load("Img/monster/boss3_1.epg");
-		this.rightImages = this.game.loader.getFrames();
-		this.game.loader.release();
+		this.game.spriteSheet.load("Img/monster/boss3_0.epg");
+		this.leftImages = this.game.spriteSheet.getFramesByColumn();
+		this.game.spriteSheet.release();
+		this.game.spriteSheet.load("Img/monster/boss3_1.epg");
+		this.rightImages = this.game.spriteSheet.getFramesByColumn();
+		this.game.spriteSheet.release();
 		this.leftSlideY = -296;
 		this.rightSlideY = -296;
 		this.rightRow = 688;
@@ -117,7 +117,7 @@ public final class Boss3Monster {
 					// Only projectiles in state 1 are tested. The target is a 28x34 box at the
 					// hand position offsets[2], measured from the current baseY.
 					if ((layoutNode = this.stage2.entities[i]) != null
-							&& layoutNode.state == 1
+							&& layoutNode.alive == 1
 							&& GameLevel.intersects(layoutNode.screenX,
 									layoutNode.screenY, layoutNode.width,
 									layoutNode.height,
@@ -126,7 +126,7 @@ public final class Boss3Monster {
 									28, 34)) {
 						// The projectile is moved out of state 1 even when no damage is applied,
 						// so it cannot hit again on the next tick.
-						layoutNode.state = 2;
+						layoutNode.alive = 2;
 						layoutNode.timer = 0;
 						// hits only count while an attack is running
 						if (this.attackState != 0) {
@@ -135,8 +135,8 @@ public final class Boss3Monster {
 							// below 1 from a single hit.
 							if (this.health > 1) {
 								this.colorSet = 1;
-								this.health -= GameCanvas.typeData[5
-										* layoutNode.kind + 4];
+								this.health -= GameCanvas.effectSpec[5
+										* layoutNode.typeId + 4];
 							}
 							if (this.health <= 1) {
 								// Death is checked after every hit, so the hit that kills the boss
@@ -229,31 +229,31 @@ public final class Boss3Monster {
 					final Boss3Monster boss3Monster = this;
 					if (this.stage2.player != null) {
 						final LayoutNode layoutNode2;
-						(layoutNode2 = new LayoutNode()).kind = 15;
-						layoutNode2.power = 12;
+						(layoutNode2 = new LayoutNode()).typeId = 15;
+						layoutNode2.slot = 12;
 						boss3Monster.stage2.setSpriteFrameIndex(layoutNode2);
-						layoutNode2.phase = 0;
+						layoutNode2.frame = 0;
 						// The shot stores the hand-minus-hero offset at firing time in
 						// nextAction/itemCount. The spawn point itself is fixed at (117, 67).
 						layoutNode2.nextAction = Boss3Monster.offsets[2][0]
 								- boss3Monster.hero.screenX;
 						layoutNode2.itemCount = Boss3Monster.offsets[2][1]
 								- boss3Monster.hero.screenY;
-						layoutNode2.state = 1;
-						layoutNode2.width = GameCanvas.typeData[5
-								* layoutNode2.kind + 1];
-						layoutNode2.height = GameCanvas.typeData[5
-								* layoutNode2.kind + 2];
+						layoutNode2.alive = 1;
+						layoutNode2.width = GameCanvas.effectSpec[5
+								* layoutNode2.typeId + 1];
+						layoutNode2.height = GameCanvas.effectSpec[5
+								* layoutNode2.typeId + 2];
 						layoutNode2.screenX = 117;
 						layoutNode2.screenY = 67;
 						// The frame depends on which half of the screen the hero is on. Exactly at
 						// the centre it uses the middle frame 8.
-						if (boss3Monster.hero.screenX < boss3Monster.game.screenWidth / 2) {
-							layoutNode2.animFrame = 10;
-						} else if (boss3Monster.hero.screenX > boss3Monster.game.screenWidth / 2) {
-							layoutNode2.animFrame = 6;
+						if (boss3Monster.hero.screenX < boss3Monster.game.screenW / 2) {
+							layoutNode2.state = 10;
+						} else if (boss3Monster.hero.screenX > boss3Monster.game.screenW / 2) {
+							layoutNode2.state = 6;
 						} else {
-							layoutNode2.animFrame = 8;
+							layoutNode2.state = 8;
 						}
 						// The shot takes the first empty enemy slot below entityCount. If no slot
 						// is empty, it is not stored, but updateDrawOffsets is still called on it.
@@ -292,8 +292,8 @@ public final class Boss3Monster {
 			} else if (this.leftPhase == 1) {
 				if (this.leftSlideTimer < 29) {
 					++this.leftSlideTimer;
-					if (this.stage2.player.state != 2
-							&& this.stage2.player.state != 3) {
+					if (this.stage2.player.state2 != 2
+							&& this.stage2.player.state2 != 3) {
 						// The beam grows over 29 steps. Width is (220*(t+1)/50)*2+1; for example
 						// t=1 gives 17 and t=29 gives 265.
 						this.slideWidth = (220 * (this.leftSlideTimer + 1) / 50 << 1) + 1;
@@ -303,7 +303,7 @@ public final class Boss3Monster {
 									* this.leftImages[9].getHeight() + 34
 									+ (centerX - 26) / 2;
 							if (centerY >= beamY && centerY <= beamY + 6) {
-								this.stage2.player.state = 2;
+								this.stage2.player.state2 = 2;
 							}
 						}
 					}
@@ -318,8 +318,8 @@ public final class Boss3Monster {
 					this.stage2.paused3 = true;
 					this.leftSlideY += 5;
 					++this.leftSlideTimer;
-					if (this.stage2.player.state != 2
-							&& this.stage2.player.state != 3) {
+					if (this.stage2.player.state2 != 2
+							&& this.stage2.player.state2 != 3) {
 						this.slideWidth = 220
 								- (this.leftSlideY - this.lastY) * 192
 								/ 192;
@@ -328,7 +328,7 @@ public final class Boss3Monster {
 									* this.leftImages[9].getHeight() + 34
 									+ (centerX - 26) / 2;
 							if (centerY >= beamY && centerY <= beamY + 6) {
-								this.stage2.player.state = 2;
+								this.stage2.player.state2 = 2;
 							}
 						}
 					}
@@ -354,7 +354,7 @@ public final class Boss3Monster {
 					if (this.stage2.player.screenX > 64
 							&& this.stage2.player.screenY >= 284 - (this.stage2.player.screenX - 64) / 2
 							&& this.stage2.player.screenY
-									+ this.stage2.player.height < this.game.screenHeight) {
+									+ this.stage2.player.height < this.game.screenH) {
 						final Player2 player = this.stage2.player;
 						player.screenY += 8;
 					}
@@ -387,8 +387,8 @@ public final class Boss3Monster {
 			} else if (this.rightPhase == 1) {
 				if (this.rightSlideTimer < 25) {
 					++this.rightSlideTimer;
-					if (this.stage2.player.state != 2
-							&& this.stage2.player.state != 3) {
+					if (this.stage2.player.state2 != 2
+							&& this.stage2.player.state2 != 3) {
 						// The right beam grows leftward from x = offsets[4][0]-12. Its width is
 						// (216*(t+1)/50)*2, and it drops 1 px per 4 px of width into an 8 px band.
 						this.slideWidth = 216 * (this.rightSlideTimer + 1) / 50 << 1;
@@ -400,7 +400,7 @@ public final class Boss3Monster {
 											- 12 - centerX)
 									/ 4;
 							if (centerY >= beamY && centerY <= beamY + 8) {
-								this.stage2.player.state = 2;
+								this.stage2.player.state2 = 2;
 							}
 						}
 					}
@@ -414,8 +414,8 @@ public final class Boss3Monster {
 					this.stage2.paused3 = true;
 					this.rightSlideY += 5;
 					++this.rightSlideTimer;
-					if (this.stage2.player.state != 2
-							&& this.stage2.player.state != 3) {
+					if (this.stage2.player.state2 != 2
+							&& this.stage2.player.state2 != 3) {
 						// Once grown, the width shrinks by 0.8 px per pixel of descent, but never
 						// below 85. For example, 50 px of descent gives 216-40 = 176.
 						this.slideWidth = 216 - (this.rightSlideY - this.lastY << 3) / 10;
@@ -430,7 +430,7 @@ public final class Boss3Monster {
 											- 12 - centerX)
 									/ 4;
 							if (centerY >= beamY && centerY <= beamY + 8) {
-								this.stage2.player.state = 2;
+								this.stage2.player.state2 = 2;
 							}
 						}
 					}
@@ -452,7 +452,7 @@ public final class Boss3Monster {
 					if (this.stage2.player.screenX < 128
 							&& this.stage2.player.screenY >= 160 + this.stage2.player.screenX - 20
 							&& this.stage2.player.screenY
-									+ this.stage2.player.height < this.game.screenHeight) {
+									+ this.stage2.player.height < this.game.screenH) {
 						final Player2 player2 = this.stage2.player;
 						player2.screenY += 8;
 					}
@@ -484,36 +484,36 @@ public final class Boss3Monster {
 		// colorSet selects a 9-frame bank: 0 for normal and 1 for the hit flash. The body is drawn
 		// twice, the second copy mirrored to the right of the first.
 		final Image image = this.leftImages[this.colorSet * 9];
-		this.game.drawImage(image, 0, this.baseY);
-		this.game.drawImageRight(image, 0 + image.getWidth(), this.baseY);
+		this.game.drawImageAt(image, 0, this.baseY);
+		this.game.drawImageRegionFull(image, 0 + image.getWidth(), this.baseY);
 		if (this.leftArmState == 1) {
 			final Image image2 = this.leftImages[1 + this.leftArmState % 2 + this.colorSet * 9];
-			this.game.drawImage(image2,
+			this.game.drawImageAt(image2,
 					0 + Boss3Monster.offsets[1][0], this.baseY
 							+ Boss3Monster.offsets[1][1]);
 		}
 		if (this.rightArmState == 1) {
 			final Image image3 = this.leftImages[1 + this.rightArmState % 2 + this.colorSet * 9];
-			this.game.drawImage(image3,
+			this.game.drawImageAt(image3,
 					0 + Boss3Monster.offsets[3][0], this.baseY
 							+ Boss3Monster.offsets[3][1]);
 		}
 		if (this.handEffect > 0) {
 			final Image image4 = this.leftImages[5 + this.handEffect % 4 + this.colorSet * 9];
-			this.game.drawImage(image4,
+			this.game.drawImageAt(image4,
 					0 + Boss3Monster.offsets[2][0], this.baseY
 							+ Boss3Monster.offsets[2][1]);
-			this.game.drawImageRight(image4, 0
+			this.game.drawImageRegionFull(image4, 0
 					+ Boss3Monster.offsets[2][0] + image4.getWidth(), this.baseY
 					+ Boss3Monster.offsets[2][1]);
 		}
 		final Image image5 = this.leftImages[3 + this.colorSet * 9];
 		// Arm columns are clipped below y=54, so the tops of the segments stay hidden while the
 		// arm is raised.
-		GameCanvas.graphics.setClip(0, 54, this.game.screenWidth,
-				this.game.screenHeight - 54);
+		GameCanvas.gfx.setClip(0, 54, this.game.screenW,
+				this.game.screenH - 54);
 		for (int i = 0; i < 5; ++i) {
-			GameCanvas.graphics.drawImage(image5, 0, this.leftSlideY
+			GameCanvas.gfx.drawImage(image5, 0, this.leftSlideY
 					+ (i - 1) * image5.getHeight(), 20);
 		}
 		Image image6 = this.leftImages[4 + this.colorSet * 9];
@@ -521,22 +521,22 @@ public final class Boss3Monster {
 		if (this.leftPhase == 1) {
 			image6 = this.leftImages[5 + this.colorSet * 9];
 		}
-		GameCanvas.graphics.drawImage(image6, 0, this.leftSlideY + 4
+		GameCanvas.gfx.drawImage(image6, 0, this.leftSlideY + 4
 				* this.leftImages[3].getHeight(), 20);
-		GameCanvas.graphics.setClip(0, 0, this.game.screenWidth,
-				this.game.screenWidth);
+		GameCanvas.gfx.setClip(0, 0, this.game.screenW,
+				this.game.screenH);
 		if (this.leftArmState == 1 && this.leftPhase == 1) {
 			if (this.leftSlideTimer < 29) {
 				// Records the arm height at which the beam finished growing. Update measures the
 				// later shrink against it.
 				this.lastY = this.leftSlideY;
 				final int beamWidth = (220 * (this.leftSlideTimer + 1) / 50 << 1) + 1;
-				GameCanvas.graphics.setClip(26,
+				GameCanvas.gfx.setClip(26,
 						this.leftSlideY + 4
 								* this.leftImages[3].getHeight() + 34, beamWidth,
 						beamWidth / 2 + 6);
 				for (int i = 0; i < 5; ++i) {
-					GameCanvas.graphics.drawImage(
+					GameCanvas.gfx.drawImage(
 							this.rightImages[0],
 							26 + i * 44,
 							this.leftSlideY + 4
@@ -545,7 +545,7 @@ public final class Boss3Monster {
 				}
 				// The beam tip is drawn as a 22x13 region of the beam image at the current end of
 				// the beam.
-				this.game.drawImage(this.rightImages[0], beamWidth + 26 - 13,
+				this.game.drawImageOffset(this.rightImages[0], beamWidth + 26 - 13,
 						this.leftSlideY + 4
 								* this.leftImages[3].getHeight() + 34
 								+ (beamWidth - 17) / 2, 48, 22, 13, 11);
@@ -553,12 +553,12 @@ public final class Boss3Monster {
 				final int beamWidth = 220
 						- (this.leftSlideY - this.lastY) * 192
 						/ 192;
-				GameCanvas.graphics.setClip(26,
+				GameCanvas.gfx.setClip(26,
 						this.leftSlideY + 4
 								* this.leftImages[3].getHeight() + 34, beamWidth,
 						beamWidth / 2 + 6);
 				for (int i = 0; i < 5; ++i) {
-					GameCanvas.graphics.drawImage(
+					GameCanvas.gfx.drawImage(
 							this.rightImages[0],
 							26 + i * 44,
 							this.leftSlideY + 4
@@ -567,19 +567,19 @@ public final class Boss3Monster {
 				}
 				// Tiles to the right of the beam end are redrawn over it, so the beam appears to
 				// pass behind them.
-				GameCanvas.graphics.setClip(beamWidth + 11, 0,
-						this.game.screenWidth + 11 + beamWidth,
-						this.game.screenHeight);
+				GameCanvas.gfx.setClip(beamWidth + 11, 0,
+						this.game.screenW + 11 + beamWidth,
+						this.game.screenH);
 				for (int i = 0; i < 3; ++i) {
-					GameCanvas.graphics.drawImage(this.stage2.images[28],
+					GameCanvas.gfx.drawImage(this.stage2.images[28],
 							64 + (i << 6), 288 - (i << 5), 20);
-					GameCanvas.graphics.drawImage(this.stage2.images[29],
+					GameCanvas.gfx.drawImage(this.stage2.images[29],
 							48 + (i << 6), 296 - (i << 5), 20);
 				}
-				GameCanvas.graphics.setClip(0, 0, this.game.screenWidth,
-						this.game.screenHeight);
-				GameCanvas.graphics.drawImage(
-						this.rightImages[2 + GameCanvas.randomInt(0, 2)],
+				GameCanvas.gfx.setClip(0, 0, this.game.screenW,
+						this.game.screenH);
+				GameCanvas.gfx.drawImage(
+						this.rightImages[2 + GameCanvas.random(0, 2)],
 						beamWidth + 26 - 15,
 						this.leftSlideY + 4
 								* this.leftImages[3].getHeight() + 34
@@ -587,10 +587,10 @@ public final class Boss3Monster {
 			}
 		}
 		final Image image7 = this.leftImages[3 + this.colorSet * 9];
-		GameCanvas.graphics.setClip(0, 54, this.game.screenWidth,
-				this.game.screenHeight - 54);
+		GameCanvas.gfx.setClip(0, 54, this.game.screenW,
+				this.game.screenH - 54);
 		for (int i = 0; i < 4; ++i) {
-			GameCanvas.graphics.drawImage(image7, 0
+			GameCanvas.gfx.drawImage(image7, 0
 					+ Boss3Monster.offsets[4][0]
 					+ 4, this.rightSlideY + i * image7.getHeight(), 20);
 		}
@@ -601,21 +601,21 @@ public final class Boss3Monster {
 			image8 = this.leftImages[5 + this.colorSet * 9];
 			armShift = 12;
 		}
-		GameCanvas.graphics.drawRegion(image8, 0, 0, image8.getWidth(),
+		GameCanvas.gfx.drawRegion(image8, 0, 0, image8.getWidth(),
 				image8.getHeight(), 2, 0 + Boss3Monster.offsets[4][0] - armShift,
 				this.rightSlideY + 4 * this.leftImages[3].getHeight(), 20);
-		GameCanvas.graphics.setClip(0, 0, this.game.screenWidth,
-				this.game.screenWidth);
+		GameCanvas.gfx.setClip(0, 0, this.game.screenW,
+				this.game.screenH);
 		if (this.rightArmState == 1 && this.rightPhase == 1) {
 			if (this.rightSlideTimer < 25) {
 				// Same as on the left: the height where growth ended is kept for the shrink.
 				this.lastY = this.rightSlideY;
 				this.slideWidth = 216 * (this.rightSlideTimer + 1) / 50 << 1;
-				GameCanvas.graphics.setClip(0 + Boss3Monster.offsets[4][0]
+				GameCanvas.gfx.setClip(0 + Boss3Monster.offsets[4][0]
 						- 12 - this.slideWidth, this.rightSlideY + 4 * this.leftImages[3].getHeight() + 34,
 						this.slideWidth, this.slideWidth / 4 + 8);
 				for (int i = 0; i < 5; ++i) {
-					GameCanvas.graphics.drawImage(
+					GameCanvas.gfx.drawImage(
 							this.rightImages[1],
 							0 + Boss3Monster.offsets[4][0] - 12
 									- this.rightImages[1].getWidth() - i * 56,
@@ -623,7 +623,7 @@ public final class Boss3Monster {
 									* this.leftImages[3].getHeight() + 34
 									+ i * 14, 20);
 				}
-				GameCanvas.graphics.drawImage(this.rightImages[1],
+				GameCanvas.gfx.drawImage(this.rightImages[1],
 						0 + Boss3Monster.offsets[4][0] - 12 - this.slideWidth,
 						this.rightSlideY + 4 * this.leftImages[3].getHeight() + 34
 								+ (this.slideWidth - this.rightImages[1].getWidth())
@@ -633,11 +633,11 @@ public final class Boss3Monster {
 				if (this.slideWidth <= 85) {
 					this.slideWidth = 85;
 				}
-				GameCanvas.graphics.setClip(0 + Boss3Monster.offsets[4][0]
+				GameCanvas.gfx.setClip(0 + Boss3Monster.offsets[4][0]
 						- 12 - this.slideWidth, this.rightSlideY + 4 * this.leftImages[3].getHeight() + 34,
 						this.slideWidth, this.slideWidth / 4 + 8);
 				for (int i = 0; i < 5; ++i) {
-					GameCanvas.graphics.drawImage(
+					GameCanvas.gfx.drawImage(
 							this.rightImages[1],
 							0 + Boss3Monster.offsets[4][0] - 12
 									- this.rightImages[1].getWidth() - i * 56,
@@ -645,27 +645,27 @@ public final class Boss3Monster {
 									* this.leftImages[3].getHeight() + 34
 									+ i * 14, 20);
 				}
-				GameCanvas.graphics.drawImage(this.rightImages[1],
+				GameCanvas.gfx.drawImage(this.rightImages[1],
 						0 + Boss3Monster.offsets[4][0] - 12 - this.slideWidth,
 						this.rightSlideY + 4 * this.leftImages[3].getHeight() + 34
 								+ (this.slideWidth - this.rightImages[1].getWidth())
 								/ 4, 20);
-				GameCanvas.graphics.drawImage(
-						this.rightImages[5 + GameCanvas.randomInt(0, 2)],
+				GameCanvas.gfx.drawImage(
+						this.rightImages[5 + GameCanvas.random(0, 2)],
 						0 + Boss3Monster.offsets[4][0] - 12
 								- this.slideWidth, this.rightSlideY + 4
 								* this.leftImages[3].getHeight() + 34
 								+ this.slideWidth / 4 - 7, 20);
-				GameCanvas.graphics.setClip(0, 0, 0
+				GameCanvas.gfx.setClip(0, 0, 0
 						+ Boss3Monster.offsets[4][0] - 4 - this.slideWidth,
-						this.game.screenHeight);
+						this.game.screenH);
 				for (int i = 0; i < 4; ++i) {
-					GameCanvas.graphics.drawImage(this.stage2.images[30], i << 5,
+					GameCanvas.gfx.drawImage(this.stage2.images[30], i << 5,
 							160 + (i << 5), 20);
-					GameCanvas.graphics.drawImage(this.stage2.images[31], i << 5,
+					GameCanvas.gfx.drawImage(this.stage2.images[31], i << 5,
 							160 + (i << 5), 20);
 				}
-				GameCanvas.graphics.drawImage(this.stage2.images[28], 64, 288, 20);
+				GameCanvas.gfx.drawImage(this.stage2.images[28], 64, 288, 20);
 			}
 		}
 		// Spawns appear one at a time as health drops below 150, 100 and 50. The thresholds are in
@@ -679,7 +679,7 @@ public final class Boss3Monster {
 			// Cycles 0..5, so each of the 3 frames is shown for two renders.
 			this.spawnFrame[i] = (this.spawnFrame[i] + 1) % 6;
 			final Image image9 = this.stage2.animFrames2[11][this.spawnFrame[i] / 2];
-			this.game.drawImage(
+			this.game.drawImageAt(
 					image9,
 					0 + this.spawnX[i] - image9.getWidth() / 2,
 					this.baseY + this.spawnY[i] - image9.getHeight());
@@ -688,8 +688,8 @@ public final class Boss3Monster {
 		// body area.
 		if (this.stage == 3 && this.timer % 3 == 0) {
 			this.stage2.spawnEffect(null, (byte) 10, (byte) 9, 0
-					+ GameCanvas.randomInt(0, this.shakeWidth), this.baseY
-					+ GameCanvas.randomInt(0, this.shakeHeight));
+					+ GameCanvas.random(0, this.shakeWidth), this.baseY
+					+ GameCanvas.random(0, this.shakeHeight));
 		}
 	}
 }

@@ -82,16 +82,16 @@ public BossMonster(GameCanvas core, Player2 player, GameLevel spriteLevel)
 	this.downFrames = new Image[this.downCount];
 	Image[] bodyHolder = new Image[1];
 	// The image range is inclusive, so a set of count n uses start through start + n - 1.
-	this.core.loadImageSet(bodyHolder, 0, "boss2", this.frameIndices[0], this.frameIndices[0], "Img/monster/");
+	this.core.loadFrames(bodyHolder, 0, "boss2", this.frameIndices[0], this.frameIndices[0], "Img/monster/");
 	this.bodyImage = bodyHolder[0];
-	this.core.loadImageSet(this.leftFrames, 0, "boss2", this.frameIndices[1], this.frameIndices[1] + this.leftCount - 1, "Img/monster/");
-	this.core.loadImageSet(this.rightFrames, 0, "boss2", this.frameIndices[2], this.frameIndices[2] + this.rightCount - 1, "Img/monster/");
-	this.core.loadImageSet(this.upFrames, 0, "boss2", this.frameIndices[3], this.frameIndices[3] + this.upCount - 1, "Img/monster/");
-	this.core.loadImageSet(this.downFrames, 0, "boss2", this.frameIndices[4], this.frameIndices[4] + this.downCount - 1, "Img/monster/");
+	this.core.loadFrames(this.leftFrames, 0, "boss2", this.frameIndices[1], this.frameIndices[1] + this.leftCount - 1, "Img/monster/");
+	this.core.loadFrames(this.rightFrames, 0, "boss2", this.frameIndices[2], this.frameIndices[2] + this.rightCount - 1, "Img/monster/");
+	this.core.loadFrames(this.upFrames, 0, "boss2", this.frameIndices[3], this.frameIndices[3] + this.upCount - 1, "Img/monster/");
+	this.core.loadFrames(this.downFrames, 0, "boss2", this.frameIndices[4], this.frameIndices[4] + this.downCount - 1, "Img/monster/");
 	this.width = this.bodyImage.getWidth();
 	this.height = this.bodyImage.getHeight();
 	// Centres the body, e.g. screen 240 wide and body 100 wide gives offsetX 70.
-	this.offsetX = (core.screenWidth - this.width) / 2;
+	this.offsetX = (core.screenW - this.width) / 2;
 	// A negative offset puts the whole body above the screen at the start.
 	this.offsetY = -this.height;
 	this.counter = 0;
@@ -116,15 +116,15 @@ public final void spawnAttack(int type)
 	if (type == 1) {
 		LayoutNode node = new LayoutNode();
 		node.typeId = 10;
-		node.kind = 9;
+		node.slot = 9;
 		spriteList.setSpriteFrameIndex(node);
 		node.nextAction = 0;
 		node.itemCount = 0;
-		node.enabled = 1;
+		node.alive = 1;
 		// spriteData holds five entries per type id, and entries 1 and 2 of that group are the two
 		// sprite values.
-		node.spriteA = GameCanvas.spriteData[node.typeId * 5 + 1];
-		node.spriteB = GameCanvas.spriteData[node.typeId * 5 + 2];
+		node.width = GameCanvas.effectSpec[node.typeId * 5 + 1];
+		node.height = GameCanvas.effectSpec[node.typeId * 5 + 2];
 		// Every 4 ticks the spawn point alternates between a base x and the base x plus 5.
 		if (animTick / 4 % 2 == 0) {
 			node.screenX = (anchors[4][0] + upFrames[upCount - 1].getWidth() + offsetX - 16);
@@ -134,7 +134,7 @@ public final void spawnAttack(int type)
 			node.screenY = anchors[4][1] + upFrames[upCount - 1].getHeight() + offsetY;
 		}
 		spriteList.spawnEffect(node, (byte) 2, (byte) 1, node.screenX, node.screenY);
-		node.lifetime = 8;
+		node.state = 8;
 		// The node goes into the first empty enemy slot. If none is free it is not stored, but its
 		// draw offsets are still updated.
 		for (int i = 0; i < spriteList.entityCount; i++) {
@@ -149,13 +149,13 @@ public final void spawnAttack(int type)
 	if (type == 2) {
 		LayoutNode node = new LayoutNode();
 		node.typeId = 10;
-		node.kind = 9;
+		node.slot = 9;
 		spriteList.setSpriteFrameIndex(node);
 		node.nextAction = 0;
 		node.itemCount = 0;
-		node.enabled = 1;
-		node.spriteA = GameCanvas.spriteData[node.typeId * 5 + 1];
-		node.spriteB = GameCanvas.spriteData[node.typeId * 5 + 2];
+		node.alive = 1;
+		node.width = GameCanvas.effectSpec[node.typeId * 5 + 1];
+		node.height = GameCanvas.effectSpec[node.typeId * 5 + 2];
 		if (hitTick / 4 % 2 == 0) {
 			node.screenX = (anchors[5][0] + upFrames[upCount - 1].getWidth() + offsetX - 16);
 			node.screenY = anchors[5][1] + upFrames[upCount - 1].getHeight() + offsetY;
@@ -164,7 +164,7 @@ public final void spawnAttack(int type)
 			node.screenY = anchors[5][1] + upFrames[upCount - 1].getHeight() + offsetY;
 		}
 		spriteList.spawnEffect(node, (byte) 2, (byte) 1, node.screenX, node.screenY);
-		node.lifetime = 8;
+		node.state = 8;
 		for (int i = 0; i < spriteList.entityCount; i++) {
 			if (spriteList.enemies[i] == null) {
 				spriteList.enemies[i] = node;
@@ -178,10 +178,10 @@ public final void spawnAttack(int type)
 		// Only mode 1 re-aims. The player's centre in the left third gives -1 or 0, and in the
 		// right third gives 0 or 1. In the middle third the previous shotDir is kept.
 		if (mode == 1) {
-			if (player.heroX + player.height2 / 2 < core.screenWidth / 3) {
-				shotDir = -1 * GameCanvas.randomRange(0, 1);
-			} else if (player.heroX + player.height2 / 2 > core.screenWidth * 2 / 3) {
-				shotDir = GameCanvas.randomRange(0, 1);
+			if (player.screenX + player.width / 2 < core.screenW / 3) {
+				shotDir = -1 * GameCanvas.random(0, 1);
+			} else if (player.screenX + player.width / 2 > core.screenW * 2 / 3) {
+				shotDir = GameCanvas.random(0, 1);
 			}
 		}
 		// For shotDir -1, 0 and 1 the shift is 25, 0 and 65. The angle is 45, 0 and -45.
@@ -190,19 +190,19 @@ public final void spawnAttack(int type)
 		// two mirrored shots: one at launchAngle, one at 180 - launchAngle
 		LayoutNode shot = new LayoutNode();
 		shot.typeId = 11;
-		shot.kind = 10;
+		shot.slot = 10;
 		spriteList.setSpriteFrameIndex(shot);
 		shot.nextAction = anchors[1][0] + offsetX + 10 + xShift;
 		shot.itemCount = anchors[1][1] + offsetY + 40;
-		shot.enabled = 1;
-		shot.spriteA = GameCanvas.spriteData[shot.typeId * 5 + 1];
-		shot.spriteB = GameCanvas.spriteData[shot.typeId * 5 + 2];
+		shot.alive = 1;
+		shot.width = GameCanvas.effectSpec[shot.typeId * 5 + 1];
+		shot.height = GameCanvas.effectSpec[shot.typeId * 5 + 2];
 		shot.screenX = (anchors[1][0] + leftFrames[0].getWidth() + offsetX);
 		shot.screenY = anchors[1][1] + leftFrames[0].getHeight() + offsetY;
 		shot.timeout = launchAngle;
 		shot.layer = 0;
 		spriteList.spawnEffect(shot, (byte) 2, (byte) 1, shot.screenX, shot.screenY);
-		shot.lifetime = 8;
+		shot.state = 8;
 		for (int i = 0; i < spriteList.entityCount; i++) {
 			if (spriteList.enemies[i] == null) {
 				spriteList.enemies[i] = shot;
@@ -212,19 +212,19 @@ public final void spawnAttack(int type)
 		spriteList.updateDrawOffsets(shot);
 		shot = new LayoutNode();
 		shot.typeId = 11;
-		shot.kind = 10;
+		shot.slot = 10;
 		spriteList.setSpriteFrameIndex(shot);
 		shot.nextAction = anchors[1][0] + offsetX + 10 + xShift;
 		shot.itemCount = anchors[1][1] + offsetY + 40;
-		shot.enabled = 1;
-		shot.spriteA = GameCanvas.spriteData[shot.typeId * 5 + 1];
-		shot.spriteB = GameCanvas.spriteData[shot.typeId * 5 + 2];
+		shot.alive = 1;
+		shot.width = GameCanvas.effectSpec[shot.typeId * 5 + 1];
+		shot.height = GameCanvas.effectSpec[shot.typeId * 5 + 2];
 		shot.screenX = (anchors[1][0] + leftFrames[0].getWidth() + offsetX);
 		shot.screenY = anchors[1][1] + leftFrames[0].getHeight() + offsetY;
 		shot.timeout = 180 - launchAngle;
 		shot.layer = 0;
 		spriteList.spawnEffect(shot, (byte) 2, (byte) 1, shot.screenX, shot.screenY);
-		shot.lifetime = 8;
+		shot.state = 8;
 		for (int i = 0; i < spriteList.entityCount; i++) {
 			if (spriteList.enemies[i] == null) {
 				spriteList.enemies[i] = shot;

@@ -64,19 +64,19 @@ public class BossMonster2 {
 		this.bodyImages = new Image[1];
 		this.gunImages = new Image[3];
 		this.bulletImages = new Image[2];
-		this.engine.loadImages(bodyImages,0,"boss7",0,0,"Img/monster/");
-		this.engine.loadImages(gunImages,0,"boss7",1,3,"Img/monster/");
-		this.engine.loadImages(bulletImages,0,"boss7",4,5,"Img/monster/");
-		this.engine.imageLoader.open("Img/effect/effect9.epg");
-		this.bottomImages=this.engine.imageLoader.readImages();
-		this.engine.imageLoader.close();
+		this.engine.loadFrames(bodyImages,0,"boss7",0,0,"Img/monster/");
+		this.engine.loadFrames(gunImages,0,"boss7",1,3,"Img/monster/");
+		this.engine.loadFrames(bulletImages,0,"boss7",4,5,"Img/monster/");
+		this.engine.spriteSheet.load("Img/effect/effect9.epg");
+		this.bottomImages=this.engine.spriteSheet.getFramesByColumn();
+		this.engine.spriteSheet.release();
 		this.effect=new BossEffect(this);
 		this.effect.state=0;
 		this.frameWidth = bodyImages[0].getWidth();
 		this.frameHeight = bodyImages[0].getHeight();
 		// The body is drawn as two halves side by side, so the full width is 2 * frameWidth and
 		// this centres it; the boss starts just above the screen.
-		this.originX = (this.engine.screenWidth / 2) - frameWidth;
+		this.originX = (this.engine.screenW / 2) - frameWidth;
 		this.originY = -frameHeight;
 		this.tick=0;
 		this.mode=0;
@@ -115,15 +115,15 @@ public class BossMonster2 {
 			enemy.slot = 8;
 			collision.setSpriteFrameIndex(enemy);
 			enemy.alive = 1;
-			enemy.width = GameCanvas.spriteData[(enemy.typeId * 5) + 1];
-			enemy.height = GameCanvas.spriteData[(enemy.typeId * 5) + 2];
+			enemy.width = GameCanvas.effectSpec[(enemy.typeId * 5) + 1];
+			enemy.height = GameCanvas.effectSpec[(enemy.typeId * 5) + 2];
 			enemy.screenX = effect.originX + effect.bodyImages[0].getWidth() - 7;
 			enemy.screenY = effect.originY + 120;
 			collision.spawnEffect(enemy, (byte) 2, (byte) 1, enemy.screenX, enemy.screenY);
 			// The offset from the player to the muzzle is stored for the bullet's later motion;
 			// its sign alone picks the heading state 10, 6 or 8.
-			enemy.nextAction = effect.originX + effect.bodyImages[0].getWidth() - effect.player.posX;
-			enemy.itemCount = effect.originY + 125 - effect.player.posY;
+			enemy.nextAction = effect.originX + effect.bodyImages[0].getWidth() - effect.player.screenX;
+			enemy.itemCount = effect.originY + 125 - effect.player.screenY;
 			if (enemy.nextAction  > 0) {
 				enemy.state = 10;
 			} else if (enemy.nextAction  < 0) {
@@ -136,8 +136,8 @@ public class BossMonster2 {
 			enemy.slot = 16;
 			collision.setSpriteFrameIndex(enemy);
 			enemy.alive = 1;
-			enemy.width = GameCanvas.spriteData[(enemy.typeId * 5) + 1];
-			enemy.height = GameCanvas.spriteData[(enemy.typeId * 5) + 2];
+			enemy.width = GameCanvas.effectSpec[(enemy.typeId * 5) + 1];
+			enemy.height = GameCanvas.effectSpec[(enemy.typeId * 5) + 2];
 			if (type == 1) {
 				// Type 1 fires from 83 pixels left of the body's centre seam and type 2 from 83
 				// pixels right, both centred on the bullet width.
@@ -149,8 +149,8 @@ public class BossMonster2 {
 			}
 			enemy.screenY = effect.originY + 152;
 			collision.spawnEffect(enemy, (byte) 2, (byte) 1, enemy.screenX, enemy.screenY);
-			enemy.nextAction = enemy.screenX - effect.player.posX;
-			enemy.itemCount = enemy.screenY - effect.player.posY;
+			enemy.nextAction = enemy.screenX - effect.player.screenX;
+			enemy.itemCount = enemy.screenY - effect.player.screenY;
 			if (enemy.nextAction  > 0) {
 				enemy.state = 10;
 			} else if (enemy.nextAction  < 0) {
@@ -184,8 +184,8 @@ public class BossMonster2 {
 				Image right = model.bodyImages[0];
 				// Drawing happens inside update, so this method is meant to be called once per
 				// rendered frame.
-				model.engine.drawRegionMirrored(left, model.originX, model.originY, 0, 0, left.getWidth(), left.getHeight());
-				model.engine.drawRegion(right,model.originX + model.bodyImages[0].getWidth(), model.originY, 0, 0, right.getWidth(), right.getHeight());
+				model.engine.drawImageRegion(left, model.originX, model.originY, 0, 0, left.getWidth(), left.getHeight());
+				model.engine.drawImageOffset(right,model.originX + model.bodyImages[0].getWidth(), model.originY, 0, 0, right.getWidth(), right.getHeight());
 			}
 			break;
 			default:
@@ -236,19 +236,19 @@ public class BossMonster2 {
 					if(ef.owner.mode == 0) {
 						int imgX = img.getWidth()
 							- (ef.owner.gunImages[1].getWidth() / 8 * ef.tick);
-						ef.owner.engine.drawRegionMirrored(img, ef.drawX, ef.drawY, imgX, 0,
+						ef.owner.engine.drawImageRegion(img, ef.drawX, ef.drawY, imgX, 0,
 							ef.drawW, ef.drawH);
 					} else {
-						ef.owner.engine.drawRegion(img, ef.drawX, ef.drawY, 0, 0, ef.drawW,
+						ef.owner.engine.drawImageOffset(img, ef.drawX, ef.drawY, 0, 0, ef.drawW,
 							ef.drawH);
 					}
 				} else {
 					if (ef.frameCount > 0) {
 						if(ef.owner.mode == 0) {
-							ef.owner.engine.drawRegionMirrored(img, dx, dy, 0, 0,
+							ef.owner.engine.drawImageRegion(img, dx, dy, 0, 0,
 								img.getWidth(), img.getHeight());
 						} else {
-							ef.owner.engine.drawRegion(img, dx, dy, 0, 0,
+							ef.owner.engine.drawImageOffset(img, dx, dy, 0, 0,
 								img.getWidth(), img.getHeight());
 						}
 					}
@@ -284,13 +284,13 @@ public class BossMonster2 {
 							xx = e.owner.gunImages[1];
 							ddx = (e.x + e.owner.gunImages[0].getWidth()) - 16;
 							ddy = (e.y + 32) - e.owner.gunImages[1].getHeight();
-							e.owner.engine.drawRegionMirrored(xx,ddx, ddy, 0, 0,
+							e.owner.engine.drawImageRegion(xx,ddx, ddy, 0, 0,
 								xx.getWidth(), xx.getHeight());
 						} else {
 							xx = e.owner.gunImages[1];
 							ddx = (e.x2 + 16) - e.owner.gunImages[1].getWidth();
 							ddy = (e.y2 + 32) - e.owner.gunImages[1].getHeight();
-							e.owner.engine.drawRegion(xx, ddx, ddy, 0, 0,
+							e.owner.engine.drawImageOffset(xx, ddx, ddy, 0, 0,
 								xx.getWidth(), xx.getHeight());
 						}
 						e.drawX = ddx;
@@ -310,7 +310,7 @@ public class BossMonster2 {
 						dy = ef.owner.originY + 132;
 						// While one arm extends, the other gun is still drawn at rest, and last*
 						// keeps the hitbox of each gun current.
-						ef.owner.engine.drawRegion(
+						ef.owner.engine.drawImageOffset(
 							ef.owner.gunImages[0], ef.x2, ef.y2, 0,
 							0, ef.owner.gunImages[0].getWidth(),
 							ef.owner.gunImages[0].getHeight());
@@ -319,7 +319,7 @@ public class BossMonster2 {
 					} else {
 						dx = ef.owner.originX + ef.owner.bodyImages[0].getWidth() + 55;
 						dy = ef.owner.originY + 132;
-						ef.owner.engine.drawRegionMirrored(ef.owner.gunImages[0], ef.x, ef.y,
+						ef.owner.engine.drawImageRegion(ef.owner.gunImages[0], ef.x, ef.y,
 							0, 0, img.getWidth(), img.getHeight());
 						ef.lastX = ef.x;
 						ef.lastY = ef.y;
@@ -327,12 +327,12 @@ public class BossMonster2 {
 					// The 13 arm segments are spaced frame pixels apart, so the arm stretches and
 					// shrinks together with frame.
 					for (int i = 0; i < 13; i ++) {
-						ef.owner.engine.drawRegion(ef.owner.gunImages[2], dx, dy
+						ef.owner.engine.drawImageOffset(ef.owner.gunImages[2], dx, dy
 							+ (i * ef.frame), 0, 0,
 							ef.owner.gunImages[2].getWidth(), ef.owner.gunImages[2].getHeight());
 					}
 					if(ef.owner.mode == 0) {
-						ef.owner.engine.drawRegionMirrored(img, (dx - 7), dy + (13 * ef.frame), 0, 0,
+						ef.owner.engine.drawImageRegion(img, (dx - 7), dy + (13 * ef.frame), 0, 0,
 							img.getWidth(), img.getHeight());
 						ef.lastX = dx - 7;
 						ef.lastY = dy + (13 * ef.frame);
@@ -343,11 +343,11 @@ public class BossMonster2 {
 								- img.getHeight();
 							ef.drawW = img.getWidth();
 							ef.drawH = img.getHeight();
-							ef.owner.engine.drawRegionMirrored(img, ef.drawX, ef.drawY, 0, 0,
+							ef.owner.engine.drawImageRegion(img, ef.drawX, ef.drawY, 0, 0,
 								ef.drawW, ef.drawH);
 						}
 					} else {
-						ef.owner.engine.drawRegion(ef.owner.gunImages[0], (dx - 7), dy
+						ef.owner.engine.drawImageOffset(ef.owner.gunImages[0], (dx - 7), dy
 							+ (13 * ef.frame), 0, 0,
 							ef.owner.gunImages[0].getWidth(), ef.owner.gunImages[0].getHeight());
 						ef.lastX2 = dx - 7;
@@ -359,7 +359,7 @@ public class BossMonster2 {
 								- img.getHeight();
 							ef.drawW = img.getWidth();
 							ef.drawH = img.getHeight();
-							ef.owner.engine.drawRegion(img, ef.drawX, ef.drawY, 0, 0, ef.drawW,
+							ef.owner.engine.drawImageOffset(img, ef.drawX, ef.drawY, 0, 0, ef.drawW,
 								ef.drawH);
 						}
 					}
@@ -393,7 +393,7 @@ public class BossMonster2 {
 						ef.drawW = (ef.owner.gunImages[1].getWidth() / 8 * (8 - ef.tick));
 						ef.drawH = (ef.owner.gunImages[1].getHeight() / 8
 							* (8 - ef.tick));
-						ef.owner.engine.drawRegionMirrored(img, ef.drawX, ef.drawY, imgX, 0,
+						ef.owner.engine.drawImageRegion(img, ef.drawX, ef.drawY, imgX, 0,
 							ef.drawW, ef.drawH);
 					} else {
 						ef.drawX = dx + ((i * ef.owner.gunImages[1].getWidth()) / 8 * ef.tick);
@@ -401,7 +401,7 @@ public class BossMonster2 {
 						ef.drawW = (ef.owner.gunImages[1].getWidth()) / 8 * (8 - ef.tick);
 						ef.drawH = (ef.owner.gunImages[1].getHeight() / 8
 							* (8 - ef.tick));
-						ef.owner.engine.drawRegion(img, ef.drawX, ef.drawY, 0, 0, ef.drawW,
+						ef.owner.engine.drawImageOffset(img, ef.drawX, ef.drawY, 0, 0, ef.drawW,
 							ef.drawH);
 					}
 				} else {
@@ -425,7 +425,7 @@ public class BossMonster2 {
 			// giving frames 0, 1 and 2.
 			model.frameIndex[i] = (model.frameIndex[i] + 1) % 6;
 			Image img = model.collision.animFrames2[11][model.frameIndex[i] / 2];
-			model.engine.drawRegion(img, model.originX + model.offsetX[i]
+			model.engine.drawImageOffset(img, model.originX + model.offsetX[i]
 				- img.getWidth() / 2, model.originY + model.offsetY[i]
 				- img.getHeight(), 0, 0, img.getWidth(), img.getHeight());
 		}
@@ -435,7 +435,7 @@ public class BossMonster2 {
 			&& model.player.state2 != 3) {
 			if (model.player.size <=0) {
 				if (collision.intersects(
-					model.player.posX, model.player.posY,
+					model.player.screenX, model.player.screenY,
 					model.player.width, model.player.height,
 					model.effect.lastX, model.effect.lastY,
 					model.gunImages[0].getWidth(), model.gunImages[0].getHeight())) {
@@ -444,14 +444,14 @@ public class BossMonster2 {
 					// draw shows the broken image instead.
 					model.effect.timer1 -= 10;
 				} else if (collision.intersects(
-					model.player.posX, model.player.posY,
+					model.player.screenX, model.player.screenY,
 					model.player.width, model.player.height,
 					model.effect.lastX2, model.effect.lastY2,
 					model.gunImages[0].getWidth(),	model.gunImages[0].getHeight())) {
 					model.player.state2 = 2;
 					model.effect.timer2 -= 10;
 				} else if (collision.intersects(
-					model.player.posX, model.player.posY,
+					model.player.screenX, model.player.screenY,
 					model.player.width,
 					model.player.height, model.effect.drawX,
 					model.effect.drawY, model.effect.drawW,
@@ -466,9 +466,9 @@ public class BossMonster2 {
 			// Trig values are scaled by 1000; +360 keeps a negative angle non-negative for the %,
 			// and +90 puts angle 0 straight below the pivot.
 			model.bulletX[model.shotCount % 5] = (model.spawnX + (model.radius *
-				model.engine.cos((model.angle + 360 + 90) % 360)) / 1000);
+				model.engine.cosDeg((model.angle + 360 + 90) % 360)) / 1000);
 			model.bulletY[model.shotCount % 5] = (model.spawnY - (model.radius *
-				model.engine.sin((model.angle + 360 + 90) % 360)) / 1000);
+				model.engine.sinDeg((model.angle + 360 + 90) % 360)) / 1000);
 			// The swing turns 7 degrees per frame until the angle leaves the range -180 to 180,
 			// which takes about 26 frames.
 			if(model.spinning && model.angle <= 180 && model.angle >= -180) {
@@ -482,14 +482,14 @@ public class BossMonster2 {
 					model.spinning = false;
 					model.spawnX = model.bulletX[model.shotCount % 5];
 					model.spawnY = model.bulletY[model.shotCount % 5];
-					int dx = (model.player.posX + model.player.width / 2) - model.spawnX;
+					int dx = (model.player.screenX + model.player.width / 2) - model.spawnX;
 					// A player straight below or above would divide by zero
 					if (dx == 0) {
 						dx = 1;
 					}
 					// This is the slope to the player times 1000, made non-negative and compared
 					// with tanTable to find an angle from 0 to 45 degrees.
-					int sh = ((model.player.posY + model.player.height / 2) - model.spawnY)
+					int sh = ((model.player.screenY + model.player.height / 2) - model.spawnY)
 						* 1000
 						/ dx;
 					if(sh < 0) {
@@ -523,14 +523,14 @@ public class BossMonster2 {
 			// and hide for the next five.
 			if (model.shotCount % 10 > 4) {
 				for (int i = 1; i < 5; i ++) {
-					model.engine.drawRegion(model.bulletImages[1],model.bulletX[(model.shotCount + i) % 5]
+					model.engine.drawImageOffset(model.bulletImages[1],model.bulletX[(model.shotCount + i) % 5]
 						- 7, model.bulletY[(model.shotCount + i) % 5] - 7,
 						0, 0,model.bulletImages[1].getWidth(), model.bulletImages[1].getHeight());
 					if (model.player.state2 != 2 &&
 						model.player.state2 != 3 &&
 						model.player.size <= 0) {
 						if (collision.intersects(
-							model.player.posX, model.player.posY,
+							model.player.screenX, model.player.screenY,
 							model.player.width, model.player.height,
 							model.bulletX[(model.shotCount + i) % 5] - 7,
 							model.bulletY[(model.shotCount + i) % 5] - 7,
@@ -542,14 +542,14 @@ public class BossMonster2 {
 					}
 				}
 			}
-			model.engine.drawRegion(model.bulletImages[0],model.bulletX[model.shotCount % 5]
+			model.engine.drawImageOffset(model.bulletImages[0],model.bulletX[model.shotCount % 5]
 				- 8, model.bulletY[model.shotCount % 5] - 8, 0, 0,
 				model.bulletImages[0].getWidth(), model.bulletImages[0].getHeight());
 			if (model.player.state2 != 2 &&
 				model.player.state2 != 3 &&
 				model.player.size <= 0) {
 				if (collision.intersects(
-					model.player.posX, model.player.posY,
+					model.player.screenX, model.player.screenY,
 					model.player.width, model.player.height,
 					model.bulletX[model.shotCount % 5] - 8,
 					model.bulletY[model.shotCount % 5] - 8,

@@ -41,7 +41,7 @@ public final class BossSixMonster {
     int targetX;
     int targetY;
     Image[] images;
-    BossPart[] parts;
+    CoderState[] parts;
     byte mode;
     int counter;
     private int phase;
@@ -52,7 +52,7 @@ public final class BossSixMonster {
     int thirdX;
     int thirdY;
     /**
-     * Per-part layout values, one for each of the four BossPart objects made in createParts; index
+     * Per-part layout values, one for each of the four CoderState objects made in createParts; index
      * i matches part id i.
      */
     int[] partX = new int[] {9, 40, 95, 122};
@@ -67,9 +67,9 @@ public final class BossSixMonster {
         this.engine = engine;
         this.player = player;
         this.collision = stage;
-        this.engine.imageLoader.open("Img/monster/boss6.epg");
-        this.images = this.engine.imageLoader.readImages();
-        this.engine.imageLoader.close();
+        this.engine.spriteSheet.load("Img/monster/boss6.epg");
+        this.images = this.engine.spriteSheet.getFramesByColumn();
+        this.engine.spriteSheet.release();
         this.mode = 0;
         this.counter = 0;
         this.phase = 0;
@@ -83,7 +83,7 @@ public final class BossSixMonster {
         this.width = this.images[0].getWidth();
         this.height = this.images[0].getHeight();
         // Unlike the two-half bosses, this body is one image and is centred on its own width.
-        this.originX = (this.engine.screenWidth / 2) - (width / 2);
+        this.originX = (this.engine.screenW / 2) - (width / 2);
         this.originY = -height;
         this.velocityX = 0;
         this.velocityY = 0;
@@ -95,9 +95,9 @@ public final class BossSixMonster {
     /** This method initializes all of the sub-parts when the model is
      * constructed. */
     private void createParts() {
-        this.parts = new BossPart[4];
+        this.parts = new CoderState[4];
         for (int i = 0; i < 4; i ++) {
-            this.parts[i] = new BossPart(this, (byte) i);
+            this.parts[i] = new CoderState(this, (byte) i);
         }
     }
 
@@ -114,8 +114,8 @@ public final class BossSixMonster {
         enemy.slot = 8;
         collision.setSpriteFrameIndex(enemy);
         enemy.alive = 1;
-        enemy.width = GameCanvas.spriteData[(enemy.typeId * 5) + 1];
-        enemy.height = GameCanvas.spriteData[(enemy.typeId * 5) + 2];
+        enemy.width = GameCanvas.effectSpec[(enemy.typeId * 5) + 1];
+        enemy.height = GameCanvas.effectSpec[(enemy.typeId * 5) + 2];
         // The bullet leaves from the point 80, 80 into the body; the stored offset is from the
         // target to that point.
         enemy.nextAction = (BossSixMonster.this.originX + 80 - (enemy.width / 2))
@@ -127,9 +127,9 @@ public final class BossSixMonster {
         enemy.screenY = BossSixMonster.this.originY + 80 - (enemy.height / 2);
         // The heading is chosen from the target's side of the screen centre, not from the bullet's
         // own start point.
-        if (targetX > engine.screenWidth / 2) {
+        if (targetX > engine.screenW / 2) {
             enemy.state = 6;
-        } else if (targetX == engine.screenWidth / 2) {
+        } else if (targetX == engine.screenW / 2) {
             enemy.state = 8;
         } else {
             enemy.state = 10;

@@ -47,14 +47,14 @@ public final class BottomBoss {
         this.engine = engine;
         this.collision = stage;
         this.bodyImages = new Image[6];
-        this.engine.loadImages(this.bodyImages,0,"boss5",0,5,"Img/monster/");
-        this.engine.imageLoader.open("Img/bottom2.epg");
-        this.bottomImages = this.engine.imageLoader.readImages();
-        this.engine.imageLoader.close();
+        this.engine.loadFrames(this.bodyImages,0,"boss5",0,5,"Img/monster/");
+        this.engine.spriteSheet.load("Img/bottom2.epg");
+        this.bottomImages = this.engine.spriteSheet.getFramesByColumn();
+        this.engine.spriteSheet.release();
         this.width = bodyImages[0].getWidth();
         this.height = bodyImages[0].getHeight();
         // The body is centred as if twice width wide, and starts just above the top of the screen.
-        this.originX = (this.engine.screenWidth / 2) - width;
+        this.originX = (this.engine.screenW / 2) - width;
         this.originY = -height;
         this.state = 0;
         this.phase = 0;
@@ -74,8 +74,8 @@ public final class BottomBoss {
         enemy.nextAction = 0;
         enemy.itemCount = 0;
         enemy.alive = 1;
-        enemy.width = GameCanvas.spriteData[(enemy.typeId * 5) + 1];
-        enemy.height = GameCanvas.spriteData[(enemy.typeId * 5) + 2];
+        enemy.width = GameCanvas.effectSpec[(enemy.typeId * 5) + 1];
+        enemy.height = GameCanvas.effectSpec[(enemy.typeId * 5) + 2];
         enemy.screenX = spawnX;
         enemy.screenY = spawnY;
         if (spawnType == 16) {

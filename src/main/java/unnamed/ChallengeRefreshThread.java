@@ -23,7 +23,7 @@ final class ChallengeRefreshThread extends Thread {
     if(screen.listB!=null){
       screen.listB.active = false;
     }
-    screen.listA.reset();
-    GameState.finishLoading();
+    screen.listA.show();
+    GameState.hideLoading();
   }
 }

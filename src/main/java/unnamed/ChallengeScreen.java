@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import game.core.GameCanvas;
+
 /**
  * Challenge screen with a start button, a win-rate and points header, and two tabs. Tab A holds
  * the arena challenges and tab B holds results, each paged separately.
@@ -27,13 +29,13 @@ public final class ChallengeScreen extends BaseScreen {
 
   private String winPoints = "";
   
-  public ItemList listA;
+  public ListWidget listA;
   
-  public ItemList listB;
+  public ListWidget listB;
 
   private Button startButton;
 
-  private ItemList tabBar;
+  private Component tabBar;
 
   private int contentY;
 
@@ -41,22 +43,22 @@ public final class ChallengeScreen extends BaseScreen {
 	  
 	title = "挑战";
     screenType = 2;
-    String[] stats = GameState.getStats();
+    String[] stats = GameState.getUserChallenger();
     winRate = stats[2];
     winPoints = stats[3];
     loadChallenges();
-    font = Keys.textFont;
+    font = Fonts.textFont;
     // contentY accumulates the height of each header row plus a 2px gap; the list fills from there
     // to the bottom.
-    contentY = y;
+    contentY = super.contentY;
     contentY += 2;
     String sText = "发起挑战";
-    startButton = new Button(sText, Keys.buttonFont,
-        Keys.buttonFont.stringWidth(sText));
+    startButton = new Button(sText, Fonts.buttonFont,
+        Fonts.buttonFont.stringWidth(sText));
 
     startButton.focusState = 1;
-    startButton.x = x
-        + (width - startButton.width) / 2;
+    startButton.x = contentX
+        + (contentWidth - startButton.width) / 2;
     startButton.y = contentY;
     startButton.height = 21;
     startButton.active=false;
@@ -65,15 +67,15 @@ public final class ChallengeScreen extends BaseScreen {
 
     contentY += startButton.height;
     contentY += 2;
-    Label l1 = new Label(0, "胜率:"
-        +winRate, Keys.textFont);
+    TextItem l1 = new TextItem(0, "胜率:"
+        +winRate, Fonts.textFont);
 
     
-    Label l2 = new Label(0, "荣誉点数:"
-        +winPoints, Keys.textFont);
-    l1.x = x + 6;
+    TextItem l2 = new TextItem(0, "荣誉点数:"
+        +winPoints, Fonts.textFont);
+    l1.x = contentX + 6;
     l1.y = contentY;
-    l2.x = x + width - l2.width -6;
+    l2.x = contentX + contentWidth - l2.width -6;
     l2.y = contentY;
     addComponent(l1);
     addComponent(l2);
@@ -81,10 +83,10 @@ public final class ChallengeScreen extends BaseScreen {
     contentY += l1.height;
     contentY += 2;
 
-    tabBar = makeButton("竞技场", "查看战果", x,
-        contentY, width, 25, 6);
+    tabBar = createTabBar("竞技场", "查看战果", contentX,
+        contentY, contentWidth, 25, 6);
     tabBar.active = true;
-    tabBar.reset();
+    tabBar.show();
     contentY += 25;
 
     buildListA();
@@ -94,9 +96,9 @@ public final class ChallengeScreen extends BaseScreen {
   }
 
   private void loadChallenges() {
-    entriesA = GameState.loadChallenges(pageA, pageSizeA);
-    listTopA = GameState.listTop;
-    listBottomA = GameState.listBottom;
+    entriesA = GameState.getChallengerArenaList(pageA, pageSizeA);
+    listTopA = GameState.pageCount;
+    listBottomA = GameState.currentPage;
     pageA = listBottomA;
   }
 
@@ -106,7 +108,7 @@ public final class ChallengeScreen extends BaseScreen {
     // Focus moves start button → tabBar → list and back, with only one active at a time; each
     // branch returns so one key is handled once.
     if (startButton.active) {
-      switch (GameCanvas.instance.lastKey) {
+      switch (GameCanvas.changedKeyCode) {
       case 6:
         startButton.active = false;
         tabBar.active = true;
@@ -120,24 +122,24 @@ public final class ChallengeScreen extends BaseScreen {
     
     if (tabBar.active) {
       tabBar.update();
-      switch (GameCanvas.instance.currentKey) {
+      switch (GameCanvas.keyCode) {
       case 1:
         startButton.active = true;
         tabBar.active = false;
         return;
       case 6:
-        if (tabBar.cursor == 0) {
+        if (tabBar.selectedIndex == 0) {
           startButton.active = false;
           tabBar.active = false;
           listA.active = true;
-          listA.reset();
+          listA.show();
           return;
         }
-        if (tabBar.cursor == 1) {
+        if (tabBar.selectedIndex == 1) {
           startButton.active = false;
           tabBar.active = false;
           listB.active = true;
-          listB.reset();
+          listB.show();
           
           return;
         }
@@ -150,12 +152,12 @@ public final class ChallengeScreen extends BaseScreen {
     if (listA != null && listA.active) {
       // Up on the first row, or on an empty list, returns focus to the tab bar and clears the list
       // selection.
-      if ((GameCanvas.instance.currentKey == 1)
-          && ((listA.cursor == 0) || listA.items.size() == 0)) {
+      if ((GameCanvas.keyCode == 1)
+          && ((listA.selectedIndex == 0) || listA.items.size() == 0)) {
         tabBar.active = true;
         listA.active = false;
         ((TextAreaListItem) listA.currentItem()).content.done = false;
-        listA.cursor = -1;
+        listA.selectedIndex = -1;
         listA.clearSelection();
         return;
       }
@@ -163,12 +165,12 @@ public final class ChallengeScreen extends BaseScreen {
       return;
     }
     if (listB != null && listB.active) {
-      if ((GameCanvas.instance.currentKey == 1)
-          && ((listB.cursor == 0) || listB.items.size() == 0)) {
+      if ((GameCanvas.keyCode == 1)
+          && ((listB.selectedIndex == 0) || listB.items.size() == 0)) {
         tabBar.active = true;
         listB.active = false;
         ((TextAreaListItem) listB.currentItem()).content.done = false;
-        listB.cursor = -1;
+        listB.selectedIndex = -1;
         listB.clearSelection();
         return;
       }
@@ -176,15 +178,15 @@ public final class ChallengeScreen extends BaseScreen {
     }
   }
 
-  public void handleAction(Object sender, int keyCode) {
-    super.handleAction(sender, keyCode);
+  public void onCommand(Object sender, int keyCode) {
+    super.onCommand(sender, keyCode);
     if (sender == startButton) {
-      GameState.navigator.nextScreenId = 1;
+      GameState.instance.pendingValue = 1;
       return;
     }
     
     if (sender == tabBar) {
-      if (tabBar.cursor == 0) {
+      if (tabBar.selectedIndex == 0) {
         components.removeElement(listB);
         components.removeElement(listA);
         buildListA();
@@ -194,7 +196,7 @@ public final class ChallengeScreen extends BaseScreen {
           listB.active = false;
         }
     
-      } else if (tabBar.cursor == 1) {
+      } else if (tabBar.selectedIndex == 1) {
         
         // The first visit to tab B loads asynchronously, and the loader thread builds the list;
         // later visits rebuild from cached entriesB.
@@ -209,47 +211,47 @@ public final class ChallengeScreen extends BaseScreen {
             listA.active = false;
           }
           listB.active = false;
-          listB.setCursor(-1);
+          listB.select(-1);
         }
       }
       return;
     }
     else{
       if (sender == listA) {
-        Label activeItem = listA.currentItem();
+        TextItem activeItem = listA.currentItem();
         switch (activeItem.state) {
         case 0: {
           TextAreaListItem item = (TextAreaListItem) listA.currentItem();
-          ItemInfo challenge = (ItemInfo) entriesA.elementAt(listA.cursor);
+          ItemInfo challenge = (ItemInfo) entriesA.elementAt(listA.selectedIndex);
           
-          if (item.content.focusIndex == 0) {
+          if (item.content.selectedIndex == 0) {
             // count 5 and count 0 both start a battle from the first button; the second button
             // differs between them: view results or delete.
             if(challenge.count==5){
-              GameState.prepareBattle();
+              GameState.stop();
               
               String levelId = challenge.label;
               System.out.println("....................levelId:"+levelId);
-              GameState.battle.start();
+              GameState.config.start();
             }else if(challenge.count==0){
-                GameState.prepareBattle();
+                GameState.stop();
                 
                 String levelId = challenge.label;
                 System.out.println("....................levelId:"+levelId);
-                GameState.battle.start();
+                GameState.config.start();
             }
             return;
-          }else if(item.content.focusIndex == 1){
+          }else if(item.content.selectedIndex == 1){
             System.out.println("...............xiang xi ye............");
             if(challenge.count==5){
               System.out.println("this is  challengerType55555555555555555");
               ScoreScreen.scores = challenge;
-              GameState.navigator.nextScreenId = 112;
+              GameState.instance.pendingValue = 112;
             }else if(challenge.count==0){
               // After a delete, the local entry and its row are removed; if the page becomes
               // empty, the screen drops back a page (not below 1) and reloads.
-              GameState.removeChallenge(challenge.id);
-              entriesA.removeElementAt(listA.cursor);
+              GameState.deleteChallenger(challenge.id);
+              entriesA.removeElementAt(listA.selectedIndex);
               listA.removeCurrent();
               if(entriesA.size()==0){
                 // go to prev page
@@ -260,7 +262,7 @@ public final class ChallengeScreen extends BaseScreen {
                 components.removeElement(listA);
                 buildListA();
                 addComponent(listA);
-                listA.setCursor(0);
+                listA.select(0);
                 listA.active = true;
               }
             }
@@ -271,9 +273,9 @@ public final class ChallengeScreen extends BaseScreen {
           TextAreaListItem item = (TextAreaListItem) activeItem;
           // Reads the element before checking focusIndex, so a focus of -1 fails here before the
           // guard.
-          Label active = (Label) item.content.elements.elementAt(item.content.focusIndex);
+          TextItem active = (TextItem) item.content.items.elementAt(item.content.selectedIndex);
           
-          if (item.content.focusIndex != -1) {
+          if (item.content.selectedIndex != -1) {
             if (active.text .equals("上一页") ) {
               System.out.println("...prePage");
               pageA--;
@@ -291,23 +293,23 @@ public final class ChallengeScreen extends BaseScreen {
       }
       }else if(sender == listB){
         
-        Label activeItem = listB.currentItem();
+        TextItem activeItem = listB.currentItem();
         
         switch (activeItem.state) {
         case 0: {
           listB.currentItem();
-          ItemInfo challenge = (ItemInfo) entriesB.elementAt(listB.cursor);
+          ItemInfo challenge = (ItemInfo) entriesB.elementAt(listB.selectedIndex);
           if (challenge.count == 5) {
             ScoreScreen.scores = challenge;
-            GameState.navigator.nextScreenId = 112;
+            GameState.instance.pendingValue = 112;
           }
           return;
         }
         case 1: {
           TextAreaListItem item = (TextAreaListItem) activeItem;
-          Label active = (Label) item.content.elements.elementAt(item.content.focusIndex);
+          TextItem active = (TextItem) item.content.items.elementAt(item.content.selectedIndex);
           
-          if (item.content.focusIndex != -1) {
+          if (item.content.selectedIndex != -1) {
             if (active.text .equals("上一页") ) {
               System.out.println("...prePage");
               pageB--;
@@ -332,7 +334,7 @@ public final class ChallengeScreen extends BaseScreen {
 
   public void buildListA() {
     listA = new ListWidget();
-    listA.setWidth(width);
+    listA.setWidth(contentWidth);
     listA.wrap = true;
     listA.active = false;
     listA.listener = this;
@@ -343,37 +345,37 @@ public final class ChallengeScreen extends BaseScreen {
       TextAreaListItem item = new TextAreaListItem();
       item.width = listA.width;
       TextBlock entries = new TextBlock();
-      entries.spacingX = 5;
-      entries.spacingY = 2;
+      entries.itemSpacing = 5;
+      entries.lineSpacing = 2;
       entries.padding = 2;
-      entries.font = Keys.textFont;
-      entries.hasBorder = false;
+      entries.font = Fonts.textFont;
+      entries.showBorder = false;
       item.layoutText(entries);
       Gfx.layoutEntry(entries, mr.title, entries.width, 0);
       
       System.out.println("challenge.challengerUid"+mr.imageUrl);
-      System.out.println("GameCommunity.user.UID"+GameState.currentUser.userId);
+      System.out.println("GameCommunity.user.UID"+GameState.userProfile.userId);
       
     // The buttons depend on count: 5 offers join/view; 0 offers continue/delete for the
     // challenger's own entries (imageUrl equal to the user id), otherwise accept/decline.
     switch (mr.count){
 	  case 5: {
-		      Label c = new Label(5876190, "参加", entries.font);
+		      TextItem c = new TextItem(5876190, "参加", entries.font);
 		      
-		      Label c2 = new Label(5876190, "查看", entries.font);
+		      TextItem c2 = new TextItem(5876190, "查看", entries.font);
 		      entries.addLabel(c);
 		      c.x+=6;
 		      entries.addEntry(c2);
 		      c2.x += 10;
 		      
-		      entries.elements.addElement(c);
-		      entries.elements.addElement(c2);
+		      entries.items.addElement(c);
+		      entries.items.addElement(c2);
 		    break;
 		  }
 	  case 0:
 		  {String ch1;
 		  String ch2;
-		  if(mr.imageUrl.equals(GameState.currentUser.userId)){
+		  if(mr.imageUrl.equals(GameState.userProfile.userId)){
 			  ch1="继续";
 			  ch2="删除";
 
@@ -381,24 +383,24 @@ public final class ChallengeScreen extends BaseScreen {
 			  ch1="应战";
 			  ch2="拒绝";
 		  }
-		      Label c = new Label(5876190, ch1, entries.font);
+		      TextItem c = new TextItem(5876190, ch1, entries.font);
 		      
-		      Label c2 = new Label(5876190, ch2, entries.font);
+		      TextItem c2 = new TextItem(5876190, ch2, entries.font);
 		      entries.addLabel(c);
 		      c.x+=6;
 		      entries.addEntry(c2);
 		      c2.x += 10;
 		      
 		      
-		      entries.elements.addElement(c);
-		      entries.elements.addElement(c2);
+		      entries.items.addElement(c);
+		      entries.items.addElement(c2);
 		    break;
 		  }
 	  }
 	  
       entries.done = false;
       
-      entries.setFocus(0);
+      entries.select(0);
       item.layoutText(entries);
       listA.addItem(item);
       item.layoutText(entries);
@@ -406,22 +408,22 @@ public final class ChallengeScreen extends BaseScreen {
 
     if (entriesA.size() == 0) {
       listA.addItem(Gfx.emptyItem(listA.width,
-          (byte) (canvasWidth / 40)));
+          (byte) (screenWidth / 40)));
     
     } else {
-      Gfx.layoutList(listA, canvasWidth, listTopA, listBottomA);
+      Gfx.layoutList(listA, screenWidth, listTopA, listBottomA);
     }
    
     // The list height is extended by 25 beyond the screen height below contentY.
-    listA.setBounds(x, contentY, width,
-        height + 25 - contentY);
+    listA.setBounds(contentX, contentY, contentWidth,
+        contentHeight + 25 - contentY);
     
     listA.active = false;
   
   }
   public void buildListB() {
     listB = new ListWidget();
-    listB.setWidth(width);
+    listB.setWidth(contentWidth);
     listB.wrap = true;
     listB.active = false;
     listB.listener = this;
@@ -433,27 +435,27 @@ public final class ChallengeScreen extends BaseScreen {
       // constructor.
       item.width = listA.width;
       TextBlock entries = new TextBlock();
-      entries.spacingX = 5;
-      entries.spacingY = 2;
+      entries.itemSpacing = 5;
+      entries.lineSpacing = 2;
       entries.padding = 2;
-      entries.font = Keys.textFont;
-      entries.hasBorder = false;
+      entries.font = Fonts.textFont;
+      entries.showBorder = false;
       item.layoutText(entries);
       Gfx.layoutEntry(entries, mr.title, entries.width, 0);
       
       // Only finished results (count 5) get a view button; other rows have no focusable element.
       if(mr.count==5){
-        Label c2 = new Label(5876190, "查看", entries.font);
+        TextItem c2 = new TextItem(5876190, "查看", entries.font);
         
         c2.x += 6;
         entries.addLabel(c2);
         
-        entries.elements.addElement(c2);
+        entries.items.addElement(c2);
       }
       
       entries.done = false;
       
-      entries.setFocus(0);
+      entries.select(0);
       item.layoutText(entries);
       listB.addItem(item);
       item.layoutText(entries);
@@ -462,14 +464,14 @@ public final class ChallengeScreen extends BaseScreen {
     
     if (entriesB.size() == 0) {
       listB.addItem(Gfx.emptyItem(listB.width,
-          (byte) (canvasWidth / 40)));
+          (byte) (screenWidth / 40)));
       
     } else {
-      Gfx.layoutList(listB, canvasWidth, listTopB, listBottomB);
+      Gfx.layoutList(listB, screenWidth, listTopB, listBottomB);
     }
     
-    listB.setBounds(x, contentY, width,
-        height + 25 - contentY);
+    listB.setBounds(contentX, contentY, contentWidth,
+        contentHeight + 25 - contentY);
     listB.active = false;
     
   }
@@ -484,16 +486,16 @@ public final class ChallengeScreen extends BaseScreen {
   }
 
   public void onBack() {
-    GameState.navigator.nextScreenId = 0;
+    GameState.instance.pendingValue = 0;
   }
 
   static void refreshChallenges(ChallengeScreen screen) {
     screen.loadChallenges();
   }
   static void loadChallengesB(ChallengeScreen screen) {
-    screen.entriesB = GameState.loadFriendChallenges(screen.pageB, screen.pageSizeB);
-    screen.listTopB = GameState.listTop;
-    screen.listBottomB = GameState.listBottom;
+    screen.entriesB = GameState.getChallengerResultList(screen.pageB, screen.pageSizeB);
+    screen.listTopB = GameState.pageCount;
+    screen.listBottomB = GameState.currentPage;
     // As in tab A, the next page number is taken from what the server reports in listBottom.
     screen.pageB = screen.listBottomB;
   }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import game.core.GameCanvas;
+
 /**
  * Screen for starting a challenge: pick a duration and, when logged in, a level, then confirm or
  * cancel. Focus indices map to the order elements are added to form.elements.
@@ -27,70 +29,70 @@ public final class ChallengeStartScreen extends BaseScreen {
     levelIndex = 0;
     // The challenge list is static and loaded once per run, and only when logged in; later screens
     // reuse the cached Vector.
-    if (challenges == null && GameState.loggedIn) {
-      challenges = GameState.loadChallengeList();
+    if (challenges == null && GameState.isGameLeaderboard) {
+      challenges = GameState.getGameLevels();
 
       System.out.println("++++++======="+challenges.size());
     }
     form = new TextBlock();
-    form.setBounds(x, y, width, height);
+    form.setBounds(contentX, contentY, contentWidth, contentHeight);
     form.scrollable = false;
     form.padding = 6;
-    form.lineHeight = 8;
-    font = Keys.textFont;
+    form.lineSpacing = 8;
+    font = Fonts.textFont;
    
     // Four fifths of the form width; the duration button gets a quarter of that, e.g. width 200
     // gives 160, then 40.
     int usableWidth = (form.width << 2) / 5;
-    Label lb = new Label(0, "持续时间：", Keys.textFont);
+    TextItem lb = new TextItem(0, "持续时间：", Fonts.textFont);
     form.addLabel(lb);
-    form.addText("＜", 5876190, Keys.textFont);
+    form.addText("＜", 5876190, Fonts.textFont);
     // Registering the arrow in elements makes it focusable; the left arrow is focus 0 and the
     // right arrow is focus 1.
-    form.elements.addElement(form.children.lastElement());
+    form.items.addElement(form.children.lastElement());
     durationButton = new TextButton(null, font,
         usableWidth >> 2);
     durationButton.text = durations[durationIndex];
     form.addEntry(durationButton);
-    form.addArrow("＞", Keys.textFont);
-    form.elements.addElement(form.children.lastElement());
-    form.addText("小时", 0, Keys.textFont);
+    form.addArrow("＞", Fonts.textFont);
+    form.items.addElement(form.children.lastElement());
+    form.addText("小时", 0, Fonts.textFont);
     // When logged in, the level arrows become focus 2 and 3, so confirm and cancel move to 4 and
     // 5; otherwise they are 2 and 3.
-    if (GameState.loggedIn) {
-      lb = new Label(0, "选择关卡：", Keys.textFont);
+    if (GameState.isGameLeaderboard) {
+      lb = new TextItem(0, "选择关卡：", Fonts.textFont);
       form.addLabel(lb);
-      form.addText("＜", 5876190, Keys.textFont);
-      form.elements.addElement(form.children.lastElement());
+      form.addText("＜", 5876190, Fonts.textFont);
+      form.items.addElement(form.children.lastElement());
       System.out.println("+++++++++++"+currentLevelId);
       // Preselects the level whose id matches currentLevelId; if none matches, levelIndex stays 0,
       // which requires challenges to be non-empty.
       for(int i=0; i<challenges.size(); i++){
-        if(currentLevelId.equals(((AppInfo)challenges.elementAt(i)).id)){
+        if(currentLevelId.equals(((AppInfo)challenges.elementAt(i)).appChannel)){
           levelIndex=i;
         }
       }
-      String level = ((AppInfo)challenges.elementAt(levelIndex)).name;
-      levelButton = new TextButton(null, Keys.textFont,
-          Keys.textFont.stringWidth(level));
-      levelButton.setWidth(Keys.textFont.stringWidth(level));
+      String level = ((AppInfo)challenges.elementAt(levelIndex)).appName;
+      levelButton = new TextButton(null, Fonts.textFont,
+          Fonts.textFont.stringWidth(level));
+      levelButton.setWidth(Fonts.textFont.stringWidth(level));
       levelButton.text = level;
       form.addEntry(levelButton);
-      form.addArrow("＞", Keys.textFont);
-      form.elements.addElement(form.children.lastElement());
+      form.addArrow("＞", Fonts.textFont);
+      form.items.addElement(form.children.lastElement());
     }
-    lb = new Label(5876190, "确定", form.font);
+    lb = new TextItem(5876190, "确定", form.font);
     form.addLabel(lb);
-    form.elements.addElement(form.children.lastElement());
-    lb = new Label(5876190, "取消", form.font);
+    form.items.addElement(form.children.lastElement());
+    lb = new TextItem(5876190, "取消", form.font);
     form.addEntry(lb);
     // Shifts the cancel label right so it does not sit against the confirm label on the same row.
     lb.x += 10;
-    form.elements.addElement(form.children.lastElement());
+    form.items.addElement(form.children.lastElement());
 
     addComponent(form);
     
-    form.setFocus(0);
+    form.select(0);
 
     addComponent(form);
     form.done = true;
@@ -100,39 +102,39 @@ public final class ChallengeStartScreen extends BaseScreen {
    * Arrow presses step the index and stop at the ends of the list without wrapping. The focus
    * index numbering depends on the login state, so each case has its own branch.
    */
-  public void handleAction(Object sender, int keyCode) {
-    super.handleAction(sender, keyCode);
-    if(GameState.loggedIn){
+  public void onCommand(Object sender, int keyCode) {
+    super.onCommand(sender, keyCode);
+    if(GameState.isGameLeaderboard){
       if (sender == form) {
-        if (form.focusIndex == 0) {
+        if (form.selectedIndex == 0) {
           int i = durationIndex - 1;
           if (i >= 0) {
             durationIndex = i;
             durationButton.text = durations[durationIndex];
             return;
           }
-        } else if (form.focusIndex == 1) {
+        } else if (form.selectedIndex == 1) {
           int i = durationIndex + 1;
           if (i <= durations.length - 1) {
             durationIndex = i;
             durationButton.text = durations[durationIndex];
             return;
           }
-        } else if (form.focusIndex == 2) {
+        } else if (form.selectedIndex == 2) {
           int i = levelIndex - 1;
           if (i >= 0) {
             levelIndex = i;
-            levelButton.text = ((AppInfo)challenges.elementAt(levelIndex)).name;
+            levelButton.text = ((AppInfo)challenges.elementAt(levelIndex)).appName;
             return;
           }
-        } else if (form.focusIndex == 3) {
+        } else if (form.selectedIndex == 3) {
           int i = levelIndex + 1;
           if (i <= challenges.size() - 1) {
             levelIndex = i;
-            levelButton.text = ((AppInfo)challenges.elementAt(levelIndex)).name;
+            levelButton.text = ((AppInfo)challenges.elementAt(levelIndex)).appName;
              return;
           }
-        } else if (form.focusIndex == 4) {    
+        } else if (form.selectedIndex == 4) {    
           // ignore repeated presses within one second
           if(System.currentTimeMillis() - lastActionTime < 1000){
             return;
@@ -142,28 +144,28 @@ public final class ChallengeStartScreen extends BaseScreen {
           GameState.showLoading();
           new LevelFetchThread(this).start();
           return;
-        } else if (form.focusIndex == 5) {
-          GameState.navigator.nextScreenId = nextScreen;
+        } else if (form.selectedIndex == 5) {
+          GameState.instance.pendingValue = nextScreen;
           return;
         }
       }
     }else{
       if (sender == form) {
-        if (form.focusIndex == 0) {
+        if (form.selectedIndex == 0) {
           int i = durationIndex - 1;
           if (i >= 0) {
             durationIndex = i;
             durationButton.text = durations[durationIndex];
             return;
           }
-        } else if (form.focusIndex == 1) {
+        } else if (form.selectedIndex == 1) {
           int i = durationIndex + 1;
           if (i <= durations.length - 1) {
             durationIndex = i;
             durationButton.text = durations[durationIndex];
             return;
           }
-        } else if (form.focusIndex == 2) {
+        } else if (form.selectedIndex == 2) {
           
           // Same one-second guard as the logged-in confirm, so StartLevelThread is not started
           // twice.
@@ -173,8 +175,8 @@ public final class ChallengeStartScreen extends BaseScreen {
           lastActionTime = System.currentTimeMillis();
           GameState.showLoading();
           new StartLevelThread(this).start();
-        } else if (form.focusIndex == 3) {
-          GameState.navigator.nextScreenId = nextScreen;
+        } else if (form.selectedIndex == 3) {
+          GameState.instance.pendingValue = nextScreen;
         }
       }
     }
@@ -191,29 +193,29 @@ public final class ChallengeStartScreen extends BaseScreen {
   public void update() {
     super.update();
     
-    if((form.focusIndex <= 1) && (GameCanvas.instance.currentKey == 6)){
-      form.setFocus(2);
-    }else if((form.focusIndex > 1 && form.focusIndex <= 3) && GameCanvas.instance.currentKey == 1){
-      form.setFocus(0);
-    }else if((form.focusIndex > 1 && form.focusIndex <= 3) && GameCanvas.instance.currentKey == 6){
-      form.setFocus(4);
-    }else if((form.focusIndex > 3 && form.focusIndex <= 5) && GameCanvas.instance.currentKey == 1){
-      form.setFocus(2);
+    if((form.selectedIndex <= 1) && (GameCanvas.keyCode == 6)){
+      form.select(2);
+    }else if((form.selectedIndex > 1 && form.selectedIndex <= 3) && GameCanvas.keyCode == 1){
+      form.select(0);
+    }else if((form.selectedIndex > 1 && form.selectedIndex <= 3) && GameCanvas.keyCode == 6){
+      form.select(4);
+    }else if((form.selectedIndex > 3 && form.selectedIndex <= 5) && GameCanvas.keyCode == 1){
+      form.select(2);
     }
 
-    form.handleKey();
+    form.update();
    }
 
-  public void onShow() {
-    super.onShow();
+  public void show() {
+    super.show();
   }
 
-  public void onHide() {
-    super.onHide();
+  public void hide() {
+    super.hide();
   }
 
   public void onBack() {
-    GameState.navigator.nextScreenId = nextScreen;
+    GameState.instance.pendingValue = nextScreen;
   }
 
   static int getStep(ChallengeStartScreen screen) {
@@ -232,8 +234,8 @@ public final class ChallengeStartScreen extends BaseScreen {
       Command2 command;
       (command = new WaitScreenTask()).leftLabel = "查看";
       command.rightLabel = "返回";
-      command.setTarget(target);
-      GameState.commands[1] = command;
+      command.setMessage(target);
+      GameState.components[1] = command;
   }
   
 }

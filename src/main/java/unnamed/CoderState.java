@@ -31,7 +31,7 @@ final class CoderState {
     tableLow = new short[33];
     tableHigh = new short[33];
     index = _index;
-    baseA = mr.arrayI[_index];
-    baseB = mr.arrayJ[_index];
+    baseA = mr.partX[_index];
+    baseB = mr.partY[_index];
   }
 }

@@ -30,6 +30,6 @@ final class FriendListLoader extends Thread {
         screen.friendsList.active = true;
         screen.friendsList.show();
         // Loading is hidden last, after the friends list is added and focused.
-        GameCenter.hideLoading();
+        GameState.hideLoading();
     }
 }

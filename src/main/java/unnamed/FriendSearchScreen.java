@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
+import game.core.GameCanvas;
+
 /**
  * Paged list of user search results, each row with add-friend and view actions.
  */
 public final class FriendSearchScreen extends BaseScreen {
-  public ItemList list;
+  public ListWidget list;
   private Vector results;
 
   private int page = 1;
@@ -35,15 +37,15 @@ public final class FriendSearchScreen extends BaseScreen {
     buildList();
     addComponent(list);
     list.active = true;
-    list.setCursor(0);
+    list.select(0);
 
   }
 
   private void buildList() {
     list = new ListWidget();
-    list.setWidth(canvasWidth);
+    list.setWidth(screenWidth);
     list.wrap = true;
-    list.setBounds(x, y, width, height);
+    list.setBounds(contentX, contentY, contentWidth, contentHeight);
 
     // Each row has two focusable labels: focus 0 adds a friend and focus 1 opens the profile.
     for (int i = 0; i < results.size(); i++) {
@@ -52,28 +54,28 @@ public final class FriendSearchScreen extends BaseScreen {
       TextAreaListItem item = new TextAreaListItem();
       item.width = list.width;
       TextBlock entries = new TextBlock();
-      entries.spacingX = 5;
-      entries.spacingY = 2;
+      entries.itemSpacing = 5;
+      entries.lineSpacing = 2;
       entries.padding = 2;
-      entries.hasBorder = false;
-      entries.font = Keys.textFont;
+      entries.showBorder = false;
+      entries.font = Fonts.textFont;
       item.layoutText(entries);
       
 
-      entries.addTextLabel(mr.name, 0);
-      Label c = new Label(0, mr.province+mr.city, entries.font);
+      entries.addLabel(mr.name, 0);
+      TextItem c = new TextItem(0, mr.province+mr.city, entries.font);
       entries.addEntry(c);
       c.x = list.width /2;
       
-      entries.elements.addElement(entries.addTextLabel("添加好友", 5876190));
+      entries.items.addElement(entries.addLabel("添加好友", 5876190));
       
-      c = new Label(5876190, "查看", entries.font);
+      c = new TextItem(5876190, "查看", entries.font);
       entries.addEntry(c);
       c.x = list.width /2;
 
-      entries.elements.addElement(entries.children.lastElement());
+      entries.items.addElement(entries.children.lastElement());
       entries.done = false;
-      entries.setFocus(0);
+      entries.select(0);
       // Layout is applied again after adding, once the item belongs to the list and has its final
       // width.
       item.layoutText(entries);
@@ -84,10 +86,10 @@ public final class FriendSearchScreen extends BaseScreen {
     // With no results, one placeholder item replaces the list, and the paging layout is skipped.
     if (results.size() == 0) {
       list.addItem(Gfx.emptyItem(list.width,
-          (byte) (canvasWidth / 40)));
+          (byte) (screenWidth / 40)));
       return;
     }
-    Gfx.layoutList(list, canvasWidth, this.listTop, this.listBottom);
+    Gfx.layoutList(list, screenWidth, this.listTop, this.listBottom);
 
   }
   
@@ -98,9 +100,9 @@ public final class FriendSearchScreen extends BaseScreen {
   }
   
   private void loadResults(){
-    results = GameState.searchUsers(searchName, searchKey, page,pageSize);
-    listTop = GameState.listTop;
-    listBottom = GameState.listBottom;
+    results = GameState.findPlayers(searchName, searchKey, page,pageSize);
+    listTop = GameState.pageCount;
+    listBottom = GameState.currentPage;
     // page is overwritten with GameState.listBottom after every load, so the next request depends
     // on what the server reports.
     page = listBottom;
@@ -110,11 +112,11 @@ public final class FriendSearchScreen extends BaseScreen {
   public void update() {
     super.update();
     if (list.active) {
-      switch (GameCanvas.instance.lastKey) {
+      switch (GameCanvas.changedKeyCode) {
       case 1:
         // Pressing up on the first item jumps to the last one.
-        if (list.cursor == 0) {
-          list.cursor = (short) (list.items.size() - 1);
+        if (list.selectedIndex == 0) {
+          list.selectedIndex = (short) (list.items.size() - 1);
         }
         break;
       }
@@ -124,29 +126,29 @@ public final class FriendSearchScreen extends BaseScreen {
   }
 
   
-  public void handleAction(Object sender, int keyCode) {
-    super.handleAction(sender, keyCode);
+  public void onCommand(Object sender, int keyCode) {
+    super.onCommand(sender, keyCode);
     if(sender==list){
-      Label activeItem = list.currentItem();
+      TextItem activeItem = list.currentItem();
       switch (activeItem.state) {
       case 0: {
         TextAreaListItem item = (TextAreaListItem) list.currentItem();
-        if (item.content.focusIndex == 0) {
+        if (item.content.selectedIndex == 0) {
           // list.cursor indexes results directly, so result rows must come before any paging item
           // added by Gfx.layoutList.
-          GameState.fetchUser(((UserProfile)results.elementAt(list.cursor)).userId);
+          GameState.addFriend(((UserProfile)results.elementAt(list.selectedIndex)).userId);
         }else{
-          TaProfileScreen.appState=(UserProfile)results.elementAt(list.cursor);
+          TaProfileScreen.appState=(UserProfile)results.elementAt(list.selectedIndex);
           TaProfileScreen.currentTitle = "好友搜索结果";
-          GameState.navigator.nextScreenId = 111;
+          GameState.instance.pendingValue = 111;
         }
         return;
       }
       case 1: {
         TextAreaListItem item = (TextAreaListItem) activeItem;
         
-        if (item.content.focusIndex != -1) {
-          Label active = (Label) item.content.elements.elementAt(item.content.focusIndex);
+        if (item.content.selectedIndex != -1) {
+          TextItem active = (TextItem) item.content.items.elementAt(item.content.selectedIndex);
           // Paging rows use state 1; the label text decides the direction, and any label other
           // than previous page counts as next page.
           if (active.text .equals("上一页") ) {
@@ -168,7 +170,7 @@ public final class FriendSearchScreen extends BaseScreen {
   }
 
   public void onBack() {
-    GameState.navigator.nextScreenId = 52;
+    GameState.instance.pendingValue = 52;
   }
   
 

@@ -5,6 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import game.core.GameCanvas;
+
 /**
  * Screen with a profile header and two tabs, players and friends, each paged separately.
  */
@@ -26,9 +28,9 @@ public final class FriendsScreen extends BaseScreen {
 
    public
     ProfileCard header;
-    public Label playersList;
-    public Label friendsList;
-    private Label tabBar;
+    public ListWidget playersList;
+    public ListWidget friendsList;
+    private Component tabBar;
     public Vector playerData;
     public Vector friendData;
     private int tabY;
@@ -37,7 +39,7 @@ public final class FriendsScreen extends BaseScreen {
         super.screenType = 1;
        // Any failure while building is printed and leaves the screen only partly set up.
        try {
-        tabY = super.contentTop;
+        tabY = super.contentY;
         buildHeader();
         this.addComponent(header);
         // Tabs start one pixel below the header, leaving room for the divider drawn in paint.
@@ -47,7 +49,7 @@ public final class FriendsScreen extends BaseScreen {
 
         tabY = 0;
 
-            super.menuLabels = new String[]
+            super.labels = new String[]
                     {
                     "菜单",
                     "返回游戏"};
@@ -55,7 +57,7 @@ public final class FriendsScreen extends BaseScreen {
         loadPlayers();
 
         tabY = playerAreaTop;
-        titleFont = Fonts.header;
+        font = Fonts.header;
         tabBar = super.createTabBar("玩家动态", "好友动态", super.contentX,
                         tabY, super.contentWidth, 25,
                         6);
@@ -76,19 +78,19 @@ public final class FriendsScreen extends BaseScreen {
      * Header holds a 35-pixel avatar, the name, a coloured "(修改)" link and the location.
      */
     public final void buildHeader() {
-        header = new ProfileCard(super.contentTop,
+        header = new ProfileCard(super.contentY,
                                  super.contentWidth);
-        Image avatar =  ListBuilder.scaleImage(GameCenter.avatarImage,35,35);
+        Image avatar =  Gfx.scaleImage(GameState.iconFrame,35,35);
         header.setImage(avatar);
         TextBlock content = new TextBlock();
-        content.defaultFont = Fonts.header;
+        content.font = Fonts.header;
         content.paddingY = 5;
-        content.addTextAt(GameCenter.profile.name, 0);
-        content.addCentered("(修改)", 0x59A9DE);
+        content.addLabel(GameState.userProfile.name, 0);
+        content.addLink("(修改)", 0x59A9DE);
         // the edit link becomes the selectable entry of the header
         content.items.addElement( content.children.lastElement());
-        content.addTextAt(GameCenter.profile.province + GameCenter.profile.city,0);
-        header.setBlock(content);
+        content.addLabel(GameState.userProfile.province + GameState.userProfile.city,0);
+        header.addRow(content);
         header.block.listener = this;
 
     }
@@ -101,7 +103,7 @@ public final class FriendsScreen extends BaseScreen {
         playersList.listener = this;
         playersList.setBounds(super.contentX, tabY,
                                   super.contentWidth,
-                                  super.contentBottom +
+                                  super.contentHeight +
                                   25 - tabY);
         for (int i = 0; i < playerData.size(); i++) {
             FriendEntry entry = (FriendEntry)
@@ -110,12 +112,12 @@ public final class FriendsScreen extends BaseScreen {
                     TextAreaListItem();
             entryItem.width = playersList.width;
             TextBlock content = new TextBlock();
-            content.defaultFont = Fonts.regular;
+            content.font = Fonts.regular;
             entryItem.layoutText(content);
             content.wrap = false;
             content.paddingX = 2;
             content.paddingY = 2;
-            ListBuilder.fillText(content,
+            Gfx.layoutEntry(content,
                                  entry.
                                  name,
                                  content.width, 0);
@@ -126,11 +128,11 @@ public final class FriendsScreen extends BaseScreen {
             entryItem.layoutText(content);
         }
         if (playerData.size() == 0) {
-            playersList.addItem(ListBuilder.
-                                emptyMessage(playersList.width,
+            playersList.addItem(Gfx.
+                                emptyItem(playersList.width,
                     (byte) (screenWidth / 40)));
         } else {
-            ListBuilder.layoutList(playersList, screenWidth,
+            Gfx.layoutList(playersList, screenWidth,
                                    scrollX, scrollY);
         }
 
@@ -144,7 +146,7 @@ public final class FriendsScreen extends BaseScreen {
         friendsList.listener = this;
         friendsList.setBounds(super.contentX, tabY,
                              super.contentWidth,
-                             super.contentBottom +
+                             super.contentHeight +
                              25 - tabY);
 
 	for (int i = 0; i < friendData.
@@ -155,12 +157,12 @@ public final class FriendsScreen extends BaseScreen {
                     TextAreaListItem();
             entryItem.width = friendsList.width;
             TextBlock content = new TextBlock();
-            content.defaultFont = Fonts.regular;
+            content.font = Fonts.regular;
    	    entryItem.layoutText(content);
             content.wrap = false;
             content.paddingX = 2;
             content.paddingY = 2;
-            ListBuilder.fillText(content,
+            Gfx.layoutEntry(content,
                                  entry.
                                  name,
                                  content.width, 0);
@@ -170,11 +172,11 @@ public final class FriendsScreen extends BaseScreen {
 
         }
         if (friendData.size() == 0) {
-            friendsList.addItem(ListBuilder.
-                                emptyMessage(friendsList.width,
+            friendsList.addItem(Gfx.
+                                emptyItem(friendsList.width,
                     (byte) (screenWidth / 40)));
         } else {
-            ListBuilder.layoutList(friendsList, screenWidth,
+            Gfx.layoutList(friendsList, screenWidth,
                                    friendScrollX, friendScrollY);
         }
 
@@ -185,20 +187,20 @@ public final class FriendsScreen extends BaseScreen {
      */
     private void loadPlayers() {
         playerData = new Vector();
-        playerData = GameCenter.fetchFriends(pageIndex, pageSize);
-        scrollX = GameCenter.savedScrollX;
-        pageIndex = scrollY = GameCenter.savedScrollY;
+        playerData = GameState.getMovementList(pageIndex, pageSize);
+        scrollX = GameState.pageCount;
+        pageIndex = scrollY = GameState.currentPage;
 
     }
 
     private void reloadPlayers() {
-        GameCenter.showLoading();
+        GameState.showLoading();
         new PlayerListLoader(this).
                 start();
     }
 
     private void reloadFriends() {
-        GameCenter.showLoading();
+        GameState.showLoading();
         new FriendListLoader(this).
                 start();
     }
@@ -208,19 +210,19 @@ public final class FriendsScreen extends BaseScreen {
         // With the header focused, key 6 rebuilds the header and hands focus to the tab bar; key 8
         // confirms the edit link.
         if (header.block.active) {
-            if (GameCanvas.instance.heldKey == 6) {
+            if (GameCanvas.keyAction == 6) {
                 tabBar.active = true;
                 components.removeElement(header);
                 header = null;
                 buildHeader();
                 this.addComponent(header);
                 header.block.active = false;
-            } else if (GameCanvas.instance.heldKey == 8) {
-                header.block.handleKey();
+            } else if (GameCanvas.keyAction == 8) {
+                header.block.update();
             }
         } else if (tabBar.active) {
-            tabBar.handleKey();
-            switch (GameCanvas.instance.pressedKey) {
+            tabBar.update();
+            switch (GameCanvas.changedAction) {
             // Key 1 moves focus from the tab bar up to the header's edit link.
             case 1:
                 tabBar.active = false;
@@ -229,10 +231,10 @@ public final class FriendsScreen extends BaseScreen {
                 return;
             case 6:
                 tabBar.active = false;
-                if (tabBar.selected == 0) {
+                if (tabBar.selectedIndex == 0) {
                     playersList.active = true;
                     playersList.select(0);
-                } else if (tabBar.selected == 1) {
+                } else if (tabBar.selectedIndex == 1) {
                     friendsList.active = true;
                     friendsList.select(0);
                 }
@@ -240,33 +242,33 @@ public final class FriendsScreen extends BaseScreen {
             }
         } else if (playersList.active) {
             // Key 1 on the first row returns focus to the tab bar.
-            if (GameCanvas.instance.heldKey == 1 &&
-                playersList.selected == 0) {
+            if (GameCanvas.keyAction == 1 &&
+                playersList.selectedIndex == 0) {
                 playersList.active = false;
                 tabBar.active = true;
                 playersList.select( -1);
             } else {
-                playersList.handleKey();
+                playersList.update();
             }
         } else if (friendsList != null && friendsList.active) {
-            if (GameCanvas.instance.heldKey == 1 &&
-                friendsList.selected == 0) {
+            if (GameCanvas.keyAction == 1 &&
+                friendsList.selectedIndex == 0) {
                 friendsList.active = false;
                 tabBar.active = true;
                 friendsList.select( -1);
             } else {
-                friendsList.handleKey();
+                friendsList.update();
             }
         }
     }
 
-    public final void handleEvent(Object src, int type) {
-        super.handleEvent(src, type);
+    public final void onCommand(Object src, int type) {
+        super.onCommand(src, type);
         // Confirming the header link navigates away with code 1.
         if (src == header.block) {
-            GameCenter.getNavigator().navigate((byte) 1);
+            GameState.getInputBox().show((byte) 1);
         } else if (src == tabBar) {
-            if (tabBar.selected == 0) {
+            if (tabBar.selectedIndex == 0) {
                         components.removeElement(friendsList);
                 components.removeElement(playersList);
                 buildPlayerList();
@@ -275,7 +277,7 @@ public final class FriendsScreen extends BaseScreen {
 			friendsList.active = false;
                 playersList.active = false;
                 playersList.select( -1);
-            } else if (tabBar.selected == 1) {
+            } else if (tabBar.selectedIndex == 1) {
 
                         // Friend data is fetched on a background thread only the first time; later
                         // switches rebuild from stored data.
@@ -307,8 +309,8 @@ public final class FriendsScreen extends BaseScreen {
 	        case 1:
 	        if (item instanceof TextAreaListItem) {
 	            TextAreaListItem li = (TextAreaListItem)item;
-	            if (li.content.selected != -1) { 
-                            if (((TextItem)li.content.items.elementAt(li.content.selected)).text.
+	            if (li.content.selectedIndex != -1) { 
+                            if (((TextItem)li.content.items.elementAt(li.content.selectedIndex)).text.
 	                            equals("上一页")) {
 	                            pageIndex--;
 	                    reloadPlayers();
@@ -333,8 +335,8 @@ public final class FriendsScreen extends BaseScreen {
             case 1: 
                 if (item instanceof TextAreaListItem) {
                     TextAreaListItem li = (TextAreaListItem)item;
-                    if (li.content.selected != -1) { 
-                            if (((TextItem)li.content.items.elementAt(li.content.selected)).text.
+                    if (li.content.selectedIndex != -1) { 
+                            if (((TextItem)li.content.items.elementAt(li.content.selectedIndex)).text.
                                     equals("上一页")) {
                                     friendPageIndex--;
                                 reloadFriends();
@@ -361,8 +363,8 @@ public final class FriendsScreen extends BaseScreen {
         g.fillRect(0, header.y + header.height, screenWidth, 1);
     }
 
-    public final void onExit() {
-	GameCenter.goBack();
+    public final void onBack() {
+	GameState.stop();
     }
 
     public final void hide() {
@@ -388,9 +390,9 @@ public final class FriendsScreen extends BaseScreen {
     static void loadFriendData(FriendsScreen screen) {
 	{
     		screen.friendData = new Vector();
-    		screen.friendData = GameCenter.fetchRequests(friendPageIndex, friendPageSize);
-    		friendScrollX = GameCenter.savedScrollX;
-    		friendPageIndex = friendScrollY = GameCenter.savedScrollY;
+    		screen.friendData = GameState.getFriendMovementList(friendPageIndex, friendPageSize);
+    		friendScrollX = GameState.pageCount;
+    		friendPageIndex = friendScrollY = GameState.currentPage;
 	}
     }
 

@@ -1145,7 +1145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameLevel.counter = 100;
         soundManager.stopAll();
         if (this.menu != null && this.menu.state == 7) {
-            this.menu.scene.dispose();
+            this.menu.scene.stopMusic();
         }
     }
 
@@ -1176,6 +1176,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         return (int) n2;
     }
     Image[] helpImages;
+    /** Sound volume 0..4; 0 is silent. */
+    static int volumeLevel;
+    static int flagToggle;
+    /** Drawn on either side of the help page number. */
+    String[] buttonLabels = new String[]{"<", ">"};
+    /** The portal page of menu row 3; the splash screen sets it. */
+    String pendingUrl;
+    /** Open the game center (menu row 4, the splash's "go online" and the network prompt). */
+    Link scoreScreen;
+    Link onlineScreen;
+
+    interface Link {
+        void show();
+    }
     public Connectivity connectivity;
     ResourceCache cache;
     int startPhase;

@@ -83,12 +83,12 @@ public final class GameState extends Screen implements ActionListener {
         midlet = midletLocal;
         started = true;
 
-        RankScreen.overallList = null;
-        AchievementScreen.allRanks = null;
+        RankScreen.overallRanks = null;
+        AchievementScreen.unfinishedList = null;
         AchievementScreen.finishedList = null;
         AchievementScreen.achievements = null;
-        ScreenCache.cachedPage = null;
-        ScreenCache.cachedList = null;
+        ScreenCache.systemMessages = null;
+        ScreenCache.userMessages = null;
         System.gc();
 
         gameCanvas = new GameCanvas();
@@ -109,7 +109,7 @@ public final class GameState extends Screen implements ActionListener {
 
         gameCanvas = new GameCanvas();
         instance = new GameState();
-        instance.nextScreenId = 100;
+        instance.pendingValue = 100;
         new Thread(gameCanvas).start();
         GameCanvas.setScreen(instance);
         previousDisplayable = Display.getDisplay(midlet).getCurrent();
@@ -118,7 +118,7 @@ public final class GameState extends Screen implements ActionListener {
 
     public static void stop() {
         running = false;
-        instance.nextScreenId = -1;
+        instance.pendingValue = -1;
         Display.getDisplay(midlet).setCurrent(previousDisplayable);
         GameCanvas.stopped = true;
     }
@@ -143,7 +143,7 @@ public final class GameState extends Screen implements ActionListener {
         for (int enabledIndex = 0; enabledIndex < moduleEnabled.length; enabledIndex++) {
             moduleEnabled[enabledIndex] = true;
         }
-        nextScreenId = 99;
+        pendingValue = 99;
     }
 
 
@@ -412,14 +412,14 @@ public final class GameState extends Screen implements ActionListener {
             if ("0".equals(statusCode)) {
                 XmlReader reader = createReader(new ByteArrayInputStream(start));
                 ItemInfo info = parseChallenger(reader);
-                info.statusCode = "0";
+                info.description = "0";
                 showToast("创建挑战成功");
                 return info;
             } else {
                 ItemInfo info = new ItemInfo();
-                info.statusCode = statusCode;
+                info.description = statusCode;
 
-                info.message = extractMessage(xml);
+                info.extra = extractMessage(xml);
                 return info;
             }
         }
@@ -460,7 +460,7 @@ public final class GameState extends Screen implements ActionListener {
         catch (Exception e) {
             new StringBuffer("getUserChallenger:").append(e.getMessage()).toString();
             e.printStackTrace();
-            return new String[3];
+            return new String[4];
         }
 
     }
@@ -605,15 +605,15 @@ public final class GameState extends Screen implements ActionListener {
                 case 2:
                     if(initReader.tagName().equals("gameLeaderboardListResponse")){
                         isGameLeaderboard = true;
-                        BossMonster.allRanks=parseList(new ByteArrayInputStream(response));
+                        RankingScreen.allRanks=parseList(new ByteArrayInputStream(response));
 
                     }else if(initReader.tagName().equals("leaderboardResponse")){
                         isGameLeaderboard = false;
                         loading = false;
-                        RankScreen.overallList = parseList(new ByteArrayInputStream(response));
+                        RankScreen.overallRanks = parseList(new ByteArrayInputStream(response));
                         RankScreen.overallScrollX = pageCount;
                         RankScreen.overallPage=RankScreen.overallScrollY = currentPage;
-                        instance.nextScreenId = 12;
+                        instance.pendingValue = 12;
                     }else {
                         throw new Exception();
                     }
@@ -1168,7 +1168,7 @@ public final class GameState extends Screen implements ActionListener {
                         }
                         else if (r.tagName().equals("message")) {
                             r.next();
-                            movement.message =r.text();
+                            movement.name =r.text();
                         }
                         break;
                     case 3:
@@ -1198,19 +1198,19 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (xml.tagName().equals("description")) {
                         xml.next();
-                        achievement.description = xml.text();
+                        achievement.subtitle = xml.text();
                     }
                     else if (xml.tagName().equals("feint")) {
                         xml.next();
-                        achievement.feint = Integer.parseInt(xml.text());
+                        achievement.score = Integer.parseInt(xml.text());
                     }
                     else if (xml.tagName().equals("isUnlocked")) {
                         xml.next();
-                        achievement.unlocked = "true".equals(xml.text());
+                        achievement.achieved = "true".equals(xml.text());
                     }
                     else if (xml.tagName().equals("unlockDate")) {
                         xml.next();
-                        achievement.unlockDate = xml.text();
+                        achievement.imageUrl = xml.text();
                     }
                     break;
                 case 3:
@@ -1234,15 +1234,15 @@ public final class GameState extends Screen implements ActionListener {
                 case 2:
                     if (xml.tagName().equals("challengerId")) {
                         xml.next();
-                        challenger.challengerId = xml.text();
+                        challenger.id = xml.text();
                     }
                     else if (xml.tagName().equals("content")) {
                         xml.next();
-                        challenger.content = xml.text();
+                        challenger.title = xml.text();
                     }
                     else if (xml.tagName().equals("challengerUid")) {
                         xml.next();
-                        challenger.challengerUid = xml.text();
+                        challenger.imageUrl = xml.text();
                     }
                     else if (xml.tagName().equals("ratio")) {
                         xml.next();
@@ -1254,7 +1254,7 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (xml.tagName().equals("challengerType")) {
                         xml.next();
-                        challenger.challengerType = Integer.parseInt(xml.text());
+                        challenger.count = Integer.parseInt(xml.text());
                     }
                     else if (xml.tagName().equals("participantNum")) {
                         xml.next();
@@ -1278,7 +1278,7 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (xml.tagName().equals("leaderboardId")) {
                         xml.next();
-                        challenger.leaderboardId =xml.text();
+                        challenger.label =xml.text();
                     }
                     break;
                 case 3:
@@ -1303,7 +1303,7 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (xml.tagName().equals("uid")) {
                         xml.next();
-                        user.uid =xml.text();
+                        user.userId =xml.text();
                     }
                     else if (xml.tagName().equals("challengeScore")) {
                         xml.next();
@@ -1333,7 +1333,7 @@ public final class GameState extends Screen implements ActionListener {
                 case 2:
                     if (p.tagName().equals("msgid")) {
                         p.next();
-                        info.msgId = p.text();
+                        info.id = p.text();
                     }
                     else if (p.tagName().equals("msgfromid")) {
                         p.next();
@@ -1341,7 +1341,7 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (p.tagName().equals("msgfrom")) {
                         p.next();
-                        info.from = p.text();
+                        info.sender = p.text();
                     }
                     else if (p.tagName().equals("content")) {
                         p.next();
@@ -1350,7 +1350,7 @@ public final class GameState extends Screen implements ActionListener {
 
                     else if (p.tagName().equals("dateline")) {
                         p.next();
-                        info.dateline = p.text();
+                        info.time = p.text();
                     }
                     else if (p.tagName().equals("status")) {
                         p.next();
@@ -1396,15 +1396,15 @@ public final class GameState extends Screen implements ActionListener {
                 case 2:
                     if (p.tagName().equals("uid")) {
                         p.next();
-                        userProfile.uid = p.text();
+                        userProfile.userId = p.text();
                     }
                     else if (p.tagName().equals("ub")) {
                         p.next();
-                        userProfile.ub =p.text();
+                        userProfile.sessionKey =p.text();
                     }
                     else if (p.tagName().equals("gameFeint")) {
                         p.next();
-                        userProfile.feint = p.text();
+                        userProfile.gameFeint = p.text();
                     }
                     else if (p.tagName().equals("rank")) {
                         p.next();
@@ -1420,7 +1420,7 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (p.tagName().equals("profilePictureUrl")) {
                         p.next();
-                        userProfile.profilePictureUrl =p.text();
+                        userProfile.avatarUrl =p.text();
                     }
                     else if (p.tagName().equals("province")) {
                         p.next();
@@ -1432,19 +1432,19 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (p.tagName().equals("mood")) {
                         p.next();
-                        userProfile.mood =p.text();
+                        userProfile.signature =p.text();
                     }
                     else if (p.tagName().equals("feint")) {
                         p.next();
-                        userProfile.feint = p.text();
+                        userProfile.gameFeint = p.text();
                     }
                     else if (p.tagName().equals("completeDate")) {
                         p.next();
-                        userProfile.completeDate =p.text();
+                        userProfile.time =p.text();
                     }
                     else if (p.tagName().equals("achievementNum")) {
                         p.next();
-                        userProfile.achievementNum =p.text();
+                        userProfile.achieveCount =p.text();
                     }
                     break;
 
@@ -1470,7 +1470,7 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (p.tagName().equals("productId")) {
                         p.next();
-                        p.text();
+                        gameInfo.gameId = p.text();
                     }
                     else if (p.tagName().equals("lastDate")) {
                         p.next();
@@ -1526,8 +1526,8 @@ public final class GameState extends Screen implements ActionListener {
     }
     private static AppInfo parseLeaderboard(XmlReader p) throws IOException {
         AppInfo leaderBoard = new AppInfo();
-        leaderBoard.appChannel = p.attr("leaderboardId");
-        leaderBoard.appId = p.attr("parent");
+        leaderBoard.appId = p.attr("leaderboardId");
+        leaderBoard.parentId = p.attr("parent");
         System.out.println("this is parseLeaderBoardFromXml");
         System.out.println(leaderBoard.appId);
         while (p.next() != 1) {
@@ -1539,7 +1539,7 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (p.tagName().equals("type")) {
                         p.next();
-                        leaderBoard.appVersion = p.text();
+                        leaderBoard.appChannel = p.text();
                     }
                     else if (p.tagName().equals("description")) {
                         p.next();
@@ -1590,6 +1590,12 @@ public final class GameState extends Screen implements ActionListener {
         return level;
     }
 
+
+    // The game-center address (host:port); the system property gamecenter.server overrides it.
+    private static String server() {
+        String address = System.getProperty("gamecenter.server");
+        return address != null ? address : "10.0.0.172:80";
+    }
 
     private static byte[] fetch(String path, String query) {
         byte[] data = request(path, query);
@@ -1645,10 +1651,10 @@ public final class GameState extends Screen implements ActionListener {
             }
             if (param == null)
             {
-                System.out.println(new StringBuffer("http://10.0.0.172:80/").append("cmgcenter").append(url).toString());
-                httpConn = (HttpConnection) Connector.open(new StringBuffer("http://10.0.0.172:80/").append("cmgcenter").append(url).toString());
+                System.out.println(new StringBuffer("http://").append(server()).append("/").append("cmgcenter").append(url).toString());
+                httpConn = (HttpConnection) Connector.open(new StringBuffer("http://").append(server()).append("/").append("cmgcenter").append(url).toString());
             } else {
-                httpConn = (HttpConnection) Connector.open(new StringBuffer("http://10.0.0.172:80/").append("cmgcenter").append(url).append("?").append(buildQuery(param)).toString());
+                httpConn = (HttpConnection) Connector.open(new StringBuffer("http://").append(server()).append("/").append("cmgcenter").append(url).append("?").append(buildQuery(param)).toString());
             }
             httpConn.setRequestProperty("X-Online-Host", "gamecenter.example");
             httpConn.setRequestMethod("GET");
@@ -1660,11 +1666,11 @@ public final class GameState extends Screen implements ActionListener {
             if (callingLineId != null && !callingLineId.equals("")) {
                 httpConn.setRequestProperty("x-up-calling-line-id", callingLineId);
             }
-            if (userProfile != null && userProfile.ub != null) {
-                httpConn.setRequestProperty("UB", userProfile.ub);
+            if (userProfile != null && userProfile.sessionKey != null) {
+                httpConn.setRequestProperty("UB", userProfile.sessionKey);
             }
-            if (userProfile != null && userProfile.uid != null) {
-                httpConn.setRequestProperty("UID", userProfile.uid);
+            if (userProfile != null && userProfile.userId != null) {
+                httpConn.setRequestProperty("UID", userProfile.userId);
             }
             httpConn.setRequestProperty("OS_TYPE", "2");
 
@@ -1726,7 +1732,7 @@ public final class GameState extends Screen implements ActionListener {
                 p.setValue(rawP[1]);
                 nvps[i] = p;
             }
-            ArraySorter.sort(nvps, new EntryComparator());
+            BossMonster.sort(nvps, new EntryComparator());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < nvps.length; i++) {
 
@@ -1750,9 +1756,9 @@ public final class GameState extends Screen implements ActionListener {
         InputStream input = null;
         try {
             System.out.println(new StringBuffer("get img ").append(s).toString());
-            System.out.println(new StringBuffer("http://10.0.0.172:80").append(u[1]).toString());
+            System.out.println(new StringBuffer("http://").append(server()).append(u[1]).toString());
             System.out.println(u[0]);
-            connection = (HttpConnection) Connector.open(new StringBuffer("http://10.0.0.172:80").append(u[1]).toString());
+            connection = (HttpConnection) Connector.open(new StringBuffer("http://").append(server()).append(u[1]).toString());
             connection.setRequestProperty("X-Online-Host", u[0]);
             connection.setRequestProperty("Accept", "*/*");
             byte[] raw = readAll(input = connection.openInputStream());
@@ -1973,9 +1979,9 @@ public final class GameState extends Screen implements ActionListener {
         }
         Toast toast = new Toast();
         int available = toast.width - 5 - 6;
-        String[] lines = Gfx.wrapText(text, Keys.font, available);
-        int totalHeight = lines.length * (Keys.font.getHeight() + 1);
-        Label textView = TextBlock.fromText(text, available, Keys.font);
+        String[] lines = Gfx.wrapText(text, Fonts.font, available);
+        int totalHeight = lines.length * (Fonts.font.getHeight() + 1);
+        Component textView = TextBlock.fromText(text, available, Fonts.font);
         toast.add(textView);
         if (totalHeight < toast.height) {
             textView.setBounds(toast.frameLeft, toast.textY, toast.width, toast.height);
@@ -1991,8 +1997,8 @@ public final class GameState extends Screen implements ActionListener {
 
     public final void update() {
 
-        if (screenId == 99) {
-            if (loadPhase == 0) {
+        if (appliedValue == 99) {
+            if (idleCount == 0) {
                 loading = true;
                 Thread friendsLoadThread = new MainLoadThread(this);
                 friendsLoadThread.start();
@@ -2002,19 +2008,19 @@ public final class GameState extends Screen implements ActionListener {
                 loading = false;
                 System.out.println(".........base_Main_Page is not null.........2");
                 System.out.println(".........base_Main_Page is not null.........3");
-                nextScreenId = 0;
+                pendingValue = 0;
                 System.out.println(".........base_Main_Page is not null.........4");
             }
         }
-        else if (screenId == 100) {
-            if (loadPhase == 0) {
+        else if (appliedValue == 100) {
+            if (idleCount == 0) {
                 loading = true;
                 Thread subLoadThread = new SubLoadThread(this);
                 subLoadThread.start();
             }
             if (subPage != null) {
                 loading = false;
-                nextScreenId = 7;
+                pendingValue = 7;
             }
         }
 
@@ -2026,14 +2032,14 @@ public final class GameState extends Screen implements ActionListener {
                     if (layer == null || !layer.visible) {
                         continue;
                     }
-                    layer.onAction();
+                    layer.update();
                     if (layer instanceof BaseScreen) {
                         ((BaseScreen) layer).layoutLabels();
                     }
                     break;
                 }
             }
-            if (!GameCanvas.pointerPressed && !GameCanvas.pointerReleased) {
+            if (!GameCanvas.pressPending && !GameCanvas.releasePending) {
                 return;
             }
             
@@ -2043,13 +2049,13 @@ public final class GameState extends Screen implements ActionListener {
                 if (layer == null || !layer.visible) {
                     continue;
                 }
-                if (GameCanvas.pointerPressed) {
+                if (GameCanvas.pressPending) {
                 	System.out.println("+++++++++++++RuoLianWang pointerPressed");
-                    layer.update();
+                    layer.pointerPressed();
                 }
-                else if (GameCanvas.pointerReleased) {
+                else if (GameCanvas.releasePending) {
                 	System.out.println("+++++++++++++RuoLianWang pointerReleased");
-                    layer.handleKeys();
+                    layer.pointerReleased();
                 }
                 return;
             }
@@ -2071,11 +2077,11 @@ public final class GameState extends Screen implements ActionListener {
             switch (action) {
                 case 3:
                     AddFriendForm friendForm = (AddFriendForm) components[0];
-                    friendForm.nameField.text = txt;
+                    friendForm.phoneInput.text = txt;
                     break;
                 case 6:
                     AddFriendForm telForm = (AddFriendForm) components[0];
-                    telForm.telField.text = txt;
+                    telForm.nameInput.text = txt;
                     break;
                 case 1:
 
@@ -2095,9 +2101,9 @@ public final class GameState extends Screen implements ActionListener {
                         userProfile.name = txt;
                         if (components[0] instanceof FriendsScreen) {
                             FriendsScreen screen = (FriendsScreen) components[0];
-                            screen.items.removeElement(screen.header);
+                            screen.components.removeElement(screen.header);
                             screen.buildHeader();
-                            screen.loadPlayerData(screen.header);
+                            screen.addComponent(screen.header);
                         }
                     }
                     break;

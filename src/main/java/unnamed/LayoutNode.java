@@ -20,6 +20,24 @@ public final class LayoutNode extends Player2
     byte depth;
     byte direction;
     LayoutNode[] children;
+    int index;
+    byte typeId;
+    byte slot;
+    byte alive;
+    byte state;
+    byte layer;
+    short subtype;
+    int startX, startY;
+    int pixelX, pixelY;
+    boolean flipped;
+    byte scale;
+    short frameW, frameH;
+    byte shotA, shotB, shotC;
+    byte shotIndexA, shotIndexB, shotIndexC;
+    short hitW, hitH;
+    byte spriteId;
+    byte speed;
+    byte groupIndex;
 
     public LayoutNode()
     {

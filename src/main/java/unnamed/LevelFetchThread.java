@@ -11,34 +11,34 @@ final class LevelFetchThread extends Thread {
 
 		// The channel is taken from the selected app entry; an out-of-range selectedIndex throws
 		// here.
-		String appStart = ((AppInfo) ChallengeStartScreen.appList 
-			.elementAt(screen.selectedIndex ))
+		String appStart = ((AppInfo) ChallengeStartScreen.challenges 
+			.elementAt(screen.levelIndex ))
 			.appChannel ;
 		
 		ItemInfo battleStart =  
-		AppController.requestLevelStart(  
-		ChallengeStartScreen.getAuthCode(screen),
-		screen.aliasInput.text.trim(),
-		ChallengeStartScreen.userId,
+		GameState.sponsorChallenge(  
+		ChallengeStartScreen.getStep(screen),
+		screen.durationButton.text.trim(),
+		ChallengeStartScreen.pendingTitle,
 		appStart);
 		
 		// The wait indicator is hidden before the result is handled and also when the request
 		// returns null.
-		AppController.hideWaiting();
+		GameState.hideLoading();
 		if (battleStart  != null) {
 			// Code "0" launches the level, "3001" shows a notice with the extra text, any other
 			// code shows the extra text as a message.
 			if ("0".equals(battleStart.description)) {
-				AppController.resetState(); 
+				GameState.stop(); 
 
 				System.out.println("....................levelId:" + appStart);
-				AppController.levelLauncher.launch();
+				GameState.config.launch();
 
 			}
 			else if ("3001".equals(battleStart.description )) {
-				ChallengeStartScreen.showNotice(screen, battleStart.extra );
+				ChallengeStartScreen.showDialog(screen, battleStart.extra );
 			} else {
-				AppController.showMessage((battleStart.extra ));
+				GameState.showToast((battleStart.extra ));
 			}
 		}
 

@@ -16,11 +16,11 @@ final class ListReloadThread extends Thread
     public final void run()
     {
         SinglePageRankScreen.reloadEntries(owner);
-        owner.screenList.removeElement(owner.listView);
+        owner.components.removeElement(owner.listView);
         SinglePageRankScreen.rebuildListView(owner);
         owner.addComponent(owner.listView);
         owner.listView.selectable = true;
-        owner.listView.refresh();
-        AppController.hideLoading();
+        owner.listView.show();
+        GameState.hideLoading();
     }
 }

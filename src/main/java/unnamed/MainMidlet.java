@@ -5,18 +5,18 @@ import game.core.MyMidlet;
 
 public class MainMidlet extends MyMidlet {
 
-	private AppController appController;
+	private GameState appController;
 	
 	public MainMidlet() {
 
 		// Flags must be set before AppController is built so its constructor sees them.
-		AppController.embedded = false;
-		AppController.standalone = true;
-		appController = new AppController();
+		GameState.fromLoader = false;
+		GameState.running = true;
+		appController = new GameState();
 
 		GameCanvas.setScreen(appController);
 		 
-		AppController.midlet  = this;
+		GameState.midlet  = this;
 		
 		// The game loop starts in the constructor, before startApp shows the canvas.
 		new Thread(super.gameCanvas).start();

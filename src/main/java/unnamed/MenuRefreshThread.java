@@ -23,7 +23,7 @@ final class MenuRefreshThread extends Thread {
     if(screen.friendList!=null){
       screen.friendList.active = false;
     }
-    screen.requestList.reset();
-    GameState.finishLoading();
+    screen.requestList.show();
+    GameState.hideLoading();
   }
 }

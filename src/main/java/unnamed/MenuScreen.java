@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import game.core.GameCanvas;
+
 final class MenuScreen extends BaseScreen
 {
 
@@ -16,9 +18,9 @@ final class MenuScreen extends BaseScreen
      */
     public final void update()
     {
-        if (GameCanvas.instance.screenId == 98)
+        if (GameCanvas.changedKeyCode == 98)
         {
-            AppController.exit();
+            GameState.stop();
         } else
         {
             super.update();

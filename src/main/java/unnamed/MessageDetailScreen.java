@@ -13,8 +13,8 @@ public final class MessageDetailScreen extends BaseScreen
      */
     public MessageDetailScreen()
     {
-        screenTitle = "\u4fe1\u606f\u8be6\u60c5";
-        layoutMode = 2;
+        title = "\u4fe1\u606f\u8be6\u60c5";
+        screenType = 2;
 
         try
         {
@@ -32,7 +32,7 @@ public final class MessageDetailScreen extends BaseScreen
         int width = contentWidth * 10 / 11;
 
         FormItem form = new FormItem();
-        String [] lines = ListBuilder.wrapText(title, Fonts.defaultFont, width);
+        String [] lines = Gfx.wrapText(title, Fonts.defaultFont, width);
         for(int x = 0; x < lines.length; x++)
         {
             form.addLabel(lines[x], 0);
@@ -42,26 +42,26 @@ public final class MessageDetailScreen extends BaseScreen
         formBuilder.font = Fonts.defaultFont;
         if (mode == 0)
         {
-            formBuilder.addParagraph((new StringBuffer()).append("\u65F6\u95F4:").append(ListBuilder.formatTime(message.time)).toString());
+            formBuilder.addParagraph((new StringBuffer()).append("\u65F6\u95F4:").append(Gfx.formatTime(message.time)).toString());
             formBuilder.addParagraph((new StringBuffer()).append("\u53D1\u9001\u8005:").append(message.sender).toString());
         } else
         {
-            formBuilder.addParagraph((new StringBuffer()).append("\u65F6\u95F4:").append(ListBuilder.formatTime(message.time)).toString());
+            formBuilder.addParagraph((new StringBuffer()).append("\u65F6\u95F4:").append(Gfx.formatTime(message.time)).toString());
             formBuilder.addParagraph("\u53D1\u9001\u8005:\u7CFB\u7EDF");
         }
         formBuilder.setBounds(contentX, contentY, contentWidth, contentHeight);
         if (mode == 0)
         {
-            Label l = new Label(0x59a9de, "\u56DE\u590D", formBuilder.font);
-            formBuilder.addLine(l);
+            TextItem l = new TextItem(0x59a9de, "\u56DE\u590D", formBuilder.font);
+            formBuilder.addLabel(l);
             // The reply link sits three eighths of the way across; the delete link follows on the
             // same line, 10 pixels further on.
             l.x = (3 * contentWidth) / 8;
-            formBuilder.lines.addElement(formBuilder.items.lastElement());
-            l = new Label(0x59a9de, "\u5220\u9664", formBuilder.font);
-            formBuilder.addInline(l);
+            formBuilder.items.addElement(formBuilder.children.lastElement());
+            l = new TextItem(0x59a9de, "\u5220\u9664", formBuilder.font);
+            formBuilder.addEntry(l);
             l.x += 10;
-            formBuilder.lines.addElement(formBuilder.items.lastElement());
+            formBuilder.items.addElement(formBuilder.children.lastElement());
         }
         addComponent(formBuilder);
         formBuilder.selectable = true;
@@ -87,8 +87,8 @@ public final class MessageDetailScreen extends BaseScreen
         {
             if (formBuilder.selectedIndex == 0)
             {
-                ReplyScreen.mode = 16;
-                AppController.instance.nextScreen = 17;
+                SettingsPage.mode = 16;
+                GameState.instance.pendingValue = 17;
                 return;
             } else
             {
@@ -97,7 +97,7 @@ public final class MessageDetailScreen extends BaseScreen
                 c.setMessage("\u786e\u8ba4\u5220\u9664?");
                 // The dialog goes into slot 1; DeleteConfirmCommand calls confirmDelete only on
                 // choice 1.
-                AppController.dialogs[1] = c;
+                GameState.components[1] = c;
                 return;
             }
         } else
@@ -106,9 +106,9 @@ public final class MessageDetailScreen extends BaseScreen
         }
     }
 
-    public final void goBack()
+    public final void onBack()
     {
-        AppController.instance.nextScreen = 6;
+        GameState.instance.pendingValue = 6;
     }
 
     /**
@@ -117,10 +117,10 @@ public final class MessageDetailScreen extends BaseScreen
      */
     static void confirmDelete()
     {
-        if (AppController.deleteMessage(message.id))
+        if (GameState.deleteMessage(message.id))
         {
             ScreenCache.removeMessage(message);
-            AppController.instance.nextScreen = 6;
+            GameState.instance.pendingValue = 6;
         }
     }
 

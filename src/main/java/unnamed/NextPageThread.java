@@ -18,8 +18,8 @@ final class NextPageThread extends Thread
     {
         RankScreen.overallRanks = null;
         RankScreen.loadOverallListStatic();
-        owner.screenList.removeElement(owner.friendView);
-        owner.screenList.removeElement(owner.overallView);
+        owner.components.removeElement(owner.friendView);
+        owner.components.removeElement(owner.overallView);
         RankScreen.rebuildOverallView(owner);
         owner.addComponent(owner.overallView);
         if (owner.friendView != null)
@@ -27,7 +27,7 @@ final class NextPageThread extends Thread
             owner.friendView.selectable = false;
         }
         owner.overallView.selectable = true;
-        owner.overallView.refresh();
-        AppController.hideLoading();
+        owner.overallView.show();
+        GameState.hideLoading();
     }
 }

@@ -12,7 +12,7 @@ final class OpenCommand extends Command2 {
    * Accepts the selected request only when action is 1; any other action does nothing.
    */
   public void execute() {
-    if (action == 1) {
+    if (choice == 1) {
       screen.acceptRequest(screen, screen.selected);
     }
   }

@@ -19,4 +19,7 @@ public class Player2 extends Button2
 	byte size = 32;
 	byte mode2;
 	byte level;
+	/** Map column and row of the player (rows counted from the bottom). */
+	int rowX;
+	int rowY;
 }

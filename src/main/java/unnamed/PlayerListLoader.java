@@ -29,6 +29,6 @@ final class PlayerListLoader extends Thread {
         }
         screen.playersList.show();
         // Loading is hidden last, after the players list is added and focused.
-        GameCenter.hideLoading();
+        GameState.hideLoading();
     }
 }

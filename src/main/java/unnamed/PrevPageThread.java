@@ -18,8 +18,8 @@ final class PrevPageThread extends Thread
     {
         owner.friendRanks = null;
         RankScreen.loadFriendList(owner);
-        owner.screenList.removeElement(owner.overallView);
-        owner.screenList.removeElement(owner.friendView);
+        owner.components.removeElement(owner.overallView);
+        owner.components.removeElement(owner.friendView);
         RankScreen.rebuildFriendView(owner);
         owner.addComponent(owner.friendView);
         if (owner.overallView != null)
@@ -27,6 +27,6 @@ final class PrevPageThread extends Thread
             owner.overallView.selectable = false;
         }
         owner.friendView.selectable = false;
-        AppController.hideLoading();
+        GameState.hideLoading();
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import game.core.GameCanvas;
+
 /**
  * Ranking screen with two tabs, an overall list and a friends list; only one of the two list views
  * is in screenList at a time.
@@ -25,8 +27,8 @@ public final class RankScreen extends BaseScreen
      */
     public static int overallScrollX;
     public static int overallScrollY;
-    public Component friendView;
-    public Component overallView;
+    public ListWidget friendView;
+    public ListWidget overallView;
     private Component tabMenu;
     public static String rankType;
     public static String title;
@@ -45,23 +47,22 @@ public final class RankScreen extends BaseScreen
         friendPageSize = 10;
         listTop = 0;
         tabHeight = 25;
-        screenTitle = title;
-        layoutMode = 3;
-        contentY = screenY;
+        super.title = title;
+        screenType = 3;
         loadOverallList();
         font = Fonts.defaultFont;
         // listTop begins at the screen top and moves down by tabHeight once the tabs are placed,
         // so the lists start below the tab bar.
-        listTop = screenY;
+        listTop = contentY;
 
-        tabMenu = createTabs("\u603B\u6392\u540D", "\u597D\u53CB\u6392\u540D", screenX, listTop, screenWidth, tabHeight, 0);
-        tabMenu.owner = this;
+        tabMenu = createTabBar("\u603B\u6392\u540D", "\u597D\u53CB\u6392\u540D", contentX, listTop, screenWidth, tabHeight, 0);
+        tabMenu.listener = this;
         tabMenu.selectable = true;
-        tabMenu.refresh();
+        tabMenu.show();
         listTop += tabHeight;
         buildOverallView();
         addComponent(overallView);
-        overallView.owner = this;
+        overallView.listener = this;
         overallView.selectable = false;
     }
 
@@ -72,8 +73,8 @@ public final class RankScreen extends BaseScreen
     private void buildOverallView()
     {
         overallView = new ListWidget();
-        overallView.owner = this;
-        overallView.setItemWidth(contentWidth);
+        overallView.listener = this;
+        overallView.setWidth(contentWidth);
         overallView.scrollable = true;
         overallView.selectable = false;
         // Height leaves room for the tab bar plus a fixed 25 and 3 pixels.
@@ -86,7 +87,7 @@ public final class RankScreen extends BaseScreen
             item.width = overallView.width;
             FormItem s = new FormItem();
             s.paddingX = 5;
-            s.margin = 2;
+            s.itemSpacing = 2;
             s.paddingY = 2;
             s.font = Fonts.defaultFont;
             s.wrap = false;
@@ -98,16 +99,16 @@ public final class RankScreen extends BaseScreen
                 r.name = "游客";
             }
             s.addLabel(new StringBuffer().append(r.rank).append(".").append(r.name).toString(), 0);
-            s.addRightLabel(ListBuilder.formatTime(r.time), 0);
+            s.addRightLabel(Gfx.formatTime(r.time), 0);
             s.addLabel((new StringBuffer()).append("  \u5206\u6570:").append(r.score).toString(), 0);
             // The challenge link is left out for the signed-in user's own row, so such rows have
             // no selectable line.
-            if (!r.userId.equals(AppController.currentProfile.userId))
+            if (!r.userId.equals(GameState.userProfile.userId))
             {
                 s.addLink("\u53D1\u8D77\u6311\u6218", 0x59a9de);
                 // Putting the link into lines makes it selectable; onCommand treats selectable
                 // index 0 as the challenge link.
-                s.lines.addElement(s.items.lastElement());
+                s.items.addElement(s.children.lastElement());
             }
             // layoutText runs before and after addItem so the item height and text position are
             // worked out again once the list has set its position.
@@ -118,11 +119,11 @@ public final class RankScreen extends BaseScreen
 
         if (count == 0)
         {
-            overallView.addItem(ListBuilder.createEmptyItem(overallView.width, (byte) (screenWidth / 40)));
+            overallView.addItem(Gfx.emptyItem(overallView.width, (byte) (screenWidth / 40)));
         }
         else
         {
-            ListBuilder.addPager(overallView, screenWidth, overallScrollX, overallScrollY);
+            Gfx.layoutList(overallView, screenWidth, overallScrollX, overallScrollY);
         }
     }
 
@@ -133,10 +134,10 @@ public final class RankScreen extends BaseScreen
     private void buildFriendView()
     {
         friendView = new ListWidget();
-        friendView.setItemWidth(contentWidth);
+        friendView.setWidth(contentWidth);
         friendView.scrollable = true;
         friendView.selectable = false;
-        friendView.owner = this;
+        friendView.listener = this;
         friendView.setBounds(contentX, listTop, contentWidth, screenHeight - tabHeight - 25 - 3);
         int count = friendRanks.size();
         for(int i = 0; i < count; i++)
@@ -147,7 +148,7 @@ public final class RankScreen extends BaseScreen
             item.width = overallView.width;
             FormItem s = new FormItem();
             s.paddingX = 5;
-            s.margin = 2;
+            s.itemSpacing = 2;
             s.paddingY = 2;
             s.font = Fonts.defaultFont;
             s.wrap = false;
@@ -157,12 +158,12 @@ public final class RankScreen extends BaseScreen
                 r.name = "游客";
             }
             s.addLabel(new StringBuffer().append(r.rank).append(".").append(r.name).toString(), 0);
-            s.addRightLabel(ListBuilder.formatTime(r.time), 0);
+            s.addRightLabel(Gfx.formatTime(r.time), 0);
             s.addLabel((new StringBuffer()).append("  \u5206\u6570:").append(r.score).toString(), 0);
-            if (!r.userId.equals(AppController.currentProfile.userId))
+            if (!r.userId.equals(GameState.userProfile.userId))
             {
                 s.addLink("\u53D1\u8D77\u6311\u6218", 0x59a9de);
-                s.lines.addElement(s.items.lastElement());
+                s.items.addElement(s.children.lastElement());
             }
             item.layoutText(s);
             friendView.addItem(item);
@@ -171,11 +172,11 @@ public final class RankScreen extends BaseScreen
 
         if (count == 0)
         {
-            friendView.addItem(ListBuilder.createEmptyItem(friendView.width, (byte) (screenWidth / 40)));
+            friendView.addItem(Gfx.emptyItem(friendView.width, (byte) (screenWidth / 40)));
         }
         else
         {
-            ListBuilder.addPager(friendView, screenWidth, friendScrollX, friendScrollY);
+            Gfx.layoutList(friendView, screenWidth, friendScrollX, friendScrollY);
         }
     }
 
@@ -185,17 +186,17 @@ public final class RankScreen extends BaseScreen
      */
     private static void loadOverallList()
     {
-        overallRanks = AppController.fetchTopRanks(overallPage, overallPageSize);
-        overallScrollX = AppController.totalPages;
-        overallPage = overallScrollY = AppController.currentPage;
+        overallRanks = GameState.getHighScores(overallPage, overallPageSize);
+        overallScrollX = GameState.pageCount;
+        overallPage = overallScrollY = GameState.currentPage;
         System.out.println((new StringBuffer()).append("TOP>SIZE+++++++").append(overallRanks.size()).toString());
     }
 
     static void loadFriendList(RankScreen screen)
     {
-        screen.friendRanks = AppController.fetchFriendRanks(screen.friendPage, screen.friendPageSize);
-        screen.friendScrollX = AppController.totalPages;
-        screen.friendScrollY = AppController.currentPage;
+        screen.friendRanks = GameState.getFriendsScores(screen.friendPage, screen.friendPageSize);
+        screen.friendScrollX = GameState.pageCount;
+        screen.friendScrollY = GameState.currentPage;
         screen.friendPage = screen.friendScrollY;
     }
 
@@ -210,10 +211,10 @@ public final class RankScreen extends BaseScreen
         {
             if (tabMenu.selectedIndex == 0)
             {
-                screenList.removeElement(friendView);
-                screenList.removeElement(overallView);
+                components.removeElement(friendView);
+                components.removeElement(overallView);
                 buildOverallView();
-                screenList.addElement(overallView);
+                components.addElement(overallView);
                 if (friendView != null)
                 {
                     friendView.selectable = false;
@@ -231,10 +232,10 @@ public final class RankScreen extends BaseScreen
                     reloadFriendPage();
                     return;
                 }
-                screenList.removeElement(overallView);
-                screenList.removeElement(friendRanks);
+                components.removeElement(overallView);
+                components.removeElement(friendRanks);
                 buildFriendView();
-                screenList.addElement(friendView);
+                components.addElement(friendView);
                 friendView.selectable = false;
                 if (overallView != null)
                 {
@@ -246,16 +247,16 @@ public final class RankScreen extends BaseScreen
         else
         if (o == friendView)
         {
-            Label l;
+            TextItem l;
             // Item type 0 is a rank row; type 1 is the pager row whose labels step the page back
             // or forward.
-            switch ((l = friendView.getSelectedItem()).itemType)
+            switch ((l = friendView.currentItem()).state)
             {
                 case 0:
                     if (l instanceof TextAreaListItem)
                     {
                         TextAreaListItem li;
-                        if ((li = (TextAreaListItem)l).content.lines.size() == 0)
+                        if ((li = (TextAreaListItem)l).content.items.size() == 0)
                         {
                             return;
                         }
@@ -265,10 +266,10 @@ public final class RankScreen extends BaseScreen
                             // friendRanks, which holds only while the rows are in data order with
                             // nothing before them.
                             UserProfile r = (UserProfile)friendRanks.elementAt(friendView.selectedIndex);
-                            ChallengeStartScreen.source = 12;
-                            ChallengeStartScreen.opponentId = r.userId;
-                            ChallengeStartScreen.rankId = rankType;
-                            AppController.instance.nextScreen = 32;
+                            ChallengeStartScreen.nextScreen = 12;
+                            ChallengeStartScreen.pendingTitle = r.userId;
+                            ChallengeStartScreen.currentLevelId = rankType;
+                            GameState.instance.pendingValue = 32;
                         }
                         return;
                     }
@@ -283,7 +284,7 @@ public final class RankScreen extends BaseScreen
                             return;
                         }
                         // Any pager label other than the previous-page text is taken as next page.
-                        if (((Label)li.content.lines.elementAt(li.content.selectedIndex)).text.equals("\u4E0A\u4E00\u9875"))
+                        if (((TextItem)li.content.items.elementAt(li.content.selectedIndex)).text.equals("\u4E0A\u4E00\u9875"))
                         {
                             friendPage--;
                             reloadFriendPage();
@@ -302,25 +303,25 @@ public final class RankScreen extends BaseScreen
         else
         if (o == overallView)
         {
-            Label l;
-            switch ((l = overallView.getSelectedItem()).itemType)
+            TextItem l;
+            switch ((l = overallView.currentItem()).state)
             {
                 case 0:
                     if (l instanceof TextAreaListItem)
                     {
                         TextAreaListItem li = (TextAreaListItem)l;
                         System.out.println((new StringBuffer()).append("##################:").append(li.content.selectedIndex).toString());
-                        if (li.content.lines.size() == 0)
+                        if (li.content.items.size() == 0)
                         {
                             return;
                         }
                         if (li.content.selectedIndex == 0)
                         {
                             UserProfile r = (UserProfile)overallRanks.elementAt(overallView.selectedIndex);
-                            ChallengeStartScreen.source = 12;
-                            ChallengeStartScreen.opponentId = r.userId;
-                            ChallengeStartScreen.rankId = rankType;
-                            AppController.instance.nextScreen = 32;
+                            ChallengeStartScreen.nextScreen = 12;
+                            ChallengeStartScreen.pendingTitle = r.userId;
+                            ChallengeStartScreen.currentLevelId = rankType;
+                            GameState.instance.pendingValue = 32;
                             return;
                         }
                         return;
@@ -334,7 +335,7 @@ public final class RankScreen extends BaseScreen
                         {
                             return;
                         }
-                        if (((Label)li.content.lines.elementAt(li.content.selectedIndex)).text.equals("\u4E0A\u4E00\u9875"))
+                        if (((TextItem)li.content.items.elementAt(li.content.selectedIndex)).text.equals("\u4E0A\u4E00\u9875"))
                         {
                             overallPage--;
                             reloadOverallPage();
@@ -358,13 +359,13 @@ public final class RankScreen extends BaseScreen
      */
     private void reloadOverallPage()
     {
-        AppController.showLoading();
+        GameState.showLoading();
         (new NextPageThread(this)).start();
     }
 
     private void reloadFriendPage()
     {
-        AppController.showLoading();
+        GameState.showLoading();
         (new PrevPageThread(this)).start();
     }
 
@@ -378,21 +379,21 @@ public final class RankScreen extends BaseScreen
         if (tabMenu.selectable)
         {
             tabMenu.update();
-            switch (GameCanvas.instance.screenId)
+            switch (GameCanvas.changedKeyCode)
             {
                 case 6:
                     if (tabMenu.selectedIndex == 0)
                     {
                         tabMenu.selectable = false;
                         overallView.selectable = true;
-                        overallView.refresh();
+                        overallView.show();
                         return;
                     }
                     if (tabMenu.selectedIndex == 1)
                     {
                         tabMenu.selectable = false;
                         friendView.selectable = true;
-                        friendView.refresh();
+                        friendView.show();
                     }
                     break;
             }
@@ -400,12 +401,12 @@ public final class RankScreen extends BaseScreen
         }
         if (overallView != null && overallView.selectable)
         {
-            if (GameCanvas.instance.screenId == 1 && overallView.selectedIndex == 0)
+            if (GameCanvas.changedKeyCode == 1 && overallView.selectedIndex == 0)
             {
-                if (overallView.getSelectedItem() instanceof TextAreaListItem)
+                if (overallView.currentItem() instanceof TextAreaListItem)
                 {
                     TextAreaListItem li;
-                    (li = (TextAreaListItem)overallView.getSelectedItem()).content.selectable = false;
+                    (li = (TextAreaListItem)overallView.currentItem()).content.selectable = false;
                     li.content.select(-1);
                 }
                 tabMenu.selectable = true;
@@ -419,12 +420,12 @@ public final class RankScreen extends BaseScreen
         } else
         if (friendView != null && friendView.selectable)
         {
-            if (GameCanvas.instance.screenId == 1 && friendView.selectedIndex == 0)
+            if (GameCanvas.changedKeyCode == 1 && friendView.selectedIndex == 0)
             {
-                if (friendView.getSelectedItem() instanceof TextAreaListItem)
+                if (friendView.currentItem() instanceof TextAreaListItem)
                 {
                     TextAreaListItem li;
-                    (li = (TextAreaListItem)friendView.getSelectedItem()).content.selectable = false;
+                    (li = (TextAreaListItem)friendView.currentItem()).content.selectable = false;
                     li.content.select(-1);
                 }
                 tabMenu.selectable = true;
@@ -450,14 +451,14 @@ public final class RankScreen extends BaseScreen
     /**
      * The fromRankList flag picks which screen Back goes to.
      */
-    public final void goBack()
+    public final void onBack()
     {
-        if (AppController.fromRankList)
+        if (GameState.isGameLeaderboard)
         {
-            AppController.instance.nextScreen = 1;
+            GameState.instance.pendingValue = 1;
         } else
         {
-            AppController.instance.nextScreen = 0;
+            GameState.instance.pendingValue = 0;
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class RankingScreen extends BaseScreen
 {
 
-    private Component listView;
+    private ListWidget listView;
     public static Vector allRanks = null;
     private Vector filteredRanks;
 
@@ -15,17 +15,17 @@ public final class RankingScreen extends BaseScreen
      */
     public RankingScreen()
     {
-        screenTitle = "\u6392\u884C";
-        layoutMode = 2;
+        title = "\u6392\u884C";
+        screenType = 2;
         try
         {
-            AppController.loadRankCategories();
+            GameState.loadLeaderboardTypes();
         }
         catch (Exception e)
         {
             try
             {
-                AppController.loadRankCategories();
+                GameState.loadLeaderboardTypes();
             }
             catch (Exception e1)
             {
@@ -47,7 +47,7 @@ public final class RankingScreen extends BaseScreen
     private void buildListView()
     {
         listView = new ListWidget();
-        listView.setItemWidth(screenWidth);
+        listView.setWidth(screenWidth);
         listView.scrollable = false;
         listView.setBounds(contentX, contentY, contentWidth, contentHeight);
         int count = filteredRanks.size();
@@ -59,13 +59,13 @@ public final class RankingScreen extends BaseScreen
             FormItem tf = new FormItem();
             tf.lineSpacing = 10;
             tf.paddingX = (byte) (screenWidth / 40);
-            tf.margin = 3;
+            tf.itemSpacing = 3;
             tf.paddingY = 3;
             tf.font = Fonts.listFont;
             tf.wrap = false;
             item.layoutText(tf);
             tf.addLabel(re.appName, 0x59a9de).font = Fonts.listFont;
-            tf.lines.addElement(tf.items.lastElement());
+            tf.items.addElement(tf.children.lastElement());
             item.layoutText(tf);
             listView.addItem(item);
             item.layoutText(tf);
@@ -99,8 +99,8 @@ public final class RankingScreen extends BaseScreen
     public final void onCommand(Object o, int arg)
     {
         super.onCommand(o, arg);
-        Label l;
-        if (o == listView && (l = listView.getSelectedItem()) instanceof TextAreaListItem)
+        TextItem l;
+        if (o == listView && (l = listView.currentItem()) instanceof TextAreaListItem)
         {
             TextAreaListItem li;
             if ((li = (TextAreaListItem)l).content.selectedIndex != 0)
@@ -118,30 +118,30 @@ public final class RankingScreen extends BaseScreen
             			RankScreen.title = re.appName;
             			RankScreen.overallRanks = null;
             			RankScreen.rankType = re.appId;
-            			AppController.instance.nextScreen = 12;
+            			GameState.instance.pendingValue = 12;
             		}
             		else
             		{
             			SinglePageRankScreen.rankNote = re.appChannel;
             			SinglePageRankScreen.rankId = re.appId;
             			SinglePageRankScreen.rankName = re.appName;
-            			AppController.instance.nextScreen = 11;
+            			GameState.instance.pendingValue = 11;
             		}
             } else
             {
                 filteredRanks = filtered;
-                screenList.removeElement(listView);
+                components.removeElement(listView);
                 buildListView();
                 listView.selectable = true;
-                listView.refresh();
+                listView.show();
                 addComponent(listView);
             }
         }
     }
 
-    public final void goBack()
+    public final void onBack()
     {
-        AppController.instance.nextScreen = 0;
+        GameState.instance.pendingValue = 0;
     }
 
 }

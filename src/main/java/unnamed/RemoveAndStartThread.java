@@ -8,19 +8,19 @@ final class RemoveAndStartThread extends Thread {
 	}
 
 	public final void run() {
-		ChallengeScreen.beforeRemove(screen);
+		ChallengeScreen.loadChallengesB(screen);
 		// Both panels are removed first, then only the search panel is added back and shown.
-		screen.items.removeElement(screen.friendPanel);
-		screen.items.removeElement(screen.searchPanel);
-		screen.resetPanels();
-		screen.add(screen.searchPanel);
-		screen.searchPanel.visible = true;
+		screen.components.removeElement(screen.listA);
+		screen.components.removeElement(screen.listB);
+		screen.buildListB();
+		screen.addComponent(screen.listB);
+		screen.listB.visible = true;
 		// The friend panel may be null, so it is checked before being hidden.
-		if (screen.friendPanel  != null) {
-			screen.friendPanel.visible = false;
+		if (screen.listA  != null) {
+			screen.listA.visible = false;
 		}
 
-		screen.searchPanel.layout();
-		AppController.hideWaiting();
+		screen.listB.show();
+		GameState.hideLoading();
 	}
 }

@@ -10,13 +10,13 @@ final class RemoveFriendThread extends Thread {
 	public final void run() {
 		// The panel is removed and added again so it ends up last in the item list, then shown and
 		// laid out.
-		FriendSearchScreen.beforeRemove(screen);
-		screen.items.removeElement(screen.panel);
-		FriendSearchScreen.afterRemove(screen);
-		screen.add(screen.panel);
-		screen.panel.visible = true;
-		screen.panel.layout();
-		AppController.hideWaiting();
+		FriendSearchScreen.reloadResults(screen);
+		screen.components.removeElement(screen.list);
+		FriendSearchScreen.rebuildList(screen);
+		screen.addComponent(screen.list);
+		screen.list.visible = true;
+		screen.list.show();
+		GameState.hideLoading();
 
 	}
 }

@@ -12,7 +12,7 @@ public final class SinglePageRankScreen extends BaseScreen
     private int pageSize;
     private int scrollX;
     private int scrollY;
-    public Component listView;
+    public ListWidget listView;
     public static String rankId;
     public static String rankName;
     public static String rankNote;
@@ -23,8 +23,8 @@ public final class SinglePageRankScreen extends BaseScreen
         pageIndex = 1;
         pageSize = 10;
         System.out.println("CM_Rank_Single_Page");
-        layoutMode = 2;
-        screenTitle = rankName;
+        screenType = 2;
+        title = rankName;
         loadEntries();
         buildListView();
         addComponent(listView);
@@ -35,7 +35,7 @@ public final class SinglePageRankScreen extends BaseScreen
     private void buildListView()
     {
         listView = new ListWidget();
-        listView.setItemWidth(contentWidth);
+        listView.setWidth(contentWidth);
         listView.scrollable = true;
         listView.setBounds(contentX, contentY, contentWidth, contentHeight);
         int count = entries.size();
@@ -46,7 +46,7 @@ public final class SinglePageRankScreen extends BaseScreen
             item.width = listView.width;
             FormItem s = new FormItem();
             s.paddingX = 5;
-            s.margin = 2;
+            s.itemSpacing = 2;
             s.paddingY = 2;
             s.font = Fonts.defaultFont;
             s.wrap = false;
@@ -57,12 +57,12 @@ public final class SinglePageRankScreen extends BaseScreen
             }
             s.addLabel(new StringBuffer().append(r.rank).append(". ").append(r.name).toString(), 0);
             System.out.println(r.time);
-            s.addRightLabel(ListBuilder.formatTime(r.time), 0);
+            s.addRightLabel(Gfx.formatTime(r.time), 0);
             s.addLabel((new StringBuffer()).append("分数:").append(r.score).toString(), 0);
-            if (!r.userId.equals(AppController.currentProfile.userId))
+            if (!r.userId.equals(GameState.userProfile.userId))
             {
                 s.addLink("\u53D1\u8D77\u6311\u6218", 0x59a9de);
-                s.lines.addElement(s.items.lastElement());
+                s.items.addElement(s.children.lastElement());
             }
             // The row content starts unfocused with its first line selected; focus is given by the
             // list.
@@ -75,25 +75,25 @@ public final class SinglePageRankScreen extends BaseScreen
 
         if (entries.size() == 0)
         {
-            listView.addItem(ListBuilder.createEmptyItem(listView.width, (byte) (screenWidth / 40)));
+            listView.addItem(Gfx.emptyItem(listView.width, (byte) (screenWidth / 40)));
         }
         else
         {
-            ListBuilder.addPager(listView, screenWidth, scrollX, scrollY);
+            Gfx.layoutList(listView, screenWidth, scrollX, scrollY);
         }
     }
 
     private void reloadPage()
     {
-        AppController.showLoading();
+        GameState.showLoading();
         (new ListReloadThread(this)).start();
     }
 
     private void loadEntries()
     {
-        entries = AppController.fetchRanks(rankId, rankNote, pageIndex, pageSize);
-        scrollX = AppController.totalPages;
-        scrollY = AppController.currentPage;
+        entries = GameState.getHighScoresFor(rankId, rankNote, pageIndex, pageSize);
+        scrollX = GameState.pageCount;
+        scrollY = GameState.currentPage;
         // Takes the page the server returned, so a page past the end is corrected here.
         pageIndex = scrollY;
     }
@@ -110,13 +110,13 @@ public final class SinglePageRankScreen extends BaseScreen
         super.onCommand(o, arg);
         if (o == listView)
         {
-            Label l;
-            switch ((l = listView.getSelectedItem()).itemType)
+            TextItem l;
+            switch ((l = listView.currentItem()).state)
             {
                 case 0:
                 {
                     TextAreaListItem li;
-                    if ((li = (TextAreaListItem)listView.getSelectedItem()).content.lines.size() == 0)
+                    if ((li = (TextAreaListItem)listView.currentItem()).content.items.size() == 0)
                     {
                         return;
                     }
@@ -127,10 +127,10 @@ public final class SinglePageRankScreen extends BaseScreen
                         UserProfile r = (UserProfile)entries.elementAt(listView.selectedIndex);
                         // Source 11 marks a challenge started from this screen; the overall and
                         // friend lists use 12.
-                        ChallengeStartScreen.source = 11;
-                        ChallengeStartScreen.opponentId = r.userId;
-                        ChallengeStartScreen.rankId = rankId;
-                        AppController.instance.nextScreen = 32;
+                        ChallengeStartScreen.nextScreen = 11;
+                        ChallengeStartScreen.pendingTitle = r.userId;
+                        ChallengeStartScreen.currentLevelId = rankId;
+                        GameState.instance.pendingValue = 32;
                     }
                     return;
                 }
@@ -143,7 +143,7 @@ public final class SinglePageRankScreen extends BaseScreen
                         {
                             return;
                         }
-                        if (((Label)li.content.lines.elementAt(li.content.selectedIndex)).text.equals("\u4E0A\u4E00\u9875"))
+                        if (((TextItem)li.content.items.elementAt(li.content.selectedIndex)).text.equals("\u4E0A\u4E00\u9875"))
                         {
                             pageIndex--;
                             reloadPage();
@@ -174,9 +174,9 @@ public final class SinglePageRankScreen extends BaseScreen
         super.pointerPressed();
     }
 
-    public final void goBack()
+    public final void onBack()
     {
-        AppController.instance.nextScreen = 1;
+        GameState.instance.pendingValue = 1;
     }
 
     static void reloadEntries(SinglePageRankScreen screen)

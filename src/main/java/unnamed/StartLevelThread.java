@@ -11,25 +11,25 @@ final class StartLevelThread extends Thread {
 		// Always asks for level "0", unlike LevelFetchThread, which takes the channel of the
 		// selected app.
 		String levelId = "0"; 
-		ItemInfo result = AppController.requestLevelStart( 
-				ChallengeStartScreen.getAuthCode(screen), 
-				screen.aliasInput.text.trim(), 
-				ChallengeStartScreen.userId, levelId);
+		ItemInfo result = GameState.sponsorChallenge( 
+				ChallengeStartScreen.getStep(screen), 
+				screen.durationButton.text.trim(), 
+				ChallengeStartScreen.pendingTitle, levelId);
 		
 		// Hidden before the result is checked, so a null result leaves no waiting display.
-		AppController.hideWaiting();  
+		GameState.hideLoading();  
 
 		if (result  != null) {
 			if ("0".equals(result.description)) {
 				
-				AppController.resetState();
+				GameState.stop();
 				System.out .println("....................levelId:" + levelId);
-				AppController.levelLauncher.launch();
+				GameState.config.launch();
 
 			} else if ("3001".equals(result.description)) {
-				ChallengeStartScreen.showNotice(screen, result.extra );
+				ChallengeStartScreen.showDialog(screen, result.extra );
 			} else {
-				AppController.showMessage((result.extra ));
+				GameState.showToast((result.extra ));
 			}
 		}
 

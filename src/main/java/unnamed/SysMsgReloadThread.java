@@ -26,8 +26,8 @@ final class SysMsgReloadThread extends Thread
         System.out.println("this is reloadSysMsg");
         ScreenCache.loadMessages(owner);
         System.out.println("this is reloadSysMsg");
-        owner.screenList.removeElement(owner.secondaryView);
-        owner.screenList.removeElement(owner.listView);
+        owner.components.removeElement(owner.secondaryView);
+        owner.components.removeElement(owner.listView);
         ScreenCache.buildListView(owner);
         owner.addComponent(owner.listView);
         if (owner.secondaryView != null)
@@ -35,7 +35,7 @@ final class SysMsgReloadThread extends Thread
             owner.secondaryView.selectable = false;
         }
         owner.listView.selectable = true;
-        owner.listView.refresh();
-        AppController.hideLoading();
+        owner.listView.show();
+        GameState.hideLoading();
     }
 }

@@ -4,6 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+import game.core.GameCanvas;
+
 public final class TaProfileScreen extends BaseScreen {
 	// 好友信息
 	private int			friendPage		= 1;	 	// 页号
@@ -15,23 +17,23 @@ public final class TaProfileScreen extends BaseScreen {
 	private int			taPageSize		= 10;
 	private int			taTotal;
 	private int			taLastPage;
-	public static AppState appState;
+	public static UserProfile appState;
 	public static String currentTitle;
-	public Label				 friendPanel;		// 好友列表
+	public ListWidget				 friendPanel;		// 好友列表
 	private Vector		 friends;		// 好友数据
 	private Vector		 taGames;		// TA 游戏数据
-	public Label				 taPanel;			// TA 游戏列表
+	public ListWidget				 taPanel;			// TA 游戏列表
 	private ProfileCard profileCard;	// TA 信息卡片
-	private Label				 tabBar;			// 两个标签
+	private Component				 tabBar;			// 两个标签
 	private int			 contentY;
 	private Image		 avatarImage	= null;
 
     public TaProfileScreen() {
         super();
-        layoutMode = 1;
+        screenType = 1;
         
         // 初始化资料卡
-        contentY = viewTop;
+        contentY = super.contentY;
         initProfileCard();
         addComponent(profileCard);
         // contentY tracks the next free y position: below the card, then a gap of 1 and 2 pixels,
@@ -40,11 +42,11 @@ public final class TaProfileScreen extends BaseScreen {
 
         contentY += 1;
         
-        background = Theme.defaultBackground;
+        font = Fonts.defaultBackground;
         contentY += 2;
-        tabBar = createTabBar("TA的动态", "TA的游戏", viewLeft, contentY, viewWidth, 25, 6);
+        tabBar = createTabBar("TA的动态", "TA的游戏", contentX, contentY, contentWidth, 25, 6);
         tabBar.active = true;
-        tabBar.activate();
+        tabBar.show();
         contentY += 25;
         loadFriendPage();
         buildFriendList();
@@ -54,37 +56,37 @@ public final class TaProfileScreen extends BaseScreen {
 
 	
         private void initProfileCard() {
-            profileCard = new ProfileCard(viewTop, viewWidth);
-            profileCard.setAvatar(AppContext.userAvatar);
+            profileCard = new ProfileCard(super.contentY, contentWidth);
+            profileCard.setImage(GameState.iconFrame);
 
             FormItem buttons = new FormItem();
             					
-            buttons.background = Theme.highlightBackground;
+            buttons.font = Fonts.highlightBackground;
             buttons.contentWidth = profileCard.width - profileCard.avatar.getWidth() - profileCard.leftMargin
                     - profileCard.middleMargin - profileCard.rightMargin;
-            buttons.paddingTop = 5;
+            buttons.paddingY = 5;
             
-            buttons.addText(appState.displayName, 0x59a9de);
-            System.out.println("++++"+appState.statusText);
-            buttons.addText(appState.statusText , 0);
+            buttons.addLink(appState.name, 0x59a9de);
+            System.out.println("++++"+appState.signature);
+            buttons.addLink(appState.signature , 0);
             // "加好友"按钮
-            buttons.addItem(new TextItem(0xff8f00, "加好友", buttons.background));
+            buttons.addEntry(new TextItem(0xff8f00, "加好友", buttons.font));
             // Registering the last item makes "加好友" the only selectable entry in the row, so
             // handleAction treats any press on the row as adding a friend.
-            buttons.selectableItems.addElement(buttons.items.lastElement());
+            buttons.items.addElement(buttons.children.lastElement());
 
 	        buttons.active = false;
 	        profileCard.addRow(buttons);
-	        profileCard.buttonRow.listener = this;
+	        profileCard.block.listener = this;
         }
 
 	// 加载好友数据
     
 	private void loadFriendPage() {
-		friends = AppContext
-				.fetchFriendFeed(appState.userId, friendPage, friendPageSize);
-		friendTotal = AppContext.totalCount;
-		friendLastPage = AppContext.currentPage;
+		friends = GameState
+				.getUserMovementList(appState.userId, friendPage, friendPageSize);
+		friendTotal = GameState.pageCount;
+		friendLastPage = GameState.currentPage;
 		// The fetched page number replaces the requested one, so later previous/next steps start
 		// from the page the server actually returned, not from one that may be out of range.
 		friendPage = friendLastPage;
@@ -93,11 +95,11 @@ public final class TaProfileScreen extends BaseScreen {
 	// 按键处理
 	public final void update() {
 		super.update();
-		if (profileCard.buttonRow.active)
+		if (profileCard.block.active)
 		{
-			switch (MainCanvas.instance.lastKey) {
+			switch (GameCanvas.changedKeyCode) {
 			case 8:
-				profileCard.buttonRow.handleInput();
+				profileCard.block.update();
 				break;
 			case 6:
 				tabBar.active = true;
@@ -107,29 +109,29 @@ public final class TaProfileScreen extends BaseScreen {
 				profileCard = null;
 				initProfileCard(); 
 				addComponent(profileCard);
-				profileCard.buttonRow.active = false;
+				profileCard.block.active = false;
 				break;
 			default:
 			}
 			return;
 		}
 		if (tabBar.active) {
-			tabBar.handleInput();
-			switch (MainCanvas.instance.lastAction) {
+			tabBar.update();
+			switch (GameCanvas.changedAction) {
 			case 6:
 				if (tabBar.selectedIndex == 0) {
 					tabBar.active = false;
 					friendPanel.active = true;
-					friendPanel.activate();
+					friendPanel.show();
 				} else if (tabBar.selectedIndex == 1) {
 					tabBar.active = false;
 					taPanel.active = true;
-					taPanel.activate();
+					taPanel.show();
 				}
 				break;
 			case 1:
-    			profileCard.buttonRow.active = true;
-	        	profileCard.buttonRow.activate();
+    			profileCard.block.active = true;
+	        	profileCard.block.show();
 	        	tabBar.active = false; 
 				break;
 			default:
@@ -137,32 +139,32 @@ public final class TaProfileScreen extends BaseScreen {
 			return;
 		}
 		if (friendPanel != null && friendPanel.active) {
-			if (MainCanvas.instance.lastAction == 1 && friendPanel.selectedIndex == 0) {
+			if (GameCanvas.changedAction == 1 && friendPanel.selectedIndex == 0) {
 				tabBar.active = true;
 				friendPanel.active = false;
 				friendPanel.select(-1);
 			} else {
-				friendPanel.handleInput();
+				friendPanel.update();
 			}
 		} else if (taPanel != null && taPanel.active) {
-			if (MainCanvas.instance.lastAction == 1
+			if (GameCanvas.changedAction == 1
 					&& (taPanel.selectedIndex == 0 || taPanel.items.size() == 0)) {
 				tabBar.active = true;
 				taPanel.active = false;
-				((ProfileCard) taPanel.getSelectedItem()).buttonRow.active = false;
+				((ProfileCard) taPanel.currentItem()).block.active = false;
 				taPanel.selectedIndex = -1;
-				taPanel.refresh();
+				taPanel.show();
 			} else {
-				taPanel.handleInput();
+				taPanel.update();
 			}
 		}
 	}
 
-	public final void handleAction(Object sender, int command) {
-		super.handleAction(sender, command);
-		if (sender == profileCard.buttonRow) {
+	public final void onCommand(Object sender, int command) {
+		super.onCommand(sender, command);
+		if (sender == profileCard.block) {
 			System.out.println("addFriendButton press");
-			AppContext.addFriend(appState.userId);
+			GameState.addFriend(appState.userId);
 			System.out.println("addFriendButton press");
 		} else if (sender == tabBar) {
 			if (tabBar.selectedIndex == 0) { // 跳转标签
@@ -196,14 +198,14 @@ public final class TaProfileScreen extends BaseScreen {
 			}
 		} else if (sender == friendPanel) // 好友动态列表触屏监听器
 		{
-			switch (friendPanel.getSelectedItem().type) {
+			switch (friendPanel.currentItem().state) {
 			case 1:
-				ListItem item = (ListItem) friendPanel.getSelectedItem();
+				TextAreaListItem item = (TextAreaListItem) friendPanel.currentItem();
 				// Pager rows hold "上一页" and one other button; any label other than "上一页" counts as
 				// the next page.
-				if (item.row.selectedIndex != -1)
-					if (((TextItem) item.row.selectableItems
-							.elementAt(item.row.selectedIndex)).text.equals("上一页")) {
+				if (item.content.selectedIndex != -1)
+					if (((TextItem) item.content.items
+							.elementAt(item.content.selectedIndex)).text.equals("上一页")) {
 						System.out.println("...prePage");
 						// The page is changed before loading; loadFriendPage then sets it back to
 						// the page the server returned.
@@ -218,35 +220,35 @@ public final class TaProfileScreen extends BaseScreen {
 			}
 		} else if (sender == taPanel) // TA 游戏列表事件监听器
 		{
-			switch (taPanel.getSelectedItem().type) {
+			switch (taPanel.currentItem().state) {
 			case 0:
 				if (taPanel.selectedIndex == 0) {
 					// The first game is drawn as a ProfileCard and the others as ListItem, so the
 					// selected row must be read through the matching type.
-					if (((ProfileCard) taPanel.getSelectedItem()).buttonRow.selectedIndex == 0) // 选中了“下载”按钮
+					if (((ProfileCard) taPanel.currentItem()).block.selectedIndex == 0) // 选中了“下载”按钮
 					{
 						// Row index and game index line up only because buildTaList adds one row
 						// per game in order before the pager.
 						String gameId = ((GameInfo) taGames
 								.elementAt(taPanel.selectedIndex)).gameId;
-						UiHelper
-								.downloadGame(AppContext.launcher, gameId);
+						Gfx
+								.downloadGame(GameState.midlet, gameId);
 					}
 				} else {
-					if (((ListItem) taPanel.getSelectedItem()).row.selectedIndex == 0) // 选中了“下载”按钮
+					if (((TextAreaListItem) taPanel.currentItem()).content.selectedIndex == 0) // 选中了“下载”按钮
 					{
 						String gameId = ((GameInfo) taGames
 								.elementAt(taPanel.selectedIndex)).gameId;
-						UiHelper
-								.downloadGame(AppContext.launcher, gameId);
+						Gfx
+								.downloadGame(GameState.midlet, gameId);
 					}
 				}
 				break;
 			case 1:
-				ListItem item = (ListItem) taPanel.getSelectedItem();
-				if (item.row.selectedIndex != -1)
-					if (((TextItem) item.row.selectableItems
-							.elementAt(item.row.selectedIndex)).text.equals("上一页")) {
+				TextAreaListItem item = (TextAreaListItem) taPanel.currentItem();
+				if (item.content.selectedIndex != -1)
+					if (((TextItem) item.content.items
+							.elementAt(item.content.selectedIndex)).text.equals("上一页")) {
 						System.out.println("...prePage");
 						taPage--;
 						startTaPageLoad();
@@ -264,51 +266,51 @@ public final class TaProfileScreen extends BaseScreen {
 	public final void buildFriendList() {
 		// 创建好友动态面板
 		friendPanel = new ListWidget();
-		friendPanel.setWidth(viewWidth);
+		friendPanel.setWidth(contentWidth);
 		friendPanel.touchEnabled = true;
 		friendPanel.active = false;
 		friendPanel.listener = this;
 		// 设置好友动态数据
 		for (int i = 0; i < friends.size(); i++) {
 			FriendEntry entry = (FriendEntry) friends.elementAt(i);
-			ListItem item = new ListItem();
-			System.out.println("---------------" + entry.content);
+			TextAreaListItem item = new TextAreaListItem();
+			System.out.println("---------------" + entry.name);
 			item.width = friendPanel.contentWidth;
 			FormItem form = new FormItem();
 			form.paddingX = 5; 
-			form.paddingBottom = 2;
-			form.paddingTop = 2;
-			form.background = Theme.defaultBackground;
+			form.paddingY = 2;
+			form.paddingY = 2;
+			form.font = Fonts.defaultBackground;
 			form.showBorder = false;
-			item.addRow(form);
-			UiHelper.appendWrappedText(form, entry.content, form.contentWidth, 0x000000);
+			item.layoutText(form);
+			Gfx.layoutEntry(form, entry.name, form.contentWidth, 0x000000);
 			form.active = false;
 			form.select(0);
-			item.addRow(form);
+			item.layoutText(form);
 			friendPanel.addItem(item);
-			item.addRow(form);
+			item.layoutText(form);
 		}
 		// An empty page shows a placeholder instead of a pager; its height argument is viewHeight
 		// / 40, e.g. 320 / 40 = 8.
 		if (friends.size() == 0) {
-			friendPanel.addItem(UiHelper.createEmptyItem(friendPanel.contentWidth,
-					(byte) (viewHeight / 40))); // 内容无记录
+			friendPanel.addItem(Gfx.emptyItem(friendPanel.contentWidth,
+					(byte) (screenHeight / 40))); // 内容无记录
 		} else {
-			UiHelper.appendPager(friendPanel, viewHeight, friendTotal,
+			Gfx.layoutList(friendPanel, screenHeight, friendTotal,
 					friendLastPage);
 		}
 		// The list runs from below the tab bar to 25 pixels past viewBottom; with contentY 150 and
 		// viewBottom 300 its height is 175.
 		friendPanel
-				.setBounds(viewLeft, contentY, viewWidth,
-						viewBottom + 25 - contentY);
+				.setBounds(contentX, contentY, contentWidth,
+						contentHeight + 25 - contentY);
 		friendPanel.active = false;
 	}
 
 	public final void buildTaList() {
 		// 创建 TA 游戏面板
 		taPanel = new ListWidget();
-		taPanel.setWidth(viewWidth);
+		taPanel.setWidth(contentWidth);
 		taPanel.touchEnabled = true;
 		taPanel.active = false;
 		taPanel.listener = this;
@@ -320,31 +322,31 @@ public final class TaProfileScreen extends BaseScreen {
 			if (i == 0) // 第一项用带图片的卡片
 			{
 				ProfileCard c = new ProfileCard();
-				c.spacing = 6;
+				c.padding = 6;
 				c.leftMargin = 0;
 				c.middleMargin = 0;
 				c.showDivider = false;
 				c.rightMargin = 0;
-				c.setAvatar(UiHelper
+				c.setImage(Gfx
 						.scaleImage(avatarImage,
 								35, 35));
 				c.width = taPanel.contentWidth;
 				FormItem line = new FormItem();
 				line.offsetY = 0;
 				line.paddingX = 5;
-				line.paddingBottom = 2;
-				line.paddingTop = 2;
+				line.paddingY = 2;
+				line.paddingY = 2;
 				line.lineSpacing = 0;
-				line.background = Theme.defaultBackground;
+				line.font = Fonts.defaultBackground;
 				line.showBorder = false;
 				c.addRow(line);
-				UiHelper.appendWrappedText(line, entry.name, line.contentWidth,
+				Gfx.layoutEntry(line, entry.productName, line.contentWidth,
 						0x59a9de);
 				TextItem text = new TextItem(
-						0xfd0000, "下载", line.background);
+						0xfd0000, "下载", line.font);
 				line.addLine("");
-				line.addItem(text);
-				line.selectableItems.addElement(line.items
+				line.addEntry(text);
+				line.items.addElement(line.children
 						.lastElement());
 				line.active = false;
 				line.select(0);
@@ -352,42 +354,42 @@ public final class TaProfileScreen extends BaseScreen {
 				taPanel.addItem(c);
 				c.addRow(line);
 			} else {
-				ListItem item = new ListItem();
-				item.spacing = 6;
-				item.indent = 0;
+				TextAreaListItem item = new TextAreaListItem();
+				item.margin = 6;
+				item.paddingX = 0;
 				System.out.println("this is listBind_TA_Game");
 				item.width = taPanel.contentWidth;
 				FormItem line = new FormItem();
 				line.paddingX = 5;
-				line.paddingBottom = 6;
-				line.paddingTop = 6;
+				line.paddingY = 6;
+				line.paddingY = 6;
 				line.lineSpacing = 0;
-				line.background = Theme.defaultBackground;
+				line.font = Fonts.defaultBackground;
 				line.showBorder = false;
-				item.addRow(line);
-				UiHelper.appendWrappedText(line, entry.name, line.contentWidth,
+				item.layoutText(line);
+				Gfx.layoutEntry(line, entry.productName, line.contentWidth,
 						0x59a9de);
 				TextItem text = new TextItem(
-						0xfd0000, "下载", line.background);
+						0xfd0000, "下载", line.font);
 				line.addLine("");
-				line.addItem(text);
-				line.selectableItems.addElement(line.items
+				line.addEntry(text);
+				line.items.addElement(line.children
 						.lastElement());
 				line.active = false;
 				line.select(0);
-				item.addRow(line);
+				item.layoutText(line);
 				taPanel.addItem(item);
-				item.addRow(line);
+				item.layoutText(line);
 			}
 		}
 		if (taGames.size() == 0) {
-			taPanel.addItem(UiHelper.createEmptyItem(taPanel.contentWidth,
-					(byte) (viewHeight / 40))); // 内容无记录
+			taPanel.addItem(Gfx.emptyItem(taPanel.contentWidth,
+					(byte) (screenHeight / 40))); // 内容无记录
 		} else {
-			UiHelper.appendPager(taPanel, viewHeight, taTotal, taLastPage);
+			Gfx.layoutList(taPanel, screenHeight, taTotal, taLastPage);
 		}
-		taPanel.setBounds(viewLeft, contentY, viewWidth,
-				viewBottom + 25 - contentY);
+		taPanel.setBounds(contentX, contentY, contentWidth,
+				contentHeight + 25 - contentY);
 		taPanel.active = false;
 	}
 
@@ -396,25 +398,25 @@ public final class TaProfileScreen extends BaseScreen {
 	 * the page is fetched.
 	 */
 	private void startFriendPageLoad() {
-		AppContext.showLoading();
+		GameState.showLoading();
 		new FriendPageLoader(this).start();
 	}
 
 	private void startTaPageLoad() {
-		AppContext.showLoading();
+		GameState.showLoading();
 		new TaPageLoader(this).start();
 	}
-    public final void routeByTitle() {
+    public final void onBack() {
         // These are reference comparisons, so a match needs the very same String object, such as a
         // literal; a title built at run time with equal text sets no next screen.
         if (currentTitle=="好友首页") {
-            AppContext.navigator.nextScreen = 5;
+            GameState.instance.pendingValue = 5;
         }
         else if (currentTitle=="好友搜索结果") {
-            AppContext.navigator.nextScreen = 53;
+            GameState.instance.pendingValue = 53;
         }
         else if (currentTitle=="成就排行") {
-            AppContext.navigator.nextScreen = 2;
+            GameState.instance.pendingValue = 2;
         }
         
     }
@@ -427,10 +429,10 @@ public final class TaProfileScreen extends BaseScreen {
 	}
 
 	static void loadTaGamesAndAvatar(TaProfileScreen screen) {
-		screen.taGames = AppContext.fetchTaGames(appState.userId, screen.taPage,
+		screen.taGames = GameState.getUserGameList(appState.userId, screen.taPage,
 				screen.taPageSize);
-		screen.taTotal = AppContext.totalCount;
-		screen.taLastPage = AppContext.currentPage;
+		screen.taTotal = GameState.pageCount;
+		screen.taLastPage = GameState.currentPage;
 		// The page number comes back from AppContext the same way as for friends, so the pager and
 		// taPage stay in step with the data that was really loaded.
 		screen.taPage = screen.taLastPage;
@@ -440,7 +442,7 @@ public final class TaProfileScreen extends BaseScreen {
 			String imageUrl = ((GameInfo) screen.taGames.elementAt(0)).imageUrl;
 			Image image;
 			try {
-				image = AppContext.loadImage(imageUrl);
+				image = GameState.loadImage(imageUrl);
 			} catch (Exception e) {
 				image = null;
 			}
@@ -450,7 +452,7 @@ public final class TaProfileScreen extends BaseScreen {
 			}
 			// This is reached when loading throws or returns null, so avatarImage is never left
 			// null once a non-empty page has been loaded.
-			screen.avatarImage = AppContext.defaultImage;
+			screen.avatarImage = GameState.iconFrameAlt;
 		}
 	}
 }

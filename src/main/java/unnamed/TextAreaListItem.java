@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextAreaListItem extends Label
+public final class TextAreaListItem extends TextItem
 {
 
     public FormItem content;
@@ -42,7 +42,7 @@ public final class TextAreaListItem extends Label
         // Sets the content's vertical position again on each draw, because the list may have moved
         // the item since layout.
         content.y = y + ((height - content.textHeight) >> 1);
-        content.draw(g);
+        content.paint(g);
     }
 
     public final void pointerPressed()

@@ -4,10 +4,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
+import game.core.GameCanvas;
+
 /**
  * Simple multi-line text item that can wrap and navigate its lines.
  */
-public final class TextBlock extends Label {
+public final class TextBlock extends FormItem {
 
 	/**
 	 * When true, key handling reads the alternate held-key code instead of the plain held key, so
@@ -20,16 +22,16 @@ public final class TextBlock extends Label {
 		fullWidthHit = false;
 		dirty = false;
 		this.items = new Vector();
-		this.defaultFont = Fonts.base;
+		this.font = Fonts.base;
 		dirty = false;
 	}
 
-	public final void handleKey() {
+	public final void update() {
 		int key;
 		
-		key = GameCanvas.instance.heldKey;
+		key = GameCanvas.keyAction;
 		if (useAltKeys) {
-			key = GameCanvas.instance.heldKeyAlt;
+			key = GameCanvas.keyCode;
 		}
 		switch (key)
 		{
@@ -46,11 +48,11 @@ public final class TextBlock extends Label {
 		// The direction is taken from the plain held key even when the alternate code chose this
 		// branch, so 2 moves up and 5 moves down.
 		case 5: // move the selection
-	        if (GameCanvas.instance.heldKey == 2){
-	            this.selected--;
-	        } else if (GameCanvas.instance.heldKey == 5)
+	        if (GameCanvas.keyAction == 2){
+	            this.selectedIndex--;
+	        } else if (GameCanvas.keyAction == 5)
 	        {
-	            this.selected++;
+	            this.selectedIndex++;
 	        }
 	        
 	        // Keeps the newly selected line in view after the index changes.
@@ -69,7 +71,7 @@ public final class TextBlock extends Label {
       // Fires only when a listener is attached; the current index, possibly -1, is passed as is.
       case 8: // report the selection to the listener
     	  if (listener != null) {
-        	  listener.handleEvent(this, selected);
+        	  listener.onCommand(this, selectedIndex);
 		}
     	  break;
         default:
@@ -84,29 +86,29 @@ public final class TextBlock extends Label {
 	 * Resolves a tap into a line index in content coordinates and selects it, doing nothing when
 	 * the point misses the block or every line.
 	 */
-	public final void handlePointer() {
+	public final void pointerReleased() {
 
 		if (activeChild != null) {
-			ListBuilder.log("  " + activeChild); 
+			Gfx.log("  " + activeChild); 
 			activeChild.hide();
 		}
 		int x;
 		int y;
 		// A queued tap stores its Y without the graphics translation; it is consumed once by
 		// resetting it to -1.
-		if (GameCanvas.instance.pendingTapY != -1) {
-			x = GameCanvas.instance.pointerX - originX;
-			y = (GameCanvas.instance.pendingTapY - originY) + scrollOffset;
-			GameCanvas.instance.pendingTapY = -1;
+		if (GameCanvas.noKey != -1) {
+			x = GameCanvas.pointerX - originX;
+			y = (GameCanvas.noKey - originY) + scrollOffset;
+			GameCanvas.noKey = -1;
 			// The queued path tests bounds after adding the scroll offset, while the live path
 			// tests before it.
-			if (!ListBuilder.overlaps(x, y, 0, 0, width, height)) {
+			if (!Gfx.overlaps(x, y, 0, 0, width, height)) {
 				return;
 			}
 		} else {
-			x = GameCanvas.instance.pointerX - GameCanvas.instance.graphics.getTranslateX() - originX;
-			y = GameCanvas.instance.pointerY - GameCanvas.instance.graphics.getTranslateY() - originY;
-			if (!ListBuilder.overlaps(x, y, 0, 0, width, height)) {
+			x = GameCanvas.pointerX - GameCanvas.graphics.getTranslateX() - originX;
+			y = GameCanvas.pointerY - GameCanvas.graphics.getTranslateY() - originY;
+			if (!Gfx.overlaps(x, y, 0, 0, width, height)) {
 				return;
 			}
 			y += scrollOffset;
@@ -118,7 +120,7 @@ public final class TextBlock extends Label {
 			// With full-width hits a line matches anywhere across the block's width at its row,
 			// not only over its own text.
 			if (fullWidthHit) {
-				if (ListBuilder.overlaps(x, y, itemSpacing, item.y, 
+				if (Gfx.overlaps(x, y, itemSpacing, item.y, 
 					 width, item.height)) {
 				found = i;
 				break;
@@ -135,7 +137,7 @@ public final class TextBlock extends Label {
 			return;
 			}
 		// A tap on the line that is already selected activates it instead of reporting a change.
-		boolean changed = (selected != found);
+		boolean changed = (selectedIndex != found);
 		select(found);
 		if (changed) {
 			onSelectionChanged();
@@ -151,8 +153,8 @@ public final class TextBlock extends Label {
 			   width, Font f) {
 		TextBlock block;
 		block = new TextBlock();
-		block.defaultFont = f;
-		String lines[] = ListBuilder.wrapText(text, f, width);
+		block.font = f;
+		String lines[] = Gfx.wrapText(text, f, width);
 		for (int i = 0; i < lines.length; i++) { 
 			block.addLine(lines[i]).font = f;
 				}

@@ -7,13 +7,13 @@ final class TimedCommand extends Command2 {
 		screen = thiS;
 	}
 
-	public final void onResult() {
+	public final void execute() {
 		// Acts only when result is 1; any other result does nothing.
-		if (result  == 1) {
-			if (AppController.removeFriend(FriendsScreen2.selected.friendList )) {
+		if (choice  == 1) {
+			if (GameState.deleteFriend(FriendsScreen2.selected.friendList )) {
 				// The entry is removed locally only after the server removal succeeds.
 				screen.friends.removeElementAt(screen.friendList.selectedIndex );
-				screen.friendList.refresh();
+				screen.friendList.show();
 				// When the last friend is removed the screen is reset and the list loaded again.
 				if (screen.friends.size() == 0) {
 					FriendsScreen2.init(screen);

@@ -17,6 +17,7 @@ public final class UserProfile {
     public String gameFeint = "";
     public String achieveCount = "";
     public String gender = "";
+    public String time = "";
 
     /**
      * The achieve and online values are fixed literals, not read from any field.

@@ -3,8 +3,8 @@ package game.core;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.AppController;
-import unnamed.ListBuilder;
+import unnamed.GameState;
+import unnamed.Gfx;
 
 public final  class GameCanvas extends Canvas implements Runnable{
 	
@@ -167,7 +167,7 @@ public final  class GameCanvas extends Canvas implements Runnable{
 				// Sleeps the rest of the 100 ms budget, giving about 10 frames a second; a slower
 				// frame does not sleep.
 				if (frameTime < frameDelay) {
-					ListBuilder.sleep(frameDelay - frameTime);
+					Gfx.sleep(frameDelay - frameTime);
 				}
 
 				frameTime = System.currentTimeMillis() - frameStart;
@@ -215,7 +215,7 @@ public final  class GameCanvas extends Canvas implements Runnable{
 
 		// A banner is drawn over the game whenever a test phone number is set to a non-empty
 		// value.
-		if (AppController.testPhoneNumber == null || "".equals(AppController.testPhoneNumber)) {
+		if (GameState.callingLineId == null || "".equals(GameState.callingLineId)) {
 
 		} else {
 			g.setColor(0);
@@ -335,7 +335,7 @@ public final  class GameCanvas extends Canvas implements Runnable{
         lastDragY  = a_y;
         // Becomes a drag only once the pointer leaves the press point's neighbourhood, so small
         // jitter stays a tap.
-        if (!dragging  && !ListBuilder.isNear(a_x, a_y, lastPressX, lastPressY)) {
+        if (!dragging  && !Gfx.isNear(a_x, a_y, lastPressX, lastPressY)) {
             dragging  = true;
         }
 		

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.ListBuilder;
+import unnamed.Gfx;
 
 public class MyMidlet  extends MIDlet implements CommandListener{
 
@@ -64,7 +64,7 @@ public class MyMidlet  extends MIDlet implements CommandListener{
 	public void commandAction(Command cmd, Displayable d) {
 		// Runs for every command; the log form branch only acts when the source is the log form
 		// itself.
-		ListBuilder.log(new StringBuffer(" commandAction     ").append(d)
+		Gfx.log(new StringBuffer(" commandAction     ").append(d)
 		.toString());
 		if (d == logForm) {
 			if (cmd == backCommand) {

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * One request parameter, sorted by EntryComparator for the signature.
+ */
+public final class NameValuePair {
+    private String name;
+    private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
