@@ -7,9 +7,9 @@ package unnamed;
 final class BoardReloadThread extends Thread
 {
 
-    private BoardScreen owner;
+    private ScoreScreen owner;
 
-    BoardReloadThread(BoardScreen owner)
+    BoardReloadThread(ScoreScreen owner)
     {
         this.owner = owner;
     }
@@ -17,9 +17,9 @@ final class BoardReloadThread extends Thread
     public final void run()
     {
         owner.entries = null;
-        BoardScreen.loadEntries(owner);
+        ScoreScreen.loadEntries(owner);
         owner.components.removeElement(owner.listView);
-        BoardScreen.rebuildListView(owner);
+        ScoreScreen.rebuildListView(owner);
         owner.addComponent(owner.listView);
         owner.listView.selectable = true;
         owner.listView.show();

@@ -248,9 +248,9 @@ public final class Boss3Monster {
 						layoutNode2.screenY = 67;
 						// The frame depends on which half of the screen the hero is on. Exactly at
 						// the centre it uses the middle frame 8.
-						if (boss3Monster.hero.screenX < boss3Monster.game.screenW / 2) {
+						if (boss3Monster.hero.screenX < boss3Monster.game.screenWidth / 2) {
 							layoutNode2.state = 10;
-						} else if (boss3Monster.hero.screenX > boss3Monster.game.screenW / 2) {
+						} else if (boss3Monster.hero.screenX > boss3Monster.game.screenWidth / 2) {
 							layoutNode2.state = 6;
 						} else {
 							layoutNode2.state = 8;
@@ -354,7 +354,7 @@ public final class Boss3Monster {
 					if (this.stage2.player.screenX > 64
 							&& this.stage2.player.screenY >= 284 - (this.stage2.player.screenX - 64) / 2
 							&& this.stage2.player.screenY
-									+ this.stage2.player.height < this.game.screenH) {
+									+ this.stage2.player.height < this.game.screenHeight) {
 						final Player2 player = this.stage2.player;
 						player.screenY += 8;
 					}
@@ -452,7 +452,7 @@ public final class Boss3Monster {
 					if (this.stage2.player.screenX < 128
 							&& this.stage2.player.screenY >= 160 + this.stage2.player.screenX - 20
 							&& this.stage2.player.screenY
-									+ this.stage2.player.height < this.game.screenH) {
+									+ this.stage2.player.height < this.game.screenHeight) {
 						final Player2 player2 = this.stage2.player;
 						player2.screenY += 8;
 					}
@@ -484,23 +484,23 @@ public final class Boss3Monster {
 		// colorSet selects a 9-frame bank: 0 for normal and 1 for the hit flash. The body is drawn
 		// twice, the second copy mirrored to the right of the first.
 		final Image image = this.leftImages[this.colorSet * 9];
-		this.game.drawImageAt(image, 0, this.baseY);
+		this.game.drawImage(image, 0, this.baseY);
 		this.game.drawImageRegionFull(image, 0 + image.getWidth(), this.baseY);
 		if (this.leftArmState == 1) {
 			final Image image2 = this.leftImages[1 + this.leftArmState % 2 + this.colorSet * 9];
-			this.game.drawImageAt(image2,
+			this.game.drawImage(image2,
 					0 + Boss3Monster.offsets[1][0], this.baseY
 							+ Boss3Monster.offsets[1][1]);
 		}
 		if (this.rightArmState == 1) {
 			final Image image3 = this.leftImages[1 + this.rightArmState % 2 + this.colorSet * 9];
-			this.game.drawImageAt(image3,
+			this.game.drawImage(image3,
 					0 + Boss3Monster.offsets[3][0], this.baseY
 							+ Boss3Monster.offsets[3][1]);
 		}
 		if (this.handEffect > 0) {
 			final Image image4 = this.leftImages[5 + this.handEffect % 4 + this.colorSet * 9];
-			this.game.drawImageAt(image4,
+			this.game.drawImage(image4,
 					0 + Boss3Monster.offsets[2][0], this.baseY
 							+ Boss3Monster.offsets[2][1]);
 			this.game.drawImageRegionFull(image4, 0
@@ -510,10 +510,10 @@ public final class Boss3Monster {
 		final Image image5 = this.leftImages[3 + this.colorSet * 9];
 		// Arm columns are clipped below y=54, so the tops of the segments stay hidden while the
 		// arm is raised.
-		GameCanvas.gfx.setClip(0, 54, this.game.screenW,
-				this.game.screenH - 54);
+		GameCanvas.graphics.setClip(0, 54, this.game.screenWidth,
+				this.game.screenHeight - 54);
 		for (int i = 0; i < 5; ++i) {
-			GameCanvas.gfx.drawImage(image5, 0, this.leftSlideY
+			GameCanvas.graphics.drawImage(image5, 0, this.leftSlideY
 					+ (i - 1) * image5.getHeight(), 20);
 		}
 		Image image6 = this.leftImages[4 + this.colorSet * 9];
@@ -521,22 +521,22 @@ public final class Boss3Monster {
 		if (this.leftPhase == 1) {
 			image6 = this.leftImages[5 + this.colorSet * 9];
 		}
-		GameCanvas.gfx.drawImage(image6, 0, this.leftSlideY + 4
+		GameCanvas.graphics.drawImage(image6, 0, this.leftSlideY + 4
 				* this.leftImages[3].getHeight(), 20);
-		GameCanvas.gfx.setClip(0, 0, this.game.screenW,
-				this.game.screenH);
+		GameCanvas.graphics.setClip(0, 0, this.game.screenWidth,
+				this.game.screenHeight);
 		if (this.leftArmState == 1 && this.leftPhase == 1) {
 			if (this.leftSlideTimer < 29) {
 				// Records the arm height at which the beam finished growing. Update measures the
 				// later shrink against it.
 				this.lastY = this.leftSlideY;
 				final int beamWidth = (220 * (this.leftSlideTimer + 1) / 50 << 1) + 1;
-				GameCanvas.gfx.setClip(26,
+				GameCanvas.graphics.setClip(26,
 						this.leftSlideY + 4
 								* this.leftImages[3].getHeight() + 34, beamWidth,
 						beamWidth / 2 + 6);
 				for (int i = 0; i < 5; ++i) {
-					GameCanvas.gfx.drawImage(
+					GameCanvas.graphics.drawImage(
 							this.rightImages[0],
 							26 + i * 44,
 							this.leftSlideY + 4
@@ -553,12 +553,12 @@ public final class Boss3Monster {
 				final int beamWidth = 220
 						- (this.leftSlideY - this.lastY) * 192
 						/ 192;
-				GameCanvas.gfx.setClip(26,
+				GameCanvas.graphics.setClip(26,
 						this.leftSlideY + 4
 								* this.leftImages[3].getHeight() + 34, beamWidth,
 						beamWidth / 2 + 6);
 				for (int i = 0; i < 5; ++i) {
-					GameCanvas.gfx.drawImage(
+					GameCanvas.graphics.drawImage(
 							this.rightImages[0],
 							26 + i * 44,
 							this.leftSlideY + 4
@@ -567,18 +567,18 @@ public final class Boss3Monster {
 				}
 				// Tiles to the right of the beam end are redrawn over it, so the beam appears to
 				// pass behind them.
-				GameCanvas.gfx.setClip(beamWidth + 11, 0,
-						this.game.screenW + 11 + beamWidth,
-						this.game.screenH);
+				GameCanvas.graphics.setClip(beamWidth + 11, 0,
+						this.game.screenWidth + 11 + beamWidth,
+						this.game.screenHeight);
 				for (int i = 0; i < 3; ++i) {
-					GameCanvas.gfx.drawImage(this.stage2.images[28],
+					GameCanvas.graphics.drawImage(this.stage2.images[28],
 							64 + (i << 6), 288 - (i << 5), 20);
-					GameCanvas.gfx.drawImage(this.stage2.images[29],
+					GameCanvas.graphics.drawImage(this.stage2.images[29],
 							48 + (i << 6), 296 - (i << 5), 20);
 				}
-				GameCanvas.gfx.setClip(0, 0, this.game.screenW,
-						this.game.screenH);
-				GameCanvas.gfx.drawImage(
+				GameCanvas.graphics.setClip(0, 0, this.game.screenWidth,
+						this.game.screenHeight);
+				GameCanvas.graphics.drawImage(
 						this.rightImages[2 + GameCanvas.random(0, 2)],
 						beamWidth + 26 - 15,
 						this.leftSlideY + 4
@@ -587,10 +587,10 @@ public final class Boss3Monster {
 			}
 		}
 		final Image image7 = this.leftImages[3 + this.colorSet * 9];
-		GameCanvas.gfx.setClip(0, 54, this.game.screenW,
-				this.game.screenH - 54);
+		GameCanvas.graphics.setClip(0, 54, this.game.screenWidth,
+				this.game.screenHeight - 54);
 		for (int i = 0; i < 4; ++i) {
-			GameCanvas.gfx.drawImage(image7, 0
+			GameCanvas.graphics.drawImage(image7, 0
 					+ Boss3Monster.offsets[4][0]
 					+ 4, this.rightSlideY + i * image7.getHeight(), 20);
 		}
@@ -601,21 +601,21 @@ public final class Boss3Monster {
 			image8 = this.leftImages[5 + this.colorSet * 9];
 			armShift = 12;
 		}
-		GameCanvas.gfx.drawRegion(image8, 0, 0, image8.getWidth(),
+		GameCanvas.graphics.drawRegion(image8, 0, 0, image8.getWidth(),
 				image8.getHeight(), 2, 0 + Boss3Monster.offsets[4][0] - armShift,
 				this.rightSlideY + 4 * this.leftImages[3].getHeight(), 20);
-		GameCanvas.gfx.setClip(0, 0, this.game.screenW,
-				this.game.screenH);
+		GameCanvas.graphics.setClip(0, 0, this.game.screenWidth,
+				this.game.screenHeight);
 		if (this.rightArmState == 1 && this.rightPhase == 1) {
 			if (this.rightSlideTimer < 25) {
 				// Same as on the left: the height where growth ended is kept for the shrink.
 				this.lastY = this.rightSlideY;
 				this.slideWidth = 216 * (this.rightSlideTimer + 1) / 50 << 1;
-				GameCanvas.gfx.setClip(0 + Boss3Monster.offsets[4][0]
+				GameCanvas.graphics.setClip(0 + Boss3Monster.offsets[4][0]
 						- 12 - this.slideWidth, this.rightSlideY + 4 * this.leftImages[3].getHeight() + 34,
 						this.slideWidth, this.slideWidth / 4 + 8);
 				for (int i = 0; i < 5; ++i) {
-					GameCanvas.gfx.drawImage(
+					GameCanvas.graphics.drawImage(
 							this.rightImages[1],
 							0 + Boss3Monster.offsets[4][0] - 12
 									- this.rightImages[1].getWidth() - i * 56,
@@ -623,7 +623,7 @@ public final class Boss3Monster {
 									* this.leftImages[3].getHeight() + 34
 									+ i * 14, 20);
 				}
-				GameCanvas.gfx.drawImage(this.rightImages[1],
+				GameCanvas.graphics.drawImage(this.rightImages[1],
 						0 + Boss3Monster.offsets[4][0] - 12 - this.slideWidth,
 						this.rightSlideY + 4 * this.leftImages[3].getHeight() + 34
 								+ (this.slideWidth - this.rightImages[1].getWidth())
@@ -633,11 +633,11 @@ public final class Boss3Monster {
 				if (this.slideWidth <= 85) {
 					this.slideWidth = 85;
 				}
-				GameCanvas.gfx.setClip(0 + Boss3Monster.offsets[4][0]
+				GameCanvas.graphics.setClip(0 + Boss3Monster.offsets[4][0]
 						- 12 - this.slideWidth, this.rightSlideY + 4 * this.leftImages[3].getHeight() + 34,
 						this.slideWidth, this.slideWidth / 4 + 8);
 				for (int i = 0; i < 5; ++i) {
-					GameCanvas.gfx.drawImage(
+					GameCanvas.graphics.drawImage(
 							this.rightImages[1],
 							0 + Boss3Monster.offsets[4][0] - 12
 									- this.rightImages[1].getWidth() - i * 56,
@@ -645,27 +645,27 @@ public final class Boss3Monster {
 									* this.leftImages[3].getHeight() + 34
 									+ i * 14, 20);
 				}
-				GameCanvas.gfx.drawImage(this.rightImages[1],
+				GameCanvas.graphics.drawImage(this.rightImages[1],
 						0 + Boss3Monster.offsets[4][0] - 12 - this.slideWidth,
 						this.rightSlideY + 4 * this.leftImages[3].getHeight() + 34
 								+ (this.slideWidth - this.rightImages[1].getWidth())
 								/ 4, 20);
-				GameCanvas.gfx.drawImage(
+				GameCanvas.graphics.drawImage(
 						this.rightImages[5 + GameCanvas.random(0, 2)],
 						0 + Boss3Monster.offsets[4][0] - 12
 								- this.slideWidth, this.rightSlideY + 4
 								* this.leftImages[3].getHeight() + 34
 								+ this.slideWidth / 4 - 7, 20);
-				GameCanvas.gfx.setClip(0, 0, 0
+				GameCanvas.graphics.setClip(0, 0, 0
 						+ Boss3Monster.offsets[4][0] - 4 - this.slideWidth,
-						this.game.screenH);
+						this.game.screenHeight);
 				for (int i = 0; i < 4; ++i) {
-					GameCanvas.gfx.drawImage(this.stage2.images[30], i << 5,
+					GameCanvas.graphics.drawImage(this.stage2.images[30], i << 5,
 							160 + (i << 5), 20);
-					GameCanvas.gfx.drawImage(this.stage2.images[31], i << 5,
+					GameCanvas.graphics.drawImage(this.stage2.images[31], i << 5,
 							160 + (i << 5), 20);
 				}
-				GameCanvas.gfx.drawImage(this.stage2.images[28], 64, 288, 20);
+				GameCanvas.graphics.drawImage(this.stage2.images[28], 64, 288, 20);
 			}
 		}
 		// Spawns appear one at a time as health drops below 150, 100 and 50. The thresholds are in
@@ -679,7 +679,7 @@ public final class Boss3Monster {
 			// Cycles 0..5, so each of the 3 frames is shown for two renders.
 			this.spawnFrame[i] = (this.spawnFrame[i] + 1) % 6;
 			final Image image9 = this.stage2.animFrames2[11][this.spawnFrame[i] / 2];
-			this.game.drawImageAt(
+			this.game.drawImage(
 					image9,
 					0 + this.spawnX[i] - image9.getWidth() / 2,
 					this.baseY + this.spawnY[i] - image9.getHeight());

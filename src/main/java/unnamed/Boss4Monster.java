@@ -58,7 +58,7 @@ public final class Boss4Monster {
 		this.game.spriteSheet.release();
 		this.width = this.frames0[0].getWidth();
 		this.height = this.frames0[0].getHeight();
-		this.x = this.game.screenW / 2 - this.width;
+		this.x = this.game.screenWidth / 2 - this.width;
 		this.y = -this.height;
 		this.gun = new Marker(this);
 		this.gun.state = 0;

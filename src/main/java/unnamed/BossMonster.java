@@ -91,7 +91,7 @@ public BossMonster(GameCanvas core, Player2 player, GameLevel spriteLevel)
 	this.width = this.bodyImage.getWidth();
 	this.height = this.bodyImage.getHeight();
 	// Centres the body, e.g. screen 240 wide and body 100 wide gives offsetX 70.
-	this.offsetX = (core.screenW - this.width) / 2;
+	this.offsetX = (core.screenWidth - this.width) / 2;
 	// A negative offset puts the whole body above the screen at the start.
 	this.offsetY = -this.height;
 	this.counter = 0;
@@ -178,9 +178,9 @@ public final void spawnAttack(int type)
 		// Only mode 1 re-aims. The player's centre in the left third gives -1 or 0, and in the
 		// right third gives 0 or 1. In the middle third the previous shotDir is kept.
 		if (mode == 1) {
-			if (player.screenX + player.width / 2 < core.screenW / 3) {
+			if (player.screenX + player.width / 2 < core.screenWidth / 3) {
 				shotDir = -1 * GameCanvas.random(0, 1);
-			} else if (player.screenX + player.width / 2 > core.screenW * 2 / 3) {
+			} else if (player.screenX + player.width / 2 > core.screenWidth * 2 / 3) {
 				shotDir = GameCanvas.random(0, 1);
 			}
 		}

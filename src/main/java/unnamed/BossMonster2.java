@@ -76,7 +76,7 @@ public class BossMonster2 {
 		this.frameHeight = bodyImages[0].getHeight();
 		// The body is drawn as two halves side by side, so the full width is 2 * frameWidth and
 		// this centres it; the boss starts just above the screen.
-		this.originX = (this.engine.screenW / 2) - frameWidth;
+		this.originX = (this.engine.screenWidth / 2) - frameWidth;
 		this.originY = -frameHeight;
 		this.tick=0;
 		this.mode=0;

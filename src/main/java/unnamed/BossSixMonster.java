@@ -83,7 +83,7 @@ public final class BossSixMonster {
         this.width = this.images[0].getWidth();
         this.height = this.images[0].getHeight();
         // Unlike the two-half bosses, this body is one image and is centred on its own width.
-        this.originX = (this.engine.screenW / 2) - (width / 2);
+        this.originX = (this.engine.screenWidth / 2) - (width / 2);
         this.originY = -height;
         this.velocityX = 0;
         this.velocityY = 0;
@@ -127,9 +127,9 @@ public final class BossSixMonster {
         enemy.screenY = BossSixMonster.this.originY + 80 - (enemy.height / 2);
         // The heading is chosen from the target's side of the screen centre, not from the bullet's
         // own start point.
-        if (targetX > engine.screenW / 2) {
+        if (targetX > engine.screenWidth / 2) {
             enemy.state = 6;
-        } else if (targetX == engine.screenW / 2) {
+        } else if (targetX == engine.screenWidth / 2) {
             enemy.state = 8;
         } else {
             enemy.state = 10;

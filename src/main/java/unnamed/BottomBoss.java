@@ -54,7 +54,7 @@ public final class BottomBoss {
         this.width = bodyImages[0].getWidth();
         this.height = bodyImages[0].getHeight();
         // The body is centred as if twice width wide, and starts just above the top of the screen.
-        this.originX = (this.engine.screenW / 2) - width;
+        this.originX = (this.engine.screenWidth / 2) - width;
         this.originY = -height;
         this.state = 0;
         this.phase = 0;

@@ -15,10 +15,10 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
     public static boolean keyHeld = false;
-    public static boolean replay = false;
+    public static boolean transition = false;
     private static byte cycle = 1;
-    public static int viewWidth = 240;
-    public static int viewHeight = 320;
+    public static int width = 240;
+    public static int height = 320;
     public static int coins = 3;
     private static boolean paused = false;
     public static int menuMode = 0;
@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean forceStart = false;
     static boolean muted = false;
     MoApp app;
-    public static GameCanvas instance;
+    public static GameCanvas midlet;
     private Listener screen;
     MenuScreen2 menu;
     private GameLevel level;
@@ -39,13 +39,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Thread sleep times per speed setting */
     private int[] frameDelays = new int[]{60, 30, 10};
     private final Thread thread;
-    public static Graphics gfx;
+    public static Graphics graphics;
     private int canvasWidth; // canvas width
     private int canvasHeight; // canvas height
     int centerX;
     int centerY;
-    int screenW;
-    int screenH;
+    int screenWidth;
+    int screenHeight;
     private static String[] names = new String[]{"aaa", "bbb", "ccc", "ddd", "eee"};
     public static int[] scoreValues = new int[]{25876, 11548, 9985, 8471, 7526};
     private int loadProgress = -1;
@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Game speed
      */
-    byte speedIndex;
+    byte speedLevel;
     private boolean introFlag;
     int menuTimeout;
 
@@ -73,18 +73,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (IOException e) {
         }
         this.app = midlet;
-        GameCanvas.instance = this;
+        GameCanvas.midlet = this;
         this.loadSettings();
         this.initScreen(true);
         this.connectivity = new Connectivity();
         this.cache = new ResourceCache();
         this.canvasWidth = 240;
         this.canvasHeight = 320;
-        this.screenW = 240;
-        this.screenH = 320;
+        this.screenWidth = 240;
+        this.screenHeight = 320;
         this.menuTimeout = 30;
-        this.centerX = this.screenW / 2;
-        this.centerY = this.screenH / 2;
+        this.centerX = this.screenWidth / 2;
+        this.centerY = this.screenHeight / 2;
         this.helpImages = new Image[2];
         this.loadFrames(this.helpImages, 0, "help", 0, 1, "Img/help/");
 
@@ -152,11 +152,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void paint(Graphics g) {
 
-        if (GameCanvas.gfx == null) {
-            GameCanvas.gfx = g;
+        if (GameCanvas.graphics == null) {
+            GameCanvas.graphics = g;
             this.font = Font.getFont(0, 0, 8);
         }
-        GameCanvas.gfx.setFont(this.font);
+        GameCanvas.graphics.setFont(this.font);
         if (!GameCanvas.paused) {
             // A progress of 0 starts the loader thread, which runs startGame; the loading screen
             // is only drawn while progress is 0..99.
@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             this.clearScreen(0);
-            GameCanvas.gfx.setColor(16777215);
+            GameCanvas.graphics.setColor(16777215);
             switch (this.loadDots) {
                 case 0: {
                     BitmapFont.instance.draw("\u8f7d\u5165\u4e2d.", this.centerX - BitmapFont.instance.stringWidth("\u8f7d\u5165\u4e2d") / 2, this.centerY - BitmapFont.instance.getCharHeight() / 2, 0);
@@ -214,10 +214,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         } else {
-            GameCanvas.gfx.setColor(0);
-            GameCanvas.gfx.fillRect(0, 0, viewWidth, viewHeight);
-            GameCanvas.gfx.setColor(16777215);
-            BitmapFont.instance.draw("按确认键继续", (viewWidth >> 1) - (BitmapFont.instance.stringWidth("按确认键继续") >> 1), (viewHeight >> 1) - (BitmapFont.instance.getCharHeight() >> 1), 0);
+            GameCanvas.graphics.setColor(0);
+            GameCanvas.graphics.fillRect(0, 0, width, height);
+            GameCanvas.graphics.setColor(16777215);
+            BitmapFont.instance.draw("按确认键继续", (width >> 1) - (BitmapFont.instance.stringWidth("按确认键继续") >> 1), (height >> 1) - (BitmapFont.instance.getCharHeight() >> 1), 0);
         }
     }
 
@@ -230,12 +230,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.menu.state == 7) {
                         Thread.sleep(100);
                     } else {
-                        // speedIndex picks a sleep of 60, 30 or 10 ms; a value outside 0..2 throws
+                        // speedLevel picks a sleep of 60, 30 or 10 ms; a value outside 0..2 throws
                         // and ends the loop.
-                        Thread.sleep(this.frameDelays[this.speedIndex]);
+                        Thread.sleep(this.frameDelays[this.speedLevel]);
                     }
                 } else {
-                    Thread.sleep(this.frameDelays[this.speedIndex]);
+                    Thread.sleep(this.frameDelays[this.speedLevel]);
                 }
                 this.repaint(0, 0, this.canvasWidth, this.canvasHeight);
                 GameCanvas.frameTick++;
@@ -259,38 +259,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void clearScreen(int unused) {
-        GameCanvas.gfx.setColor(0);
-        GameCanvas.gfx.fillRect(0, 0, this.screenW, this.screenH);
+        GameCanvas.graphics.setColor(0);
+        GameCanvas.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     }
 
     public final void fillFrame(int unusedA, int unusedB, int unusedC) {
-        GameCanvas.gfx.setColor(255, 255, 0);
-        GameCanvas.gfx.fillRect(0, 0, this.screenW, this.screenH);
+        GameCanvas.graphics.setColor(255, 255, 0);
+        GameCanvas.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     }
 
-    public final void drawImageAt(final Image image, final int x, final int y) {
+    public final void drawImage(final Image image, final int x, final int y) {
         int width = image.getWidth();
         int height = image.getHeight();
-        GameCanvas.gfx.setClip(x, y, width, height);
-        GameCanvas.gfx.drawImage(image, x, y, 20);
-        GameCanvas.gfx.setClip(0, 0, this.screenW, this.screenH);
+        GameCanvas.graphics.setClip(x, y, width, height);
+        GameCanvas.graphics.drawImage(image, x, y, 20);
+        GameCanvas.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     public final void drawImageClipped(final Image image, final int x, final int y, final int clipH) {
         int width = image.getWidth();
-        GameCanvas.gfx.setClip(x, y, width, clipH);
-        GameCanvas.gfx.drawImage(image, x, y, 20);
-        GameCanvas.gfx.setClip(0, 0, this.screenW, this.screenH);
+        GameCanvas.graphics.setClip(x, y, width, clipH);
+        GameCanvas.graphics.drawImage(image, x, y, 20);
+        GameCanvas.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     public final void drawImageOffset(final Image image, final int x, final int y, final int offsetX, final int offsetY, final int clipW, final int clipH) {
-        GameCanvas.gfx.setClip(x, y, clipW, clipH);
-        GameCanvas.gfx.drawImage(image, x - offsetX, y - offsetY, 20);
-        GameCanvas.gfx.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+        GameCanvas.graphics.setClip(x, y, clipW, clipH);
+        GameCanvas.graphics.drawImage(image, x - offsetX, y - offsetY, 20);
+        GameCanvas.graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
     }
 
     public final void drawImageRegion(final Image image, final int x, final int y, final int offsetX, final int offsetY, final int clipW, final int clipH) {
-        GameCanvas.gfx.setClip(x, y, clipW, clipH);
+        GameCanvas.graphics.setClip(x, y, clipW, clipH);
         int width;
         if (clipW > image.getWidth()) {
             width = image.getWidth();
@@ -305,23 +305,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Transform 2 mirrors horizontally; the region is capped at the image size, and offsetX
         // shifts only the x position.
-        GameCanvas.gfx.drawRegion(image, 0, 0, width, height, 2, x - offsetX, y, 20);
-        GameCanvas.gfx.setClip(0, 0, this.screenW, this.screenH);
+        GameCanvas.graphics.drawRegion(image, 0, 0, width, height, 2, x - offsetX, y, 20);
+        GameCanvas.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     public final void drawImageRegionFull(final Image image, final int x, final int y) {
         int width = image.getWidth();
         int height = image.getHeight();
-        GameCanvas.gfx.setClip(x, y, width, height);
-        GameCanvas.gfx.drawRegion(image, 0, 0, width, height, 2, x, y, 20);
-        GameCanvas.gfx.setClip(0, 0, this.screenW, this.screenH);
+        GameCanvas.graphics.setClip(x, y, width, height);
+        GameCanvas.graphics.drawRegion(image, 0, 0, width, height, 2, x, y, 20);
+        GameCanvas.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     public final void drawImageRotated(final Image image, final int x, final int y, final int unusedA, final int unusedB, final int regionW, final int regionH) {
         // Clip width and height are swapped because transform 7 turns the region a quarter turn.
-        GameCanvas.gfx.setClip(x, y, regionH, regionW);
-        GameCanvas.gfx.drawRegion(image, 0, 0, regionW, regionH, 7, x, y, 20);
-        GameCanvas.gfx.setClip(0, 0, this.screenW, this.screenH);
+        GameCanvas.graphics.setClip(x, y, regionH, regionW);
+        GameCanvas.graphics.drawRegion(image, 0, 0, regionW, regionH, 7, x, y, 20);
+        GameCanvas.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     public final void startGame() {
@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.screen = this.level;
                     this.loadProgress = 20;
                     if (this.introFlag) {
-                        if (GameCanvas.replay) {
+                        if (GameCanvas.transition) {
                             // Replay counts the stage down and wraps back to 7 once it falls below
                             // 5, so replays cycle 7, 6, 5, 7...
                             if (--GameCanvas.cycle < 5) {
@@ -439,7 +439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     level.resetPlayer(level.player.rowX, level.player.rowY);
                     // The story images load only on a fresh intro start; replays and resumed games
                     // go straight to play state 0.
-                    if (this.introFlag && !GameCanvas.replay) {
+                    if (this.introFlag && !GameCanvas.transition) {
                         level.effectImages = new Image[2];
                         try {
                             level.effectImages[0] = Image.createImage("/Img/tile/story.png");
@@ -466,9 +466,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         BitmapFont.instance.draw(text, x - 1, y - 1, 0);
     }
 
-    public static void drawBar(int x, int y, int unused, int height, int color) {
-        GameCanvas.gfx.setColor(color);
-        GameCanvas.gfx.fillRect(x, y, 4, height);
+    public static void fillBar(int x, int y, int unused, int height, int color) {
+        GameCanvas.graphics.setColor(color);
+        GameCanvas.graphics.fillRect(x, y, 4, height);
     }
 
     public final void keyPressed(int key) {
@@ -532,7 +532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void pointerReleased(int x, int y) {
     }
 
-    public final void startIntro(final boolean intro) {
+    public final void setActive(final boolean intro) {
         this.introFlag = intro;
         this.pendingAction = 1;
         this.loadProgress = 0;
@@ -543,7 +543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // draw an 8x8 sprite region
         graphics.setClip(x, y, 8, 8);
         graphics.drawImage(image, x - offsetX, y - offsetY, 20);
-        graphics.setClip(0, 0, this.screenW, this.screenH);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
     public final void loadStageAssets(final int action, final int stageIndex, final int loadMode) {

@@ -2072,7 +2072,7 @@ public final class GameState extends Screen implements ActionListener {
 
     public final void onCommand(Object target, int action) {
         if (target == inputBox) {
-            String txt = inputBox.inputField().getString();
+            String txt = inputBox.textField().getString();
 
             switch (action) {
                 case 3:
@@ -2110,15 +2110,15 @@ public final class GameState extends Screen implements ActionListener {
                 case 11:
 
                     SettingsPage settingsPage = (SettingsPage) components[0];
-                    settingsPage.valueField.deliver(inputBox.textField().getString());
+                    settingsPage.valueField.text = inputBox.textField().getString();
                     break;
                 case 13:
                         SettingsPage settingPage = (SettingsPage) components[0];
-                        settingPage.valueField.deliver(inputBox.textField().getString());
+                        settingPage.valueField.text = inputBox.textField().getString();
                     break;
                 case 14:
                     SettingsPage settingsPages = (SettingsPage) components[0];
-                    settingsPages.valueField.deliver(inputBox.textField().getString());
+                    settingsPages.valueField.text = inputBox.textField().getString();
                     break;
                 default:
                     break;

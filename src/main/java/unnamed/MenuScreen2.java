@@ -113,7 +113,7 @@ public final class MenuScreen2 implements Listener {
         // On a first start (startMode 0) only the splash buttons and title image load, and the
         // screen starts in state 7. Otherwise the menu assets load immediately and state stays 0.
         if (this.game.startPhase == 0) {
-            this.scene = new SplashScreen(GameCanvas.instance, GameCanvas.viewWidth, GameCanvas.viewHeight);
+            this.scene = new SplashScreen(GameCanvas.midlet, GameCanvas.width, GameCanvas.height);
             this.scene.loadButtons();
             try {
                 this.titleImage = javax.microedition.lcdui.Image.createImage("/Img/dyfox/title.png");
@@ -122,7 +122,7 @@ public final class MenuScreen2 implements Listener {
             this.state = 7;
         } else {
             this.loadAssets();
-            this.scene = new SplashScreen(GameCanvas.instance, GameCanvas.viewWidth, GameCanvas.viewHeight);
+            this.scene = new SplashScreen(GameCanvas.midlet, GameCanvas.width, GameCanvas.height);
         }
     }
 
@@ -166,14 +166,14 @@ public final class MenuScreen2 implements Listener {
         switch (this.state) {
             case 0: {
                 if (keyCode == -5) {
-                    GameCanvas.replay = false;
+                    GameCanvas.transition = false;
                     this.state = 1;
                     break;
                 }
                 if (keyCode == 42) {
                     this.introTimer = 0;
-                    GameCanvas.replay = true;
-                    this.game.startIntro(true);
+                    GameCanvas.transition = true;
+                    this.game.setActive(true);
                 }
                 break;
             }
@@ -223,13 +223,13 @@ public final class MenuScreen2 implements Listener {
                                     this.state = 6;
                                     break;
                                 }
-                                this.game.startIntro(true);
+                                this.game.setActive(true);
                                 break;
                             }
                             case 1: { // 继续游戏
                                 this.game.loadSettings();
                                 GameCanvas.loadCoins();
-                                this.game.startIntro(false);
+                                this.game.setActive(false);
                                 break;
                             }
                             case 2: {
@@ -240,7 +240,7 @@ public final class MenuScreen2 implements Listener {
                                 if (!Connectivity.isAvailable()) {
                                     this.state = 10;
                                 } else {
-                                    Connectivity.openUrl(GameCanvas.instance.pendingUrl);
+                                    Connectivity.openUrl(GameCanvas.midlet.pendingUrl);
                                 }
                                 break;
                             }
@@ -320,9 +320,9 @@ public final class MenuScreen2 implements Listener {
                             }
                             break;
                         } else if (this.subCursor == 1) {
-                            ++this.game.speedIndex;
-                            if (this.game.speedIndex > 2) {
-                                this.game.speedIndex = 2;
+                            ++this.game.speedLevel;
+                            if (this.game.speedLevel > 2) {
+                                this.game.speedLevel = 2;
                                 break;
                             }
                             break;
@@ -345,9 +345,9 @@ public final class MenuScreen2 implements Listener {
                             }
                             break;
                         } else if (this.subCursor == 1) {
-                            --this.game.speedIndex;
-                            if (this.game.speedIndex < 0) {
-                                this.game.speedIndex = 0;
+                            --this.game.speedLevel;
+                            if (this.game.speedLevel < 0) {
+                                this.game.speedLevel = 0;
                                 break;
                             }
                             break;
@@ -406,11 +406,11 @@ public final class MenuScreen2 implements Listener {
                 // Confirming during the post-demo prompt leaves state at 0, because the later
                 // assignment wins over the earlier one. It also resets the slide and the exit
                 // timer.
-                if (GameCanvas.replay && keyCode == -5) {
+                if (GameCanvas.transition && keyCode == -5) {
                     this.state = 1;
                     this.resetSlide();
                     this.exitTimer = 0;
-                    GameCanvas.replay = false;
+                    GameCanvas.transition = false;
                     this.state = 0;
                 }
                 // The key is forwarded to the scene even when the branch above has already handled
@@ -423,7 +423,7 @@ public final class MenuScreen2 implements Listener {
             case 6: {
                 switch (keyCode) {
                     case 49: {
-                        this.game.startIntro(true);
+                        this.game.setActive(true);
                         this.confirmIndex = 0;
                         break;
                     }
@@ -453,7 +453,7 @@ public final class MenuScreen2 implements Listener {
                     case -5:
                     case 53: {
                         if (this.confirmIndex == 0) {
-                            this.game.startIntro(true);
+                            this.game.setActive(true);
                             break;
                         } else if (this.confirmIndex == 1) {
                             this.state = 1;
@@ -558,15 +558,15 @@ public final class MenuScreen2 implements Listener {
     public final void cancel() {
         switch (this.state) {
             case 0: {
-                this.game.drawImageAt(this.logoImages[0], 0, 0);
-                GameCanvas.gfx.setColor(16777215);
-                BitmapFont.instance.draw("*号键进入演示", (GameCanvas.viewWidth >> 1) - (BitmapFont.instance.stringWidth("*号键进入演示") >> 1), GameCanvas.viewHeight - BitmapFont.instance.getCharHeight() - 2, 0);
-                GameCanvas.gfx.drawImage(this.titleImage, 120, 115, 3);
-                GameCanvas.gfx.setColor(16777215);
+                this.game.drawImage(this.logoImages[0], 0, 0);
+                GameCanvas.graphics.setColor(16777215);
+                BitmapFont.instance.draw("*号键进入演示", (GameCanvas.width >> 1) - (BitmapFont.instance.stringWidth("*号键进入演示") >> 1), GameCanvas.height - BitmapFont.instance.getCharHeight() - 2, 0);
+                GameCanvas.graphics.drawImage(this.titleImage, 120, 115, 3);
+                GameCanvas.graphics.setColor(16777215);
                 // The prompt is only shown while the intro timer is below 400, and it blinks by
                 // flipping every 8 frames.
                 if (this.introTimer < 400 && this.blinkOn) {
-                    BitmapFont.instance.draw("按确认键继续", (GameCanvas.viewWidth >> 1) - (BitmapFont.instance.stringWidth("按确认键继续") >> 1), GameCanvas.viewHeight - BitmapFont.instance.getCharHeight() - 60, 0);
+                    BitmapFont.instance.draw("按确认键继续", (GameCanvas.width >> 1) - (BitmapFont.instance.stringWidth("按确认键继续") >> 1), GameCanvas.height - BitmapFont.instance.getCharHeight() - 60, 0);
                 }
                 if (this.introTimer % 8 == 0) {
                     this.blinkOn = !this.blinkOn;
@@ -576,14 +576,14 @@ public final class MenuScreen2 implements Listener {
                 // is set to true so that state 5 can later offer the return prompt.
                 if (this.introTimer >= 400) {
                     this.introTimer = 0;
-                    GameCanvas.replay = true;
-                    this.game.startIntro(true);
+                    GameCanvas.transition = true;
+                    this.game.setActive(true);
                     break;
                 }
                 break;
             }
             case 1: {
-                this.game.drawImageAt(this.logoImages[0], 0, 0);
+                this.game.drawImage(this.logoImages[0], 0, 0);
                 // The arrow animation advances once every 4 frames and cycles through
                 // menuImages[5..7].
                 if (GameCanvas.frameTick % 4 == 0) {
@@ -592,29 +592,29 @@ public final class MenuScreen2 implements Listener {
                         this.arrowFrame = 0;
                     }
                 }
-                int width = GameCanvas.viewWidth >> 1;
-                int height = GameCanvas.viewHeight >> 1;
+                int width = GameCanvas.width >> 1;
+                int height = GameCanvas.height >> 1;
                 // The clip band around the centre grows with the slide. At slideOffset 0 it is 10
                 // px tall starting at height-5. At 20 it is 210 px tall starting at height-105. So
                 // menuImages[1] is revealed from the middle outward.
-                GameCanvas.gfx.setClip(0, height - this.slideOffset * 5 - 5, GameCanvas.viewWidth, this.slideOffset * 10 + 10);
-                GameCanvas.gfx.drawImage(this.menuImages[1], width, height, 3);
-                GameCanvas.gfx.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+                GameCanvas.graphics.setClip(0, height - this.slideOffset * 5 - 5, GameCanvas.width, this.slideOffset * 10 + 10);
+                GameCanvas.graphics.drawImage(this.menuImages[1], width, height, 3);
+                GameCanvas.graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
                 // The upper and lower edge images move apart by 6 px per frame from the centre. At
                 // slideOffset 20 the top one sits at height-115 and the bottom one at height+115.
-                GameCanvas.gfx.drawImage(this.menuImages[2], width, height - this.slideOffset * 6 - 3 + 8, 3);
-                GameCanvas.gfx.drawImage(this.menuImages[3], width, height + this.slideOffset * 6 + 3 - 8, 3);
+                GameCanvas.graphics.drawImage(this.menuImages[2], width, height - this.slideOffset * 6 - 3 + 8, 3);
+                GameCanvas.graphics.drawImage(this.menuImages[3], width, height + this.slideOffset * 6 + 3 - 8, 3);
                 if (!this.sliding) {
                     // The row y is height-90+22*selectedItem. On a 320 px screen, item 0 lands at
                     // y 70 and item 8 at 246, so the nine items 0..8 are 22 px apart.
-                    GameCanvas.gfx.drawImage(this.menuImages[0], width, height - 87 - 16 + this.selectedItem * 22 + 13, 3);
-                    GameCanvas.gfx.drawImage(this.menuImages[5 + this.arrowFrame], width, height - 87 - 16 + this.selectedItem * 22 + 13, 3);
+                    GameCanvas.graphics.drawImage(this.menuImages[0], width, height - 87 - 16 + this.selectedItem * 22 + 13, 3);
+                    GameCanvas.graphics.drawImage(this.menuImages[5 + this.arrowFrame], width, height - 87 - 16 + this.selectedItem * 22 + 13, 3);
                     // This 23 px clip starts 13 px above the row centre. Only the selected row of
                     // the full-screen menuImages[4] shows through, which gives the highlighted
                     // text.
-                    GameCanvas.gfx.setClip(0, height - 87 - 16 + this.selectedItem * 22, GameCanvas.viewWidth, 23);
-                    GameCanvas.gfx.drawImage(this.menuImages[4], width, height - 2, 3);
-                    GameCanvas.gfx.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+                    GameCanvas.graphics.setClip(0, height - 87 - 16 + this.selectedItem * 22, GameCanvas.width, 23);
+                    GameCanvas.graphics.drawImage(this.menuImages[4], width, height - 2, 3);
+                    GameCanvas.graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
                 }
                 if (this.sliding) {
                     ++this.slideOffset;
@@ -626,15 +626,15 @@ public final class MenuScreen2 implements Listener {
                 break;
             }
             case 2: {
-                this.game.drawImageAt(this.logoImages[0], 0, 0);
-                GameCanvas.gfx.setColor(16777215);
-                GameCanvas.gfx.drawImage(this.popMenuImage, GameCanvas.viewWidth >> 1, (GameCanvas.viewHeight >> 1) - 5, 3);
+                this.game.drawImage(this.logoImages[0], 0, 0);
+                GameCanvas.graphics.setColor(16777215);
+                GameCanvas.graphics.drawImage(this.popMenuImage, GameCanvas.width >> 1, (GameCanvas.height >> 1) - 5, 3);
 
                 if (this.subCursor == 0) {
-                    GameCanvas.gfx.setColor(65280);
+                    GameCanvas.graphics.setColor(65280);
                     BitmapFont.instance.draw(this.volumeLabels[GameCanvas.volumeLevel], 78, 120, 0);
                 } else {
-                    GameCanvas.gfx.setColor(16777215);
+                    GameCanvas.graphics.setColor(16777215);
                     BitmapFont.instance.draw(this.volumeLabels[GameCanvas.volumeLevel], 78, 120, 0);
                 }
 
@@ -642,42 +642,42 @@ public final class MenuScreen2 implements Listener {
                     // Four outline bars are drawn at x 118+7i with heights 3, 6, 9 and 12. The y
                     // value of 115+(4-i)*3 makes every bar end at y 130. For example, i=0 gives y
                     // 127 and height 3, so the bars form a rising staircase.
-                    GameCanvas.drawBar(130 + i * 7 + 8 - 20, 115 + (4 - i) * 3 + 20 - 20, 4, (i + 1) * 3, 16777215);
+                    GameCanvas.fillBar(130 + i * 7 + 8 - 20, 115 + (4 - i) * 3 + 20 - 20, 4, (i + 1) * 3, 16777215);
                 }
 
                 // The first volumeLevel bars are filled in orange over the outlines, so level 0
                 // shows none and level 4 shows all four.
                 for (int i = 0; i < GameCanvas.volumeLevel; ++i) {
-                    GameCanvas.drawBar(130 + i * 7 + 8 - 20, 115 + (4 - i) * 3 + 20 - 20, 4, (i + 1) * 3, 16755200);
+                    GameCanvas.fillBar(130 + i * 7 + 8 - 20, 115 + (4 - i) * 3 + 20 - 20, 4, (i + 1) * 3, 16755200);
                 }
                 if (this.subCursor == 1) {
-                    GameCanvas.gfx.setColor(65280);
-                    BitmapFont.instance.draw(this.speedLabels[this.game.speedIndex], 78, 150, 0);
+                    GameCanvas.graphics.setColor(65280);
+                    BitmapFont.instance.draw(this.speedLabels[this.game.speedLevel], 78, 150, 0);
                 } else {
-                    GameCanvas.gfx.setColor(16777215);
-                    BitmapFont.instance.draw(this.speedLabels[this.game.speedIndex], 78, 150, 0);
+                    GameCanvas.graphics.setColor(16777215);
+                    BitmapFont.instance.draw(this.speedLabels[this.game.speedLevel], 78, 150, 0);
                 }
 
-                GameCanvas.gfx.setColor(16777215);
+                GameCanvas.graphics.setColor(16777215);
 
-                GameCanvas.drawText("返回", this.game.screenW - BitmapFont.instance.stringWidth(this.menuLabels[1]) - 5, this.game.screenH - BitmapFont.instance.getCharHeight() - 5);
+                GameCanvas.drawText("返回", this.game.screenWidth - BitmapFont.instance.stringWidth(this.menuLabels[1]) - 5, this.game.screenHeight - BitmapFont.instance.getCharHeight() - 5);
                 break;
             }
             case 4: {
-                this.game.drawImageAt(this.logoImages[0], 0, 0);
+                this.game.drawImage(this.logoImages[0], 0, 0);
 
-                GameCanvas.gfx.setColor(82);
-                GameCanvas.gfx.fillRect(10, 60, 220, 200);
-                GameCanvas.gfx.setColor(153047);
-                GameCanvas.gfx.drawRoundRect(10, 60, 220, 200, 5, 5);
-                GameCanvas.gfx.setColor(2985444);
-                GameCanvas.gfx.drawRoundRect(11, 61, 218, 198, 5, 5);
-                GameCanvas.gfx.drawRoundRect(12, 62, 216, 196, 5, 5);
-                GameCanvas.gfx.setColor(8716287);
-                GameCanvas.gfx.drawRoundRect(13, 63, 214, 194, 5, 5);
-                GameCanvas.gfx.drawRoundRect(14, 64, 212, 192, 5, 5);
+                GameCanvas.graphics.setColor(82);
+                GameCanvas.graphics.fillRect(10, 60, 220, 200);
+                GameCanvas.graphics.setColor(153047);
+                GameCanvas.graphics.drawRoundRect(10, 60, 220, 200, 5, 5);
+                GameCanvas.graphics.setColor(2985444);
+                GameCanvas.graphics.drawRoundRect(11, 61, 218, 198, 5, 5);
+                GameCanvas.graphics.drawRoundRect(12, 62, 216, 196, 5, 5);
+                GameCanvas.graphics.setColor(8716287);
+                GameCanvas.graphics.drawRoundRect(13, 63, 214, 194, 5, 5);
+                GameCanvas.graphics.drawRoundRect(14, 64, 212, 192, 5, 5);
 
-                GameCanvas.gfx.setColor(16777215);
+                GameCanvas.graphics.setColor(16777215);
                 // Help lines start at y 85 and are 20 px apart. Pages have seven lines, except the
                 // last two which have four and three.
                 for (int i = 0; i < this.helpTexts[this.helpPage - 1].length; ++i) {
@@ -687,26 +687,26 @@ public final class MenuScreen2 implements Listener {
                 this.game.drawText(this.game.buttonLabels[0], 92, 236);
                 this.game.drawText(this.game.buttonLabels[1], 139, 236);
 
-                GameCanvas.drawText(this.menuLabels[1], this.game.screenW - BitmapFont.instance.stringWidth(this.menuLabels[1]) - 5, this.game.screenH - BitmapFont.instance.getCharHeight() - 5);
+                GameCanvas.drawText(this.menuLabels[1], this.game.screenWidth - BitmapFont.instance.stringWidth(this.menuLabels[1]) - 5, this.game.screenHeight - BitmapFont.instance.getCharHeight() - 5);
                 break;
             }
             // After a demo, the continue prompt blinks every 8 frames. After 40 frames the screen
             // drops back to the title state and the menu music restarts.
             case 5: {
-                if (GameCanvas.replay) {
+                if (GameCanvas.transition) {
                     ++this.exitTimer;
                     if (this.exitTimer > 40) {
                         this.exitTimer = 0;
-                        GameCanvas.replay = false;
+                        GameCanvas.transition = false;
                         this.state = 0;
                         GameCanvas.soundManager.playMusic(0);
                     }
                     if (this.exitTimer % 8 == 0) {
                         this.blinkOn = !this.blinkOn;
                     }
-                    GameCanvas.gfx.setColor(16777215);
+                    GameCanvas.graphics.setColor(16777215);
                     if (this.blinkOn) {
-                        BitmapFont.instance.draw("按确认键继续", (GameCanvas.viewWidth >> 1) - (BitmapFont.instance.stringWidth("按确认键继续") >> 1), GameCanvas.viewHeight - BitmapFont.instance.getCharHeight() - 60, 0);
+                        BitmapFont.instance.draw("按确认键继续", (GameCanvas.width >> 1) - (BitmapFont.instance.stringWidth("按确认键继续") >> 1), GameCanvas.height - BitmapFont.instance.getCharHeight() - 60, 0);
                         break;
                     }
                     break;
@@ -721,7 +721,7 @@ public final class MenuScreen2 implements Listener {
                 switch (this.loadStage) {
                     case 0: {
                         this.scene.drawButtons();
-                        GameCanvas.gfx.drawImage(this.titleImage, 120, 115, 3);
+                        GameCanvas.graphics.drawImage(this.titleImage, 120, 115, 3);
                         break;
                     }
                     case 1:
@@ -752,22 +752,22 @@ public final class MenuScreen2 implements Listener {
                         ex.printStackTrace();
                     }
                 }
-                GameCanvas.gfx.setColor(0);
-                GameCanvas.gfx.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                GameCanvas.gfx.drawImage(this.aboutImage, 0, 0, 0);
-                GameCanvas.gfx.setColor(0xffffff);
-                GameCanvas.gfx.drawString("返回", this.screenWidth, this.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                GameCanvas.graphics.drawImage(this.aboutImage, 0, 0, 0);
+                GameCanvas.graphics.setColor(0xffffff);
+                GameCanvas.graphics.drawString("返回", this.screenWidth, this.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 10: {
-                GameCanvas.gfx.setColor(0);
-                GameCanvas.gfx.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
-                GameCanvas.gfx.setColor(16777215);
-                GameCanvas.gfx.drawString("需要联网才能使用", 120, 140, Graphics.HCENTER | Graphics.BOTTOM);
-                GameCanvas.gfx.drawString("互动功能，是否立", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
-                GameCanvas.gfx.drawString("刻联网？", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
-                GameCanvas.gfx.drawString("是", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
-                GameCanvas.gfx.drawString("否", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+                GameCanvas.graphics.setColor(16777215);
+                GameCanvas.graphics.drawString("需要联网才能使用", 120, 140, Graphics.HCENTER | Graphics.BOTTOM);
+                GameCanvas.graphics.drawString("互动功能，是否立", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
+                GameCanvas.graphics.drawString("刻联网？", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
+                GameCanvas.graphics.drawString("是", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+                GameCanvas.graphics.drawString("否", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
     }
@@ -778,17 +778,17 @@ public final class MenuScreen2 implements Listener {
      * option chosen by confirmIndex is drawn again in green over the white copy.
      */
     private void paintConfirm() {
-        this.game.drawImageAt(this.logoImages[0], 0, 0);
-        GameCanvas.gfx.setColor(16777215);
-        GameCanvas.gfx.drawImage(this.popMenuImage, GameCanvas.viewWidth >> 1, (GameCanvas.viewHeight >> 1) - 5, 3);
-        GameCanvas.gfx.setColor(16777215);
+        this.game.drawImage(this.logoImages[0], 0, 0);
+        GameCanvas.graphics.setColor(16777215);
+        GameCanvas.graphics.drawImage(this.popMenuImage, GameCanvas.width >> 1, (GameCanvas.height >> 1) - 5, 3);
+        GameCanvas.graphics.setColor(16777215);
         for (int i = 0; i < 3; ++i) {
             BitmapFont.instance.draw(this.confirmTexts[i], (this.screenWidth - BitmapFont.instance.stringWidth(this.confirmTexts[i])) / 2, (this.screenHeight - 110) / 2 + 10 + i * 20, 0);
         }
         for (int i = 3; i < 5; ++i) {
             BitmapFont.instance.draw(this.confirmTexts[i], (this.screenWidth - 200) / 2 + 58 + 55 * (i - 3), (this.screenHeight - 110) / 2 + 80, 0);
         }
-        GameCanvas.gfx.setColor(65280);
+        GameCanvas.graphics.setColor(65280);
         BitmapFont.instance.draw(this.confirmTexts[this.confirmIndex + 3], (this.screenWidth - 200) / 2 + 58 + 55 * this.confirmIndex, (this.screenHeight - 110) / 2 + 80, 0);
     }
 

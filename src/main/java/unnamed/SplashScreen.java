@@ -76,14 +76,14 @@ public class SplashScreen {
     }
 
     public final void drawButtons() {
-        GameCanvas.gfx.setColor(0);
-        GameCanvas.gfx.fillRect(0, 0, screenWidth, screenHeight);
+        GameCanvas.graphics.setColor(0);
+        GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
         
         
         // Anchor 20 is TOP|LEFT; anchor 33 is BOTTOM|HCENTER.
-        GameCanvas.gfx.drawImage(buttonImages[0], 0, screenHeight - 70 + 15, 20);
+        GameCanvas.graphics.drawImage(buttonImages[0], 0, screenHeight - 70 + 15, 20);
         
-        GameCanvas.gfx.drawImage(buttonImages[1], centerX, screenHeight - 100, 33);
+        GameCanvas.graphics.drawImage(buttonImages[1], centerX, screenHeight - 100, 33);
         
     }
     
@@ -122,7 +122,7 @@ public class SplashScreen {
         
         // 背景
         if (this.animTick < 60) {
-           GameCanvas.gfx.drawImage(this.background, this.centerX, this.centerY, 3);
+           GameCanvas.graphics.drawImage(this.background, this.centerX, this.centerY, 3);
         }
         
         if (this.animTick == 2) {
@@ -151,22 +151,22 @@ public class SplashScreen {
 
         
         if (this.animTick < 20) {
-           	GameCanvas.gfx.drawImage(this.loadingDots[0], 
+           	GameCanvas.graphics.drawImage(this.loadingDots[0], 
            		this.centerX - this.loadingDots[0].getWidth() - 2, 
            			this.centerY + 12, 3);
            	
            	
-           	GameCanvas.gfx.drawImage(this.loadingDots[1], 
+           	GameCanvas.graphics.drawImage(this.loadingDots[1], 
            		this.centerX + 2, this.centerY + 12, 3);
            	
-           	GameCanvas.gfx.drawImage(this.loadingDots[2], 
+           	GameCanvas.graphics.drawImage(this.loadingDots[2], 
            		this.centerX + this.loadingDots[2].getWidth() + 6, 
            		this.centerY + 12, 3);
         	
         } else if (this.animTick < 40) { 
-           GameCanvas.gfx.drawImage(this.spinnerFrames[this.spinnerIndexA], this.centerX - this.spinnerFrames[0].getWidth() - 2, this.centerY + 12, 3);
-           GameCanvas.gfx.drawImage(this.spinnerFrames[this.spinnerIndexB], this.centerX + 2, this.centerY + 12, 3);
-           GameCanvas.gfx.drawImage(this.spinnerFrames[this.spinnerIndexC], this.centerX + this.spinnerFrames[0].getWidth() + 6, this.centerY + 12, 3);
+           GameCanvas.graphics.drawImage(this.spinnerFrames[this.spinnerIndexA], this.centerX - this.spinnerFrames[0].getWidth() - 2, this.centerY + 12, 3);
+           GameCanvas.graphics.drawImage(this.spinnerFrames[this.spinnerIndexB], this.centerX + 2, this.centerY + 12, 3);
+           GameCanvas.graphics.drawImage(this.spinnerFrames[this.spinnerIndexC], this.centerX + this.spinnerFrames[0].getWidth() + 6, this.centerY + 12, 3);
            
            // Each slot steps to the next frame and wraps after the third, so the three stay
            // offset; with 3 frames, slot A goes 0, 1, 2, 0.
@@ -188,9 +188,9 @@ public class SplashScreen {
            }
 
         } else if (this.animTick < 60) {
-           GameCanvas.gfx.drawImage(this.loadingDots[3], this.centerX - this.loadingDots[3].getWidth() - 20 + 17, this.centerY + 12, 3);
-           GameCanvas.gfx.drawImage(this.loadingDots[0], this.centerX + 2, this.centerY + 12, 3);
-           GameCanvas.gfx.drawImage(this.loadingDots[4], this.centerX + this.loadingDots[4].getWidth() + 7, this.centerY + 12, 3);
+           GameCanvas.graphics.drawImage(this.loadingDots[3], this.centerX - this.loadingDots[3].getWidth() - 20 + 17, this.centerY + 12, 3);
+           GameCanvas.graphics.drawImage(this.loadingDots[0], this.centerX + 2, this.centerY + 12, 3);
+           GameCanvas.graphics.drawImage(this.loadingDots[4], this.centerX + this.loadingDots[4].getWidth() + 7, this.centerY + 12, 3);
            
            // Set every frame of this stage, so when the timeline passes 60 the prompt branch sees
            // state 2.
@@ -205,25 +205,25 @@ public class SplashScreen {
               this.background = null;
               this.loadingDots = null;
               this.spinnerFrames = null;
-              GameCanvas.gfx.setColor(0);
-              GameCanvas.gfx.fillRect(0, 0, this.screenWidth, this.screenHeight);
-              GameCanvas.gfx.setColor(16777215);
+              GameCanvas.graphics.setColor(0);
+              GameCanvas.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+              GameCanvas.graphics.setColor(16777215);
               // Anchor 65 is BASELINE|HCENTER at x 120, the centre of a 240 wide screen; the
               // positions below also assume a 240 by 320 screen.
-              GameCanvas.gfx.drawString("\u9700\u8981\u8054\u7f51\u624d\u80fd\u4f7f\u7528", 120, 140, 65);
-              GameCanvas.gfx.drawString("\u4e92\u52a8\u529f\u80fd\uff0c\u662f\u5426\u7acb", 120, 160, 65);
-              GameCanvas.gfx.drawString("\u523b\u8054\u7f51\uff1f", 120, 180, 65);
+              GameCanvas.graphics.drawString("\u9700\u8981\u8054\u7f51\u624d\u80fd\u4f7f\u7528", 120, 140, 65);
+              GameCanvas.graphics.drawString("\u4e92\u52a8\u529f\u80fd\uff0c\u662f\u5426\u7acb", 120, 160, 65);
+              GameCanvas.graphics.drawString("\u523b\u8054\u7f51\uff1f", 120, 180, 65);
               
               // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, placing the two choices in the
               // bottom corners.
-              GameCanvas.gfx.drawString("是", 0, 320, 36);
-              GameCanvas.gfx.drawString("否", 240, 320, 40);
+              GameCanvas.graphics.drawString("是", 0, 320, 36);
+              GameCanvas.graphics.drawString("否", 240, 320, 40);
 
            } else if (this.canvas.menu.loadStage == 3) { 
-              GameCanvas.gfx.setColor(0);
-              GameCanvas.gfx.fillRect(0, 0, this.screenWidth, this.screenHeight);
-              GameCanvas.gfx.setColor(16777215);
-              GameCanvas.gfx.drawString("加载中", this.centerX, this.centerY, 65);
+              GameCanvas.graphics.setColor(0);
+              GameCanvas.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+              GameCanvas.graphics.setColor(16777215);
+              GameCanvas.graphics.drawString("加载中", this.centerX, this.centerY, 65);
               ++this.stepCounter;
            }
         }
@@ -231,13 +231,13 @@ public class SplashScreen {
     }
 
     public final void drawExitPrompt() {
-       GameCanvas.gfx.setColor(0);
-       GameCanvas.gfx.fillRect(0, 0, this.screenWidth, this.screenHeight);
-       GameCanvas.gfx.setColor(16777215);
-       GameCanvas.gfx.drawString("确认退出", this.screenWidth / 2, this.screenHeight / 2 - 10, 17);
+       GameCanvas.graphics.setColor(0);
+       GameCanvas.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+       GameCanvas.graphics.setColor(16777215);
+       GameCanvas.graphics.drawString("确认退出", this.screenWidth / 2, this.screenHeight / 2 - 10, 17);
        // Same corner placement as the prompt, at the screen's actual size.
-       GameCanvas.gfx.drawImage(this.exitButtons[1], 0, this.screenHeight, 36);
-       GameCanvas.gfx.drawImage(this.exitButtons[0], this.screenWidth, this.screenHeight, 40);
+       GameCanvas.graphics.drawImage(this.exitButtons[1], 0, this.screenHeight, 36);
+       GameCanvas.graphics.drawImage(this.exitButtons[0], this.screenWidth, this.screenHeight, 40);
        
     }
 

@@ -10,10 +10,10 @@ final class TimedCommand extends Command2 {
 	public final void execute() {
 		// Acts only when result is 1; any other result does nothing.
 		if (choice  == 1) {
-			if (GameState.deleteFriend(FriendsScreen2.selected.friendList )) {
+			if (GameState.deleteFriend(FriendsScreen2.selected.userId )) {
 				// The entry is removed locally only after the server removal succeeds.
 				screen.friends.removeElementAt(screen.friendList.selectedIndex );
-				screen.friendList.show();
+				screen.friendList.removeCurrent();
 				// When the last friend is removed the screen is reset and the list loaded again.
 				if (screen.friends.size() == 0) {
 					FriendsScreen2.init(screen);

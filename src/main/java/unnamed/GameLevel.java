@@ -1,0 +1,973 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One stage of the action game. GameCanvas builds it in startGame and drives it as its Listener:
+ * confirm() is the per-frame update, cancel() the per-frame draw, select(key) a key press and
+ * scroll(key) a key release.
+ *
+ * The stage map is /dat/map{stage}.dat, read by loadLevel(byte) with a DataInputStream:
+ * four id lists, each a byte count and that many bytes (tile_, stoptile_, droptile_ and
+ * hightile_ image ids under /Img/tile/), then short mapWidth, short rows, rows * mapWidth shorts
+ * of cells (row 0 is the bottom row, where the stage starts), then short recordCount and
+ * recordCount * 5 shorts for layoutMode3. A cell below 0 is empty; otherwise cell / 1000 picks the
+ * tile_ image and cell % 1000 the 8 x 8 square in it, counted row by row.
+ *
+ * Play (gamePhase 0): the player walks on 2/4/6/8 or the arrows and fires upward by itself; walking
+ * up past SCROLL_LINE scrolls the map until its top row shows. 5/OK drops a bomb (GameCanvas.powerB
+ * of them), the left soft key opens the menu, the right soft key pauses. The units of
+ * /dat/mon{stage-1}.dat enter as their map row comes into view; they take the damage of the
+ * player's shots (effectSpec field 4) off their hit points (stageTable field 8), fire their shot
+ * (stageTable field 7) at the player and give stageTable field 9 as score. A hit takes one of the
+ * player's FULL_HEALTH energy; at none the player dies and GameCanvas.powerC (lives) goes down.
+ * Other states: 9 the story, 5 game over, 6 stage clear (bossAlive).
+ * During a replay (GameCanvas.transition) the keys come from ByteTables instead.
+ */
+final class GameLevel implements Listener {
+    /** Rows and columns are 8 px; a 240 x 320 view shows 30 x 40 of them. */
+    static final int CELL = 8;
+    /** The view scrolls instead of the player moving up above this line. */
+    private static final int SCROLL_LINE = 120;
+    private static final int FULL_HEALTH = 5;
+    /** Frames between the player's shots, and between a unit's shots when its speed is 0. */
+    private static final int FIRE_TICKS = 5;
+    private static final int UNIT_FIRE_TICKS = 60;
+    /** Damage a bomb does to each unit on screen: the highest shot damage of effectSpec. */
+    private static final int BOMB_DAMAGE = 10;
+    private static final int STORY_FRAMES = 184;
+    private static final int END_FRAMES = 60;
+
+    private GameCanvas game;
+    static int counter;
+    /** [2] is the stage score that boss kills add to. */
+    static int[] scores = new int[3];
+
+    int frameCounter;
+    int phase;
+    /** Counts of the tile_, stoptile_, droptile_ and hightile_ images the map names. */
+    int mode;
+    int spriteSetCount;
+    int dropTileCount;
+    int animIndex;
+    /** Background load progress, advanced by loadStageAssets with loadMode 1. */
+    int state;
+    int spriteCount;
+    /** Size of the enemies and entities arrays. */
+    int entityCount = 20;
+    /** Rows scrolled since the stage start. */
+    int scrollRow;
+    int mapWidth;
+    int mapRows;
+    int tick;
+    int menuChoice;
+    int combo;
+    byte direction;
+    byte gamePhase;
+    boolean paused;
+    boolean inputEnabled;
+    boolean finished;
+    /** Set once the stage's boss is dead. */
+    boolean bossAlive;
+    boolean paused3;
+
+    byte[] bulletData;
+    byte[] counts;
+    byte[] dropTileIds;
+    byte[] tileData;
+    byte[] cachedIndexA = new byte[48];
+    byte[] byteBuffer = new byte[48];
+    short[] tiles;
+    short[] layoutMode3;
+
+    Image[] tileImages2;
+    Image[] bulletImages;
+    Image[] enemyImages;
+    Image[] highTiles;
+    Image[] effectImages;
+    Image[] effectImages2;
+    Image[] images;
+    Image[] extraFrames;
+    Image[] bulletImages2 = new Image[12];
+    Image[][] animationSets;
+    Image[][] animFrames;
+    Image[][] animFrames2;
+    Image[][] dropItemImages;
+    SpriteSheet spriteSheetA = new SpriteSheet();
+    SpriteSheet spriteSheetB = new SpriteSheet();
+
+    LayoutNode[] sprites;
+    /** Enemy units (hit points above 0) and enemy shots; a free slot is null. */
+    LayoutNode[] enemies;
+    /** The player's shots. */
+    LayoutNode[] entities;
+    /** Effects made by spawnEffect. */
+    private LayoutNode[] effects;
+    Player2 player;
+
+    /** Pixels scrolled since the stage start; scrollRow is this / CELL. */
+    private int scrollY;
+    private boolean menuOpen;
+    private int menuIndex;
+    /** Set by a key during a replay or by the menu; the next update leaves the stage. */
+    private boolean leaving;
+    /** A bomb asked for by a key, dropped by the next update. */
+    private boolean bombKey;
+    private int flash;
+    private int lastReplayKey;
+
+    GameLevel(GameCanvas game) {
+        this.game = game;
+    }
+
+    /** Drops everything the stage holds; GameCanvas.initScreen calls it when leaving the stage. */
+    public final void dispose() {
+        this.release();
+        this.sprites = null;
+        this.player = null;
+        this.tiles = null;
+        this.layoutMode3 = null;
+        GameCanvas.soundManager.stopAll();
+    }
+
+    /** Frees the images and units of the stage loaded last, before the next one loads. */
+    public final void release() {
+        this.tileImages2 = null;
+        this.bulletImages = null;
+        this.enemyImages = null;
+        this.highTiles = null;
+        this.effectImages = null;
+        this.effectImages2 = null;
+        this.images = null;
+        this.extraFrames = null;
+        this.animationSets = null;
+        this.animFrames = null;
+        this.animFrames2 = null;
+        this.dropItemImages = null;
+        this.spriteSheetA.release();
+        this.spriteSheetB.release();
+        this.enemies = null;
+        this.entities = null;
+        this.effects = null;
+        System.gc();
+    }
+
+    /** Reads the stage map /dat/map{stage}.dat (format in the class comment). */
+    public final void loadLevel(byte stage) {
+        try {
+            final DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/dat/map" + stage + ".dat"));
+            this.bulletData = readIds(in);
+            this.mode = this.bulletData.length;
+            this.counts = readIds(in);
+            this.spriteSetCount = this.counts.length;
+            this.dropTileIds = readIds(in);
+            this.dropTileCount = this.dropTileIds.length;
+            this.tileData = readIds(in);
+            this.animIndex = this.tileData.length;
+            this.mapWidth = in.readShort();
+            this.mapRows = in.readShort();
+            this.tiles = new short[this.mapWidth * this.mapRows];
+            for (int i = 0; i < this.tiles.length; ++i) {
+                this.tiles[i] = in.readShort();
+            }
+            this.layoutMode3 = new short[in.readShort() * 5];
+            for (int i = 0; i < this.layoutMode3.length; ++i) {
+                this.layoutMode3[i] = in.readShort();
+            }
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static byte[] readIds(DataInputStream in) throws IOException {
+        final byte[] ids = new byte[in.readUnsignedByte()];
+        in.readFully(ids);
+        return ids;
+    }
+
+    /** Makes the unit slots of a stage. */
+    public final void loadTileSet(byte stage) {
+        this.enemies = new LayoutNode[this.entityCount];
+        this.entities = new LayoutNode[this.entityCount];
+        this.effects = new LayoutNode[this.entityCount];
+    }
+
+    /**
+     * Loads the stage's monster, shot and effect frames and builds sprites from the monster data
+     * GameCanvas holds; loadMode 0 advances the loading screen, 1 this level's own state.
+     */
+    public final void sendEvent(int stageIndex, int loadMode) {
+        this.game.loadStageAssets(60, stageIndex, loadMode);
+    }
+
+    /** Background load of the current stage's data (AsyncRunner). */
+    public final void loadLevel() {
+        this.game.monsterData = this.game.loadMonsterData(this.game.stageNumber - 1);
+        this.sendEvent(this.game.stageNumber - 1, 1);
+    }
+
+    /** Makes the player in the middle column of the map; GameCanvas then sets its row. */
+    public final void placeHero(byte stage) {
+        this.player = new Player2();
+        this.player.width = this.player.size;
+        this.player.height = this.player.size;
+        this.player.health = FULL_HEALTH;
+        this.player.rowX = (this.mapWidth - this.player.width / CELL) / 2;
+    }
+
+    /** Starts the stage at its bottom row. */
+    public final void startStage(byte stage) {
+        this.scrollY = 0;
+        this.scrollRow = 0;
+        this.tick = 0;
+        this.bossAlive = false;
+        this.paused = false;
+        this.paused3 = false;
+        GameLevel.scores[2] = 0;
+    }
+
+    /**
+     * Puts the player back, standing, on map column column and row row (counted from the bottom,
+     * like the map), at the matching place in the view.
+     */
+    public final void resetPlayer(int column, int row) {
+        this.player.rowX = column;
+        this.player.rowY = row;
+        this.player.screenX = column * CELL;
+        this.player.screenY = this.game.screenHeight - (row * CELL - this.scrollY) - this.player.height;
+        this.player.state2 = 0;
+        this.player.timer = 0;
+        this.player.moveState = 0;
+        this.player.facing = this.direction;
+    }
+
+    /** 9 is the story before play, 0 play, 5 game over (keeps the music silent on resume), 6 stage clear. */
+    public final void setPlayState(byte playState) {
+        this.gamePhase = playState;
+        this.frameCounter = 0;
+    }
+
+    /** Starts a unit's animation at its first frame. */
+    public final void setSpriteFrameIndex(LayoutNode node) {
+        node.frame = 0;
+    }
+
+    /**
+     * Sets a shot's per-tick velocity (level2, step) from the offset it keeps to its target in
+     * nextAction/itemCount: 3 px a tick along the longer axis, towards the target.
+     */
+    public final void updateDrawOffsets(LayoutNode node) {
+        final int dx = Math.abs(node.nextAction);
+        final int dy = Math.abs(node.itemCount);
+        final int d = dx > dy ? dx : dy;
+        if (d == 0) {
+            node.level2 = 0;
+            node.step = 0;
+            return;
+        }
+        node.level2 = -node.nextAction * 3 / d;
+        node.step = -node.itemCount * 3 / d;
+    }
+
+    /** Shows effect effectId (frames animFrames2[slot]) centred on (x, y), in the first free effect slot. */
+    public final void spawnEffect(LayoutNode owner, byte effectId, byte slot, int x, int y) {
+        final LayoutNode effect = new LayoutNode();
+        effect.typeId = effectId;
+        effect.slot = slot;
+        effect.screenX = x;
+        effect.screenY = y;
+        effect.frame = 0;
+        for (int i = 0; i < this.effects.length; ++i) {
+            if (this.effects[i] == null) {
+                this.effects[i] = effect;
+                return;
+            }
+        }
+    }
+
+    /** True when the rectangles (x1, y1, w1, h1) and (x2, y2, w2, h2) overlap. */
+    static boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
+    }
+
+    /** Removes every enemy unit and shot (a boss's death clears the screen). */
+    public final void clearUnits() {
+        for (int i = 0; i < this.enemies.length; ++i) {
+            this.enemies[i] = null;
+        }
+    }
+
+    /**
+     * Adds a unit of monster type typeId at (x, y) on the screen, in the first free enemy slot,
+     * with the map fields of a /dat/mon record and the type's fields of GameCanvas's tables.
+     */
+    public final void addItem(byte typeId, int posX, int posY, byte mode3, short subtype, int x, int y, byte size, byte flipped, byte scale) {
+        final LayoutNode node = new LayoutNode();
+        node.typeId = typeId;
+        node.posX = posX;
+        node.posY = posY;
+        node.mode3 = mode3;
+        node.subtype = subtype;
+        node.screenX = x;
+        node.screenY = y;
+        node.size = size;
+        node.flipped = flipped != 0;
+        node.scale = scale;
+        final int stage = this.game.stageNumber - 1;
+        final int t = typeId * 11;
+        node.slot = indexOf(GameCanvas.stageMonsters[stage], typeId);
+        node.frameW = GameCanvas.stageTable[t + 2];
+        node.frameH = GameCanvas.stageTable[t + 3];
+        node.shotA = (byte) GameCanvas.stageTable[t + 4];
+        node.shotB = (byte) GameCanvas.stageTable[t + 5];
+        node.shotC = (byte) GameCanvas.stageTable[t + 6];
+        node.spriteId = (byte) GameCanvas.stageTable[t + 7];
+        node.hitW = GameCanvas.stageTable[t + 8];
+        node.hitH = node.hitW;
+        node.groupIndex = indexOf(GameCanvas.stageShots[stage], node.spriteId);
+        node.shotIndexA = indexOf(GameCanvas.stageEffects[stage], node.shotA);
+        node.shotIndexB = indexOf(GameCanvas.stageEffects[stage], node.shotB);
+        node.shotIndexC = indexOf(GameCanvas.stageEffects[stage], node.shotC);
+        this.putUnit(node);
+    }
+
+    /** Puts a unit into the first free enemy slot with its size and hit points; false when none is free. */
+    private boolean putUnit(LayoutNode node) {
+        for (int i = 0; i < this.enemies.length; ++i) {
+            if (this.enemies[i] == null) {
+                node.width = node.frameW;
+                node.height = node.frameH;
+                node.health = node.hitW;
+                node.alive = 1;
+                this.enemies[i] = node;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static byte indexOf(byte[] ids, int id) {
+        for (int i = 0; i < ids.length; ++i) {
+            if (ids[i] == id) {
+                return (byte) i;
+            }
+        }
+        return 0;
+    }
+
+    /** Per-frame update. */
+    public final void confirm() {
+        if (this.player == null) {
+            return;
+        }
+        ++this.tick;
+        ++this.frameCounter;
+        if (this.leaving) {
+            this.leave();
+            return;
+        }
+        switch (this.gamePhase) {
+            case 9: {
+                if (this.frameCounter > STORY_FRAMES) {
+                    this.endStory();
+                }
+                return;
+            }
+            case 5: {
+                if (this.frameCounter > END_FRAMES) {
+                    this.game.initScreen(false);
+                    GameCanvas.soundManager.playMusic(0);
+                }
+                return;
+            }
+            case 6: {
+                if (this.frameCounter > END_FRAMES) {
+                    this.nextStage();
+                }
+                return;
+            }
+        }
+        if (this.paused || this.menuOpen) {
+            return;
+        }
+        if (GameCanvas.transition) {
+            if (!this.replayKey()) {
+                this.leave();
+                return;
+            }
+        }
+        if (this.bombKey) {
+            this.bombKey = false;
+            this.bomb();
+        }
+        this.updatePlayer();
+        this.spawnUnits();
+        this.updateEnemies();
+        this.updateShots();
+        this.updateEffects();
+        if (this.bossAlive) {
+            GameCanvas.soundManager.stopAll();
+            this.setPlayState((byte) 6);
+        }
+    }
+
+    /**
+     * During a replay, takes this frame's key from the stage's ByteTables track as the held key;
+     * 5 drops a bomb when it starts. False once the track has ended.
+     */
+    private boolean replayKey() {
+        final byte[] track = this.game.stageNumber == 7 ? ByteTables.tableOne : this.game.stageNumber == 6 ? ByteTables.tableTwo : ByteTables.tableThree;
+        final int i = this.frameCounter - 1;
+        if (i >= track.length) {
+            return false;
+        }
+        final int key = track[i];
+        this.player.moveState = direction(key);
+        if (this.player.moveState != 0) {
+            this.player.facing = this.player.moveState;
+        }
+        if (key == 53 && this.lastReplayKey != 53) {
+            this.bomb();
+        }
+        this.lastReplayKey = key;
+        return true;
+    }
+
+    /** Ends a replay on the menu's after-demo prompt, or leaves a stage for the main menu. */
+    private void leave() {
+        if (GameCanvas.transition) {
+            this.game.initScreen(true);
+            this.game.menu.state = 5;
+        } else {
+            this.game.saveSettings();
+            this.game.initScreen(false);
+            GameCanvas.soundManager.playMusic(0);
+        }
+    }
+
+    private void endStory() {
+        this.effectImages = null;
+        this.setPlayState((byte) 0);
+    }
+
+    /** After a stage clear: the next stage, or after the last one the main menu. */
+    private void nextStage() {
+        this.game.score += GameLevel.scores[2];
+        GameLevel.scores[2] = 0;
+        if (this.game.stageNumber < 7) {
+            ++this.game.stageNumber;
+            this.game.hasSave = true;
+            this.game.saveSettings();
+            GameCanvas.saveCoins();
+            this.game.setActive(false);
+        } else {
+            this.game.hasSave = false;
+            this.game.saveSettings();
+            this.game.initScreen(false);
+            GameCanvas.soundManager.playMusic(0);
+        }
+    }
+
+    private void updatePlayer() {
+        final Player2 p = this.player;
+        if (p.size > 0) {
+            --p.size;
+        }
+        if (p.state2 == 3) {
+            if (++p.timer > 30) {
+                this.loseLife();
+            }
+            return;
+        }
+        if (p.state2 == 2) {
+            if (p.timer == 0) {
+                --p.health;
+            }
+            if (++p.timer > 8) {
+                p.timer = 0;
+                if (p.health <= 0) {
+                    p.state2 = 3;
+                    this.spawnEffect(null, (byte) 10, indexOf(GameCanvas.stageEffects[this.game.stageNumber - 1], 10), p.screenX + p.width / 2, p.screenY + p.height / 2);
+                    return;
+                }
+                p.state2 = 0;
+                p.size = 32;
+            }
+        }
+        final int speed = p.moveSpeed;
+        switch (p.moveState) {
+            case 2: {
+                final int maxScroll = this.mapRows * CELL - this.game.screenHeight;
+                if (p.screenY - speed < SCROLL_LINE && this.scrollY < maxScroll && !this.paused3) {
+                    this.scrollBy(Math.min(speed, maxScroll - this.scrollY));
+                } else {
+                    p.screenY = Math.max(0, p.screenY - speed);
+                }
+                break;
+            }
+            case 8: {
+                p.screenY = Math.min(this.game.screenHeight - p.height, p.screenY + speed);
+                break;
+            }
+            case 4: {
+                p.screenX = Math.max(0, p.screenX - speed);
+                break;
+            }
+            case 6: {
+                p.screenX = Math.min(this.game.screenWidth - p.width, p.screenX + speed);
+                break;
+            }
+        }
+        p.rowX = p.screenX / CELL;
+        p.rowY = (this.scrollY + this.game.screenHeight - p.screenY - p.height) / CELL;
+        if (this.tick % FIRE_TICKS == 0) {
+            this.fire();
+        }
+    }
+
+    /** The player's shot: id 2 + 3 * powerA + levelSave, straight up at its effectSpec speed. */
+    private void fire() {
+        final int id = 2 + 3 * this.game.powerA + this.game.levelSave;
+        final LayoutNode shot = new LayoutNode();
+        shot.typeId = (byte) id;
+        shot.slot = indexOf(GameCanvas.stageShots[this.game.stageNumber - 1], id);
+        shot.alive = 1;
+        shot.width = GameCanvas.effectSpec[id * 5 + 1];
+        shot.height = GameCanvas.effectSpec[id * 5 + 2];
+        shot.screenX = this.player.screenX + (this.player.width - shot.width) / 2;
+        shot.screenY = this.player.screenY - shot.height;
+        shot.step = -GameCanvas.effectSpec[id * 5 + 3];
+        for (int i = 0; i < this.entities.length; ++i) {
+            if (this.entities[i] == null) {
+                this.entities[i] = shot;
+                return;
+            }
+        }
+    }
+
+    /** Removes every enemy shot and does BOMB_DAMAGE to each unit on screen. */
+    private void bomb() {
+        if (this.game.powerB <= 0 || this.player.state2 == 3) {
+            return;
+        }
+        --this.game.powerB;
+        this.flash = 3;
+        for (int i = 0; i < this.enemies.length; ++i) {
+            final LayoutNode node = this.enemies[i];
+            if (node == null) {
+                continue;
+            }
+            if (node.health <= 0) {
+                this.enemies[i] = null;
+            } else if (node.screenY + node.height > 0) {
+                this.damage(i, BOMB_DAMAGE, node.screenX + node.width / 2, node.screenY + node.height / 2);
+            }
+        }
+    }
+
+    private void loseLife() {
+        --this.game.powerC;
+        if (this.game.powerC > 0) {
+            this.player.health = FULL_HEALTH;
+            this.resetPlayer((this.mapWidth - this.player.width / CELL) / 2, this.scrollRow + 2);
+            this.player.size = 32;
+            return;
+        }
+        if (GameCanvas.transition) {
+            this.leave();
+            return;
+        }
+        GameCanvas.soundManager.stopAll();
+        this.setPlayState((byte) 5);
+    }
+
+    /** Moves the view d pixels up the map; everything on screen moves down with the ground. */
+    private void scrollBy(int d) {
+        this.scrollY += d;
+        this.scrollRow = this.scrollY / CELL;
+        shift(this.enemies, d);
+        shift(this.entities, d);
+        shift(this.effects, d);
+    }
+
+    private static void shift(LayoutNode[] nodes, int d) {
+        for (int i = 0; i < nodes.length; ++i) {
+            if (nodes[i] != null) {
+                nodes[i].screenY += d;
+            }
+        }
+    }
+
+    /** Brings in the units of the monster data whose map row has come into view. */
+    private void spawnUnits() {
+        for (int i = 0; i < this.spriteCount; ++i) {
+            final LayoutNode sprite = this.sprites[i];
+            if (sprite == null) {
+                continue;
+            }
+            final int bottom = this.game.screenHeight - (sprite.posY * CELL - this.scrollY);
+            if (bottom < 0) {
+                continue;
+            }
+            sprite.screenX = sprite.pixelX;
+            sprite.screenY = bottom - sprite.frameH;
+            if (this.putUnit(sprite)) {
+                this.sprites[i] = null;
+            }
+        }
+    }
+
+    /** Units fire at the player and touch it; enemy shots fly and hit it. */
+    private void updateEnemies() {
+        final Player2 p = this.player;
+        final boolean open = p.state2 != 2 && p.state2 != 3 && p.size <= 0;
+        for (int i = 0; i < this.enemies.length; ++i) {
+            final LayoutNode node = this.enemies[i];
+            if (node == null) {
+                continue;
+            }
+            if (node.screenY > this.game.screenHeight || node.health <= 0 && (node.screenY + node.height < 0
+                    || node.screenX > this.game.screenWidth || node.screenX + node.width < 0)) {
+                this.enemies[i] = null;
+                continue;
+            }
+            if (node.health > 0) {
+                if (node.spriteId != 0 && node.screenY >= 0 && ++node.timer >= (node.speed > 0 ? node.speed : UNIT_FIRE_TICKS)) {
+                    node.timer = 0;
+                    this.unitFire(node);
+                }
+                if (open && intersects(p.screenX, p.screenY, p.width, p.height, node.screenX, node.screenY, node.width, node.height)) {
+                    p.state2 = 2;
+                }
+                continue;
+            }
+            node.screenX += node.level2;
+            node.screenY += node.step;
+            ++node.frame;
+            if (open && intersects(p.screenX, p.screenY, p.width, p.height, node.screenX, node.screenY, node.width, node.height)) {
+                p.state2 = 2;
+                this.enemies[i] = null;
+            }
+        }
+    }
+
+    /** A unit's shot (type spriteId, frames animFrames[groupIndex]) aimed at the player. */
+    private void unitFire(LayoutNode unit) {
+        final LayoutNode shot = new LayoutNode();
+        shot.typeId = unit.spriteId;
+        shot.slot = unit.groupIndex;
+        this.setSpriteFrameIndex(shot);
+        shot.alive = 1;
+        shot.width = GameCanvas.effectSpec[shot.typeId * 5 + 1];
+        shot.height = GameCanvas.effectSpec[shot.typeId * 5 + 2];
+        shot.screenX = unit.screenX + (unit.width - shot.width) / 2;
+        shot.screenY = unit.screenY + unit.height / 2;
+        if (unit.shotC != 0) {
+            this.spawnEffect(unit, unit.shotC, unit.shotIndexC, shot.screenX + shot.width / 2, shot.screenY);
+        }
+        shot.nextAction = shot.screenX - (this.player.screenX + this.player.width / 2);
+        shot.itemCount = shot.screenY - (this.player.screenY + this.player.height / 2);
+        if (shot.nextAction > 0) {
+            shot.state = 10;
+        } else if (shot.nextAction < 0) {
+            shot.state = 6;
+        } else {
+            shot.state = 8;
+        }
+        this.updateDrawOffsets(shot);
+        for (int i = 0; i < this.enemies.length; ++i) {
+            if (this.enemies[i] == null) {
+                this.enemies[i] = shot;
+                return;
+            }
+        }
+    }
+
+    /** The player's shots fly and hit units; a shot that hit (alive 2) shows a few frames more. */
+    private void updateShots() {
+        for (int i = 0; i < this.entities.length; ++i) {
+            final LayoutNode shot = this.entities[i];
+            if (shot == null) {
+                continue;
+            }
+            ++shot.frame;
+            if (shot.alive != 1) {
+                if (++shot.timer > 2) {
+                    this.entities[i] = null;
+                }
+                continue;
+            }
+            shot.screenX += shot.level2;
+            shot.screenY += shot.step;
+            if (shot.screenY + shot.height < 0) {
+                this.entities[i] = null;
+                continue;
+            }
+            for (int j = 0; j < this.enemies.length; ++j) {
+                final LayoutNode unit = this.enemies[j];
+                if (unit != null && unit.health > 0
+                        && intersects(shot.screenX, shot.screenY, shot.width, shot.height, unit.screenX, unit.screenY, unit.width, unit.height)) {
+                    shot.alive = 2;
+                    shot.timer = 0;
+                    this.damage(j, GameCanvas.effectSpec[shot.typeId * 5 + 4], shot.screenX + shot.width / 2, shot.screenY);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Takes damage off enemies[index]; at none it explodes (effect shotB) and scores stageTable field 9. */
+    private void damage(int index, int damage, int x, int y) {
+        final LayoutNode unit = this.enemies[index];
+        unit.health -= damage;
+        if (unit.health > 0) {
+            if (unit.shotA != 0) {
+                this.spawnEffect(unit, unit.shotA, unit.shotIndexA, x, y);
+            }
+            return;
+        }
+        if (unit.shotB != 0) {
+            this.spawnEffect(unit, unit.shotB, unit.shotIndexB, unit.screenX + unit.width / 2, unit.screenY + unit.height / 2);
+        }
+        this.game.score += GameCanvas.stageTable[unit.typeId * 11 + 9];
+        this.enemies[index] = null;
+    }
+
+    /** Effects run through their frames, one every second tick, and then go. */
+    private void updateEffects() {
+        for (int i = 0; i < this.effects.length; ++i) {
+            final LayoutNode effect = this.effects[i];
+            if (effect != null && this.tick % 2 == 0) {
+                final Image[] frames = this.animFrames2[effect.slot];
+                if (frames == null || ++effect.frame >= frames.length) {
+                    this.effects[i] = null;
+                }
+            }
+        }
+    }
+
+    /** Per-frame draw. */
+    public final void cancel() {
+        if (this.player == null) {
+            return;
+        }
+        final Graphics g = GameCanvas.graphics;
+        if (this.gamePhase == 9) {
+            this.drawStory(g);
+            return;
+        }
+        if (this.flash > 0) {
+            --this.flash;
+            this.game.fillFrame(0, 0, 0);
+            return;
+        }
+        this.drawMap(g);
+        for (int i = 0; i < this.enemies.length; ++i) {
+            final LayoutNode node = this.enemies[i];
+            if (node != null) {
+                this.drawFrame(g, node.health > 0 ? this.animationSets[node.slot] : this.animFrames[node.slot], node.health > 0 ? this.tick >> 2 : node.frame, node.screenX, node.screenY);
+            }
+        }
+        for (int i = 0; i < this.entities.length; ++i) {
+            final LayoutNode shot = this.entities[i];
+            if (shot != null) {
+                this.drawFrame(g, this.animFrames[shot.slot], shot.frame, shot.screenX, shot.screenY);
+            }
+        }
+        final Player2 p = this.player;
+        if (p.state2 != 3 && (p.size <= 0 || this.tick % 4 < 2)) {
+            g.setColor(p.state2 == 2 ? 0xFF4040 : 0x40C040);
+            g.fillRect(p.screenX + 4, p.screenY + 4, p.width - 8, p.height - 4);
+            g.setColor(0xE0E0E0);
+            g.fillRect(p.screenX + p.width / 2 - 2, p.screenY, 4, 8);
+        }
+        for (int i = 0; i < this.effects.length; ++i) {
+            final LayoutNode effect = this.effects[i];
+            if (effect != null) {
+                final Image[] frames = this.animFrames2[effect.slot];
+                if (frames != null && effect.frame < frames.length && frames[effect.frame] != null) {
+                    g.drawImage(frames[effect.frame], effect.screenX, effect.screenY, Graphics.HCENTER | Graphics.VCENTER);
+                }
+            }
+        }
+        this.drawHud(g);
+        if (this.menuOpen) {
+            this.drawBox(g, new String[]{"继续游戏", "回主菜单"}, this.menuIndex);
+        } else if (this.paused) {
+            this.drawBox(g, new String[]{"暂停"}, -1);
+        } else if (this.gamePhase == 5) {
+            this.drawBox(g, new String[]{"游戏结束"}, -1);
+        } else if (this.gamePhase == 6) {
+            this.drawBox(g, new String[]{"过关"}, -1);
+        } else if (GameCanvas.transition && this.tick % 16 < 10) {
+            g.setColor(0xFFFFFF);
+            g.drawString("演示", this.game.screenWidth / 2, this.game.screenHeight - 20, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
+
+    /** The map rows in view, bottom row first, shifted by the pixels scrolled within a row. */
+    private void drawMap(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, this.game.screenWidth, this.game.screenHeight);
+        final int visibleRows = this.game.screenHeight / CELL + 1;
+        for (int r = 0; r < visibleRows; ++r) {
+            final int row = this.scrollRow + r;
+            if (row >= this.mapRows) {
+                break;
+            }
+            final int y = this.game.screenHeight - (row + 1) * CELL + this.scrollY;
+            for (int col = 0; col < this.mapWidth; ++col) {
+                final int cell = this.tiles[row * this.mapWidth + col];
+                if (cell < 0) {
+                    continue;
+                }
+                final Image image = this.tileImages2[cell / 1000];
+                final int across = image.getWidth() / CELL;
+                final int square = cell % 1000;
+                this.game.drawSprite(image, col * CELL, y, square % across * CELL, square / across * CELL, CELL, CELL, g);
+            }
+        }
+    }
+
+    private void drawFrame(Graphics g, Image[] frames, int frame, int x, int y) {
+        if (frames == null || frames.length == 0) {
+            return;
+        }
+        final Image image = frames[frame % frames.length];
+        if (image != null) {
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /** Score, energy, lives (powerC) and bombs (powerB) along the top. */
+    private void drawHud(Graphics g) {
+        g.setColor(0xFFFFFF);
+        g.drawString(String.valueOf(this.game.score + GameLevel.scores[2]), 2, 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString("生命" + this.game.powerC + " 炸弹" + this.game.powerB, this.game.screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
+        for (int i = 0; i < FULL_HEALTH; ++i) {
+            g.setColor(i < this.player.health ? 0x00FF00 : 0x404040);
+            g.fillRect(2 + i * 10, 18, 8, 5);
+        }
+    }
+
+    private void drawBox(Graphics g, String[] lines, int selected) {
+        final int h = lines.length * 20 + 16;
+        final int y = (this.game.screenHeight - h) / 2;
+        g.setColor(0x000052);
+        g.fillRect(60, y, 120, h);
+        g.setColor(0x8500FF);
+        g.drawRect(60, y, 120, h);
+        for (int i = 0; i < lines.length; ++i) {
+            g.setColor(i == selected ? 0x00FF00 : 0xFFFFFF);
+            g.drawString(lines[i], this.game.screenWidth / 2, y + 8 + i * 20, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
+
+    /** The story: its picture, and the ship flying up across it. */
+    private void drawStory(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, this.game.screenWidth, this.game.screenHeight);
+        if (this.effectImages == null) {
+            return;
+        }
+        if (this.effectImages[0] != null) {
+            g.drawImage(this.effectImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
+        if (this.effectImages[1] != null) {
+            g.drawImage(this.effectImages[1], this.game.screenWidth / 2, this.game.screenHeight - this.frameCounter * 2, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
+
+    /** 2, 4, 6 or 8 for the keys that move (the digits and the arrows), else 0. */
+    static byte direction(int key) {
+        switch (key) {
+            case 50:
+            case -1:
+                return 2;
+            case 56:
+            case -2:
+                return 8;
+            case 52:
+            case -3:
+                return 4;
+            case 54:
+            case -4:
+                return 6;
+        }
+        return 0;
+    }
+
+    /** Key pressed. */
+    public final void select(int key) {
+        GameCanvas.keyHeld = true;
+        if (this.player == null) {
+            return;
+        }
+        if (GameCanvas.transition) {
+            this.leaving = true;
+            return;
+        }
+        if (this.gamePhase == 9) {
+            if (key == -5 || key == 53) {
+                this.endStory();
+            }
+            return;
+        }
+        if (this.gamePhase != 0) {
+            return;
+        }
+        if (this.menuOpen) {
+            final byte d = direction(key);
+            if (d == 2 || d == 8) {
+                this.menuIndex = 1 - this.menuIndex;
+            } else if (key == -5 || key == 53) {
+                this.menuOpen = false;
+                this.leaving = this.menuIndex == 1;
+            } else if (key == -6 || key == -7) {
+                this.menuOpen = false;
+            }
+            return;
+        }
+        if (this.paused) {
+            if (key == -7 || key == -5) {
+                this.paused = false;
+                GameCanvas.soundManager.playMusic(this.game.stageNumber);
+            }
+            return;
+        }
+        switch (key) {
+            case -6: {
+                this.menuOpen = true;
+                this.menuIndex = 0;
+                return;
+            }
+            case -7: {
+                this.paused = true;
+                GameCanvas.soundManager.stopAll();
+                return;
+            }
+            case -5:
+            case 53: {
+                this.bombKey = true;
+                return;
+            }
+        }
+        final byte d = direction(key);
+        if (d != 0) {
+            this.player.moveState = d;
+            this.player.facing = d;
+        }
+    }
+
+    /** Key released: the player stops when the key it walks on comes up. */
+    public final void scroll(int key) {
+        if (this.player != null && !GameCanvas.transition && direction(key) == this.player.moveState) {
+            this.player.moveState = 0;
+        }
+    }
+}

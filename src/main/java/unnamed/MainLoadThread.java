@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Signs the player in, reads which modules are on, then builds the main page; GameState.update
+ * switches to it once friendsScreen is set.
+ */
+final class MainLoadThread extends Thread {
+    private GameState state;
+
+    MainLoadThread(GameState state) {
+        this.state = state;
+    }
+
+    public final void run() {
+        GameState.registerWithRetry();
+        GameState.loadModulesEnabled();
+        state.friendsScreen = new FriendsScreen();
+    }
+}
