@@ -48,6 +48,28 @@ public final class Emulator {
         Thread host = new Thread(() -> org.microemu.app.Headless.main(args));
         host.setDaemon(true);
         host.start();
+        // the MIDlet's classes may be touched only once the host has its device
+        if (!waitFor(() -> org.microemu.device.DeviceFactory.getDevice() != null
+                && org.microemu.MIDletBridge.getCurrentMIDlet() != null, 30000)) {
+            throw new IllegalStateException("the emulator did not start " + midletClass);
+        }
+    }
+
+    /**
+     * Starts the stand-in server and unnamed.MainMidlet against it, and waits until the player is
+     * signed in and the home page (code 0) is on screen.
+     */
+    public static void startGameCenter() throws Exception {
+        startServer();
+        startMidlet("unnamed.MainMidlet");
+        if (!waitFor(() -> GameState.components != null && GameState.components[0] instanceof FriendsScreen, 60000)) {
+            throw new IllegalStateException("the game center did not reach its home page");
+        }
+    }
+
+    /** A key press and release on the game center's canvas. */
+    public static void press(int keyCode) throws Exception {
+        press(((game.core.MyMidlet) GameState.midlet).gameCanvas, keyCode);
     }
 
     public static boolean waitFor(BooleanSupplier condition, long millis) {
