@@ -35,6 +35,8 @@ public class BaseScreen extends Component implements ActionListener {
 	private String[] menuNames;
 	private int[] menuCodes;
 	private boolean menuOpen;
+	private int labelY;
+	private int rightLabelX;
 	private int menuIndex;
 
 	public BaseScreen() {
@@ -100,11 +102,11 @@ public class BaseScreen extends Component implements ActionListener {
 	public void onCommand(Object source, int action) {
 	}
 
-	/** Nothing to lay out: the bar reads labels when it is drawn. */
+	/** Places the soft-key captions in the bottom bar (left-aligned and right-aligned). */
 	public void layoutLabels() {
-		if (labels == null || labels.length < 2) {
-			labels = new String[] { "", "" };
-		}
+		Font f = Fonts.title;
+		labelY = screenHeight - BAR + ((BAR - f.getHeight()) >> 1);
+		rightLabelX = screenWidth - 4 - (labels[1] == null ? 0 : f.stringWidth(labels[1]));
 	}
 
 	private void buildMenu() {
@@ -237,12 +239,12 @@ public class BaseScreen extends Component implements ActionListener {
 		g.fillRect(0, top, screenWidth, BAR);
 		g.setFont(Fonts.title);
 		g.setColor(0xFFFFFF);
-		int ty = top + ((BAR - Fonts.title.getHeight()) >> 1);
+		layoutLabels();
 		if (labels[0] != null) {
-			g.drawString(labels[0], 4, ty, Graphics.TOP | Graphics.LEFT);
+			g.drawString(labels[0], 4, labelY, Graphics.TOP | Graphics.LEFT);
 		}
 		if (labels[1] != null) {
-			g.drawString(labels[1], screenWidth - 4, ty, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(labels[1], rightLabelX, labelY, Graphics.TOP | Graphics.LEFT);
 		}
 		if (!menuOpen) {
 			return;

@@ -28,7 +28,7 @@ public class FormItem extends TextItem {
 	public int itemSpacing = 2;
 	/** Longest text kept on one line (0: no limit); longer text is cut with "..". */
 	public int maxChars;
-	/** The selection is kept (not cleared) when the block loses the focus. */
+	/** The selection is drawn even when the block has no focus. */
 	public boolean done;
 	/** Extra space above the first line. */
 	public int offsetY;
@@ -129,6 +129,7 @@ public class FormItem extends TextItem {
 		children.addElement(t);
 		textHeight = offsetY + lineY + lineHeight;
 		height = textHeight + ((paddingY + padding) << 1);
+		contentEnd = Math.max(0, height - viewHeight);
 		dirty = true;
 		return t;
 	}
@@ -285,13 +286,6 @@ public class FormItem extends TextItem {
 		if (i != -1 && i == selectedIndex) {
 			notifyListener();
 		}
-	}
-
-	public void hide() {
-		if (!done) {
-			selectedIndex = -1;
-		}
-		super.hide();
 	}
 
 	public void paint(Graphics g) {

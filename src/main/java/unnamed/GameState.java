@@ -590,7 +590,7 @@ public final class GameState extends Screen implements ActionListener {
         }
     }
 
-    public static void loadLeaderboardTypes() {
+    public static void loadLeaderboardTypes() throws Exception {
         try {
             byte[] response = fetch(new StringBuffer("/op/games/").append(appId).append("/leaderboards/game_type_leaderboard_list").toString(), null);
             System.out.println(new StringBuffer("getLeadBoardTypeList").append(new String(response, "UTF-8")).toString());
@@ -619,8 +619,8 @@ public final class GameState extends Screen implements ActionListener {
                     }
             }
         }
-        catch (Throwable err) {
-            throw sneakyThrow(err);
+        catch (Exception err) {
+            throw err;
         }
     }
 
@@ -2124,11 +2124,6 @@ public final class GameState extends Screen implements ActionListener {
                     break;
             }
         }
-    }
-
-    // Rethrows any throwable without declaring it.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 
 }

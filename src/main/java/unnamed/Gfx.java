@@ -240,10 +240,10 @@ public final class Gfx {
 		}
 	}
 
-	/** Asks the phone to open the game's download page. */
+	/** Asks the phone to open the game's page (where it is downloaded) in the browser. */
 	public static void downloadGame(MIDlet midlet, String gameId) {
 		try {
-			midlet.platformRequest("http://gamecenter.example/cmgcenter/op/games/" + gameId + "/download");
+			midlet.platformRequest("http://gamecenter.example/cmgcenter/game/" + gameId + ".html");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
