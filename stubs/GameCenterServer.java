@@ -280,6 +280,21 @@ public class GameCenterServer {
                     reply = route(path.substring("/cmgcenter/op/".length()), q, ex);
                 }
                 body = reply.getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/stub/friend") || path.equals("/stub/request")) {
+                // test set-up: makes uid and friendId friends, or files a request from friendId to uid
+                Map<String, String> q = parseQuery(rawQuery);
+                synchronized (GameCenterServer.class) {
+                    User u = users.get(q.get("uid")), f = users.get(q.get("friendId"));
+                    if (path.equals("/stub/friend")) makeFriends(u, f); else u.requests.add(f.uid);
+                }
+                body = "ok".getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/stub/message")) {
+                // test set-up: friendId sends uid a message with the given text
+                Map<String, String> q = parseQuery(rawQuery);
+                synchronized (GameCenterServer.class) {
+                    send(users.get(q.get("friendId")), users.get(q.get("uid")), q.get("text"));
+                }
+                body = "ok".getBytes(StandardCharsets.UTF_8);
             } else if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".gif")) {
                 body = png;
                 type = "image/png";
@@ -311,8 +326,10 @@ public class GameCenterServer {
     }
 
     static String route(String op, Map<String, String> q, HttpExchange ex) {
+        String game = "";
         if (op.startsWith("games/")) {
             int slash = op.indexOf('/', 6);
+            game = slash < 0 ? op.substring(6) : op.substring(6, slash);
             op = slash < 0 ? "" : op.substring(slash + 1); // drop the app id
         }
         String uidH = ex.getRequestHeaders().getFirst("UID"), ubH = ex.getRequestHeaders().getFirst("UB");
@@ -322,6 +339,8 @@ public class GameCenterServer {
             if (me == null) me = register(ex.getRequestHeaders().getFirst("x-up-calling-line-id"));
             return "<autoRegResponse><status>0</status>" + userXml("user", me, 0, null, true) + "</autoRegResponse>";
         }
+        // the more-games page (GameState.start(MIDlet)) asks for it before anyone signs in
+        if (me == null && op.equals("gameStore/recommended_game_list")) return gameList(null, q, null, "gameInfo");
         if (me == null) return action(1003, "用户未登录，请重新登录");
         switch (op) {
             case "up_nick_name": return rename(me, q.get("name"));
@@ -339,7 +358,7 @@ public class GameCenterServer {
             case "leaderboards/": return uploadScore(me, q);
             case "leaderboards/high_scores": return highScores(me, q, false);
             case "leaderboards/friends_scores": return highScores(me, q, true);
-            case "leaderboards/game_type_leaderboard_list": return boardTree();
+            case "leaderboards/game_type_leaderboard_list": return boardTree(me, game, q);
             case "leaderboards/game_levels": return levels();
             case "game_movement": return movementList(me, q, null);
             case "friend_movement": return movementList(me, q, me.friends);
@@ -568,8 +587,12 @@ public class GameCenterServer {
         return userList("highScoresResponse", "highScores", "highScore", me, list, q, scoreOf);
     }
 
-    // the category tree: the element must be the root's first child, with no whitespace before it
-    static String boardTree() {
+    // the category tree: the element must be the root's first child, with no whitespace before it.
+    // Only this game (app id 0, the client's own) has categories; any other game (setAppInfo with
+    // another id, e.g. a catalogue game 600001..) has just the overall board, so the reply is
+    // that board's first page (leaderboardResponse) and the client opens it directly (code 12).
+    static String boardTree(User me, String game, Map<String, String> q) {
+        if (!game.equals("0")) return "<response>" + highScores(me, q, false).replace("highScoresResponse", "leaderboardResponse") + "</response>";
         StringBuilder sb = new StringBuilder("<response><gameLeaderboardListResponse>" + el("status", 0));
         for (String[] b : BOARDS) {
             sb.append("<leaderboard leaderboardId=\"").append(b[0]).append("\" parent=\"").append(b[1]).append("\">")
@@ -747,7 +770,9 @@ public class GameCenterServer {
     static String modules() {
         String[] names = {"leaderboard", "achievement", "challenger", "friend", "message", "stroll", "userAccount"};
         StringBuilder sb = new StringBuilder("<productModuleResponse>" + el("status", 0));
-        for (String n : names) sb.append(el(n, true));
+        // -Dmodules.off=stroll,userAccount (before the file name) turns modules off
+        List<String> off = Arrays.asList(System.getProperty("modules.off", "").split(","));
+        for (String n : names) sb.append(el(n, !off.contains(n)));
         return sb.append("</productModuleResponse>").toString();
     }
 }

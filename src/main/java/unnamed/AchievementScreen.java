@@ -80,7 +80,7 @@ private static int pageIndex = 1;
         achieveList.active = false;
         achieveList.setBounds(super.contentX, listY,
                                   super.contentWidth,
-                                  screenHeight - tabHeight -
+                                  contentY + contentHeight - tabHeight -
                                   25 - 3);
         achieveList.listener = this;
         int size = achievements.size();
@@ -135,7 +135,7 @@ private static int pageIndex = 1;
         rankList.active = false;
         rankList.setBounds(super.contentX, listY,
                                   super.contentWidth,
-                                  screenHeight - tabHeight -
+                                  contentY + contentHeight - tabHeight -
                                   25 - 3);
         rankList.listener = this;
 

@@ -109,10 +109,11 @@ public class BaseScreen extends Component implements ActionListener {
 		rightLabelX = screenWidth - 4 - (labels[1] == null ? 0 : f.stringWidth(labels[1]));
 	}
 
+	/** One entry per module flag in GameState.parseModules' order; the account flag (7) gives the settings page. */
 	private void buildMenu() {
-		String[] names = { "排行榜", "成就", "挑战", "好友", "消息", "逛逛", "账号" };
+		String[] names = { "排行榜", "成就", "挑战", "好友", "消息", "逛逛", "设置" };
 		int[] modules = { 0, 1, 2, 3, 5, 6, 7 };
-		int[] codes = { 1, 2, 3, 5, 6, 7, 8 };
+		int[] codes = { 1, 2, 3, 5, 6, 7, 9 };
 		Vector n = new Vector();
 		Vector c = new Vector();
 		for (int i = 0; i < modules.length; i++) {
@@ -121,8 +122,6 @@ public class BaseScreen extends Component implements ActionListener {
 				c.addElement(new Integer(codes[i]));
 			}
 		}
-		n.addElement("设置");
-		c.addElement(new Integer(9));
 		menuNames = new String[n.size()];
 		n.copyInto(menuNames);
 		menuCodes = new int[c.size()];

@@ -116,7 +116,8 @@ public final class FriendSearchScreen extends BaseScreen {
       case 1:
         // Pressing up on the first item jumps to the last one.
         if (list.selectedIndex == 0) {
-          list.selectedIndex = (short) (list.items.size() - 1);
+          list.select(list.items.size() - 1);
+          return;
         }
         break;
       }

@@ -89,6 +89,9 @@ public final class FriendsScreen extends BaseScreen {
         content.addLink("(修改)", 0x59A9DE);
         // the edit link becomes the selectable entry of the header
         content.items.addElement( content.children.lastElement());
+        // a header rebuilt after a new nickname keeps the focus on its edit link
+        content.select(0);
+        content.active = true;
         content.addLabel(GameState.userProfile.province + GameState.userProfile.city,0);
         header.addRow(content);
         header.block.listener = this;

@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Image;
  * player's shots (effectSpec field 4) off their hit points (stageTable field 8), fire their shot
  * (stageTable field 7) at the player and give stageTable field 9 as score. A hit takes one of the
  * player's FULL_HEALTH energy; at none the player dies and GameCanvas.powerC (lives) goes down.
- * Other states: 9 the story, 5 game over, 6 stage clear (bossAlive).
+ * Other states: 9 the story, 5 the end of the stage: game over, or with bossAlive cleared.
  * During a replay (GameCanvas.transition) the keys come from ByteTables instead.
  */
 final class GameLevel implements Listener {
@@ -246,7 +246,7 @@ final class GameLevel implements Listener {
         this.player.facing = this.direction;
     }
 
-    /** 9 is the story before play, 0 play, 5 game over (keeps the music silent on resume), 6 stage clear. */
+    /** 9 is the story before play, 0 play, 5 the stage's end (game over, or cleared when bossAlive), silent on resume. */
     public final void setPlayState(byte playState) {
         this.gamePhase = playState;
         this.frameCounter = 0;
@@ -379,15 +379,14 @@ final class GameLevel implements Listener {
                 return;
             }
             case 5: {
-                if (this.frameCounter > END_FRAMES) {
+                if (this.frameCounter <= END_FRAMES) {
+                    return;
+                }
+                if (this.bossAlive) {
+                    this.nextStage();
+                } else {
                     this.game.initScreen(false);
                     GameCanvas.soundManager.playMusic(0);
-                }
-                return;
-            }
-            case 6: {
-                if (this.frameCounter > END_FRAMES) {
-                    this.nextStage();
                 }
                 return;
             }
@@ -412,7 +411,7 @@ final class GameLevel implements Listener {
         this.updateEffects();
         if (this.bossAlive) {
             GameCanvas.soundManager.stopAll();
-            this.setPlayState((byte) 6);
+            this.setPlayState((byte) 5);
         }
     }
 
@@ -565,7 +564,7 @@ final class GameLevel implements Listener {
             if (node.health <= 0) {
                 this.enemies[i] = null;
             } else if (node.screenY + node.height > 0) {
-                this.damage(i, BOMB_DAMAGE, node.screenX + node.width / 2, node.screenY + node.height / 2);
+                this.damage(i, node, BOMB_DAMAGE, node.screenX + node.width / 2, node.screenY + node.height / 2);
             }
         }
     }
@@ -714,16 +713,15 @@ final class GameLevel implements Listener {
                         && intersects(shot.screenX, shot.screenY, shot.width, shot.height, unit.screenX, unit.screenY, unit.width, unit.height)) {
                     shot.alive = 2;
                     shot.timer = 0;
-                    this.damage(j, GameCanvas.effectSpec[shot.typeId * 5 + 4], shot.screenX + shot.width / 2, shot.screenY);
+                    this.damage(j, unit, GameCanvas.effectSpec[shot.typeId * 5 + 4], shot.screenX + shot.width / 2, shot.screenY);
                     break;
                 }
             }
         }
     }
 
-    /** Takes damage off enemies[index]; at none it explodes (effect shotB) and scores stageTable field 9. */
-    private void damage(int index, int damage, int x, int y) {
-        final LayoutNode unit = this.enemies[index];
+    /** Takes damage off unit, enemies[index]; at none it explodes (effect shotB) and scores stageTable field 9. */
+    private void damage(int index, LayoutNode unit, int damage, int x, int y) {
         unit.health -= damage;
         if (unit.health > 0) {
             if (unit.shotA != 0) {
@@ -801,9 +799,7 @@ final class GameLevel implements Listener {
         } else if (this.paused) {
             this.drawBox(g, new String[]{"暂停"}, -1);
         } else if (this.gamePhase == 5) {
-            this.drawBox(g, new String[]{"游戏结束"}, -1);
-        } else if (this.gamePhase == 6) {
-            this.drawBox(g, new String[]{"过关"}, -1);
+            this.drawBox(g, new String[]{this.bossAlive ? "过关" : "游戏结束"}, -1);
         } else if (GameCanvas.transition && this.tick % 16 < 10) {
             g.setColor(0xFFFFFF);
             g.drawString("演示", this.game.screenWidth / 2, this.game.screenHeight - 20, Graphics.HCENTER | Graphics.TOP);

@@ -203,7 +203,7 @@ public final class GameState extends Screen implements ActionListener {
 
         try {
             byte[] arBytes = fetch(new StringBuffer("/op/games/").append(appId).append("/auto_reg").toString(), null);
-            connected = true;
+            connected = arBytes != null;
             String responseText = new String(arBytes, "UTF-8");
             System.out.println(responseText);
 
@@ -1940,7 +1940,7 @@ public final class GameState extends Screen implements ActionListener {
             if (item == null || !item.visible) {
                 continue;
             }
-            graphics.setClip(0, 0, defaultWidth, defaultHeight);
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             item.paint(graphics);
         }
 

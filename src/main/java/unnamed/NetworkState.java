@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * Whether the game center has gone offline: once it is closed, registration stops retrying.
+ * Asked by GameState.registerWithRetry after each auto_reg: true once a try has signed the player
+ * in (GameState.userProfile set), so the retries stop; a failed try leaves it false.
  */
 public final class NetworkState {
     public static boolean isOffline() {
-        return !GameState.running;
+        return GameState.userProfile != null;
     }
 }

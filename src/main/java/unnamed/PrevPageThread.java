@@ -11,8 +11,8 @@ final class PrevPageThread extends Thread
     }
 
     /**
-     * Reloads the friend list for any page change, not only going back. The new view is left
-     * without focus, unlike the overall reload.
+     * Reloads the friend list for any page change, not only going back. The new view takes the
+     * focus unless the tab bar has it (the first load of the tab).
      */
     public final void run()
     {
@@ -26,7 +26,8 @@ final class PrevPageThread extends Thread
         {
             owner.overallView.selectable = false;
         }
-        owner.friendView.selectable = false;
+        owner.friendView.selectable = !owner.tabMenu.selectable;
+        owner.friendView.show();
         GameState.hideLoading();
     }
 }

@@ -29,7 +29,7 @@ public final class RankScreen extends BaseScreen
     public static int overallScrollY;
     public ListWidget friendView;
     public ListWidget overallView;
-    private Component tabMenu;
+    Component tabMenu;
     public static String rankType;
     public static String title;
     public Vector friendRanks;
@@ -78,7 +78,7 @@ public final class RankScreen extends BaseScreen
         overallView.scrollable = true;
         overallView.selectable = false;
         // Height leaves room for the tab bar plus a fixed 25 and 3 pixels.
-        overallView.setBounds(contentX, listTop, contentWidth, screenHeight - tabHeight - 25 - 3);
+        overallView.setBounds(contentX, listTop, contentWidth, contentY + contentHeight - tabHeight - 25 - 3);
         int count = overallRanks.size();
         for(int i = 0; i < count; i++)
         {
@@ -138,7 +138,7 @@ public final class RankScreen extends BaseScreen
         friendView.scrollable = true;
         friendView.selectable = false;
         friendView.listener = this;
-        friendView.setBounds(contentX, listTop, contentWidth, screenHeight - tabHeight - 25 - 3);
+        friendView.setBounds(contentX, listTop, contentWidth, contentY + contentHeight - tabHeight - 25 - 3);
         int count = friendRanks.size();
         for(int i = 0; i < count; i++)
         {
@@ -233,7 +233,7 @@ public final class RankScreen extends BaseScreen
                     return;
                 }
                 components.removeElement(overallView);
-                components.removeElement(friendRanks);
+                components.removeElement(friendView);
                 buildFriendView();
                 components.addElement(friendView);
                 friendView.selectable = false;

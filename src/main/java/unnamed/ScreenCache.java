@@ -64,6 +64,8 @@ public final class ScreenCache extends BaseScreen {
         ListWidget list = new ListWidget();
         list.setWidth(screen.contentWidth);
         list.setBounds(screen.contentX, screen.listTop, screen.contentWidth, screen.contentHeight - 25);
+        // a page turned from the list keeps the focus on the new list
+        list.active = screen.listView != null && screen.listView.active;
         for (int i = 0; i < messages.size(); i++) {
             MessageInfo message = (MessageInfo) messages.elementAt(i);
             TextAreaListItem item = new TextAreaListItem();

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import game.core.GameCanvas;
 
 /**
@@ -38,19 +40,21 @@ public final class SubPage extends BaseScreen {
         listView.setBounds(contentX, contentY, contentWidth, contentHeight);
         for (int i = 0; i < games.size(); i++) {
             GameInfo game = (GameInfo) games.elementAt(i);
-            TextAreaListItem item = new TextAreaListItem();
+            ProfileCard item = new ProfileCard();
             item.width = listView.width;
+            Image image = GameState.loadImage(game.imageUrl);
+            item.setImage(Gfx.scaleImage(image != null ? image : GameState.iconFrameAlt, 35, 35));
             FormItem s = new FormItem();
             s.font = Fonts.defaultFont;
             s.wrap = false;
-            item.layoutText(s);
+            item.addRow(s);
             s.addLabel(game.productName, 0x59A9DE);
             s.addLabel(new StringBuffer(game.userNum).append("人在玩").toString(), 0);
             s.items.addElement(s.addRightLabel("下载", 0xFF8F00));
             s.select(0);
-            item.layoutText(s);
+            item.addRow(s);
             listView.addItem(item);
-            item.layoutText(s);
+            item.addRow(s);
         }
         if (games.size() == 0) {
             listView.addItem(Gfx.emptyItem(listView.width, (byte) (screenWidth / 40)));
