@@ -162,7 +162,7 @@ public class BaseScreen extends Component implements ActionListener {
 		if (key == 99 && labels[0] != null && labels[0].equals("菜单")) {
 			buildMenu();
 			menuIndex = 0;
-			menuOpen = true;
+			menuOpen = menuNames.length > 0;
 			consumeKeys();
 		} else if (key == 98 && labels[1] != null && labels[1].length() > 0) {
 			consumeKeys();
