@@ -587,14 +587,23 @@ public class GameCenterServer {
         return userList("highScoresResponse", "highScores", "highScore", me, list, q, scoreOf);
     }
 
+    // a game's boards: only this game (app id 0, the client's own) has the category tree; any
+    // other game (setAppInfo with another id, e.g. a catalogue game 600001..) has the overall board
+    static String[][] boardsOf(String game) {
+        return game.equals("0") ? BOARDS : new String[][]{BOARDS[0]};
+    }
+
     // the category tree: the element must be the root's first child, with no whitespace before it.
-    // Only this game (app id 0, the client's own) has categories; any other game (setAppInfo with
-    // another id, e.g. a catalogue game 600001..) has just the overall board, so the reply is
-    // that board's first page (leaderboardResponse) and the client opens it directly (code 12).
+    // A game with a single board gets that board's first page instead (leaderboardResponse), which
+    // the client opens directly (code 12).
     static String boardTree(User me, String game, Map<String, String> q) {
-        if (!game.equals("0")) return "<response>" + highScores(me, q, false).replace("highScoresResponse", "leaderboardResponse") + "</response>";
+        String[][] boards = boardsOf(game);
+        if (boards.length == 1) {
+            q.put("leaderboard_id", boards[0][0]);
+            return "<response>" + highScores(me, q, false).replace("highScoresResponse", "leaderboardResponse") + "</response>";
+        }
         StringBuilder sb = new StringBuilder("<response><gameLeaderboardListResponse>" + el("status", 0));
-        for (String[] b : BOARDS) {
+        for (String[] b : boards) {
             sb.append("<leaderboard leaderboardId=\"").append(b[0]).append("\" parent=\"").append(b[1]).append("\">")
               .append(el("title", b[2])).append(el("type", b[3])).append(el("description", b[2] + "的最高成绩"))
               .append(el("startTime", "2026-01-01 00:00:00")).append(el("endTime", "2027-12-31 23:59:59")).append("</leaderboard>");

@@ -1183,12 +1183,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     String[] buttonLabels = new String[]{"<", ">"};
     /** The portal page of menu row 3; the splash screen sets it. */
     String pendingUrl;
-    /** Open the game center (menu row 4, the splash's "go online" and the network prompt). */
-    Link scoreScreen;
-    Link onlineScreen;
+    /**
+     * Open the game center over the game: scoreScreen goes online (the splash's "go online" and
+     * state 10's network prompt: sign-in and the community), onlineScreen the more-games page
+     * (menu row 4, once online). GameState.stop() shows this canvas again.
+     */
+    Link scoreScreen = new Link(true);
+    Link onlineScreen = new Link(false);
 
-    interface Link {
-        void show();
+    final class Link {
+        private final boolean signIn;
+
+        Link(boolean signIn) {
+            this.signIn = signIn;
+        }
+
+        void show() {
+            if (this.signIn) {
+                GameState.start(app, connectivity);
+            } else {
+                GameState.start(app);
+            }
+        }
     }
     public Connectivity connectivity;
     ResourceCache cache;

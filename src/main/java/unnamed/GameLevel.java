@@ -385,6 +385,7 @@ final class GameLevel implements Listener {
                 if (this.bossAlive) {
                     this.nextStage();
                 } else {
+                    Connectivity.uploadScore(this, this.game.score + GameLevel.scores[2]);
                     this.game.initScreen(false);
                     GameCanvas.soundManager.playMusic(0);
                 }
@@ -465,6 +466,7 @@ final class GameLevel implements Listener {
             GameCanvas.saveCoins();
             this.game.setActive(false);
         } else {
+            Connectivity.uploadScore(this, this.game.score);
             this.game.hasSave = false;
             this.game.saveSettings();
             this.game.initScreen(false);
