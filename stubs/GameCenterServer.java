@@ -90,20 +90,25 @@ public class GameCenterServer {
     static final List<Challenge> challenges = new ArrayList<>();
     static final List<Movement> movements = new ArrayList<>(); // newest last
     static int nextUid = 10001, nextMsg = 1, nextChallenge = 1;
-    static byte[] png;
+    static byte[] png, gamePng; // game images a darker grey than the rest, told apart from the client's own sprites
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
-        BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) img.setRGB(x, y, 0xC0C0C0);
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", bo);
-        png = bo.toByteArray();
+        png = png(0xC0C0C0);
+        gamePng = png(0xA0A0A0);
         seed();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", GameCenterServer::handle);
         server.start();
         System.out.println("GameCenterServer listening on 127.0.0.1:" + port);
+    }
+
+    static byte[] png(int rgb) throws Exception {
+        BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", bo);
+        return bo.toByteArray();
     }
 
     // ---------- seed data ----------
@@ -296,7 +301,7 @@ public class GameCenterServer {
                 }
                 body = "ok".getBytes(StandardCharsets.UTF_8);
             } else if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".gif")) {
-                body = png;
+                body = path.contains("/img/game/") ? gamePng : png;
                 type = "image/png";
             } else {
                 body = "<html><body>游戏详情</body></html>".getBytes(StandardCharsets.UTF_8);

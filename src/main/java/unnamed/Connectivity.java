@@ -8,8 +8,11 @@ import javax.microedition.io.ConnectionNotFoundException;
  * GameConfig the game hands the game center, which calls it to play a challenge.
  */
 final class Connectivity implements GameConfig {
-    /** [0] is the result code ("0" on success), [1] the message; "" while none has arrived. */
-    static String[] results = new String[]{"", ""};
+    /**
+     * [0] is the result code ("0" on success), [1] the message; "" while none has arrived.
+     * Volatile: StatusWaitThread spins on it while the upload thread sets it.
+     */
+    static volatile String[] results = new String[]{"", ""};
 
     /** True once the game center has a signed-in user. */
     static boolean isAvailable() {
