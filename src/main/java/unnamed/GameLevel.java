@@ -195,6 +195,7 @@ final class GameLevel implements Listener {
         this.enemies = new LayoutNode[this.entityCount];
         this.entities = new LayoutNode[this.entityCount];
         this.effects = new LayoutNode[this.entityCount];
+        this.items = new LayoutNode[this.entityCount];
     }
 
     /**
@@ -266,8 +267,9 @@ final class GameLevel implements Listener {
         final int dy = Math.abs(node.itemCount);
         final int d = dx > dy ? dx : dy;
         if (d == 0) {
+            // no offset (heading 8): straight down
             node.level2 = 0;
-            node.step = 0;
+            node.step = 3;
             return;
         }
         node.level2 = -node.nextAction * 3 / d;
@@ -379,12 +381,13 @@ final class GameLevel implements Listener {
                 return;
             }
             case 5: {
-                if (this.frameCounter <= END_FRAMES) {
+                if (this.frameCounter <= END_FRAMES || this.offering) {
                     return;
                 }
                 if (this.bossAlive) {
                     this.nextStage();
-                } else {
+                } else if (!this.offerContinue()) {
+                    this.recordScore(this.game.score + GameLevel.scores[2]);
                     Connectivity.uploadScore(this, this.game.score + GameLevel.scores[2]);
                     this.game.initScreen(false);
                     GameCanvas.soundManager.playMusic(0);
@@ -410,6 +413,8 @@ final class GameLevel implements Listener {
         this.updateEnemies();
         this.updateShots();
         this.updateEffects();
+        this.updateBoss();
+        this.updateItems();
         if (this.bossAlive) {
             GameCanvas.soundManager.stopAll();
             this.setPlayState((byte) 5);
@@ -466,6 +471,7 @@ final class GameLevel implements Listener {
             GameCanvas.saveCoins();
             this.game.setActive(false);
         } else {
+            this.recordScore(this.game.score);
             Connectivity.uploadScore(this, this.game.score);
             this.game.hasSave = false;
             this.game.saveSettings();
@@ -533,7 +539,7 @@ final class GameLevel implements Listener {
 
     /** The player's shot: id 2 + 3 * powerA + levelSave, straight up at its effectSpec speed. */
     private void fire() {
-        final int id = 2 + 3 * this.game.powerA + this.game.levelSave;
+        final int id = this.player.mode2 != 0 ? 21 + this.player.mode2 : 2 + 3 * this.game.powerA + this.game.levelSave;
         final LayoutNode shot = new LayoutNode();
         shot.typeId = (byte) id;
         shot.slot = indexOf(GameCanvas.stageShots[this.game.stageNumber - 1], id);
@@ -594,6 +600,7 @@ final class GameLevel implements Listener {
         shift(this.enemies, d);
         shift(this.entities, d);
         shift(this.effects, d);
+        shift(this.items, d);
     }
 
     private static void shift(LayoutNode[] nodes, int d) {
@@ -735,6 +742,7 @@ final class GameLevel implements Listener {
             this.spawnEffect(unit, unit.shotB, unit.shotIndexB, unit.screenX + unit.width / 2, unit.screenY + unit.height / 2);
         }
         this.game.score += GameCanvas.stageTable[unit.typeId * 11 + 9];
+        this.dropItem(unit);
         this.enemies[index] = null;
     }
 
@@ -767,6 +775,8 @@ final class GameLevel implements Listener {
             return;
         }
         this.drawMap(g);
+        this.drawBoss(g);
+        this.drawItems(g);
         for (int i = 0; i < this.enemies.length; ++i) {
             final LayoutNode node = this.enemies[i];
             if (node != null) {
@@ -800,6 +810,8 @@ final class GameLevel implements Listener {
             this.drawBox(g, new String[]{"继续游戏", "回主菜单"}, this.menuIndex);
         } else if (this.paused) {
             this.drawBox(g, new String[]{"暂停"}, -1);
+        } else if (this.offering) {
+            this.drawBox(g, new String[]{"游戏结束", "继续游戏(" + GameCanvas.coins + ")", "回主菜单"}, this.continueRow + 1);
         } else if (this.gamePhase == 5) {
             this.drawBox(g, new String[]{this.bossAlive ? "过关" : "游戏结束"}, -1);
         } else if (GameCanvas.transition && this.tick % 16 < 10) {
@@ -916,6 +928,10 @@ final class GameLevel implements Listener {
             }
             return;
         }
+        if (this.offering) {
+            this.continueKey(key);
+            return;
+        }
         if (this.gamePhase != 0) {
             return;
         }
@@ -966,6 +982,452 @@ final class GameLevel implements Listener {
     public final void scroll(int key) {
         if (this.player != null && !GameCanvas.transition && direction(key) == this.player.moveState) {
             this.player.moveState = 0;
+        }
+    }
+
+    /** Items lying on the ground; typeId is the kind (frames dropItemImages[kind]). A free slot is null. */
+    private LayoutNode[] items;
+    /** Game over with coins left: the prompt to go on is up; continueRow 0 spends a coin, 1 ends the game. */
+    private boolean offering;
+    private boolean declined;
+    private int continueRow;
+
+    /** A destroyed unit leaves the item its type's stageTable field 10 names (-1: none). */
+    private void dropItem(LayoutNode unit) {
+        final int kind = GameCanvas.stageTable[unit.typeId * 11 + 10];
+        if (kind >= 0) {
+            this.putItem(kind, unit.screenX + unit.width / 2 - 8, unit.screenY + unit.height / 2 - 8);
+        }
+    }
+
+    /** Lays an item of the given kind (0 E, 1 C, 2 P, 3 B, 4..9 SP) at (x, y) in the first free slot. */
+    void putItem(int kind, int x, int y) {
+        final LayoutNode item = new LayoutNode();
+        item.typeId = (byte) kind;
+        item.screenX = x;
+        item.screenY = y;
+        item.width = 16;
+        item.height = 16;
+        for (int i = 0; i < this.items.length; ++i) {
+            if (this.items[i] == null) {
+                this.items[i] = item;
+                return;
+            }
+        }
+    }
+
+    /** Items the player touches are picked up; items that scrolled off the bottom go. */
+    private void updateItems() {
+        final Player2 p = this.player;
+        for (int i = 0; i < this.items.length; ++i) {
+            final LayoutNode item = this.items[i];
+            if (item == null) {
+                continue;
+            }
+            if (item.screenY > this.game.screenHeight) {
+                this.items[i] = null;
+            } else if (p.state2 != 3 && intersects(p.screenX, p.screenY, p.width, p.height, item.screenX, item.screenY, item.width, item.height)) {
+                this.items[i] = null;
+                this.pickUp(item.typeId);
+            }
+        }
+    }
+
+    /**
+     * What an item does, as the help pages tell: E refills the energy, C changes the normal weapon
+     * (powerA 0 or 1), P strengthens it (levelSave up to 2), B adds a bomb (five at most), SP gives
+     * a special weapon at random (player.mode2: 1 the flamethrower, shot 22; 2 the particle gun, shot 23).
+     */
+    void pickUp(int kind) {
+        switch (kind) {
+            case 0: {
+                this.player.health = FULL_HEALTH;
+                break;
+            }
+            case 1: {
+                this.game.powerA = (byte) (1 - this.game.powerA);
+                break;
+            }
+            case 2: {
+                if (this.game.levelSave < 2) {
+                    ++this.game.levelSave;
+                }
+                break;
+            }
+            case 3: {
+                if (this.game.powerB < 5) {
+                    ++this.game.powerB;
+                }
+                break;
+            }
+            default: {
+                this.player.mode2 = (byte) GameCanvas.random(1, 2);
+            }
+        }
+    }
+
+    private void drawItems(Graphics g) {
+        for (int i = 0; i < this.items.length; ++i) {
+            final LayoutNode item = this.items[i];
+            if (item != null) {
+                this.drawFrame(g, this.dropItemImages[item.typeId], this.tick >> 2, item.screenX, item.screenY);
+            }
+        }
+    }
+
+    /** At game over: true while the prompt to go on stands, that is with coins left and not declined. */
+    private boolean offerContinue() {
+        if (this.declined || GameCanvas.coins <= 0) {
+            return false;
+        }
+        this.offering = true;
+        return true;
+    }
+
+    /** The prompt's keys: up/down pick a row, OK/5 or the left soft key take it. */
+    private void continueKey(int key) {
+        final byte d = direction(key);
+        if (d == 2 || d == 8) {
+            this.continueRow = 1 - this.continueRow;
+            return;
+        }
+        if (key != -5 && key != 53 && key != -6) {
+            return;
+        }
+        this.offering = false;
+        if (this.continueRow == 1) {
+            this.declined = true;
+            return;
+        }
+        --GameCanvas.coins;
+        GameCanvas.saveCoins();
+        this.game.powerC = 3;
+        this.player.health = FULL_HEALTH;
+        this.resetPlayer((this.mapWidth - this.player.width / CELL) / 2, this.scrollRow + 2);
+        this.player.size = 32;
+        this.setPlayState((byte) 0);
+        GameCanvas.soundManager.playMusic(this.game.stageNumber);
+    }
+
+    /** A finished game's score goes into the local table (record store "xx") when it makes an entry. */
+    private void recordScore(int total) {
+        final UserProfile user = GameState.userProfile;
+        if (GameCanvas.insertScore(user != null && user.name != null ? user.name : "", total) >= 0) {
+            GameCanvas.saveScores();
+        }
+    }
+
+    // ---- The stage's boss ----
+
+    /** The boss of this stage (the field of its stage number), made by createBoss when the map's top row shows. */
+    BossMonster boss2;
+    Boss3Monster boss3;
+    Boss4Monster boss4;
+    BottomBoss boss5;
+    BossSixMonster boss6;
+    BossMonster2 boss7;
+    private boolean bossMade;
+    /** Ticks since the boss's hit points ran out; 0 while it fights. */
+    private int bossDeath;
+
+    /**
+     * Per-tick update of the boss: made once the view reaches the map's top, then it comes down
+     * from above the screen, attacks through its own methods and takes the player's shots off the
+     * value its code counts down as hit points. Boss3Monster runs whole in its own update();
+     * BossMonster2's update() draws as well, so it runs from drawBoss.
+     */
+    private void updateBoss() {
+        if (!this.bossMade) {
+            if (this.scrollY >= this.mapRows * CELL - this.game.screenHeight) {
+                this.createBoss();
+            }
+            return;
+        }
+        if (this.bossAlive) {
+            return;
+        }
+        switch (this.game.stageNumber) {
+            case 2:
+                this.updateBoss2();
+                break;
+            case 3:
+                this.boss3.update();
+                break;
+            case 4:
+                this.updateBoss4();
+                break;
+            case 5:
+                this.updateBoss5();
+                break;
+            case 6:
+                this.updateBoss6();
+                break;
+            case 7:
+                this.updateBoss7();
+                break;
+        }
+    }
+
+    /** By the shot and effect ids each boss class uses: BossMonster stage 2, Boss3Monster 3, ... BossMonster2 7. */
+    private void createBoss() {
+        this.bossMade = true;
+        switch (this.game.stageNumber) {
+            case 2:
+                this.boss2 = new BossMonster(this.game, this.player, this);
+                // mode 1 re-aims the pair of spawnAttack(0) at the player's third of the screen
+                this.boss2.mode = 1;
+                break;
+            case 3:
+                this.boss3 = new Boss3Monster(this.game, this.player, this);
+                break;
+            case 4:
+                this.boss4 = new Boss4Monster(this.game, this.player, this);
+                break;
+            case 5:
+                this.boss5 = new BottomBoss(this.game, this.player, this);
+                break;
+            case 6:
+                this.boss6 = new BossSixMonster(this.game, this.player, this);
+                break;
+            case 7:
+                this.boss7 = new BossMonster2(this.game, this.player, this);
+                break;
+        }
+    }
+
+    /** BossMonster: down at speed, then spawnAttack 0, 1, 2 in turn; range is its hit points. */
+    private void updateBoss2() {
+        final BossMonster b = this.boss2;
+        ++b.animTick;
+        ++b.hitTick;
+        if (!b.active) {
+            b.offsetY = Math.min(0, b.offsetY + b.speed);
+            b.active = b.offsetY == 0;
+            return;
+        }
+        if (b.range <= 0) {
+            this.bossDies(b.offsetX, b.offsetY, b.width, b.height, true);
+            return;
+        }
+        b.range -= this.bossHits(b.offsetX, b.offsetY, b.width, b.height);
+        if (++b.attackTimer % 30 == 0) {
+            b.spawnAttack(b.phase);
+            b.phase = (b.phase + 1) % 3;
+        }
+    }
+
+    /**
+     * Boss4Monster: down to the top of the screen, its gun (Marker) placed below the seam as the
+     * constructor does, updateBullets each tick; hideY (700, as range is in BottomBoss) is its hit
+     * points and dead ends it. Its code has no attack of its own.
+     */
+    private void updateBoss4() {
+        final Boss4Monster b = this.boss4;
+        b.updateBullets();
+        if (b.y < 0) {
+            b.y = Math.min(0, b.y + 2);
+            b.gun.x = b.x + b.frames0[0].getWidth();
+            b.gun.y = b.y + 71 + 28;
+            return;
+        }
+        if (b.dead) {
+            this.bossDies(b.x, b.y, b.width * 2, b.height, true);
+            return;
+        }
+        b.hideY -= this.bossHits(b.x, b.y, b.width * 2, b.height);
+        b.dead = b.hideY <= 0;
+    }
+
+    /**
+     * BottomBoss: down at speed; every 30 ticks spawnBullet, by turns (phase) shot 16 falling over
+     * the player's column (targetX) and shot 19 from the middle of the body: the two shots stage 5
+     * loads that none of its units fires. range is its hit points.
+     */
+    private void updateBoss5() {
+        final BottomBoss b = this.boss5;
+        ++b.tick;
+        if (!b.active) {
+            b.originY = Math.min(0, b.originY + b.speed);
+            b.active = b.originY == 0;
+            return;
+        }
+        if (b.range <= 0) {
+            this.bossDies(b.originX, b.originY, b.width * 2, b.height, true);
+            return;
+        }
+        b.range -= this.bossHits(b.originX, b.originY, b.width * 2, b.height);
+        if (++b.timer % 30 == 0) {
+            final byte[] shots = GameCanvas.stageShots[4];
+            b.targetX = this.player.screenX + this.player.width / 2;
+            b.targetY = this.player.screenY;
+            if (b.phase == 0) {
+                b.spawnBullet(b.targetX - GameCanvas.effectSpec[16 * 5 + 1] / 2, b.originY + b.height, 16, indexOf(shots, 16));
+            } else {
+                b.spawnBullet(b.originX + b.width - GameCanvas.effectSpec[19 * 5 + 1] / 2, b.originY + b.height, 19, indexOf(shots, 19));
+            }
+            b.phase = (byte) (1 - b.phase);
+        }
+    }
+
+    /**
+     * BossSixMonster: down (directionY), then from side to side (directionX, velocityX); every 40
+     * ticks spawnBullet at the player. range is its hit points.
+     */
+    private void updateBoss6() {
+        final BossSixMonster b = this.boss6;
+        if (!b.active) {
+            b.velocityY = 2 * b.directionY;
+            b.originY = Math.min(0, b.originY + b.velocityY);
+            b.active = b.originY == 0;
+            return;
+        }
+        if (b.range <= 0) {
+            this.bossDies(b.originX, b.originY, b.width, b.height, true);
+            return;
+        }
+        b.range -= this.bossHits(b.originX, b.originY, b.width, b.height);
+        b.velocityX = b.directionX;
+        b.originX += b.velocityX;
+        if (b.originX <= 0 || b.originX + b.width >= this.game.screenWidth) {
+            b.directionX = (byte) -b.directionX;
+        }
+        if (++b.counter % 40 == 0) {
+            b.spawnBullet(this.player.screenX + this.player.width / 2, this.player.screenY + this.player.height / 2);
+        }
+    }
+
+    /**
+     * BossMonster2: state 0 comes down, 1 fights, 2 (its update() shows the explosions) dies. In a
+     * 200-tick round: spawnBullet(0), spawnBullet 1 and 2, setSide (the swinging bullet) and an
+     * arm of the BossEffect (state 1) on the side mode picks. range is its hit points.
+     */
+    private void updateBoss7() {
+        final BossMonster2 b = this.boss7;
+        ++b.tick;
+        if (b.state == 0) {
+            b.originY = Math.min(0, b.originY + 2);
+            if (b.originY == 0) {
+                b.state = 1;
+                b.active = true;
+            }
+            return;
+        }
+        if (b.state == 2) {
+            this.bossDies(b.originX, b.originY, b.frameWidth * 2, b.frameHeight, false);
+            return;
+        }
+        b.range -= this.bossHits(b.originX, b.originY, b.frameWidth * 2, b.frameHeight);
+        if (b.range <= 0) {
+            b.state = 2;
+            return;
+        }
+        switch (b.tick % 200) {
+            case 40:
+                b.spawnBullet(0);
+                break;
+            case 80:
+                b.spawnBullet(1);
+                b.spawnBullet(2);
+                break;
+            case 120:
+                if (b.radius == 0) {
+                    b.setSide(GameCanvas.random(3, 4));
+                }
+                break;
+            case 160:
+                if (b.effect.state == 0) {
+                    b.mode = (byte) (1 - b.mode);
+                    b.effect.state = 1;
+                    b.effect.tick = 0;
+                }
+                break;
+        }
+    }
+
+    /** Total damage (effectSpec field 4) of the player's flying shots that meet the box; each is spent (alive 2). */
+    private int bossHits(int x, int y, int w, int h) {
+        int damage = 0;
+        for (int i = 0; i < this.entities.length; ++i) {
+            final LayoutNode shot = this.entities[i];
+            if (shot != null && shot.alive == 1 && intersects(shot.screenX, shot.screenY, shot.width, shot.height, x, y, w, h)) {
+                shot.alive = 2;
+                shot.timer = 0;
+                damage += GameCanvas.effectSpec[shot.typeId * 5 + 4];
+            }
+        }
+        return damage;
+    }
+
+    /**
+     * A beaten boss, as Boss3Monster dies: explosions (effect 10) over the box when explode, two
+     * ticks later the 30000 score and a clear screen, and 50 ticks after that the stage is cleared.
+     */
+    private void bossDies(int x, int y, int w, int h, boolean explode) {
+        ++this.bossDeath;
+        if (explode && this.bossDeath % 3 == 0) {
+            this.spawnEffect(null, (byte) 10, indexOf(GameCanvas.stageEffects[this.game.stageNumber - 1], 10), x + GameCanvas.random(0, w), y + GameCanvas.random(0, h));
+        }
+        if (this.bossDeath == 3) {
+            GameLevel.scores[2] += 30000;
+            this.clearUnits();
+        } else if (this.bossDeath > 53) {
+            this.bossAlive = true;
+        }
+    }
+
+    /** Per-frame draw of the boss, under the units and shots. */
+    private void drawBoss(Graphics g) {
+        if (!this.bossMade || this.bossAlive) {
+            return;
+        }
+        switch (this.game.stageNumber) {
+            case 2: {
+                final BossMonster b = this.boss2;
+                g.drawImage(b.bodyImage, b.offsetX, b.offsetY, Graphics.TOP | Graphics.LEFT);
+                this.drawFlames(g, b.offsetX, b.offsetY, b.range, b.thresholds, b.xCoords, b.yCoords);
+                break;
+            }
+            case 3:
+                this.boss3.render();
+                break;
+            case 4:
+                this.drawHalves(this.boss4.frames0[0], this.boss4.x, this.boss4.y);
+                break;
+            case 5: {
+                final BottomBoss b = this.boss5;
+                this.drawHalves(b.bodyImages[0], b.originX, b.originY);
+                this.drawFlames(g, b.originX, b.originY, b.range, b.thresholds, b.offsetX, b.offsetY);
+                break;
+            }
+            case 6: {
+                final BossSixMonster b = this.boss6;
+                g.drawImage(b.images[0], b.originX, b.originY, Graphics.TOP | Graphics.LEFT);
+                this.drawFlames(g, b.originX, b.originY, b.range, b.thresholds, b.offsetX, b.offsetY);
+                break;
+            }
+            case 7:
+                this.boss7.update();
+                break;
+        }
+    }
+
+    /** A body of two halves side by side, the left one mirrored, as BossMonster2.update draws its own. */
+    private void drawHalves(Image half, int x, int y) {
+        this.game.drawImageRegion(half, x, y, 0, 0, half.getWidth(), half.getHeight());
+        this.game.drawImageOffset(half, x + half.getWidth(), y, 0, 0, half.getWidth(), half.getHeight());
+    }
+
+    /**
+     * One damage flame (effect 12, animFrames2[11]) for each threshold the boss's range has dropped
+     * under, bottom-centred on (x + offsetX[i], y + offsetY[i]), as BossMonster2.update draws them.
+     */
+    private void drawFlames(Graphics g, int x, int y, int range, int[] thresholds, int[] offsetX, int[] offsetY) {
+        final Image[] frames = this.animFrames2[11];
+        for (int i = 0; i < thresholds.length && range < thresholds[i]; ++i) {
+            final Image image = frames[(this.tick >> 1) % frames.length];
+            if (image != null) {
+                g.drawImage(image, x + offsetX[i] - image.getWidth() / 2, y + offsetY[i] - image.getHeight(), Graphics.TOP | Graphics.LEFT);
+            }
         }
     }
 }
