@@ -1406,7 +1406,13 @@ final class GameLevel implements Listener {
                 break;
             }
             case 7:
-                this.boss7.update();
+                // update() also moves its bullets and arms and checks contact: not while paused
+                if (this.paused || this.menuOpen) {
+                    this.drawHalves(this.boss7.bodyImages[0], this.boss7.originX, this.boss7.originY);
+                    this.boss7.effect.draw();
+                } else {
+                    this.boss7.update();
+                }
                 break;
         }
     }

@@ -1,0 +1,261 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * What GameCanvas keeps and saves, used by play: the record stores "oz", "Coin" and "xx" through
+ * GameCanvas's own methods, items picked up, a continue spending a coin, the final score in the
+ * table (after a game over and after the last stage), and a cleared stage offered by the main
+ * menu's "continue". One MoApp runs through all, in order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ItemsAndSavesTest {
+
+    private static GameCanvas canvas;
+
+    private static Object get(Object owner, String name) {
+        try {
+            final Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean offering() {
+        return ((Boolean) get(Play.level(), "offering")).booleanValue();
+    }
+
+    /** Waits for the main menu to take keys. */
+    private static void menu() {
+        assertTrue(Emulator.waitFor(() -> canvas.menu != null && canvas.menu.state == 1
+                && !((Boolean) get(canvas.menu, "sliding")).booleanValue(), 20000));
+    }
+
+    /** Waits for a stage in play (past loading and the story). */
+    private static GameLevel playing() throws Exception {
+        assertTrue(Emulator.waitFor(() -> Play.level() != null && Play.level().player != null
+                && (Play.level().gamePhase == 0 || Play.level().gamePhase == 9) && canvas.menu == null
+                && ((Integer) get(canvas, "loadProgress")).intValue() < 0, 30000));
+        if (Play.level().gamePhase == 9) {
+            Emulator.press(canvas, -5);
+        }
+        assertTrue(Emulator.waitFor(() -> Play.level().gamePhase == 0, 5000));
+        return Play.level();
+    }
+
+    /** The player's last energy of the last life goes: game over. */
+    private static void die(GameLevel level) {
+        canvas.powerC = 1;
+        level.player.size = 0;
+        level.player.health = 1;
+        level.player.state2 = 2;
+    }
+
+    @Test
+    public void a_recordStoresRoundTrip() throws Exception {
+        canvas = Play.title();
+        canvas.hasSave = true;
+        canvas.stageNumber = 6;
+        canvas.powerA = 1;
+        canvas.levelSave = 2;
+        canvas.score = 123456;
+        canvas.powerB = 4;
+        canvas.powerC = 2;
+        GameCanvas.coins = 1;
+        canvas.saveSettings();
+        canvas.stageNumber = 5;
+        canvas.powerA = 0;
+        canvas.levelSave = 0;
+        canvas.score = 0;
+        canvas.powerB = 0;
+        canvas.powerC = 0;
+        GameCanvas.coins = 0;
+        canvas.loadSettings();
+        assertTrue(canvas.hasSave);
+        assertEquals(6, canvas.stageNumber);
+        assertEquals(1, canvas.powerA);
+        assertEquals(2, canvas.levelSave);
+        assertEquals(123456, canvas.score);
+        assertEquals(4, canvas.powerB);
+        assertEquals(2, canvas.powerC);
+        assertEquals(1, GameCanvas.coins);
+
+        GameCanvas.coins = 7;
+        GameCanvas.saveCoins();
+        GameCanvas.coins = 0;
+        GameCanvas.loadCoins();
+        assertEquals(7, GameCanvas.coins);
+
+        assertEquals(1, GameCanvas.insertScore("abc", 20000));
+        GameCanvas.saveScores();
+        GameCanvas.scoreValues[1] = 0;
+        GameCanvas.loadScores();
+        assertEquals(20000, GameCanvas.scoreValues[1]);
+
+        // back to a first start's store: no save
+        canvas.hasSave = false;
+        canvas.stageNumber = 5;
+        canvas.saveSettings();
+    }
+
+    @Test
+    public void b_itemsPickedUp() throws Exception {
+        while (Play.level() == null) {
+            Emulator.press(canvas, -5);
+            Emulator.sleep(300);
+        }
+        final GameLevel level = playing();
+        final Player2 p = level.player;
+        // a unit whose type names an item in stageTable field 10 (type 11: item 1) leaves it when shot down
+        p.size = 127;
+        level.addItem((byte) 11, 0, 0, (byte) 0, (short) 0, p.screenX - 14, p.screenY - 120, (byte) 8, (byte) 0, (byte) 1);
+        for (int i = 0; i < level.enemies.length; ++i) {
+            if (level.enemies[i] != null && level.enemies[i].typeId == 11) {
+                level.enemies[i].health = 1;
+            }
+        }
+        final LayoutNode[] items = (LayoutNode[]) get(level, "items");
+        assertTrue(Emulator.waitFor(() -> items[0] != null && items[0].typeId == 1, 10000));
+        items[0] = null;
+        p.health = 2;
+        level.putItem(0, p.screenX, p.screenY);
+        assertTrue(Emulator.waitFor(() -> p.health == 5, 5000));
+        level.putItem(3, p.screenX, p.screenY);
+        assertTrue(Emulator.waitFor(() -> canvas.powerB == 4, 5000));
+        level.putItem(2, p.screenX, p.screenY);
+        assertTrue(Emulator.waitFor(() -> canvas.levelSave == 1, 5000));
+        level.putItem(1, p.screenX, p.screenY);
+        assertTrue(Emulator.waitFor(() -> canvas.powerA == 1, 5000));
+        // the changed weapon fires: shot 2 + 3 * 1 + 1
+        assertTrue(Emulator.waitFor(() -> shotFlies(level, 6), 5000));
+        level.putItem(4, p.screenX, p.screenY);
+        assertTrue(Emulator.waitFor(() -> p.mode2 == 1 || p.mode2 == 2, 5000));
+        assertTrue(Emulator.waitFor(() -> shotFlies(level, 21 + p.mode2), 5000));
+        // bombs stop at five
+        level.putItem(3, p.screenX, p.screenY);
+        level.putItem(3, p.screenX, p.screenY + 20);
+        assertTrue(Emulator.waitFor(() -> ((LayoutNode[]) get(level, "items"))[0] == null
+                && ((LayoutNode[]) get(level, "items"))[1] == null, 5000));
+        assertEquals(5, canvas.powerB);
+    }
+
+    private static boolean shotFlies(GameLevel level, int id) {
+        for (int i = 0; i < level.entities.length; ++i) {
+            final LayoutNode shot = level.entities[i];
+            if (shot != null && shot.typeId == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void c_gameOverWithCoinsSpendsOneToGoOn() throws Exception {
+        final GameLevel level = Play.level();
+        assertEquals(3, GameCanvas.coins);
+        canvas.score = 30000;
+        die(level);
+        assertTrue(Emulator.waitFor(ItemsAndSavesTest::offering, 20000));
+        Emulator.press(canvas, -5);
+        assertTrue(Emulator.waitFor(() -> level.gamePhase == 0, 5000));
+        assertEquals(2, GameCanvas.coins);
+        assertEquals(3, canvas.powerC);
+        assertEquals(5, level.player.health);
+        assertFalse(offering());
+        // the spent coin is in the "Coin" store
+        GameCanvas.coins = 9;
+        GameCanvas.loadCoins();
+        assertEquals(2, GameCanvas.coins);
+    }
+
+    @Test
+    public void d_finalScoreGoesIntoTheTable() throws Exception {
+        final GameLevel level = Play.level();
+        die(level);
+        assertTrue(Emulator.waitFor(ItemsAndSavesTest::offering, 20000));
+        // "back to the main menu" instead of going on
+        Emulator.press(canvas, -2);
+        Emulator.press(canvas, -5);
+        menu();
+        assertEquals(2, GameCanvas.coins);
+        final int top = GameCanvas.scoreValues[0];
+        assertTrue(top >= 30000);
+        GameCanvas.scoreValues[0] = 0;
+        GameCanvas.loadScores();
+        assertEquals(top, GameCanvas.scoreValues[0]);
+        assertEquals(20000, GameCanvas.scoreValues[2]);
+    }
+
+    @Test
+    public void e_clearedStageIsOfferedByContinue() throws Exception {
+        // the new game of b saved stage 5: "continue" plays it
+        assertTrue(canvas.hasSave);
+        assertEquals(1, canvas.menu.selectedItem);
+        Emulator.press(canvas, -5);
+        GameLevel level = playing();
+        assertEquals(5, canvas.stageNumber);
+        canvas.score = 4321;
+        canvas.levelSave = 2;
+        canvas.powerB = 1;
+        level.bossAlive = true;
+        final GameLevel cleared = level;
+        assertTrue(Emulator.waitFor(() -> Play.level() != cleared && Play.level() != null, 30000));
+        level = playing();
+        assertEquals(6, canvas.stageNumber);
+        // the MIDlet closed and started again: its fields come from the stores
+        canvas.stageNumber = 5;
+        canvas.score = 0;
+        canvas.levelSave = 0;
+        canvas.powerB = 3;
+        GameCanvas.coins = 3;
+        canvas.hasSave = false;
+        canvas.loadSettings();
+        GameCanvas.loadCoins();
+        assertTrue(canvas.hasSave);
+        assertEquals(6, canvas.stageNumber);
+        assertTrue(canvas.score >= 4321);
+        assertEquals(2, canvas.levelSave);
+        assertEquals(1, canvas.powerB);
+        assertEquals(2, GameCanvas.coins);
+        // and the main menu's "continue" restarts there
+        Emulator.press(canvas, -6);
+        Emulator.press(canvas, -2);
+        Emulator.press(canvas, -5);
+        menu();
+        assertEquals(1, canvas.menu.selectedItem);
+        Emulator.press(canvas, -5);
+        level = playing();
+        assertNotNull(level);
+        assertEquals(6, canvas.stageNumber);
+        assertEquals(2, canvas.levelSave);
+    }
+
+    @Test
+    public void f_lastStageClearedPutsTheScoreInTheTable() throws Exception {
+        final GameLevel six = Play.level();
+        six.bossAlive = true;
+        assertTrue(Emulator.waitFor(() -> Play.level() != six && Play.level() != null, 30000));
+        final GameLevel seven = playing();
+        assertEquals(7, canvas.stageNumber);
+        canvas.score = 40000;
+        seven.bossAlive = true;
+        menu();
+        assertFalse(canvas.hasSave);
+        final int top = GameCanvas.scoreValues[0];
+        assertTrue(top >= 40000);
+        GameCanvas.scoreValues[0] = 0;
+        GameCanvas.loadScores();
+        assertEquals(top, GameCanvas.scoreValues[0]);
+    }
+}

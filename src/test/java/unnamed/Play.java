@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+/** Test helper: MoApp started headless and played through its splash to the title or into a stage. */
+final class Play {
+
+    private Play() {
+    }
+
+    /** Starts MoApp, turns the sound off, declines going online and waits for the title. */
+    static GameCanvas title() throws Exception {
+        Emulator.startMidlet("unnamed.MoApp");
+        assertTrue(Emulator.waitFor(() -> GameCanvas.midlet != null && GameCanvas.midlet.menu != null, 30000));
+        final GameCanvas canvas = GameCanvas.midlet;
+        Emulator.sleep(1000);
+        Emulator.press(canvas, -7);
+        assertTrue(Emulator.waitFor(() -> canvas.menu.loadStage == 2, 30000));
+        Emulator.press(canvas, -7);
+        assertTrue(Emulator.waitFor(() -> canvas.menu.state == 0, 30000));
+        return canvas;
+    }
+
+    /** From the title: the main menu's new game, past the story, to the first frames of stage 5. */
+    static GameLevel newGame() throws Exception {
+        final GameCanvas canvas = title();
+        Emulator.press(canvas, -5);
+        while (level() == null) {
+            Emulator.press(canvas, -5);
+            Emulator.sleep(300);
+        }
+        assertTrue(Emulator.waitFor(() -> level().gamePhase == 9, 30000));
+        Emulator.press(canvas, -5);
+        assertTrue(Emulator.waitFor(() -> level().gamePhase == 0, 5000));
+        return level();
+    }
+
+    /** The stage GameCanvas plays, or null. */
+    static GameLevel level() {
+        try {
+            final Field field = GameCanvas.class.getDeclaredField("level");
+            field.setAccessible(true);
+            return (GameLevel) field.get(GameCanvas.midlet);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
