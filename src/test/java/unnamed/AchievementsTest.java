@@ -3,11 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import static unnamed.Emulator.*;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -22,42 +18,18 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AchievementsTest {
 
-    private static final int DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-
     @BeforeClass
     public static void start() throws Exception {
-        Emulator.startGameCenter();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("gamecenter.server")
-                + "/cmgcenter/op/games/0/leaderboards/?leaderboard_id=1&score=1500").openConnection();
-        c.setRequestProperty("UID", GameState.userProfile.userId);
-        c.setRequestProperty("UB", GameState.userProfile.sessionKey);
-        try (InputStream in = c.getInputStream()) {
-            while (in.read() >= 0) {
-            }
-        }
-    }
-
-    /** GameState shows its loading mark and takes no keys. */
-    private static boolean busy() {
-        try {
-            Field f = GameState.class.getDeclaredField("loading");
-            f.setAccessible(true);
-            return f.getBoolean(null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static boolean showing(Class<?> screen) {
-        return screen.isInstance(GameState.components[0]) && !busy();
+        startGameCenter();
+        score(GameState.userProfile.userId, GameState.userProfile.sessionKey, 1500);
     }
 
     /** "菜单" -> "成就" (the second entry). */
     private static AchievementScreen open() throws Exception {
-        Emulator.press(LEFT_SOFT);
-        Emulator.press(DOWN);
-        Emulator.press(FIRE);
-        assertTrue(Emulator.waitFor(() -> showing(AchievementScreen.class), 10000));
+        press(LEFT_SOFT);
+        press(DOWN);
+        press(FIRE);
+        assertTrue(waitFor(() -> showing(AchievementScreen.class), 10000));
         return (AchievementScreen) GameState.components[0];
     }
 
@@ -74,32 +46,25 @@ public class AchievementsTest {
         for (int i = 0; i < 6; i++) {
             assertSame(i < 2 ? GameState.checkOn : GameState.checkOff, ((ProfileCard) screen.rankList.items.elementAt(i)).avatar);
         }
-        Emulator.press(RIGHT_SOFT);
-        assertTrue(Emulator.waitFor(() -> showing(FriendsScreen.class), 10000));
+        back(FriendsScreen.class);
     }
 
     @Test
     public void b_rankingPagesAndARowOpensThatPlayersProfile() throws Exception {
         final AchievementScreen screen = open();
-        Emulator.press(RIGHT); // "成就排行"
-        assertTrue(Emulator.waitFor(() -> screen.achieveList != null && !busy(), 10000));
+        press(RIGHT); // "成就排行"
+        assertTrue(waitFor(() -> screen.achieveList != null && !busy(), 10000));
         final ListWidget first = screen.achieveList;
         assertEquals(11, first.items.size()); // thirteen players: ten rows and the pager row
         assertTrue(first.y + first.height <= screen.contentY + screen.contentHeight); // above the soft keys
-        for (int i = 0; i < 11; i++) {
-            Emulator.press(DOWN);
-        }
-        Emulator.press(FIRE); // "下一页"
-        assertTrue(Emulator.waitFor(() -> screen.achieveList != first && !busy(), 10000));
+        nextPage(11, () -> screen.achieveList); // "下一页"
         assertEquals(2, GameState.currentPage);
         assertEquals(4, screen.achieveList.items.size());
 
-        Emulator.press(FIRE); // the first row of page 2
-        assertTrue(Emulator.waitFor(() -> showing(TaProfileScreen.class), 10000));
+        press(FIRE); // the first row of page 2
+        assertTrue(waitFor(() -> showing(TaProfileScreen.class), 10000));
         assertEquals(((UserProfile) AchievementScreen.achievements.elementAt(0)).userId, TaProfileScreen.appState.userId);
-        Emulator.press(RIGHT_SOFT);
-        assertTrue(Emulator.waitFor(() -> showing(AchievementScreen.class), 10000));
-        Emulator.press(RIGHT_SOFT);
-        assertTrue(Emulator.waitFor(() -> showing(FriendsScreen.class), 10000));
+        back(AchievementScreen.class);
+        back(FriendsScreen.class);
     }
 }

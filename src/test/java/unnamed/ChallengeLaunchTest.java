@@ -2,12 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
-import javax.microedition.midlet.MIDlet;
+import static unnamed.Emulator.*;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -21,46 +17,14 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChallengeLaunchTest {
 
-    /** A host game: shows its own screen and counts the game center's calls. */
-    public static class Host extends MIDlet implements GameConfig {
-        static Host instance;
-        final Form form = new Form("host");
-        volatile int starts, launches;
-
-        public Host() {
-            instance = this;
-        }
-
-        protected void startApp() {
-            Display.getDisplay(this).setCurrent(form);
-        }
-
-        protected void pauseApp() {
-        }
-
-        protected void destroyApp(boolean unconditional) {
-        }
-
-        public void start() {
-            starts++;
-        }
-
-        public void launch() {
-            launches++;
-        }
-    }
-
     @BeforeClass
-    public static void startHost() throws Exception {
-        Emulator.startServer();
-        Emulator.startMidlet("unnamed.ChallengeLaunchTest$Host");
-        assertTrue(Emulator.waitFor(() -> Host.instance != null
-                && Display.getDisplay(Host.instance).getCurrent() == Host.instance.form, 60000));
+    public static void start() throws Exception {
+        startHost();
     }
 
     private static void openGameCenter() {
         GameState.start(Host.instance, Host.instance);
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof FriendsScreen, 60000));
+        assertTrue(waitFor(() -> GameState.components[0] instanceof FriendsScreen, 60000));
     }
 
     /** As a leaderboard row's "发起挑战" does (board 2). */
@@ -68,14 +32,14 @@ public class ChallengeLaunchTest {
         ChallengeStartScreen.nextScreen = 12;
         ChallengeStartScreen.pendingTitle = rival;
         ChallengeStartScreen.currentLevelId = "2";
-        GameState.instance.pendingValue = 32;
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof ChallengeStartScreen, 20000));
-        Emulator.sleep(300);
-        return (ChallengeStartScreen) GameState.components[0];
+        return (ChallengeStartScreen) switchTo(32, ChallengeStartScreen.class);
     }
 
-    private static void press(int key) throws Exception {
-        Emulator.press(GameState.gameCanvas, key);
+    /** "确定", below the level and duration rows. */
+    private static void confirm() throws Exception {
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
     }
 
     /** Code "0": the game center closes and hands the sponsored level to the host. */
@@ -84,15 +48,13 @@ public class ChallengeLaunchTest {
         openGameCenter();
         ChallengeStartScreen screen = openSponsor("10010");
         assertEquals(1, screen.levelIndex);
-        press(-4);
-        press(-5);
+        press(RIGHT);
+        press(FIRE);
         assertEquals("12", screen.durationButton.text);
-        press(-2);
-        press(-2);
-        press(-5);
-        assertTrue(Emulator.waitFor(() -> Host.instance.launches == 1, 10000));
+        confirm();
+        assertTrue(waitFor(() -> Host.instance.launches == 1, 10000));
         assertFalse(GameState.running);
-        assertSame(Host.instance.form, Display.getDisplay(Host.instance).getCurrent());
+        assertTrue(Host.instance.shown());
     }
 
     /** Code "3001" for the same rival: the notice; its "查看" opens the challenges. */
@@ -100,37 +62,31 @@ public class ChallengeLaunchTest {
     public void b_sameRivalNotice() throws Exception {
         openGameCenter();
         openSponsor("10010");
-        press(-2);
-        press(-2);
-        press(-5);
-        assertTrue(Emulator.waitFor(() -> GameState.components[1] instanceof WaitScreenTask, 10000));
-        press(-6);
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof ChallengeScreen, 20000));
+        confirm();
+        assertTrue(waitFor(() -> GameState.components[1] instanceof WaitScreenTask, 10000));
+        press(LEFT_SOFT);
+        assertTrue(waitFor(() -> GameState.components[0] instanceof ChallengeScreen, 20000));
     }
 
     /** Another code: its message as a toast (sponsoring yourself). */
     @Test
     public void c_otherCodeToast() throws Exception {
         openSponsor(GameState.userProfile.userId);
-        press(-2);
-        press(-2);
-        press(-5);
-        assertTrue(Emulator.waitFor(() -> GameState.components[1] instanceof Toast, 10000));
+        confirm();
+        assertTrue(waitFor(() -> GameState.components[1] instanceof Toast, 10000));
         assertEquals(1, Host.instance.launches);
     }
 
     /** "继续" on the player's own challenge: the game center closes and the host plays it. */
     @Test
     public void d_continueStartsHost() throws Exception {
-        GameState.instance.pendingValue = 3;
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof ChallengeScreen
-                && GameState.components[1] == null, 20000));
-        ChallengeScreen screen = (ChallengeScreen) GameState.components[0];
+        ChallengeScreen screen = (ChallengeScreen) switchTo(3, ChallengeScreen.class);
+        assertTrue(waitFor(() -> GameState.components[1] == null, 20000));
         FormItem own = ((TextAreaListItem) screen.listA.items.elementAt(0)).content;
         assertEquals("继续", ((TextItem) own.items.elementAt(0)).text);
-        press(-2);
-        press(-5);
-        assertTrue(Emulator.waitFor(() -> Host.instance.starts == 1, 10000));
+        press(DOWN);
+        press(FIRE);
+        assertTrue(waitFor(() -> Host.instance.starts == 1, 10000));
         assertFalse(GameState.running);
     }
 
@@ -139,12 +95,11 @@ public class ChallengeLaunchTest {
     public void e_noLevelsSponsor() throws Exception {
         GameState.setAppInfo(600001, "", "");
         openGameCenter();
-        GameState.instance.pendingValue = 1;
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof RankScreen, 20000));
+        switchTo(1, RankScreen.class);
         assertFalse(GameState.isGameLeaderboard);
         openSponsor("10011");
-        press(-2);
-        press(-5);
-        assertTrue(Emulator.waitFor(() -> Host.instance.launches == 2, 10000));
+        press(DOWN);
+        press(FIRE);
+        assertTrue(waitFor(() -> Host.instance.launches == 2, 10000));
     }
 }

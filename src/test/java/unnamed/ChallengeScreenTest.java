@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.*;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -17,16 +18,7 @@ public class ChallengeScreenTest {
 
     @BeforeClass
     public static void signIn() throws Exception {
-        Emulator.startGameCenter();
-    }
-
-    private static ChallengeScreen openChallenges() throws Exception {
-        final Object before = GameState.components[0];
-        GameState.instance.pendingValue = 3;
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof ChallengeScreen
-                && GameState.components[0] != before, 20000));
-        Emulator.sleep(300);
-        return (ChallengeScreen) GameState.components[0];
+        startGameCenter();
     }
 
     private static String buttons(ListWidget list, int row) {
@@ -41,21 +33,21 @@ public class ChallengeScreenTest {
     /** Rows get their buttons by challengerType and ownership; "拒绝" deletes; "查看" opens 112. */
     @Test
     public void a_arenaRefuseAndView() throws Exception {
-        ChallengeScreen screen = openChallenges();
+        ChallengeScreen screen = (ChallengeScreen) switchTo(3, ChallengeScreen.class);
         assertEquals("应战 拒绝", buttons(screen.listA, 0));
         assertEquals("参加 查看", buttons(screen.listA, 1));
 
-        Emulator.press(-2);
-        Emulator.press(-4);
-        Emulator.press(-5);
-        assertTrue(Emulator.waitFor(() -> screen.listA.items.size() == 1, 10000));
+        press(DOWN);
+        press(RIGHT);
+        press(FIRE);
+        assertTrue(waitFor(() -> screen.listA.items.size() == 1, 10000));
         assertEquals("参加 查看", buttons(screen.listA, 0));
         assertEquals(1, GameState.getChallengerArenaList(1, 10).size());
-        assertTrue(Emulator.waitFor(() -> GameState.components[1] == null, 10000));
+        assertTrue(waitFor(() -> GameState.components[1] == null, 10000));
 
-        Emulator.press(-4);
-        Emulator.press(-5);
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof ScoreScreen, 10000));
+        press(RIGHT);
+        press(FIRE);
+        assertTrue(waitFor(() -> GameState.components[0] instanceof ScoreScreen, 10000));
         ScoreScreen score = (ScoreScreen) GameState.components[0];
         assertEquals(2, score.entries.size());
         assertEquals("大刘", ((UserProfile) score.entries.elementAt(0)).name);
@@ -64,15 +56,15 @@ public class ChallengeScreenTest {
     /** The results tab loads through RemoveAndStartThread; its "查看" opens the standings. */
     @Test
     public void b_resultsTab() throws Exception {
-        ChallengeScreen screen = openChallenges();
-        Emulator.press(-4);
-        Emulator.press(-5);
-        assertTrue(Emulator.waitFor(() -> screen.listB != null && screen.components.contains(screen.listB), 10000));
+        ChallengeScreen screen = (ChallengeScreen) switchTo(3, ChallengeScreen.class);
+        press(RIGHT);
+        press(FIRE);
+        assertTrue(waitFor(() -> screen.listB != null && screen.components.contains(screen.listB), 10000));
         assertEquals("查看", buttons(screen.listB, 0));
 
-        Emulator.press(-2);
-        Emulator.press(-5);
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof ScoreScreen, 10000));
+        press(DOWN);
+        press(FIRE);
+        assertTrue(waitFor(() -> GameState.components[0] instanceof ScoreScreen, 10000));
         ScoreScreen score = (ScoreScreen) GameState.components[0];
         assertEquals(GameState.userProfile.name, ((UserProfile) score.entries.elementAt(0)).name);
         assertEquals(950, ((UserProfile) score.entries.elementAt(0)).score);
@@ -85,7 +77,7 @@ public class ChallengeScreenTest {
         System.setProperty("gamecenter.server", "127.0.0.1:1");
         try {
             assertEquals(4, GameState.getUserChallenger().length);
-            openChallenges();
+            switchTo(3, ChallengeScreen.class);
         } finally {
             System.setProperty("gamecenter.server", server);
         }

@@ -3,16 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.*;
 
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.Vector;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -28,106 +21,48 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FriendsTest {
 
-    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-
-    /** The platformRequest URLs the headless host was asked to open. */
-    private static final Vector<String> requested = new Vector<String>();
-
     @BeforeClass
     public static void start() throws Exception {
-        Emulator.startGameCenter();
+        startGameCenter();
         // a new user has friend 10001 and a request from 10002: one more of each
         stub("friend", "10003");
         stub("request", "10004");
-        org.microemu.app.ui.Message.addListener((level, title, text, t) -> requested.add(String.valueOf(text)));
-    }
-
-    private static void stub(String what, String friendId) throws Exception {
-        URL url = new URL("http://" + System.getProperty("gamecenter.server") + "/stub/" + what + "?uid="
-                + GameState.userProfile.userId + "&friendId=" + friendId);
-        try (InputStream in = url.openStream()) {
-            in.read();
-        }
-    }
-
-    /** A new player registered at the stand-in; returns the uid. */
-    private static String newPlayer() throws Exception {
-        URL url = new URL("http://" + System.getProperty("gamecenter.server") + "/cmgcenter/op/games/0/auto_reg");
-        try (InputStream in = url.openStream()) {
-            String reply = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            return reply.substring(reply.indexOf("<uid>") + 5, reply.indexOf("</uid>"));
-        }
     }
 
     /** "菜单" -> "好友" from whatever screen is shown; returns the new friends home. */
     private static FriendsScreen2 openFriends() throws Exception {
         final Object before = GameState.components[0];
-        Emulator.press(LEFT_SOFT);
+        press(LEFT_SOFT);
         for (int i = 0; i < 3; i++) {
-            Emulator.press(DOWN);
+            press(DOWN);
         }
-        Emulator.press(FIRE);
+        press(FIRE);
         settle(() -> GameState.components[0] instanceof FriendsScreen2 && GameState.components[0] != before);
         return (FriendsScreen2) GameState.components[0];
     }
 
     /** Waits for the condition, then a little longer for the loader to finish. */
     private static void settle(java.util.function.BooleanSupplier condition) {
-        assertTrue(Emulator.waitFor(condition, 10000));
-        Emulator.sleep(500);
-    }
-
-    /** The text of the open toast, which is then closed. */
-    private static String closeToast() throws Exception {
-        assertTrue(Emulator.waitFor(() -> GameState.components[1] instanceof Toast, 10000));
-        Toast toast = (Toast) GameState.components[1];
-        StringBuffer text = new StringBuffer();
-        Vector lines = ((FormItem) toast.items.elementAt(0)).children;
-        for (int i = 0; i < lines.size(); i++) {
-            text.append(((TextItem) lines.elementAt(i)).text);
-        }
-        Emulator.press(FIRE);
-        assertTrue(Emulator.waitFor(() -> GameState.components[1] == null, 5000));
-        return text.toString();
-    }
-
-    /** FIRE on the row that opens the box, the text typed and "确定". */
-    private static void type(String text) throws Exception {
-        Emulator.press(FIRE);
-        final Display display = Display.getDisplay(GameState.midlet);
-        assertTrue(Emulator.waitFor(() -> display.getCurrent() instanceof TextBox, 5000));
-        TextBox box = GameState.getInputBox().textField();
-        box.setString(text);
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector) commands.invoke(box)) {
-            if (((Command) c).getCommandType() == Command.OK) {
-                GameState.getInputBox().commandAction((Command) c, box);
-            }
-        }
-        settle(() -> !(display.getCurrent() instanceof TextBox));
+        assertTrue(waitFor(condition, 10000));
+        sleep(500);
     }
 
     /** From the friends home: "添加好友", the phone and nickname typed, "搜索". */
     private static FriendSearchScreen search(String phone, String name) throws Exception {
         openFriends();
-        Emulator.press(UP); // the tab bar has the focus; above it is "添加好友"
-        Emulator.press(FIRE);
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof AddFriendForm, 5000));
+        press(UP); // the tab bar has the focus; above it is "添加好友"
+        press(FIRE);
+        assertTrue(waitFor(() -> GameState.components[0] instanceof AddFriendForm, 5000));
         AddFriendForm form = (AddFriendForm) GameState.components[0];
         type(phone);
-        Emulator.press(DOWN);
+        press(DOWN);
         type(name);
         assertEquals(phone, form.phoneInput.text);
         assertEquals(name, form.nameInput.text);
-        Emulator.press(DOWN);
-        Emulator.press(FIRE);
+        press(DOWN);
+        press(FIRE);
         settle(() -> GameState.components[0] instanceof FriendSearchScreen);
         return (FriendSearchScreen) GameState.components[0];
-    }
-
-    private static String name(TextItem row) {
-        return ((TextItem) ((TextAreaListItem) row).content.children.elementAt(0)).text;
     }
 
     private static Vector<String> uids(Vector players) {
@@ -142,34 +77,34 @@ public class FriendsTest {
     public void requestsAreAcceptedAndIgnoredAndAFriendIsDeletedAfterTheConfirm() throws Exception {
         final FriendsScreen2 home = openFriends();
         assertEquals(2, home.friends.size());
-        Emulator.press(RIGHT); // "好友请求"
+        press(RIGHT); // "好友请求"
         settle(() -> home.components.contains(home.requestList));
         assertEquals(uids(GameState.getFriendApplyList(1, 10)), uids(home.requests));
         assertEquals(2, home.requests.size());
 
-        Emulator.press(DOWN);
-        Emulator.press(DOWN);
-        Emulator.press(FIRE); // "接受" on the second request, then "确定"
+        press(DOWN);
+        press(DOWN);
+        press(FIRE); // "接受" on the second request, then "确定"
         settle(() -> GameState.components[1] instanceof OpenCommand);
-        Emulator.press(FIRE);
+        press(FIRE);
         assertEquals("已添加 老王 为好友", closeToast());
-        assertTrue(Emulator.waitFor(() -> home.requests.size() == 1, 10000));
+        assertTrue(waitFor(() -> home.requests.size() == 1, 10000));
 
-        Emulator.press(RIGHT);
-        Emulator.press(FIRE); // "忽略"
+        press(RIGHT);
+        press(FIRE); // "忽略"
         assertEquals("已忽略该好友请求", closeToast());
-        assertTrue(Emulator.waitFor(() -> home.requests.size() == 0, 10000));
+        assertTrue(waitFor(() -> home.requests.size() == 0, 10000));
         assertEquals(0, GameState.getFriendApplyList(1, 10).size());
 
-        Emulator.press(UP);
-        Emulator.press(LEFT); // "我的好友", loaded again with the accepted one
-        assertTrue(Emulator.waitFor(() -> home.friends != null && home.friends.size() == 3, 10000));
-        Emulator.press(DOWN);
-        Emulator.press(DOWN);
-        Emulator.press(RIGHT);
-        Emulator.press(FIRE); // "删除" on 大刘, then "确定"
+        press(UP);
+        press(LEFT); // "我的好友", loaded again with the accepted one
+        assertTrue(waitFor(() -> home.friends != null && home.friends.size() == 3, 10000));
+        press(DOWN);
+        press(DOWN);
+        press(RIGHT);
+        press(FIRE); // "删除" on 大刘, then "确定"
         settle(() -> GameState.components[1] instanceof TimedCommand);
-        Emulator.press(FIRE);
+        press(FIRE);
         assertEquals("已删除好友 大刘", closeToast());
         assertEquals(2, home.friendList.items.size());
         assertEquals(uids(GameState.getFriendList(1, 10)), uids(home.friends));
@@ -180,12 +115,12 @@ public class FriendsTest {
     public void theRightSoftKeyOnTheDeleteConfirmKeepsTheFriend() throws Exception {
         final FriendsScreen2 home = openFriends();
         final int count = home.friends.size();
-        Emulator.press(DOWN);
-        Emulator.press(RIGHT);
-        Emulator.press(FIRE);
+        press(DOWN);
+        press(RIGHT);
+        press(FIRE);
         settle(() -> GameState.components[1] instanceof TimedCommand);
-        Emulator.press(RIGHT_SOFT);
-        assertTrue(Emulator.waitFor(() -> GameState.components[1] == null, 5000));
+        press(RIGHT_SOFT);
+        assertTrue(waitFor(() -> GameState.components[1] == null, 5000));
         assertEquals(count, home.friendList.items.size());
         assertEquals(count, GameState.getFriendList(1, 10).size());
     }
@@ -193,19 +128,14 @@ public class FriendsTest {
     @Test
     public void theRequestPagerLoadsTheNextPage() throws Exception {
         for (int i = 0; i < 11; i++) {
-            stub("request", newPlayer());
+            stub("request", newPlayer()[0]);
         }
         final FriendsScreen2 home = openFriends();
-        Emulator.press(RIGHT);
+        press(RIGHT);
         settle(() -> home.components.contains(home.requestList));
         final int total = GameState.getFriendApplyList(1, 100).size();
         assertEquals(11, home.requestList.items.size());
-        for (int i = 0; i < 11; i++) {
-            Emulator.press(DOWN);
-        }
-        final ListWidget first = home.requestList;
-        Emulator.press(FIRE); // "下一页"
-        settle(() -> home.requestList != first);
+        nextPage(11, () -> home.requestList); // "下一页"
         assertEquals(total - 10, home.requests.size());
         assertEquals(total - 10 + 1, home.requestList.items.size());
         TextAreaListItem pager = (TextAreaListItem) home.requestList.items.lastElement();
@@ -216,11 +146,11 @@ public class FriendsTest {
     public void aSearchByNicknameFindsTwoPlayersAndAddsOneAndAnotherFindsNone() throws Exception {
         FriendSearchScreen found = search("", "小");
         assertEquals(2, found.list.items.size());
-        assertEquals("小红", name((TextItem) found.list.items.elementAt(0)));
-        assertEquals("小李", name((TextItem) found.list.items.elementAt(1)));
-        Emulator.press(FIRE); // "添加好友" on 小红
+        assertEquals("小红", firstLine(found.list.items.elementAt(0)));
+        assertEquals("小李", firstLine(found.list.items.elementAt(1)));
+        press(FIRE); // "添加好友" on 小红
         assertEquals("好友请求已发送", closeToast());
-        Emulator.press(FIRE); // the stand-in refuses a second request
+        press(FIRE); // the stand-in refuses a second request
         assertEquals("已经发送过好友请求，请等待对方确认", closeToast());
 
         FriendSearchScreen none = search("", "无此人");
@@ -232,30 +162,30 @@ public class FriendsTest {
     public void upOnTheFirstResultReachesThePagerAndItsNextPage() throws Exception {
         final FriendSearchScreen found = search("138", ""); // the twelve seeded players
         assertEquals(11, found.list.items.size());
-        Emulator.press(UP);
+        press(UP);
         assertEquals(10, found.list.selectedIndex);
-        Emulator.press(FIRE); // "下一页"
-        assertTrue(Emulator.waitFor(() -> found.list.items.size() == 3, 10000));
-        assertEquals("玩家10011", name((TextItem) found.list.items.elementAt(0)));
+        press(FIRE); // "下一页"
+        assertTrue(waitFor(() -> found.list.items.size() == 3, 10000));
+        assertEquals("玩家10011", firstLine(found.list.items.elementAt(0)));
     }
 
     @Test
     public void theProfileAddsTheFriendShowsNewsAndGamesAndDownloadsAndGoesBack() throws Exception {
         final FriendSearchScreen found = search("", "小");
-        Emulator.press(DOWN);
-        Emulator.press(RIGHT);
-        Emulator.press(FIRE); // "查看" on 小李
+        press(DOWN);
+        press(RIGHT);
+        press(FIRE); // "查看" on 小李
         settle(() -> GameState.components[0] instanceof TaProfileScreen);
         final TaProfileScreen profile = (TaProfileScreen) GameState.components[0];
         assertEquals("10005", TaProfileScreen.appState.userId);
-        assertEquals("小李 加入了游戏", name((TextItem) profile.friendPanel.items.elementAt(0)));
+        assertEquals("小李 加入了游戏", firstLine(profile.friendPanel.items.elementAt(0)));
 
-        Emulator.press(UP);
-        Emulator.press(FIRE); // "加好友"
+        press(UP);
+        press(FIRE); // "加好友"
         assertEquals("好友请求已发送", closeToast());
 
-        Emulator.press(DOWN);
-        Emulator.press(RIGHT); // "TA的游戏"
+        press(DOWN);
+        press(RIGHT); // "TA的游戏"
         settle(() -> profile.taPanel != null && profile.components.contains(profile.taPanel));
         ProfileCard first = (ProfileCard) profile.taPanel.items.elementAt(0);
         assertNotNull(first.avatar);
@@ -265,25 +195,25 @@ public class FriendsTest {
         assertEquals(0xA0A0A0, pixel[0] & 0xFFFFFF); // the stand-in's game image, not the stand-by sprite
         assertEquals(GameState.getUserGameList("10005", 1, 10).size(), profile.taPanel.items.size());
 
-        Emulator.press(DOWN);
-        Emulator.press(FIRE); // "下载" on the first game
-        assertTrue(Emulator.waitFor(() -> !requested.isEmpty(), 5000));
+        press(DOWN);
+        press(FIRE); // "下载" on the first game
+        assertTrue(waitFor(() -> !requested.isEmpty(), 5000));
         assertTrue(requested.lastElement(), requested.lastElement().endsWith("/600001.html"));
 
-        Emulator.press(RIGHT_SOFT);
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof FriendSearchScreen
+        press(RIGHT_SOFT);
+        assertTrue(waitFor(() -> GameState.components[0] instanceof FriendSearchScreen
                 && GameState.components[0] != found, 10000));
     }
 
     @Test
     public void aFriendsProfileGoesBackToTheFriendsHome() throws Exception {
         final FriendsScreen2 home = openFriends();
-        Emulator.press(DOWN);
-        Emulator.press(FIRE); // "查看" on 阿强
+        press(DOWN);
+        press(FIRE); // "查看" on 阿强
         settle(() -> GameState.components[0] instanceof TaProfileScreen);
         assertEquals("10001", TaProfileScreen.appState.userId);
-        Emulator.press(RIGHT_SOFT);
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof FriendsScreen2
+        press(RIGHT_SOFT);
+        assertTrue(waitFor(() -> GameState.components[0] instanceof FriendsScreen2
                 && GameState.components[0] != home, 10000));
     }
 }

@@ -3,13 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -26,63 +21,35 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LeaderboardsTest {
 
-    private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-
     private static String me;
 
     @BeforeClass
     public static void start() throws Exception {
-        Emulator.startGameCenter();
+        startGameCenter();
         me = GameState.userProfile.userId;
-        get("/cmgcenter/op/games/0/leaderboards/?leaderboard_id=1&score=9800", me, GameState.userProfile.sessionKey);
-        get("/stub/friend?uid=" + me + "&friendId=10002", null, null);
+        score(me, GameState.userProfile.sessionKey, 9800);
+        stub("friend", "10002");
         for (int i = 1; i <= 10; i++) {
-            String reg = get("/cmgcenter/op/games/0/auto_reg", null, null);
-            String uid = tag(reg, "uid");
-            get("/cmgcenter/op/games/0/leaderboards/?leaderboard_id=1&score=" + (500 + i * 100), uid, tag(reg, "ub"));
-            get("/stub/friend?uid=" + me + "&friendId=" + uid, null, null);
+            String[] player = newPlayer();
+            score(player[0], player[1], 500 + i * 100);
+            stub("friend", player[0]);
         }
     }
 
-    private static String get(String pathAndQuery, String uid, String ub) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("gamecenter.server") + pathAndQuery).openConnection();
-        if (uid != null) {
-            c.setRequestProperty("UID", uid);
-            c.setRequestProperty("UB", ub);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            for (int b; (b = in.read()) >= 0; ) {
-                out.write(b);
-            }
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    /** "菜单" -> "排行榜" (the first entry), which shows the screen given. */
+    private static BaseScreen openBoards(Class<?> shown) throws Exception {
+        press(LEFT_SOFT);
+        press(FIRE);
+        assertTrue(waitFor(() -> showing(shown), 10000));
+        return (BaseScreen) GameState.components[0];
     }
 
-    private static String tag(String xml, String name) {
-        int i = xml.indexOf("<" + name + ">") + name.length() + 2;
-        return xml.substring(i, xml.indexOf("</" + name + ">", i));
-    }
-
-    /** GameState shows its loading mark and takes no keys. */
-    private static boolean busy() {
-        try {
-            Field f = GameState.class.getDeclaredField("loading");
-            f.setAccessible(true);
-            return f.getBoolean(null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static boolean showing(Class<?> screen) {
-        return screen.isInstance(GameState.components[0]) && !busy();
-    }
-
-    /** "菜单" -> "排行榜" (the first entry). */
-    private static void openBoards() throws Exception {
-        Emulator.press(LEFT_SOFT);
-        Emulator.press(FIRE);
+    /** "总排行榜", the first category. */
+    private static RankScreen openOverall() throws Exception {
+        openBoards(RankingScreen.class);
+        press(FIRE);
+        assertTrue(waitFor(() -> showing(RankScreen.class), 10000));
+        return (RankScreen) GameState.components[0];
     }
 
     private static ListWidget list(BaseScreen screen) {
@@ -108,77 +75,45 @@ public class LeaderboardsTest {
     private static Vector rows(ListWidget list) {
         Vector texts = new Vector();
         for (int i = 0; i < list.items.size(); i++) {
-            texts.addElement(((TextItem) ((TextAreaListItem) list.items.elementAt(i)).content.children.elementAt(0)).text);
+            texts.addElement(firstLine(list.items.elementAt(i)));
         }
         return texts;
     }
 
-    private static void back(Class<?> to) throws Exception {
-        Emulator.press(RIGHT_SOFT);
-        assertTrue(Emulator.waitFor(() -> showing(to), 10000));
-    }
-
     @Test
-    public void a_categoriesOpenTheirChildrenAndLeavesTheirBoards() throws Exception {
-        openBoards();
-        assertTrue(Emulator.waitFor(() -> showing(RankingScreen.class), 10000));
-        final BaseScreen boards = (BaseScreen) GameState.components[0];
+    public void a_categoriesOpenTheirChildrenAndALeafItsBoardWithPages() throws Exception {
+        final BaseScreen boards = openBoards(RankingScreen.class);
         assertEquals("[总排行榜, 关卡排行, 生存模式]", rows(list(boards)).toString());
         final ListWidget top = list(boards);
-        Emulator.press(DOWN);
-        Emulator.press(FIRE);
-        assertTrue(Emulator.waitFor(() -> list(boards) != top, 5000));
+        press(DOWN);
+        press(FIRE); // "关卡排行"
+        assertTrue(waitFor(() -> list(boards) != top, 5000));
         assertEquals("[第一关, 第二关, 第三关]", rows(list(boards)).toString());
 
-        Emulator.press(DOWN);
-        Emulator.press(FIRE);
-        assertTrue(Emulator.waitFor(() -> showing(SinglePageRankScreen.class), 10000));
+        press(DOWN);
+        press(FIRE); // "第二关": the twelve seeded players
+        assertTrue(waitFor(() -> showing(SinglePageRankScreen.class), 10000));
         assertEquals("2", SinglePageRankScreen.rankId);
         assertEquals("1", SinglePageRankScreen.rankNote);
-        assertEquals("第二关", ((BaseScreen) GameState.components[0]).title);
-
-        back(RankingScreen.class);
-        Emulator.press(FIRE);
-        assertTrue(Emulator.waitFor(() -> showing(RankScreen.class), 10000));
-        assertEquals("0", RankScreen.rankType);
-        assertEquals("总排行榜", ((BaseScreen) GameState.components[0]).title);
-        assertTrue(GameState.isGameLeaderboard);
-        back(RankingScreen.class);
-        back(FriendsScreen.class);
-    }
-
-    @Test
-    public void b_oneBoardPagesForwardAndGoesBackToTheCategories() throws Exception {
-        openBoards();
-        assertTrue(Emulator.waitFor(() -> showing(RankingScreen.class), 10000));
-        Emulator.press(DOWN);
-        Emulator.press(FIRE); // "关卡排行"
-        Emulator.sleep(500);
-        Emulator.press(DOWN);
-        Emulator.press(FIRE); // "第二关": the twelve seeded players
-        assertTrue(Emulator.waitFor(() -> showing(SinglePageRankScreen.class), 10000));
         final SinglePageRankScreen board = (SinglePageRankScreen) GameState.components[0];
-        final ListWidget first = board.listView;
-        assertEquals(11, first.items.size()); // ten rows and the pager row
-        for (int i = 0; i < 10; i++) {
-            Emulator.press(DOWN);
-        }
-        Emulator.press(FIRE); // "下一页"
-        assertTrue(Emulator.waitFor(() -> board.listView != first && !busy(), 10000));
+        assertEquals("第二关", board.title);
+        assertEquals(11, board.listView.items.size()); // ten rows and the pager row
+        nextPage(10, () -> board.listView);
         assertEquals(2, GameState.currentPage);
         assertTrue(((String) rows(board.listView).elementAt(0)).startsWith("11. "));
         assertEquals(3, board.listView.items.size());
+
         back(RankingScreen.class);
+        assertEquals("[总排行榜, 关卡排行, 生存模式]", rows(list((BaseScreen) GameState.components[0])).toString());
         back(FriendsScreen.class);
     }
 
     @Test
     public void c_overallMarksTheOwnRowAndAFriendRowOffersAChallenge() throws Exception {
-        openBoards();
-        assertTrue(Emulator.waitFor(() -> showing(RankingScreen.class), 10000));
-        Emulator.press(FIRE); // "总排行榜"
-        assertTrue(Emulator.waitFor(() -> showing(RankScreen.class), 10000));
-        RankScreen screen = (RankScreen) GameState.components[0];
+        RankScreen screen = openOverall();
+        assertEquals("0", RankScreen.rankType);
+        assertEquals("总排行榜", screen.title);
+        assertTrue(GameState.isGameLeaderboard);
         boolean seen = false;
         for (int i = 0; i < RankScreen.overallRanks.size(); i++) {
             boolean own = ((UserProfile) RankScreen.overallRanks.elementAt(i)).userId.equals(me);
@@ -188,16 +123,16 @@ public class LeaderboardsTest {
         assertTrue(seen);
         assertTrue(screen.overallView.y + screen.overallView.height <= screen.contentY + screen.contentHeight); // above the soft keys
 
-        Emulator.press(RIGHT); // "好友排名"
-        assertTrue(Emulator.waitFor(() -> screen.friendView != null && !busy(), 10000));
+        press(RIGHT); // "好友排名"
+        assertTrue(waitFor(() -> screen.friendView != null && !busy(), 10000));
         assertEquals(me, ((UserProfile) screen.friendRanks.elementAt(0)).userId);
         assertEquals("10002", ((UserProfile) screen.friendRanks.elementAt(1)).userId);
         assertEquals(0, ((TextAreaListItem) screen.friendView.items.elementAt(0)).content.items.size());
 
-        Emulator.press(DOWN);
-        Emulator.press(DOWN);
-        Emulator.press(FIRE); // 小红's "发起挑战"
-        assertTrue(Emulator.waitFor(() -> showing(ChallengeStartScreen.class), 10000));
+        press(DOWN);
+        press(DOWN);
+        press(FIRE); // 小红's "发起挑战"
+        assertTrue(waitFor(() -> showing(ChallengeStartScreen.class), 10000));
         assertEquals("10002", ChallengeStartScreen.pendingTitle);
         assertEquals("0", ChallengeStartScreen.currentLevelId);
         back(RankScreen.class);
@@ -207,38 +142,24 @@ public class LeaderboardsTest {
 
     @Test
     public void d_bothTabsPageWithOneListShownAndFocused() throws Exception {
-        openBoards();
-        assertTrue(Emulator.waitFor(() -> showing(RankingScreen.class), 10000));
-        Emulator.press(FIRE);
-        assertTrue(Emulator.waitFor(() -> showing(RankScreen.class), 10000));
-        final RankScreen screen = (RankScreen) GameState.components[0];
-        final ListWidget overall = screen.overallView;
-        for (int i = 0; i < 11; i++) {
-            Emulator.press(DOWN);
-        }
-        Emulator.press(FIRE); // "下一页" of the overall tab
-        assertTrue(Emulator.waitFor(() -> screen.overallView != overall && !busy(), 10000));
+        final RankScreen screen = openOverall();
+        nextPage(11, () -> screen.overallView); // "下一页" of the overall tab
         assertEquals(2, RankScreen.overallPage);
         assertTrue(screen.overallView.selectable);
 
-        Emulator.press(UP); // back to the tabs
-        Emulator.press(RIGHT); // friends, loaded
-        assertTrue(Emulator.waitFor(() -> screen.friendView != null && !busy(), 10000));
-        Emulator.press(FIRE); // FIRE on the tab: friends again, from the loaded list
+        press(UP); // back to the tabs
+        press(RIGHT); // friends, loaded
+        assertTrue(waitFor(() -> screen.friendView != null && !busy(), 10000));
+        press(FIRE); // FIRE on the tab: friends again, from the loaded list
         assertEquals(1, lists(screen));
-        final ListWidget friends = screen.friendView;
-        for (int i = 0; i < 11; i++) {
-            Emulator.press(DOWN);
-        }
-        Emulator.press(FIRE); // "下一页" of the friends tab
-        assertTrue(Emulator.waitFor(() -> screen.friendView != friends && !busy(), 10000));
+        nextPage(11, () -> screen.friendView); // "下一页" of the friends tab
         assertEquals(2, GameState.currentPage);
         assertEquals(1, lists(screen));
         assertFalse(screen.tabMenu.selectable);
-        Emulator.press(DOWN);
+        press(DOWN);
         assertEquals(1, screen.friendView.selectedIndex);
-        Emulator.press(UP);
-        Emulator.press(UP);
+        press(UP);
+        press(UP);
         back(RankingScreen.class);
         back(FriendsScreen.class);
     }
@@ -247,8 +168,7 @@ public class LeaderboardsTest {
     public void e_aGameWithoutCategoriesOpensItsBoardDirectly() throws Exception {
         GameState.setAppInfo(600002, "", "");
         try {
-            openBoards();
-            assertTrue(Emulator.waitFor(() -> showing(RankScreen.class), 10000));
+            openBoards(RankScreen.class);
             assertFalse(GameState.isGameLeaderboard);
             assertEquals(10, RankScreen.overallRanks.size());
             assertEquals(1, RankScreen.overallPage);
