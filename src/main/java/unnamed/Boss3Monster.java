@@ -485,7 +485,7 @@ public final class Boss3Monster {
 		// twice, the second copy mirrored to the right of the first.
 		final Image image = this.leftImages[this.colorSet * 9];
 		this.game.drawImage(image, 0, this.baseY);
-		this.game.drawImageRegionFull(image, 0 + image.getWidth(), this.baseY);
+		this.game.drawImageRight(image, 0 + image.getWidth(), this.baseY);
 		if (this.leftArmState == 1) {
 			final Image image2 = this.leftImages[1 + this.leftArmState % 2 + this.colorSet * 9];
 			this.game.drawImage(image2,
@@ -503,7 +503,7 @@ public final class Boss3Monster {
 			this.game.drawImage(image4,
 					0 + Boss3Monster.offsets[2][0], this.baseY
 							+ Boss3Monster.offsets[2][1]);
-			this.game.drawImageRegionFull(image4, 0
+			this.game.drawImageRight(image4, 0
 					+ Boss3Monster.offsets[2][0] + image4.getWidth(), this.baseY
 					+ Boss3Monster.offsets[2][1]);
 		}
@@ -545,7 +545,7 @@ public final class Boss3Monster {
 				}
 				// The beam tip is drawn as a 22x13 region of the beam image at the current end of
 				// the beam.
-				this.game.drawImageOffset(this.rightImages[0], beamWidth + 26 - 13,
+				this.game.drawRegion(this.rightImages[0], beamWidth + 26 - 13,
 						this.leftSlideY + 4
 								* this.leftImages[3].getHeight() + 34
 								+ (beamWidth - 17) / 2, 48, 22, 13, 11);

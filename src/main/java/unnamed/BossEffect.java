@@ -47,14 +47,14 @@ final class BossEffect {
 		Image bottom = owner.gunImages[0];
 		int frame = 0;
 		if (timer1 > 0) {
-		    owner.engine.drawImageRegion(
+		    owner.engine.drawRegionMirrored(
 		        bottom, x, y, 0, 0,
 		        bottom.getWidth(), bottom.getHeight());
 		} else {
 		    // The broken image alternates every two boss ticks and is centred on the space the gun
 		    // took up.
 		    frame = owner.tick % 4 > 1 ? 1 : 0;
-		    owner.engine.drawImageOffset(
+		    owner.engine.drawRegion(
 		        owner.bottomImages[frame],
 		        x + ((owner.gunImages[0].getWidth() - owner.bottomImages[frame]
 	                .getWidth()) / 2), y, 0, 0,
@@ -62,12 +62,12 @@ final class BossEffect {
 		        owner.bottomImages[frame].getHeight());
 		}
 		if (timer2 > 0) {
-		    owner.engine.drawImageOffset(owner.gunImages[0], x2,
+		    owner.engine.drawRegion(owner.gunImages[0], x2,
 		        y2, 0, 0,
 		        owner.gunImages[0].getWidth(), owner.gunImages[0].getHeight());
 		} else {
 		    frame = owner.tick % 4 > 1 ? 1 : 0;
-		    owner.engine.drawImageOffset(
+		    owner.engine.drawRegion(
 		        owner.bottomImages[frame],
 		        x2 + ((owner.gunImages[0].getWidth() - owner.bottomImages[frame]
 	                .getWidth()) / 2), y2, 0, 0,

@@ -184,8 +184,8 @@ public class BossMonster2 {
 				Image right = model.bodyImages[0];
 				// Drawing happens inside update, so this method is meant to be called once per
 				// rendered frame.
-				model.engine.drawImageRegion(left, model.originX, model.originY, 0, 0, left.getWidth(), left.getHeight());
-				model.engine.drawImageOffset(right,model.originX + model.bodyImages[0].getWidth(), model.originY, 0, 0, right.getWidth(), right.getHeight());
+				model.engine.drawRegionMirrored(left, model.originX, model.originY, 0, 0, left.getWidth(), left.getHeight());
+				model.engine.drawRegion(right,model.originX + model.bodyImages[0].getWidth(), model.originY, 0, 0, right.getWidth(), right.getHeight());
 			}
 			break;
 			default:
@@ -236,19 +236,19 @@ public class BossMonster2 {
 					if(ef.owner.mode == 0) {
 						int imgX = img.getWidth()
 							- (ef.owner.gunImages[1].getWidth() / 8 * ef.tick);
-						ef.owner.engine.drawImageRegion(img, ef.drawX, ef.drawY, imgX, 0,
+						ef.owner.engine.drawRegionMirrored(img, ef.drawX, ef.drawY, imgX, 0,
 							ef.drawW, ef.drawH);
 					} else {
-						ef.owner.engine.drawImageOffset(img, ef.drawX, ef.drawY, 0, 0, ef.drawW,
+						ef.owner.engine.drawRegion(img, ef.drawX, ef.drawY, 0, 0, ef.drawW,
 							ef.drawH);
 					}
 				} else {
 					if (ef.frameCount > 0) {
 						if(ef.owner.mode == 0) {
-							ef.owner.engine.drawImageRegion(img, dx, dy, 0, 0,
+							ef.owner.engine.drawRegionMirrored(img, dx, dy, 0, 0,
 								img.getWidth(), img.getHeight());
 						} else {
-							ef.owner.engine.drawImageOffset(img, dx, dy, 0, 0,
+							ef.owner.engine.drawRegion(img, dx, dy, 0, 0,
 								img.getWidth(), img.getHeight());
 						}
 					}
@@ -284,13 +284,13 @@ public class BossMonster2 {
 							xx = e.owner.gunImages[1];
 							ddx = (e.x + e.owner.gunImages[0].getWidth()) - 16;
 							ddy = (e.y + 32) - e.owner.gunImages[1].getHeight();
-							e.owner.engine.drawImageRegion(xx,ddx, ddy, 0, 0,
+							e.owner.engine.drawRegionMirrored(xx,ddx, ddy, 0, 0,
 								xx.getWidth(), xx.getHeight());
 						} else {
 							xx = e.owner.gunImages[1];
 							ddx = (e.x2 + 16) - e.owner.gunImages[1].getWidth();
 							ddy = (e.y2 + 32) - e.owner.gunImages[1].getHeight();
-							e.owner.engine.drawImageOffset(xx, ddx, ddy, 0, 0,
+							e.owner.engine.drawRegion(xx, ddx, ddy, 0, 0,
 								xx.getWidth(), xx.getHeight());
 						}
 						e.drawX = ddx;
@@ -310,7 +310,7 @@ public class BossMonster2 {
 						dy = ef.owner.originY + 132;
 						// While one arm extends, the other gun is still drawn at rest, and last*
 						// keeps the hitbox of each gun current.
-						ef.owner.engine.drawImageOffset(
+						ef.owner.engine.drawRegion(
 							ef.owner.gunImages[0], ef.x2, ef.y2, 0,
 							0, ef.owner.gunImages[0].getWidth(),
 							ef.owner.gunImages[0].getHeight());
@@ -319,7 +319,7 @@ public class BossMonster2 {
 					} else {
 						dx = ef.owner.originX + ef.owner.bodyImages[0].getWidth() + 55;
 						dy = ef.owner.originY + 132;
-						ef.owner.engine.drawImageRegion(ef.owner.gunImages[0], ef.x, ef.y,
+						ef.owner.engine.drawRegionMirrored(ef.owner.gunImages[0], ef.x, ef.y,
 							0, 0, img.getWidth(), img.getHeight());
 						ef.lastX = ef.x;
 						ef.lastY = ef.y;
@@ -327,12 +327,12 @@ public class BossMonster2 {
 					// The 13 arm segments are spaced frame pixels apart, so the arm stretches and
 					// shrinks together with frame.
 					for (int i = 0; i < 13; i ++) {
-						ef.owner.engine.drawImageOffset(ef.owner.gunImages[2], dx, dy
+						ef.owner.engine.drawRegion(ef.owner.gunImages[2], dx, dy
 							+ (i * ef.frame), 0, 0,
 							ef.owner.gunImages[2].getWidth(), ef.owner.gunImages[2].getHeight());
 					}
 					if(ef.owner.mode == 0) {
-						ef.owner.engine.drawImageRegion(img, (dx - 7), dy + (13 * ef.frame), 0, 0,
+						ef.owner.engine.drawRegionMirrored(img, (dx - 7), dy + (13 * ef.frame), 0, 0,
 							img.getWidth(), img.getHeight());
 						ef.lastX = dx - 7;
 						ef.lastY = dy + (13 * ef.frame);
@@ -343,11 +343,11 @@ public class BossMonster2 {
 								- img.getHeight();
 							ef.drawW = img.getWidth();
 							ef.drawH = img.getHeight();
-							ef.owner.engine.drawImageRegion(img, ef.drawX, ef.drawY, 0, 0,
+							ef.owner.engine.drawRegionMirrored(img, ef.drawX, ef.drawY, 0, 0,
 								ef.drawW, ef.drawH);
 						}
 					} else {
-						ef.owner.engine.drawImageOffset(ef.owner.gunImages[0], (dx - 7), dy
+						ef.owner.engine.drawRegion(ef.owner.gunImages[0], (dx - 7), dy
 							+ (13 * ef.frame), 0, 0,
 							ef.owner.gunImages[0].getWidth(), ef.owner.gunImages[0].getHeight());
 						ef.lastX2 = dx - 7;
@@ -359,7 +359,7 @@ public class BossMonster2 {
 								- img.getHeight();
 							ef.drawW = img.getWidth();
 							ef.drawH = img.getHeight();
-							ef.owner.engine.drawImageOffset(img, ef.drawX, ef.drawY, 0, 0, ef.drawW,
+							ef.owner.engine.drawRegion(img, ef.drawX, ef.drawY, 0, 0, ef.drawW,
 								ef.drawH);
 						}
 					}
@@ -393,7 +393,7 @@ public class BossMonster2 {
 						ef.drawW = (ef.owner.gunImages[1].getWidth() / 8 * (8 - ef.tick));
 						ef.drawH = (ef.owner.gunImages[1].getHeight() / 8
 							* (8 - ef.tick));
-						ef.owner.engine.drawImageRegion(img, ef.drawX, ef.drawY, imgX, 0,
+						ef.owner.engine.drawRegionMirrored(img, ef.drawX, ef.drawY, imgX, 0,
 							ef.drawW, ef.drawH);
 					} else {
 						ef.drawX = dx + ((i * ef.owner.gunImages[1].getWidth()) / 8 * ef.tick);
@@ -401,7 +401,7 @@ public class BossMonster2 {
 						ef.drawW = (ef.owner.gunImages[1].getWidth()) / 8 * (8 - ef.tick);
 						ef.drawH = (ef.owner.gunImages[1].getHeight() / 8
 							* (8 - ef.tick));
-						ef.owner.engine.drawImageOffset(img, ef.drawX, ef.drawY, 0, 0, ef.drawW,
+						ef.owner.engine.drawRegion(img, ef.drawX, ef.drawY, 0, 0, ef.drawW,
 							ef.drawH);
 					}
 				} else {
@@ -425,7 +425,7 @@ public class BossMonster2 {
 			// giving frames 0, 1 and 2.
 			model.frameIndex[i] = (model.frameIndex[i] + 1) % 6;
 			Image img = model.collision.animFrames2[11][model.frameIndex[i] / 2];
-			model.engine.drawImageOffset(img, model.originX + model.offsetX[i]
+			model.engine.drawRegion(img, model.originX + model.offsetX[i]
 				- img.getWidth() / 2, model.originY + model.offsetY[i]
 				- img.getHeight(), 0, 0, img.getWidth(), img.getHeight());
 		}
@@ -523,7 +523,7 @@ public class BossMonster2 {
 			// and hide for the next five.
 			if (model.shotCount % 10 > 4) {
 				for (int i = 1; i < 5; i ++) {
-					model.engine.drawImageOffset(model.bulletImages[1],model.bulletX[(model.shotCount + i) % 5]
+					model.engine.drawRegion(model.bulletImages[1],model.bulletX[(model.shotCount + i) % 5]
 						- 7, model.bulletY[(model.shotCount + i) % 5] - 7,
 						0, 0,model.bulletImages[1].getWidth(), model.bulletImages[1].getHeight());
 					if (model.player.state2 != 2 &&
@@ -542,7 +542,7 @@ public class BossMonster2 {
 					}
 				}
 			}
-			model.engine.drawImageOffset(model.bulletImages[0],model.bulletX[model.shotCount % 5]
+			model.engine.drawRegion(model.bulletImages[0],model.bulletX[model.shotCount % 5]
 				- 8, model.bulletY[model.shotCount % 5] - 8, 0, 0,
 				model.bulletImages[0].getWidth(), model.bulletImages[0].getHeight());
 			if (model.player.state2 != 2 &&

@@ -283,13 +283,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
-    public final void drawImageOffset(final Image image, final int x, final int y, final int offsetX, final int offsetY, final int clipW, final int clipH) {
+    public final void drawRegion(final Image image, final int x, final int y, final int offsetX, final int offsetY, final int clipW, final int clipH) {
         GameCanvas.graphics.setClip(x, y, clipW, clipH);
         GameCanvas.graphics.drawImage(image, x - offsetX, y - offsetY, 20);
         GameCanvas.graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
     }
 
-    public final void drawImageRegion(final Image image, final int x, final int y, final int offsetX, final int offsetY, final int clipW, final int clipH) {
+    public final void drawRegionMirrored(final Image image, final int x, final int y, final int offsetX, final int offsetY, final int clipW, final int clipH) {
         GameCanvas.graphics.setClip(x, y, clipW, clipH);
         int width;
         if (clipW > image.getWidth()) {
@@ -309,7 +309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
-    public final void drawImageRegionFull(final Image image, final int x, final int y) {
+    public final void drawImageRight(final Image image, final int x, final int y) {
         int width = image.getWidth();
         int height = image.getHeight();
         GameCanvas.graphics.setClip(x, y, width, height);

@@ -1419,8 +1419,8 @@ final class GameLevel implements Listener {
 
     /** A body of two halves side by side, the left one mirrored, as BossMonster2.update draws its own. */
     private void drawHalves(Image half, int x, int y) {
-        this.game.drawImageRegion(half, x, y, 0, 0, half.getWidth(), half.getHeight());
-        this.game.drawImageOffset(half, x + half.getWidth(), y, 0, 0, half.getWidth(), half.getHeight());
+        this.game.drawRegionMirrored(half, x, y, 0, 0, half.getWidth(), half.getHeight());
+        this.game.drawRegion(half, x + half.getWidth(), y, 0, 0, half.getWidth(), half.getHeight());
     }
 
     /**
