@@ -780,13 +780,13 @@ final class GameLevel implements Listener {
         for (int i = 0; i < this.enemies.length; ++i) {
             final LayoutNode node = this.enemies[i];
             if (node != null) {
-                this.drawFrame(g, node.health > 0 ? this.animationSets[node.slot] : this.animFrames[node.slot], node.health > 0 ? this.tick >> 2 : node.frame, node.screenX, node.screenY);
+                this.drawFrame(g, node.health > 0 ? this.animationSets[node.slot] : this.animFrames[node.slot], node.health > 0 ? this.tick >> 2 : node.frame & 0xFF, node.screenX, node.screenY);
             }
         }
         for (int i = 0; i < this.entities.length; ++i) {
             final LayoutNode shot = this.entities[i];
             if (shot != null) {
-                this.drawFrame(g, this.animFrames[shot.slot], shot.frame, shot.screenX, shot.screenY);
+                this.drawFrame(g, this.animFrames[shot.slot], shot.frame & 0xFF, shot.screenX, shot.screenY);
             }
         }
         final Player2 p = this.player;
