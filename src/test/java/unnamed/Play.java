@@ -32,8 +32,12 @@ final class Play {
             Emulator.sleep(300);
         }
         assertTrue(Emulator.waitFor(() -> level().gamePhase == 9, 30000));
-        Emulator.press(canvas, -5);
-        assertTrue(Emulator.waitFor(() -> level().gamePhase == 0, 5000));
+        // OK skips the story; a press the busy loop misses is sent again
+        for (int i = 0; i < 10 && level().gamePhase == 9; i++) {
+            Emulator.press(canvas, -5);
+            Emulator.waitFor(() -> level().gamePhase == 0, 1000);
+        }
+        assertTrue(level().gamePhase == 0);
         return level();
     }
 
