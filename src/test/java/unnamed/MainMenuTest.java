@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -22,13 +21,7 @@ public class MainMenuTest {
     private static GameCanvas canvas;
 
     private static Object get(Object owner, String name) {
-        try {
-            final Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Emulator.field(owner.getClass(), owner, name);
     }
 
     private static Object music() {

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 /** Test helper: MoApp started headless and played through its splash to the title or into a stage. */
 final class Play {
@@ -43,12 +42,6 @@ final class Play {
 
     /** The stage GameCanvas plays, or null. */
     static GameLevel level() {
-        try {
-            final Field field = GameCanvas.class.getDeclaredField("level");
-            field.setAccessible(true);
-            return (GameLevel) field.get(GameCanvas.midlet);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return (GameLevel) Emulator.field(GameCanvas.class, GameCanvas.midlet, "level");
     }
 }
