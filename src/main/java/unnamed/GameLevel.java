@@ -23,7 +23,8 @@ import javax.microedition.lcdui.Image;
  * of them), the left soft key opens the menu, the right soft key pauses. The units of
  * /dat/mon{stage-1}.dat enter as their map row comes into view; they take the damage of the
  * player's shots (effectSpec field 4) off their hit points (stageTable field 8), fire their shot
- * (stageTable field 7) at the player and give stageTable field 9 as score. A hit takes one of the
+ * (stageTable field 7) at the player, give stageTable field 9 as score and leave the item their
+ * record's mode3 names, which the player picks up by touching it. A hit takes one of the
  * player's FULL_HEALTH energy; at none the player dies and GameCanvas.powerC (lives) goes down.
  * Other states: 9 the story, 5 the end of the stage: game over, or with bossAlive cleared.
  * During a replay (GameCanvas.transition) the keys come from ByteTables instead.
@@ -992,11 +993,13 @@ final class GameLevel implements Listener {
     private boolean declined;
     private int continueRow;
 
-    /** A destroyed unit leaves the item its type's stageTable field 10 names (-1: none). */
+    /**
+     * A destroyed unit leaves the item its spawn record's fourth field (mode3) names, a kind of
+     * dropItemImages; any other value (-1 in the stage data) leaves none.
+     */
     private void dropItem(LayoutNode unit) {
-        final int kind = GameCanvas.stageTable[unit.typeId * 11 + 10];
-        if (kind >= 0) {
-            this.putItem(kind, unit.screenX + unit.width / 2 - 8, unit.screenY + unit.height / 2 - 8);
+        if (unit.mode3 >= 0 && unit.mode3 < this.dropItemImages.length) {
+            this.putItem(unit.mode3, unit.screenX + unit.width / 2 - 8, unit.screenY + unit.height / 2 - 8);
         }
     }
 

@@ -110,37 +110,44 @@ public class ItemsAndSavesTest {
         }
         final GameLevel level = playing();
         final Player2 p = level.player;
-        // a unit whose type names an item in stageTable field 10 (type 11: item 1) leaves it when shot down
-        p.size = 127;
-        level.addItem((byte) 11, 0, 0, (byte) 0, (short) 0, p.screenX - 14, p.screenY - 120, (byte) 8, (byte) 0, (byte) 1);
-        for (int i = 0; i < level.enemies.length; ++i) {
-            if (level.enemies[i] != null && level.enemies[i].typeId == 11) {
-                level.enemies[i].health = 1;
-            }
-        }
         final LayoutNode[] items = (LayoutNode[]) get(level, "items");
-        assertTrue(Emulator.waitFor(() -> items[0] != null && items[0].typeId == 1, 10000));
-        items[0] = null;
+        // stage 5's first two records name items B (3) and P (2) in their fourth field; both units
+        // stand in the line of fire at the start, leave their items when shot down, and '2' flies
+        // the player up over the items
+        final short[] records = canvas.loadMonsterData(4);
+        assertEquals(3, records[3]);
+        assertEquals(2, records[8]);
+        assertTrue(Emulator.waitFor(() -> lies(items, 3) && lies(items, 2), 10000));
+        canvas.keyPressed(50);
+        assertTrue(Emulator.waitFor(() -> canvas.powerB == 4 && canvas.levelSave == 1, 10000));
+        canvas.keyReleased(50);
+        p.size = 127;
         p.health = 2;
         level.putItem(0, p.screenX, p.screenY);
         assertTrue(Emulator.waitFor(() -> p.health == 5, 5000));
-        level.putItem(3, p.screenX, p.screenY);
-        assertTrue(Emulator.waitFor(() -> canvas.powerB == 4, 5000));
         level.putItem(2, p.screenX, p.screenY);
-        assertTrue(Emulator.waitFor(() -> canvas.levelSave == 1, 5000));
+        assertTrue(Emulator.waitFor(() -> canvas.levelSave == 2, 5000));
         level.putItem(1, p.screenX, p.screenY);
         assertTrue(Emulator.waitFor(() -> canvas.powerA == 1, 5000));
-        // the changed weapon fires: shot 2 + 3 * 1 + 1
-        assertTrue(Emulator.waitFor(() -> shotFlies(level, 6), 5000));
+        // the changed weapon fires: shot 2 + 3 * 1 + 2
+        assertTrue(Emulator.waitFor(() -> shotFlies(level, 7), 5000));
         level.putItem(4, p.screenX, p.screenY);
         assertTrue(Emulator.waitFor(() -> p.mode2 == 1 || p.mode2 == 2, 5000));
         assertTrue(Emulator.waitFor(() -> shotFlies(level, 21 + p.mode2), 5000));
         // bombs stop at five
         level.putItem(3, p.screenX, p.screenY);
         level.putItem(3, p.screenX, p.screenY + 20);
-        assertTrue(Emulator.waitFor(() -> ((LayoutNode[]) get(level, "items"))[0] == null
-                && ((LayoutNode[]) get(level, "items"))[1] == null, 5000));
+        assertTrue(Emulator.waitFor(() -> !lies(items, 3), 5000));
         assertEquals(5, canvas.powerB);
+    }
+
+    private static boolean lies(LayoutNode[] items, int kind) {
+        for (int i = 0; i < items.length; ++i) {
+            if (items[i] != null && items[i].typeId == kind) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean shotFlies(GameLevel level, int id) {
