@@ -88,10 +88,13 @@ public class BossTest {
         assertTrue(Emulator.waitFor(() -> b.active && b.originY == 0, 10000));
         assertTrue(fires(level, 16));
         assertTrue(fires(level, 19));
+        GameCanvas.midlet.hasSave = false;
         b.range = 20;
         beat(level, () -> b.range);
         assertTrue(Emulator.waitFor(() -> GameCanvas.midlet.stageNumber == 6 && Play.level() != level
                 && Play.level() != null && Play.level().gamePhase == 0, 30000));
+        // the next stage is saved as the place to continue from
+        assertTrue(GameCanvas.midlet.hasSave);
     }
 
     @Test
