@@ -117,7 +117,7 @@ public class ItemsAndSavesTest {
         final short[] records = canvas.loadMonsterData(4);
         assertEquals(3, records[3]);
         assertEquals(2, records[8]);
-        assertTrue(Emulator.waitFor(() -> lies(items, 3) && lies(items, 2), 10000));
+        assertTrue(Emulator.waitFor(() -> holds(items, 3) && holds(items, 2), 10000));
         canvas.keyPressed(50);
         assertTrue(Emulator.waitFor(() -> canvas.powerB == 4 && canvas.levelSave == 1, 10000));
         canvas.keyReleased(50);
@@ -130,30 +130,21 @@ public class ItemsAndSavesTest {
         level.putItem(1, p.screenX, p.screenY);
         assertTrue(Emulator.waitFor(() -> canvas.powerA == 1, 5000));
         // the changed weapon fires: shot 2 + 3 * 1 + 2
-        assertTrue(Emulator.waitFor(() -> shotFlies(level, 7), 5000));
+        assertTrue(Emulator.waitFor(() -> holds(level.entities, 7), 5000));
         level.putItem(4, p.screenX, p.screenY);
         assertTrue(Emulator.waitFor(() -> p.mode2 == 1 || p.mode2 == 2, 5000));
-        assertTrue(Emulator.waitFor(() -> shotFlies(level, 21 + p.mode2), 5000));
+        assertTrue(Emulator.waitFor(() -> holds(level.entities, 21 + p.mode2), 5000));
         // bombs stop at five
         level.putItem(3, p.screenX, p.screenY);
         level.putItem(3, p.screenX, p.screenY + 20);
-        assertTrue(Emulator.waitFor(() -> !lies(items, 3), 5000));
+        assertTrue(Emulator.waitFor(() -> !holds(items, 3), 5000));
         assertEquals(5, canvas.powerB);
     }
 
-    private static boolean lies(LayoutNode[] items, int kind) {
-        for (int i = 0; i < items.length; ++i) {
-            if (items[i] != null && items[i].typeId == kind) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean shotFlies(GameLevel level, int id) {
-        for (int i = 0; i < level.entities.length; ++i) {
-            final LayoutNode shot = level.entities[i];
-            if (shot != null && shot.typeId == id) {
+    /** True while one of nodes (items on the ground, or the player's shots in flight) is of type typeId. */
+    private static boolean holds(LayoutNode[] nodes, int typeId) {
+        for (int i = 0; i < nodes.length; ++i) {
+            if (nodes[i] != null && nodes[i].typeId == typeId) {
                 return true;
             }
         }
