@@ -318,14 +318,13 @@ public class GameCenterServer {
         }
     }
 
-    // the client encodes each "k=v" piece whole, so "=" may come as %3D: decode first, then split
+    // split on "&" and the first "=", then decode: a value's own "&" and "=" come as %26 and %3D
     static Map<String, String> parseQuery(String raw) {
         Map<String, String> q = new HashMap<>();
         if (raw == null || raw.isEmpty()) return q;
-        String s = URLDecoder.decode(raw, StandardCharsets.UTF_8);
-        for (String piece : s.split("&")) {
+        for (String piece : raw.split("&")) {
             int eq = piece.indexOf('=');
-            if (eq > 0) q.put(piece.substring(0, eq), piece.substring(eq + 1));
+            if (eq > 0) q.put(URLDecoder.decode(piece.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(piece.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return q;
     }

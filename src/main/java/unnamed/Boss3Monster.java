@@ -300,7 +300,7 @@ public final class Boss3Monster {
 						// the beam slopes down by half a pixel per pixel of width
 						if (centerX <= 26 + this.slideWidth) {
 							final int beamY = this.leftSlideY + 4
-									* this.leftImages[9].getHeight() + 34
+									* this.leftImages[3].getHeight() + 34
 									+ (centerX - 26) / 2;
 							if (centerY >= beamY && centerY <= beamY + 6) {
 								this.stage2.player.state2 = 2;
@@ -325,7 +325,7 @@ public final class Boss3Monster {
 								/ 192;
 						if (centerX <= 26 + this.slideWidth) {
 							final int beamY = this.leftSlideY + 4
-									* this.leftImages[9].getHeight() + 34
+									* this.leftImages[3].getHeight() + 34
 									+ (centerX - 26) / 2;
 							if (centerY >= beamY && centerY <= beamY + 6) {
 								this.stage2.player.state2 = 2;
@@ -395,7 +395,7 @@ public final class Boss3Monster {
 						if (centerX >= 0 + Boss3Monster.offsets[4][0]
 								- 12 - this.slideWidth) {
 							final int beamY = this.rightSlideY + 4
-									* this.leftImages[9].getHeight() + 34
+									* this.leftImages[3].getHeight() + 34
 									+ (0 + Boss3Monster.offsets[4][0]
 											- 12 - centerX)
 									/ 4;
@@ -425,7 +425,7 @@ public final class Boss3Monster {
 						if (centerX >= 0 + Boss3Monster.offsets[4][0]
 								- 12 - this.slideWidth) {
 							final int beamY = this.rightSlideY + 4
-									* this.leftImages[9].getHeight() + 34
+									* this.leftImages[3].getHeight() + 34
 									+ (0 + Boss3Monster.offsets[4][0]
 											- 12 - centerX)
 									/ 4;
@@ -686,7 +686,7 @@ public final class Boss3Monster {
 		}
 		// After death, an effect appears every third tick at a random point inside the 240x107
 		// body area.
-		if (this.stage == 3 && this.timer % 3 == 0) {
+		if (this.stage == 3 && this.stage2.tick % 3 == 0) {
 			this.stage2.spawnEffect(null, (byte) 10, (byte) 9, 0
 					+ GameCanvas.random(0, this.shakeWidth), this.baseY
 					+ GameCanvas.random(0, this.shakeHeight));

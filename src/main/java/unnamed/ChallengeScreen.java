@@ -271,11 +271,9 @@ public final class ChallengeScreen extends BaseScreen {
         }
         case 1: {
           TextAreaListItem item = (TextAreaListItem) activeItem;
-          // Reads the element before checking focusIndex, so a focus of -1 fails here before the
-          // guard.
-          TextItem active = (TextItem) item.content.items.elementAt(item.content.selectedIndex);
           
           if (item.content.selectedIndex != -1) {
+            TextItem active = (TextItem) item.content.items.elementAt(item.content.selectedIndex);
             if (active.text .equals("上一页") ) {
               System.out.println("...prePage");
               pageA--;
@@ -307,9 +305,9 @@ public final class ChallengeScreen extends BaseScreen {
         }
         case 1: {
           TextAreaListItem item = (TextAreaListItem) activeItem;
-          TextItem active = (TextItem) item.content.items.elementAt(item.content.selectedIndex);
           
           if (item.content.selectedIndex != -1) {
+            TextItem active = (TextItem) item.content.items.elementAt(item.content.selectedIndex);
             if (active.text .equals("上一页") ) {
               System.out.println("...prePage");
               pageB--;

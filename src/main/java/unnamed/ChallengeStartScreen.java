@@ -187,8 +187,8 @@ public final class ChallengeStartScreen extends BaseScreen {
   private TextBlock form;
 
   /**
-   * Up and down move focus between rows (key 6 down, key 1 up); left and right within a row are
-   * handled by form.handleKey.
+   * Up and down move focus between rows (key 6 down, key 1 up); without the level row, 2 and 3
+   * are the last row. Left and right within a row are handled by form.handleKey.
    */
   public void update() {
     super.update();
@@ -197,7 +197,7 @@ public final class ChallengeStartScreen extends BaseScreen {
       form.select(2);
     }else if((form.selectedIndex > 1 && form.selectedIndex <= 3) && GameCanvas.keyCode == 1){
       form.select(0);
-    }else if((form.selectedIndex > 1 && form.selectedIndex <= 3) && GameCanvas.keyCode == 6){
+    }else if(GameState.isGameLeaderboard && (form.selectedIndex > 1 && form.selectedIndex <= 3) && GameCanvas.keyCode == 6){
       form.select(4);
     }else if((form.selectedIndex > 3 && form.selectedIndex <= 5) && GameCanvas.keyCode == 1){
       form.select(2);

@@ -257,7 +257,7 @@ public final class GameState extends Screen implements ActionListener {
             byte[] start;
             String xml;
             System.out.println("sending message to.......");
-            start = fetch("/op/message/send_message", new StringBuffer("friendId=").append(friendId).append("&message=").append(message).toString());
+            start = fetch("/op/message/send_message", new StringBuffer("friendId=").append(friendId).append("&message=").append(escapeValue(message)).toString());
             xml = new String(start, "UTF-8");
             System.out.println(new StringBuffer("sendMsgTo ").append(xml).toString());
             showMessage(xml);
@@ -541,10 +541,10 @@ public final class GameState extends Screen implements ActionListener {
         try {
             String param = new StringBuffer("pageNo=").append(pageNo).append("&pageSize=").append(pageSize).toString();
             if (name != null && !"".equals(name)) {
-                param = new StringBuffer(param).append("&name=").append(name.trim()).toString();
+                param = new StringBuffer(param).append("&name=").append(escapeValue(name.trim())).toString();
             }
             if (tel != null && !"".equals(tel)) {
-                param = new StringBuffer(param).append("&tel=").append(tel.trim()).toString();
+                param = new StringBuffer(param).append("&tel=").append(escapeValue(tel.trim())).toString();
             }
             System.out.println(new StringBuffer("....................").append(param).toString());
 
@@ -846,7 +846,8 @@ public final class GameState extends Screen implements ActionListener {
         }
         boolean allDisabled =true;
         for (int moduleIndex = 0; moduleIndex < moduleEnabled.length; moduleIndex++) {
-            if (moduleEnabled[moduleIndex]) {
+            // no module of the reply sets slot 4
+            if (moduleEnabled[moduleIndex] && moduleIndex != 4) {
                 allDisabled = false;
                 break;
             }
@@ -1717,6 +1718,31 @@ public final class GameState extends Screen implements ActionListener {
 
     }
 
+    // A player's text is one query value: its "%", "&" and "=" go as %25, %26 and %3D, which
+    // UrlEncoder passes on and the server reads as the text; the signature takes the text again.
+    private static String escapeValue(String text) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            int at = "%&=".indexOf(text.charAt(i));
+            sb.append(at == -1 ? String.valueOf(text.charAt(i)) : "%25%26%3D".substring(at * 3, at * 3 + 3));
+        }
+        return sb.toString();
+    }
+
+    private static String unescapeValue(String value) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            int at = value.charAt(i) == '%' && i + 3 <= value.length() ? "%25%26%3D".indexOf(value.substring(i, i + 3)) : -1;
+            if (at != -1) {
+                sb.append("%&=".charAt(at / 3));
+                i += 2;
+            } else {
+                sb.append(value.charAt(i));
+            }
+        }
+        return sb.toString();
+    }
+
     private static String signParams(String params) {
         String paramsLocal = params;
         if (paramsLocal == null || "".equals(paramsLocal)) {
@@ -1729,7 +1755,7 @@ public final class GameState extends Screen implements ActionListener {
                 String rawP[] = Gfx.split(value, "=");
                 NameValuePair p = new NameValuePair();
                 p.setName(rawP[0]);
-                p.setValue(rawP[1]);
+                p.setValue(unescapeValue(rawP[1]));
                 nvps[i] = p;
             }
             BossMonster.sort(nvps, new EntryComparator());

@@ -64,7 +64,7 @@ public final class MessageDetailScreen extends BaseScreen
             formBuilder.items.addElement(formBuilder.children.lastElement());
         }
         addComponent(formBuilder);
-        formBuilder.selectable = true;
+        formBuilder.selectable = mode == 0;
         // Selectable index 0 is reply and index 1 is delete; onCommand reads these positions.
         formBuilder.selectedIndex = 0;
     }

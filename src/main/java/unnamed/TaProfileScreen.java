@@ -151,7 +151,8 @@ public final class TaProfileScreen extends BaseScreen {
 					&& (taPanel.selectedIndex == 0 || taPanel.items.size() == 0)) {
 				tabBar.active = true;
 				taPanel.active = false;
-				((ProfileCard) taPanel.currentItem()).block.active = false;
+				if (taPanel.currentItem() instanceof ProfileCard)
+					((ProfileCard) taPanel.currentItem()).block.active = false;
 				taPanel.selectedIndex = -1;
 				taPanel.show();
 			} else {

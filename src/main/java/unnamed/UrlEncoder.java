@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Percent-encodes a query piece in the given charset; letters, digits, "-_.*~" and the "="
- * of a "name=value" piece are kept.
+ * Percent-encodes a query piece in the given charset; letters, digits, "-_.*~", the "="
+ * of a "name=value" piece and the "%" of a value GameState has escaped are kept.
  */
 public final class UrlEncoder {
     private static final String HEX = "0123456789ABCDEF";
@@ -18,7 +18,7 @@ public final class UrlEncoder {
         for (int i = 0; i < bytes.length; i++) {
             int b = bytes[i] & 0xff;
             if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')
-                    || b == '-' || b == '_' || b == '.' || b == '*' || b == '~' || b == '=') {
+                    || b == '-' || b == '_' || b == '.' || b == '*' || b == '~' || b == '=' || b == '%') {
                 sb.append((char) b);
             } else {
                 sb.append('%').append(HEX.charAt(b >> 4)).append(HEX.charAt(b & 15));

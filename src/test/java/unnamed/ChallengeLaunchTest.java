@@ -90,7 +90,7 @@ public class ChallengeLaunchTest {
         assertFalse(GameState.running);
     }
 
-    /** A game with no level boards: no level row, and confirm goes through StartLevelThread. */
+    /** A game with no level boards: no level row, so down on confirm stays there, and confirm goes through StartLevelThread. */
     @Test
     public void e_noLevelsSponsor() throws Exception {
         GameState.setAppInfo(600001, "", "");
@@ -98,6 +98,7 @@ public class ChallengeLaunchTest {
         switchTo(1, RankScreen.class);
         assertFalse(GameState.isGameLeaderboard);
         openSponsor("10011");
+        press(DOWN);
         press(DOWN);
         press(FIRE);
         assertTrue(waitFor(() -> Host.instance.launches == 2, 10000));

@@ -152,6 +152,8 @@ public class MessagesTest {
         openRow(0);
         assertEquals("发送者:系统", lines().lastElement());
         assertEquals(0, block().items.size());
+        press(FIRE); // no reply or delete for a system message
+        assertFalse(waitFor(() -> !showing(MessageDetailScreen.class) || GameState.components[1] != null, 2000));
     }
 
     @Test
@@ -163,8 +165,8 @@ public class MessagesTest {
 
         press(FIRE, () -> showing(SettingsPage.class)); // "回复"
         SettingsPage reply = (SettingsPage) GameState.components[0];
-        type("在的，马上来");
-        assertEquals("在的，马上来", reply.valueField.text);
+        type("在的，马上来 & 100%=1");
+        assertEquals("在的，马上来 & 100%=1", reply.valueField.text);
         final Component panel = (Component) reply.components.elementAt(0);
         press(DOWN, () -> panel.selectedIndex == 1);
         press(FIRE, () -> showing(MessageDetailScreen.class)); // "发送"
@@ -172,7 +174,7 @@ public class MessagesTest {
 
         String inbox = get("/cmgcenter/op/message/receive_messages?pageNo=1&pageSize=10", uid, player[1]);
         assertEquals(GameState.userProfile.userId, tag(inbox, "msgfromid"));
-        assertEquals("在的，马上来", tag(inbox, "content"));
+        assertEquals("在的，马上来 &amp; 100%=1", tag(inbox, "content"));
     }
 
     @Test
