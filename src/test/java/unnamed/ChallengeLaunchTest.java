@@ -90,7 +90,10 @@ public class ChallengeLaunchTest {
         assertFalse(GameState.running);
     }
 
-    /** A game with no level boards: no level row, so down on confirm stays there, and confirm goes through StartLevelThread. */
+    /**
+     * A game with no level boards: no level row, so down on confirm stays there, and confirm goes
+     * through StartLevelThread.
+     */
     @Test
     public void e_noLevelsSponsor() throws Exception {
         GameState.setAppInfo(600001, "", "");
