@@ -231,7 +231,7 @@ public final class ChallengeStartScreen extends BaseScreen {
    */
   static void showDialog(ChallengeStartScreen screen, String text) {
       String target = text;
-      Command2 command;
+      ConfirmDialog command;
       (command = new WaitScreenTask()).leftLabel = "查看";
       command.rightLabel = "返回";
       command.setMessage(target);

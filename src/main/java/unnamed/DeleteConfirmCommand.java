@@ -1,6 +1,6 @@
 package unnamed;
 
-final class DeleteConfirmCommand extends Command2
+final class DeleteConfirmCommand extends ConfirmDialog
 {
 
     private MessageDetailScreen owner;

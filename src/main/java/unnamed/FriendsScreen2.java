@@ -187,7 +187,7 @@ public final class FriendsScreen2 extends BaseScreen {
                 return;
             }
             selected = (UserProfile) (list == friendList ? friends : requests).elementAt(list.selectedIndex);
-            Command2 ask;
+            ConfirmDialog ask;
             if (link.text.equals("查看")) {
                 TaProfileScreen.appState = selected;
                 TaProfileScreen.currentTitle = "好友首页";

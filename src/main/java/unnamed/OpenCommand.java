@@ -1,6 +1,6 @@
 package unnamed;
 
-final class OpenCommand extends Command2 {
+final class OpenCommand extends ConfirmDialog {
   
   private FriendsScreen2 screen;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ReloadCommand extends Command2
+final class ReloadCommand extends ConfirmDialog
 {
 
     private ScreenCache owner;

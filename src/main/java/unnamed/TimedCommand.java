@@ -1,6 +1,6 @@
 package unnamed;
 
-final class TimedCommand extends Command2 {
+final class TimedCommand extends ConfirmDialog {
 	private FriendsScreen2 screen;
 
 	TimedCommand(final FriendsScreen2 thiS) {

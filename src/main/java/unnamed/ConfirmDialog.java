@@ -9,7 +9,7 @@ import game.core.GameCanvas;
  * The left soft key (or FIRE) sets choice 1, the right soft key choice 0; the dialog then closes
  * and execute() acts on the choice.
  */
-public class Command2 extends Component {
+public class ConfirmDialog extends Component {
 
 	public String leftLabel = "确定";
 	public String rightLabel = "取消";
@@ -17,7 +17,7 @@ public class Command2 extends Component {
 
 	private String[] lines = new String[0];
 
-	public Command2() {
+	public ConfirmDialog() {
 		width = GameCanvas.screenWidth * 4 / 5;
 		x = (GameCanvas.screenWidth - width) >> 1;
 	}
