@@ -232,7 +232,7 @@ public final class ChallengeStartScreen extends BaseScreen {
   static void showDialog(ChallengeStartScreen screen, String text) {
       String target = text;
       ConfirmDialog command;
-      (command = new WaitScreenTask()).leftLabel = "查看";
+      (command = new ViewChallengesCommand()).leftLabel = "查看";
       command.rightLabel = "返回";
       command.setMessage(target);
       GameState.components[1] = command;

@@ -7,7 +7,7 @@ import game.core.GameCanvas;
 /**
  * The friends home (code 5): a "添加好友" button (code 52), then the tabs "我的好友" (rows with
  * "查看" and "删除") and "好友请求" (rows with "接受" and "忽略"), each list paged. Deleting asks
- * first (TimedCommand), accepting too (OpenCommand); the request list reloads through
+ * first (DeleteFriendCommand), accepting too (AcceptRequestCommand); the request list reloads through
  * MenuRefreshThread.
  */
 public final class FriendsScreen2 extends BaseScreen {
@@ -194,10 +194,10 @@ public final class FriendsScreen2 extends BaseScreen {
                 GameState.instance.pendingValue = 111;
                 return;
             } else if (link.text.equals("删除")) {
-                ask = new TimedCommand(this);
+                ask = new DeleteFriendCommand(this);
                 ask.setMessage(new StringBuffer("删除好友").append(selected.name).append("?").toString());
             } else if (link.text.equals("接受")) {
-                ask = new OpenCommand(this);
+                ask = new AcceptRequestCommand(this);
                 ask.setMessage(new StringBuffer("接受").append(selected.name).append("的好友请求?").toString());
             } else {
                 if (GameState.ignoreFriend(selected.userId)) {

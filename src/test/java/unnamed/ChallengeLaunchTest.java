@@ -63,7 +63,7 @@ public class ChallengeLaunchTest {
         openGameCenter();
         openSponsor("10010");
         confirm();
-        assertTrue(waitFor(() -> GameState.components[1] instanceof WaitScreenTask, 10000));
+        assertTrue(waitFor(() -> GameState.components[1] instanceof ViewChallengesCommand, 10000));
         press(LEFT_SOFT);
         assertTrue(waitFor(() -> GameState.components[0] instanceof ChallengeScreen, 20000));
     }

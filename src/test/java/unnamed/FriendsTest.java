@@ -85,7 +85,7 @@ public class FriendsTest {
         press(DOWN);
         press(DOWN);
         press(FIRE); // "接受" on the second request, then "确定"
-        settle(() -> GameState.components[1] instanceof OpenCommand);
+        settle(() -> GameState.components[1] instanceof AcceptRequestCommand);
         press(FIRE);
         assertEquals("已添加 老王 为好友", closeToast());
         assertTrue(waitFor(() -> home.requests.size() == 1, 10000));
@@ -103,7 +103,7 @@ public class FriendsTest {
         press(DOWN);
         press(RIGHT);
         press(FIRE); // "删除" on 大刘, then "确定"
-        settle(() -> GameState.components[1] instanceof TimedCommand);
+        settle(() -> GameState.components[1] instanceof DeleteFriendCommand);
         press(FIRE);
         assertEquals("已删除好友 大刘", closeToast());
         assertEquals(2, home.friendList.items.size());
@@ -118,7 +118,7 @@ public class FriendsTest {
         press(DOWN);
         press(RIGHT);
         press(FIRE);
-        settle(() -> GameState.components[1] instanceof TimedCommand);
+        settle(() -> GameState.components[1] instanceof DeleteFriendCommand);
         press(RIGHT_SOFT);
         assertTrue(waitFor(() -> GameState.components[1] == null, 5000));
         assertEquals(count, home.friendList.items.size());

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class OpenCommand extends ConfirmDialog {
+final class AcceptRequestCommand extends ConfirmDialog {
   
   private FriendsScreen2 screen;
 
-  OpenCommand(FriendsScreen2 screen) {
+  AcceptRequestCommand(FriendsScreen2 screen) {
     this.screen = screen;
   }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class TimedCommand extends ConfirmDialog {
+final class DeleteFriendCommand extends ConfirmDialog {
 	private FriendsScreen2 screen;
 
-	TimedCommand(final FriendsScreen2 thiS) {
+	DeleteFriendCommand(final FriendsScreen2 thiS) {
 		screen = thiS;
 	}
 
