@@ -3,8 +3,8 @@ package unnamed;
 final class DeleteFriendCommand extends ConfirmDialog {
 	private FriendsScreen2 screen;
 
-	DeleteFriendCommand(final FriendsScreen2 thiS) {
-		screen = thiS;
+	DeleteFriendCommand(final FriendsScreen2 screen) {
+		this.screen = screen;
 	}
 
 	public final void execute() {
