@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Base64 text of a byte array (the request signature's encoding).
  */
-public final class Hasher {
+public final class Base64 {
     private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
-    public static String hash(byte[] data) {
+    public static String encode(byte[] data) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < data.length; i += 3) {
             int b0 = data[i] & 0xff;
