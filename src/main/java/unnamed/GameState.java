@@ -1832,7 +1832,7 @@ public final class GameState extends Screen implements ActionListener {
         } else {
             sb.append("+GET+");
         }
-        return Base64.encode(XmlReader.prepareSignInput(sb.toString(), new StringBuffer(String.valueOf(encodeKey)).append("&").toString()));
+        return Base64.encode(XmlReader.hmacSha1(sb.toString(), new StringBuffer(String.valueOf(encodeKey)).append("&").toString()));
 
     }
 

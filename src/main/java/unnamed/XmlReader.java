@@ -55,7 +55,7 @@ public final class XmlReader {
     /**
      * HMAC-SHA1 of data (UTF-8) keyed with key (UTF-8): the 20-byte digest.
      */
-    public static byte[] prepareSignInput(String data, String key) {
+    public static byte[] hmacSha1(String data, String key) {
         byte[] keyBytes = utf8(key);
         if (keyBytes.length > 64) {
             keyBytes = sha1(keyBytes);
