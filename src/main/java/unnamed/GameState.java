@@ -190,7 +190,7 @@ public final class GameState extends Screen implements ActionListener {
             }
             tries++;
             userProfile = autoRegister();
-            if (NetworkState.isOffline()) {
+            if (NetworkState.isSignedIn()) {
                 break;
             }
         }

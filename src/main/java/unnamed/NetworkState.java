@@ -5,7 +5,7 @@ package unnamed;
  * in (GameState.userProfile set), so the retries stop; a failed try leaves it false.
  */
 public final class NetworkState {
-    public static boolean isOffline() {
+    public static boolean isSignedIn() {
         return GameState.userProfile != null;
     }
 }
