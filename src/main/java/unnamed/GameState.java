@@ -1211,7 +1211,7 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (xml.tagName().equals("unlockDate")) {
                         xml.next();
-                        achievement.imageUrl = xml.text();
+                        achievement.unlockDate = xml.text();
                     }
                     break;
                 case 3:

@@ -8,5 +8,5 @@ public final class RankEntry {
     public String subtitle = "";
     public int score;
     public boolean achieved;
-    public String imageUrl = "";
+    public String unlockDate = "";
 }
