@@ -166,10 +166,10 @@ private static int pageIndex = 1;
                 // wide screens: the icon sits just left of the value line
                 TextItem icon = new ImageLabel(GameState.smallMark);
                 block.addEntry(icon);
-                icon.x = block.addLabel(Gfx.formatValue(rank.unlockDate), 0).x - icon.width;
+                icon.x = block.addLabel(Gfx.formatDate(rank.unlockDate), 0).x - icon.width;
             } else {
                 block.addEntry(new ImageLabel(GameState.smallMark));
-                block.addLink(Gfx.formatValue(rank.unlockDate), 0);
+                block.addLink(Gfx.formatDate(rank.unlockDate), 0);
             }
             block.active = false;
             block.select(0);

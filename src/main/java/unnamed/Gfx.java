@@ -181,7 +181,7 @@ public final class Gfx {
 	}
 
 	/** The date part of a server time ("yyyy-MM-dd"). */
-	public static String formatValue(String time) {
+	public static String formatDate(String time) {
 		String s = formatTime(time);
 		return s.length() > 10 ? s.substring(0, 10) : s;
 	}
