@@ -39,7 +39,7 @@ private static int pageIndex = 1;
 	        unfinishedList = new Vector();
 	        finishedList = new Vector();
 	        for (int i = 0; i < size; i++) {
-	            RankEntry rank = (RankEntry) ranks.
+	            AchievementEntry rank = (AchievementEntry) ranks.
 	                    elementAt(i);
 	            if (!rank.achieved) {
 			unfinishedList.addElement(rank);	
@@ -142,7 +142,7 @@ private static int pageIndex = 1;
 	int size = finishedList.size();
 
         for (int i = 0; i < size; i++) {
-            RankEntry rank = (RankEntry) finishedList.
+            AchievementEntry rank = (AchievementEntry) finishedList.
                     elementAt(i);
             ProfileCard card = new ProfileCard();
             card.padding = 6;
@@ -182,7 +182,7 @@ private static int pageIndex = 1;
 
 	for (int i = 0; i < size1; i++)
 	{
-            RankEntry rank = (RankEntry) unfinishedList.
+            AchievementEntry rank = (AchievementEntry) unfinishedList.
                     elementAt(i);
             ProfileCard card = new ProfileCard();
             card.selectable = true;

@@ -1184,8 +1184,8 @@ public final class GameState extends Screen implements ActionListener {
             return movement;
     }
 
-    private static RankEntry parseAchievement(XmlReader xml) throws IOException {
-        RankEntry achievement = new RankEntry();
+    private static AchievementEntry parseAchievement(XmlReader xml) throws IOException {
+        AchievementEntry achievement = new AchievementEntry();
         while (xml.next() != 1) {
             switch (xml.eventType()) {
                 case 2:

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One achievement row; achieved decides which list it is sorted into.
  */
-public final class RankEntry {
+public final class AchievementEntry {
     public String title = "";
     public String subtitle = "";
     public int score;
