@@ -74,12 +74,11 @@ public class MyMidlet  extends MIDlet implements CommandListener{
 				if (logForm == null) {
 					logForm = new Form("LOG", null);
 					if (clearCommand == null) {
-						// Command type 4 is OK and type 2 is BACK in the MIDP Command constants.
-						clearCommand = new Command("\u6e05\u9664", 4, 0);
+						clearCommand = new Command("\u6e05\u9664", Command.OK, 0);
 					}
 					logForm.addCommand(clearCommand);
 					if (backCommand == null) {
-						backCommand = new Command("\u8fd4\u56de", 2, 0);
+						backCommand = new Command("\u8fd4\u56de", Command.BACK, 0);
 					}
 					logForm.addCommand(backCommand);
 					logForm.setCommandListener(this);
