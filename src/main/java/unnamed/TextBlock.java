@@ -96,10 +96,10 @@ public final class TextBlock extends FormItem {
 		int y;
 		// A queued tap stores its Y without the graphics translation; it is consumed once by
 		// resetting it to -1.
-		if (GameCanvas.noKey != -1) {
+		if (GameCanvas.queuedTapY != -1) {
 			x = GameCanvas.pointerX - originX;
-			y = (GameCanvas.noKey - originY) + scrollOffset;
-			GameCanvas.noKey = -1;
+			y = (GameCanvas.queuedTapY - originY) + scrollOffset;
+			GameCanvas.queuedTapY = -1;
 			// The queued path tests bounds after adding the scroll offset, while the live path
 			// tests before it.
 			if (!Gfx.overlaps(x, y, 0, 0, width, height)) {

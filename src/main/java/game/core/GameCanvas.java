@@ -55,7 +55,7 @@ public final  class GameCanvas extends Canvas implements Runnable{
 	public static int lastPressY;
 
 	
-	public static int  noKey = -1;
+	public static int  queuedTapY = -1;
 	
 	public static boolean dragging; // 是否拖动中
 
