@@ -30,7 +30,7 @@ public final class AddFriendForm extends BaseScreen {
 		this.nameInput = new TextButton("昵称:", this.font, inputWidth);
 		// 昵称的标签宽度与手机号码的对齐
 		int labelWidth = this.phoneInput.labelWidth;
-		if (this.nameInput.value != null) {
+		if (this.nameInput.label != null) {
 			this.nameInput.fieldWidth = this.nameInput.width - 5 - labelWidth;
 			this.nameInput.labelWidth = labelWidth;
 		} else {

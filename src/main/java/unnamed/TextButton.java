@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An input row: a caption (value) followed by a framed field showing text (fieldWidth wide,
+ * An input row: a caption (label) followed by a framed field showing text (fieldWidth wide,
  * plus 3 pixels of frame on each side). Choosing it is left to
  * the owner (it opens the InputBox); the owner writes the result into text.
  */
 public final class TextButton extends TextItem {
 
 	/** The caption in front of the field, or null. */
-	public String value;
+	public String label;
 	public int labelWidth;
 	public int fieldWidth;
 
 	public TextButton(String label, Font font, int width) {
 		super(0, null, font);
-		value = label;
+		this.label = label;
 		labelWidth = label == null ? 0 : font.stringWidth(label);
 		height = font.getHeight() + 6;
 		setWidth(width);
@@ -27,13 +27,13 @@ public final class TextButton extends TextItem {
 	public void setMinWidth(int min) {
 		if (fieldWidth < min) {
 			fieldWidth = min;
-			width = labelWidth + (value == null ? 0 : 5) + fieldWidth + 6;
+			width = labelWidth + (label == null ? 0 : 5) + fieldWidth + 6;
 		}
 	}
 
 	public void setWidth(int width) {
 		this.width = width;
-		fieldWidth = width - labelWidth - (value == null ? 0 : 5);
+		fieldWidth = width - labelWidth - (label == null ? 0 : 5);
 		this.width = width + 6;
 	}
 
@@ -41,9 +41,9 @@ public final class TextButton extends TextItem {
 		g.setFont(font);
 		int ty = y + ((height - font.getHeight()) >> 1);
 		int fx = x;
-		if (value != null) {
+		if (label != null) {
 			g.setColor(0);
-			g.drawString(value, x, ty, Graphics.TOP | Graphics.LEFT);
+			g.drawString(label, x, ty, Graphics.TOP | Graphics.LEFT);
 			fx += labelWidth + 5;
 		}
 		g.setColor(0xFFFFFF);
