@@ -16,9 +16,9 @@ public final class Fonts {
 	public static final Font regular = base;
 	public static final Font textFont = base;
 	public static final Font listFont = base;
-	public static final Font defaultBackground = base;
+	public static final Font plainFont = base;
 	public static final Font title = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-	public static final Font highlightBackground = title;
+	public static final Font boldFont = title;
 	public static final Font buttonFont = title;
 	public static final Font header = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 }

@@ -42,7 +42,7 @@ public final class TaProfileScreen extends BaseScreen {
 
         contentY += 1;
         
-        font = Fonts.defaultBackground;
+        font = Fonts.plainFont;
         contentY += 2;
         tabBar = createTabBar("TA的动态", "TA的游戏", contentX, contentY, contentWidth, 25, 6);
         tabBar.active = true;
@@ -61,7 +61,7 @@ public final class TaProfileScreen extends BaseScreen {
 
             FormItem buttons = new FormItem();
             					
-            buttons.font = Fonts.highlightBackground;
+            buttons.font = Fonts.boldFont;
             buttons.contentWidth = profileCard.width - profileCard.avatar.getWidth() - profileCard.leftMargin
                     - profileCard.middleMargin - profileCard.rightMargin;
             buttons.paddingY = 5;
@@ -281,7 +281,7 @@ public final class TaProfileScreen extends BaseScreen {
 			form.paddingX = 5; 
 			form.paddingY = 2;
 			form.paddingY = 2;
-			form.font = Fonts.defaultBackground;
+			form.font = Fonts.plainFont;
 			form.showBorder = false;
 			item.layoutText(form);
 			Gfx.layoutEntry(form, entry.name, form.contentWidth, 0x000000);
@@ -338,7 +338,7 @@ public final class TaProfileScreen extends BaseScreen {
 				line.paddingY = 2;
 				line.paddingY = 2;
 				line.lineSpacing = 0;
-				line.font = Fonts.defaultBackground;
+				line.font = Fonts.plainFont;
 				line.showBorder = false;
 				c.addRow(line);
 				Gfx.layoutEntry(line, entry.productName, line.contentWidth,
@@ -365,7 +365,7 @@ public final class TaProfileScreen extends BaseScreen {
 				line.paddingY = 6;
 				line.paddingY = 6;
 				line.lineSpacing = 0;
-				line.font = Fonts.defaultBackground;
+				line.font = Fonts.plainFont;
 				line.showBorder = false;
 				item.layoutText(line);
 				Gfx.layoutEntry(line, entry.productName, line.contentWidth,
