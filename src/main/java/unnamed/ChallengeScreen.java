@@ -156,7 +156,7 @@ public final class ChallengeScreen extends BaseScreen {
           && ((listA.selectedIndex == 0) || listA.items.size() == 0)) {
         tabBar.active = true;
         listA.active = false;
-        ((TextAreaListItem) listA.currentItem()).content.done = false;
+        ((TextAreaListItem) listA.currentItem()).content.showSelection = false;
         listA.selectedIndex = -1;
         listA.clearSelection();
         return;
@@ -169,7 +169,7 @@ public final class ChallengeScreen extends BaseScreen {
           && ((listB.selectedIndex == 0) || listB.items.size() == 0)) {
         tabBar.active = true;
         listB.active = false;
-        ((TextAreaListItem) listB.currentItem()).content.done = false;
+        ((TextAreaListItem) listB.currentItem()).content.showSelection = false;
         listB.selectedIndex = -1;
         listB.clearSelection();
         return;
@@ -396,7 +396,7 @@ public final class ChallengeScreen extends BaseScreen {
 		  }
 	  }
 	  
-      entries.done = false;
+      entries.showSelection = false;
       
       entries.select(0);
       item.layoutText(entries);
@@ -451,7 +451,7 @@ public final class ChallengeScreen extends BaseScreen {
         entries.items.addElement(c2);
       }
       
-      entries.done = false;
+      entries.showSelection = false;
       
       entries.select(0);
       item.layoutText(entries);

@@ -95,7 +95,7 @@ public final class ChallengeStartScreen extends BaseScreen {
     form.select(0);
 
     addComponent(form);
-    form.done = true;
+    form.showSelection = true;
   }
 
   /**

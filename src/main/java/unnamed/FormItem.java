@@ -29,7 +29,7 @@ public class FormItem extends TextItem {
 	/** Longest text kept on one line (0: no limit); longer text is cut with "..". */
 	public int maxChars;
 	/** The selection is drawn even when the block has no focus. */
-	public boolean done;
+	public boolean showSelection;
 	/** Extra space above the first line. */
 	public int offsetY;
 	/** Height of the lines (without the padding). */
@@ -302,7 +302,7 @@ public class FormItem extends TextItem {
 			g.drawRect(x, y, width - 1, h - 1);
 		}
 		g.translate(x, y - scrollOffset);
-		TextItem sel = active || selectable || done ? currentItem() : null;
+		TextItem sel = active || selectable || showSelection ? currentItem() : null;
 		for (int i = 0; i < children.size(); i++) {
 			TextItem t = (TextItem) children.elementAt(i);
 			t.active = t == sel;

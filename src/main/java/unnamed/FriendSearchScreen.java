@@ -74,7 +74,7 @@ public final class FriendSearchScreen extends BaseScreen {
       c.x = list.width /2;
 
       entries.items.addElement(entries.children.lastElement());
-      entries.done = false;
+      entries.showSelection = false;
       entries.select(0);
       // Layout is applied again after adding, once the item belongs to the list and has its final
       // width.
