@@ -1841,7 +1841,7 @@ public final class GameState extends Screen implements ActionListener {
         components[0] = nextScreen;
     }
 
-    public final void handleKey(int actionDirect) {
+    public final void handleEvent(int actionDirect) {
         switch (actionDirect) {
             case 0:
                 loading = false;

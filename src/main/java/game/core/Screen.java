@@ -14,10 +14,10 @@ public abstract class Screen extends DelayedAction{
 
 	
 	public final void applyValue(final int a_value) {
-		handleKey(a_value);
+		handleEvent(a_value);
 	}
 
-	public abstract void handleKey(int a_key_value);
+	public abstract void handleEvent(int a_event);
 	
 	
 	public final void render(final Graphics g) {
