@@ -24,12 +24,11 @@ public final class TextAreaListItem extends TextItem
     public final void layoutText(FormItem content)
     {
         this.content = content;
-        TextAreaListItem item = this;
-        int div = 0;
-        if (item.content != null) {
-            div = item.content.height;
+        int contentHeight = 0;
+        if (this.content != null) {
+            contentHeight = this.content.height;
         }
-        item.height = div + item.margin + item.margin;
+        height = contentHeight + margin + margin;
         int left = paddingX;
         content.setHeight(height);
         // the text block is centred vertically inside the item
