@@ -35,7 +35,6 @@ public abstract class DelayedAction {
 			applyValue(eventId);
 			
 			appliedValue = eventId;
-			System.currentTimeMillis();
 			idleCount = 0;
 			
 		} else {
