@@ -35,7 +35,7 @@ public final class Gfx {
 	}
 
 	/** Whether the point (px, py) lies inside the rectangle. */
-	public static boolean overlaps(int px, int py, int x, int y, int w, int h) {
+	public static boolean isInRect(int px, int py, int x, int y, int w, int h) {
 		return px >= x && px < x + w && py >= y && py < y + h;
 	}
 

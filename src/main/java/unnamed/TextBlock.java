@@ -102,13 +102,13 @@ public final class TextBlock extends FormItem {
 			GameCanvas.queuedTapY = -1;
 			// The queued path tests bounds after adding the scroll offset, while the live path
 			// tests before it.
-			if (!Gfx.overlaps(x, y, 0, 0, width, height)) {
+			if (!Gfx.isInRect(x, y, 0, 0, width, height)) {
 				return;
 			}
 		} else {
 			x = GameCanvas.pointerX - GameCanvas.graphics.getTranslateX() - originX;
 			y = GameCanvas.pointerY - GameCanvas.graphics.getTranslateY() - originY;
-			if (!Gfx.overlaps(x, y, 0, 0, width, height)) {
+			if (!Gfx.isInRect(x, y, 0, 0, width, height)) {
 				return;
 			}
 			y += scrollOffset;
@@ -120,7 +120,7 @@ public final class TextBlock extends FormItem {
 			// With full-width hits a line matches anywhere across the block's width at its row,
 			// not only over its own text.
 			if (fullWidthHit) {
-				if (Gfx.overlaps(x, y, itemSpacing, item.y, 
+				if (Gfx.isInRect(x, y, itemSpacing, item.y, 
 					 width, item.height)) {
 				found = i;
 				break;
