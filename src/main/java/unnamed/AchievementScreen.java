@@ -120,7 +120,7 @@ private static int pageIndex = 1;
                                 emptyItem(achieveList.width,
                     (byte) (screenWidth / 40)));
         } else {
-            Gfx.layoutList(achieveList, screenWidth,
+            Gfx.addPagerRow(achieveList, screenWidth,
                                    scrollX, scrollY);
         }
     }

@@ -409,7 +409,7 @@ public final class ChallengeScreen extends BaseScreen {
           (byte) (screenWidth / 40)));
     
     } else {
-      Gfx.layoutList(listA, screenWidth, listTopA, listBottomA);
+      Gfx.addPagerRow(listA, screenWidth, listTopA, listBottomA);
     }
    
     // The list height is extended by 25 beyond the screen height below contentY.
@@ -465,7 +465,7 @@ public final class ChallengeScreen extends BaseScreen {
           (byte) (screenWidth / 40)));
       
     } else {
-      Gfx.layoutList(listB, screenWidth, listTopB, listBottomB);
+      Gfx.addPagerRow(listB, screenWidth, listTopB, listBottomB);
     }
     
     listB.setBounds(contentX, contentY, contentWidth,

@@ -89,7 +89,7 @@ public final class FriendSearchScreen extends BaseScreen {
           (byte) (screenWidth / 40)));
       return;
     }
-    Gfx.layoutList(list, screenWidth, this.listTop, this.listBottom);
+    Gfx.addPagerRow(list, screenWidth, this.listTop, this.listBottom);
 
   }
   
@@ -136,7 +136,7 @@ public final class FriendSearchScreen extends BaseScreen {
         TextAreaListItem item = (TextAreaListItem) list.currentItem();
         if (item.content.selectedIndex == 0) {
           // list.cursor indexes results directly, so result rows must come before any paging item
-          // added by Gfx.layoutList.
+          // added by Gfx.addPagerRow.
           GameState.addFriend(((UserProfile)results.elementAt(list.selectedIndex)).userId);
         }else{
           TaProfileScreen.appState=(UserProfile)results.elementAt(list.selectedIndex);

@@ -135,7 +135,7 @@ public final class FriendsScreen extends BaseScreen {
                                 emptyItem(playersList.width,
                     (byte) (screenWidth / 40)));
         } else {
-            Gfx.layoutList(playersList, screenWidth,
+            Gfx.addPagerRow(playersList, screenWidth,
                                    scrollX, scrollY);
         }
 
@@ -179,7 +179,7 @@ public final class FriendsScreen extends BaseScreen {
                                 emptyItem(friendsList.width,
                     (byte) (screenWidth / 40)));
         } else {
-            Gfx.layoutList(friendsList, screenWidth,
+            Gfx.addPagerRow(friendsList, screenWidth,
                                    friendScrollX, friendScrollY);
         }
 

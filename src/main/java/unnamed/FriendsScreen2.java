@@ -81,7 +81,7 @@ public final class FriendsScreen2 extends BaseScreen {
         if (players.size() == 0) {
             list.addItem(Gfx.emptyItem(list.width, (byte) (screenWidth / 40)));
         } else {
-            Gfx.layoutList(list, screenWidth, pageCount, page);
+            Gfx.addPagerRow(list, screenWidth, pageCount, page);
         }
         return list;
     }

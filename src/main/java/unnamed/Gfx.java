@@ -204,7 +204,7 @@ public final class Gfx {
 	 * Adds the paging row (state 1) under the list: "上一页" when a page comes before the current
 	 * one, "下一页" when one comes after it; both are the row's selectable lines.
 	 */
-	public static void layoutList(ListWidget list, int screenWidth, int pageCount, int currentPage) {
+	public static void addPagerRow(ListWidget list, int screenWidth, int pageCount, int currentPage) {
 		if (pageCount <= 1) {
 			return;
 		}

@@ -123,7 +123,7 @@ public final class RankScreen extends BaseScreen
         }
         else
         {
-            Gfx.layoutList(overallView, screenWidth, overallScrollX, overallScrollY);
+            Gfx.addPagerRow(overallView, screenWidth, overallScrollX, overallScrollY);
         }
     }
 
@@ -176,7 +176,7 @@ public final class RankScreen extends BaseScreen
         }
         else
         {
-            Gfx.layoutList(friendView, screenWidth, friendScrollX, friendScrollY);
+            Gfx.addPagerRow(friendView, screenWidth, friendScrollX, friendScrollY);
         }
     }
 

@@ -62,7 +62,7 @@ public final class ScoreScreen extends BaseScreen {
         if (entries.size() == 0) {
             listView.addItem(Gfx.emptyItem(listView.width, (byte) (screenWidth / 40)));
         } else {
-            Gfx.layoutList(listView, screenWidth, pageCount, pageIndex);
+            Gfx.addPagerRow(listView, screenWidth, pageCount, pageIndex);
         }
     }
 

@@ -84,9 +84,9 @@ public final class ScreenCache extends BaseScreen {
         if (messages.size() == 0) {
             list.addItem(Gfx.emptyItem(list.width, (byte) (screen.screenWidth / 40)));
         } else if (system) {
-            Gfx.layoutList(list, screen.screenWidth, systemPageCount, systemPage);
+            Gfx.addPagerRow(list, screen.screenWidth, systemPageCount, systemPage);
         } else {
-            Gfx.layoutList(list, screen.screenWidth, userPageCount, userPage);
+            Gfx.addPagerRow(list, screen.screenWidth, userPageCount, userPage);
         }
         screen.secondaryView = screen.listView;
         screen.listView = list;

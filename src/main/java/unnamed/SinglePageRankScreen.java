@@ -79,7 +79,7 @@ public final class SinglePageRankScreen extends BaseScreen
         }
         else
         {
-            Gfx.layoutList(listView, screenWidth, scrollX, scrollY);
+            Gfx.addPagerRow(listView, screenWidth, scrollX, scrollY);
         }
     }
 

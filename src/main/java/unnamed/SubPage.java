@@ -59,7 +59,7 @@ public final class SubPage extends BaseScreen {
         if (games.size() == 0) {
             listView.addItem(Gfx.emptyItem(listView.width, (byte) (screenWidth / 40)));
         } else {
-            Gfx.layoutList(listView, screenWidth, pageCount, pageIndex);
+            Gfx.addPagerRow(listView, screenWidth, pageCount, pageIndex);
         }
     }
 

@@ -297,7 +297,7 @@ public final class TaProfileScreen extends BaseScreen {
 			friendPanel.addItem(Gfx.emptyItem(friendPanel.contentWidth,
 					(byte) (screenHeight / 40))); // 内容无记录
 		} else {
-			Gfx.layoutList(friendPanel, screenHeight, friendTotal,
+			Gfx.addPagerRow(friendPanel, screenHeight, friendTotal,
 					friendLastPage);
 		}
 		// The list runs from below the tab bar to 25 pixels past viewBottom; with contentY 150 and
@@ -387,7 +387,7 @@ public final class TaProfileScreen extends BaseScreen {
 			taPanel.addItem(Gfx.emptyItem(taPanel.contentWidth,
 					(byte) (screenHeight / 40))); // 内容无记录
 		} else {
-			Gfx.layoutList(taPanel, screenHeight, taTotal, taLastPage);
+			Gfx.addPagerRow(taPanel, screenHeight, taTotal, taLastPage);
 		}
 		taPanel.setBounds(contentX, contentY, contentWidth,
 				contentHeight + 25 - contentY);
