@@ -2,9 +2,9 @@ package unnamed;
 
 final class AcceptRequestCommand extends ConfirmDialog {
   
-  private FriendsScreen2 screen;
+  private FriendsHomeScreen screen;
 
-  AcceptRequestCommand(FriendsScreen2 screen) {
+  AcceptRequestCommand(FriendsHomeScreen screen) {
     this.screen = screen;
   }
 

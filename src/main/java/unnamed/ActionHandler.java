@@ -28,7 +28,7 @@ final class ActionHandler extends Thread {
                 screen = new ChallengeScreen();
                 break;
             case 5:
-                screen = new FriendsScreen2();
+                screen = new FriendsHomeScreen();
                 break;
             case 6:
                 screen = new ScreenCache();

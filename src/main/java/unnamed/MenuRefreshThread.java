@@ -2,9 +2,9 @@ package unnamed;
 
 final class MenuRefreshThread extends Thread {
   
-  private FriendsScreen2 screen;
+  private FriendsHomeScreen screen;
 
-  MenuRefreshThread(FriendsScreen2 screen) {
+  MenuRefreshThread(FriendsHomeScreen screen) {
     this.screen = screen;
   }
 

@@ -30,15 +30,15 @@ public class FriendsTest {
     }
 
     /** "菜单" -> "好友" from whatever screen is shown; returns the new friends home. */
-    private static FriendsScreen2 openFriends() throws Exception {
+    private static FriendsHomeScreen openFriends() throws Exception {
         final Object before = GameState.components[0];
         press(LEFT_SOFT);
         for (int i = 0; i < 3; i++) {
             press(DOWN);
         }
         press(FIRE);
-        settle(() -> GameState.components[0] instanceof FriendsScreen2 && GameState.components[0] != before);
-        return (FriendsScreen2) GameState.components[0];
+        settle(() -> GameState.components[0] instanceof FriendsHomeScreen && GameState.components[0] != before);
+        return (FriendsHomeScreen) GameState.components[0];
     }
 
     /** Waits for the condition, then a little longer for the loader to finish. */
@@ -75,7 +75,7 @@ public class FriendsTest {
 
     @Test
     public void requestsAreAcceptedAndIgnoredAndAFriendIsDeletedAfterTheConfirm() throws Exception {
-        final FriendsScreen2 home = openFriends();
+        final FriendsHomeScreen home = openFriends();
         assertEquals(2, home.friends.size());
         press(RIGHT); // "好友请求"
         settle(() -> home.components.contains(home.requestList));
@@ -113,7 +113,7 @@ public class FriendsTest {
 
     @Test
     public void theRightSoftKeyOnTheDeleteConfirmKeepsTheFriend() throws Exception {
-        final FriendsScreen2 home = openFriends();
+        final FriendsHomeScreen home = openFriends();
         final int count = home.friends.size();
         press(DOWN);
         press(RIGHT);
@@ -130,7 +130,7 @@ public class FriendsTest {
         for (int i = 0; i < 11; i++) {
             stub("request", newPlayer()[0]);
         }
-        final FriendsScreen2 home = openFriends();
+        final FriendsHomeScreen home = openFriends();
         press(RIGHT);
         settle(() -> home.components.contains(home.requestList));
         final int total = GameState.getFriendApplyList(1, 100).size();
@@ -207,13 +207,13 @@ public class FriendsTest {
 
     @Test
     public void aFriendsProfileGoesBackToTheFriendsHome() throws Exception {
-        final FriendsScreen2 home = openFriends();
+        final FriendsHomeScreen home = openFriends();
         press(DOWN);
         press(FIRE); // "查看" on 阿强
         settle(() -> GameState.components[0] instanceof TaProfileScreen);
         assertEquals("10001", TaProfileScreen.appState.userId);
         press(RIGHT_SOFT);
-        assertTrue(waitFor(() -> GameState.components[0] instanceof FriendsScreen2
+        assertTrue(waitFor(() -> GameState.components[0] instanceof FriendsHomeScreen
                 && GameState.components[0] != home, 10000));
     }
 }

@@ -10,7 +10,7 @@ import game.core.GameCanvas;
  * first (DeleteFriendCommand), accepting too (AcceptRequestCommand); the request list reloads through
  * MenuRefreshThread.
  */
-public final class FriendsScreen2 extends BaseScreen {
+public final class FriendsHomeScreen extends BaseScreen {
     /** The friend or request of the row last chosen. */
     public static UserProfile selected;
 
@@ -28,7 +28,7 @@ public final class FriendsScreen2 extends BaseScreen {
     private Component tabBar;
     private int listTop;
 
-    public FriendsScreen2() {
+    public FriendsHomeScreen() {
         screenType = 3;
         title = "好友";
         addButton = new Button("添加好友", Fonts.font);
@@ -43,14 +43,14 @@ public final class FriendsScreen2 extends BaseScreen {
     }
 
     /** Fetches the friends page. */
-    static void init(FriendsScreen2 screen) {
+    static void init(FriendsHomeScreen screen) {
         screen.friends = GameState.getFriendList(friendPage, pageSize);
         screen.friendPageCount = GameState.pageCount;
         friendPage = GameState.currentPage;
     }
 
     /** Fetches the friend requests page. */
-    static void loadRequestsStatic(FriendsScreen2 screen) {
+    static void loadRequestsStatic(FriendsHomeScreen screen) {
         screen.requests = GameState.getFriendApplyList(requestPage, pageSize);
         screen.requestPageCount = GameState.pageCount;
         requestPage = GameState.currentPage;
@@ -102,7 +102,7 @@ public final class FriendsScreen2 extends BaseScreen {
     }
 
     /** Accepts the request of the given player, then reloads the requests. */
-    public void acceptRequest(FriendsScreen2 screen, UserProfile player) {
+    public void acceptRequest(FriendsHomeScreen screen, UserProfile player) {
         if (GameState.acceptFriend(player.userId)) {
             screen.friends = null;
             GameState.showLoading();
