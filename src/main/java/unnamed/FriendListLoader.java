@@ -4,22 +4,22 @@ package unnamed;
  * Background thread that fetches a friends page and swaps it in place of either list.
  */
 final class FriendListLoader extends Thread {
-    private FriendsScreen screen;
+    private HomeScreen screen;
 
-    FriendListLoader(FriendsScreen screen) {
+    FriendListLoader(HomeScreen screen) {
         this.screen = screen;
     }
 
     public final void run() {
         // Cleared so the screen treats friend data as absent while loading.
         screen.friendData = null;
-        FriendsScreen.loadFriendData(this.
+        HomeScreen.loadFriendData(this.
                 screen);
         screen.components.removeElement(screen.
                 playersList);
         screen.components.removeElement(screen.
                 friendsList);
-        FriendsScreen.buildFriendListFrom(this.
+        HomeScreen.buildFriendListFrom(this.
                 screen);
         screen.addComponent(screen.friendsList);
         if (screen.playersList != null) {

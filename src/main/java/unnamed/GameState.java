@@ -38,7 +38,7 @@ public final class GameState extends Screen implements ActionListener {
     public static boolean isGameLeaderboard = true;
     public static boolean fromLoader = true;
     public static boolean started = false;
-    FriendsScreen friendsScreen;
+    HomeScreen homeScreen;
     SubPage subPage;
 
     public static GameState instance;
@@ -1845,7 +1845,7 @@ public final class GameState extends Screen implements ActionListener {
         switch (actionDirect) {
             case 0:
                 loading = false;
-                FriendsScreen base = friendsScreen;
+                HomeScreen base = homeScreen;
                 components[0] = base;
                 break;
 
@@ -2029,7 +2029,7 @@ public final class GameState extends Screen implements ActionListener {
                 Thread friendsLoadThread = new MainLoadThread(this);
                 friendsLoadThread.start();
             }
-            if (friendsScreen != null) {
+            if (homeScreen != null) {
                 System.out.println(".........base_Main_Page is not null.........1");
                 loading = false;
                 System.out.println(".........base_Main_Page is not null.........2");
@@ -2125,8 +2125,8 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     if (updateNickName(txt)) {
                         userProfile.name = txt;
-                        if (components[0] instanceof FriendsScreen) {
-                            FriendsScreen screen = (FriendsScreen) components[0];
+                        if (components[0] instanceof HomeScreen) {
+                            HomeScreen screen = (HomeScreen) components[0];
                             screen.components.removeElement(screen.header);
                             screen.buildHeader();
                             screen.addComponent(screen.header);

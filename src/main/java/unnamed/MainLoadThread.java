@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Signs the player in, reads which modules are on, then builds the main page; GameState.update
- * switches to it once friendsScreen is set.
+ * switches to it once homeScreen is set.
  */
 final class MainLoadThread extends Thread {
     private GameState state;
@@ -14,6 +14,6 @@ final class MainLoadThread extends Thread {
     public final void run() {
         GameState.registerWithRetry();
         GameState.loadModulesEnabled();
-        state.friendsScreen = new FriendsScreen();
+        state.homeScreen = new HomeScreen();
     }
 }

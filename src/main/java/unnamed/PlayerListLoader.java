@@ -4,23 +4,23 @@ package unnamed;
  * Background thread that fetches a players page and swaps it in place of either list.
  */
 final class PlayerListLoader extends Thread {
-    private FriendsScreen screen;
+    private HomeScreen screen;
 
     PlayerListLoader(
-            FriendsScreen screen) {
+            HomeScreen screen) {
         this.screen = screen;
     }
 
     public final void run() {
         // Cleared so no stale player rows are used while loading.
         screen.playerData = null;
-        FriendsScreen.loadPlayerData(this.
+        HomeScreen.loadPlayerData(this.
                 screen);
         screen.components.removeElement(screen.
                 playersList);
         screen.components.removeElement(screen.
                 friendsList);
-        FriendsScreen.buildPlayerListFrom(this.
+        HomeScreen.buildPlayerListFrom(this.
                 screen);
         screen.addComponent(screen.playersList);
         screen.playersList.active = true;

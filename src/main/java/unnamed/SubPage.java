@@ -21,7 +21,7 @@ public final class SubPage extends BaseScreen {
     public SubPage() {
         screenType = 3;
         title = "逛逛";
-        if (GameState.instance.friendsScreen == null) {
+        if (GameState.instance.homeScreen == null) {
             labels = new String[] { "下载", "返回游戏" };
         }
         games = GameState.getMoreGame(pageIndex, pageSize);
@@ -97,7 +97,7 @@ public final class SubPage extends BaseScreen {
     }
 
     public final void onBack() {
-        if (GameState.instance.friendsScreen == null) {
+        if (GameState.instance.homeScreen == null) {
             GameState.stop();
         } else {
             GameState.instance.pendingValue = 0;

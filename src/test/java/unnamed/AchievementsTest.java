@@ -46,7 +46,7 @@ public class AchievementsTest {
         for (int i = 0; i < 6; i++) {
             assertSame(i < 2 ? GameState.checkOn : GameState.checkOff, ((ProfileCard) screen.rankList.items.elementAt(i)).avatar);
         }
-        back(FriendsScreen.class);
+        back(HomeScreen.class);
     }
 
     @Test
@@ -65,6 +65,6 @@ public class AchievementsTest {
         assertTrue(waitFor(() -> showing(TaProfileScreen.class), 10000));
         assertEquals(((UserProfile) AchievementScreen.achievements.elementAt(0)).userId, TaProfileScreen.appState.userId);
         back(AchievementScreen.class);
-        back(FriendsScreen.class);
+        back(HomeScreen.class);
     }
 }

@@ -24,7 +24,7 @@ public class ChallengeLaunchTest {
 
     private static void openGameCenter() {
         GameState.start(Host.instance, Host.instance);
-        assertTrue(waitFor(() -> GameState.components[0] instanceof FriendsScreen, 60000));
+        assertTrue(waitFor(() -> GameState.components[0] instanceof HomeScreen, 60000));
     }
 
     /** As a leaderboard row's "发起挑战" does (board 2). */

@@ -45,7 +45,7 @@ public class CommunityMenuTest {
         closeToast();
         assertSame(GameState.checkOff, check(first, 2).image);
 
-        back(FriendsScreen.class);
+        back(HomeScreen.class);
         SettingsPage again = openSettings();
         assertSame(GameState.checkOff, check(again, 0).image);
         assertSame(GameState.checkOn, check(again, 1).image);

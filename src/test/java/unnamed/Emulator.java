@@ -87,7 +87,7 @@ public final class Emulator {
     public static void startGameCenter() throws Exception {
         startServer();
         startMidlet("unnamed.MainMidlet");
-        if (!waitFor(() -> GameState.components != null && GameState.components[0] instanceof FriendsScreen, 60000)) {
+        if (!waitFor(() -> GameState.components != null && GameState.components[0] instanceof HomeScreen, 60000)) {
             throw new IllegalStateException("the game center did not reach its home page");
         }
     }

@@ -94,7 +94,7 @@ public class GameLinkTest {
         Emulator.press(game, FIRE);
         assertEquals(10, game.menu.state);
         Emulator.press(game, LEFT_SOFT);
-        assertTrue(Emulator.waitFor(() -> GameState.components != null && GameState.components[0] instanceof FriendsScreen, 60000));
+        assertTrue(Emulator.waitFor(() -> GameState.components != null && GameState.components[0] instanceof HomeScreen, 60000));
         assertTrue(Connectivity.isAvailable());
         backToTheGame();
         assertTrue(Emulator.waitFor(() -> game.menu.state == 1, 5000));
@@ -133,7 +133,7 @@ public class GameLinkTest {
     @Test
     public void d_challengeStartsAStage() throws Exception {
         game.scoreScreen.show();
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof FriendsScreen, 60000));
+        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof HomeScreen, 60000));
         GameState.instance.pendingValue = 3;
         assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof ChallengeScreen
                 && GameState.components[1] == null, 20000));

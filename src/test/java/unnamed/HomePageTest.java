@@ -27,8 +27,8 @@ public class HomePageTest {
         startGameCenter();
     }
 
-    private static FriendsScreen home() {
-        return (FriendsScreen) GameState.components[0];
+    private static HomeScreen home() {
+        return (HomeScreen) GameState.components[0];
     }
 
     /** Focus back on the tab bar of the home page, its first tab chosen. */
@@ -126,7 +126,7 @@ public class HomePageTest {
             press(LEFT_SOFT);
             press(FIRE);
             assertTrue(waitFor(() -> GameState.components[0] instanceof AchievementScreen, 10000));
-            back(FriendsScreen.class);
+            back(HomeScreen.class);
 
             final Component homePage = GameState.components[0];
             press(LEFT_SOFT);

@@ -105,7 +105,7 @@ public class LeaderboardsTest {
 
         back(RankingScreen.class);
         assertEquals("[总排行榜, 关卡排行, 生存模式]", rows(list((BaseScreen) GameState.components[0])).toString());
-        back(FriendsScreen.class);
+        back(HomeScreen.class);
     }
 
     @Test
@@ -137,7 +137,7 @@ public class LeaderboardsTest {
         assertEquals("0", ChallengeStartScreen.currentLevelId);
         back(RankScreen.class);
         back(RankingScreen.class);
-        back(FriendsScreen.class);
+        back(HomeScreen.class);
     }
 
     @Test
@@ -161,7 +161,7 @@ public class LeaderboardsTest {
         press(UP);
         press(UP);
         back(RankingScreen.class);
-        back(FriendsScreen.class);
+        back(HomeScreen.class);
     }
 
     @Test
@@ -172,7 +172,7 @@ public class LeaderboardsTest {
             assertFalse(GameState.isGameLeaderboard);
             assertEquals(10, RankScreen.overallRanks.size());
             assertEquals(1, RankScreen.overallPage);
-            back(FriendsScreen.class);
+            back(HomeScreen.class);
         } finally {
             GameState.setAppInfo(0, "", "");
         }

@@ -37,7 +37,7 @@ public class LeaveGameCenterTest {
     public void theRightSoftKeyGivesTheGameItsScreenBack() throws Exception {
         System.setProperty("gamecenter.server", server);
         GameState.start(Host.instance, Host.instance);
-        assertTrue(waitFor(() -> GameState.components[0] instanceof FriendsScreen, 60000));
+        assertTrue(waitFor(() -> GameState.components[0] instanceof HomeScreen, 60000));
         assertEquals("返回游戏", ((BaseScreen) GameState.components[0]).labels[1]);
         leave();
     }
@@ -50,7 +50,7 @@ public class LeaveGameCenterTest {
         GameState.start(Host.instance, Host.instance);
         assertTrue(waitFor(() -> GameState.components[1] instanceof Toast, 30000));
         assertEquals("连接失败,请修改网络设置,采用CMWAP连接", toastText());
-        assertTrue(waitFor(() -> GameState.components[0] instanceof FriendsScreen
+        assertTrue(waitFor(() -> GameState.components[0] instanceof HomeScreen
                 && GameState.components[1] == null, 60000));
         leave();
     }

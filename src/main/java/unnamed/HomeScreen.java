@@ -10,7 +10,7 @@ import game.core.GameCanvas;
 /**
  * Screen with a profile header and two tabs, players and friends, each paged separately.
  */
-public final class FriendsScreen extends BaseScreen {
+public final class HomeScreen extends BaseScreen {
     private static int pageIndex = 1;
     private static int pageSize = 10;
 
@@ -35,7 +35,7 @@ public final class FriendsScreen extends BaseScreen {
     public Vector friendData;
     private int tabY;
 
-    public FriendsScreen() {
+    public HomeScreen() {
         super.screenType = 1;
        // Any failure while building is printed and leaves the screen only partly set up.
        try {
@@ -378,19 +378,19 @@ public final class FriendsScreen extends BaseScreen {
         super.release();
     }
 
-    static void loadPlayerData(FriendsScreen screen) {
+    static void loadPlayerData(HomeScreen screen) {
         screen.loadPlayers();
     }
 
     static void buildPlayerListFrom(
-            FriendsScreen screen) {
+            HomeScreen screen) {
         screen.buildPlayerList();
     }
 
     /**
      * Runs on the loader thread; the friend page index is then replaced by the saved scroll value.
      */
-    static void loadFriendData(FriendsScreen screen) {
+    static void loadFriendData(HomeScreen screen) {
 	{
     		screen.friendData = new Vector();
     		screen.friendData = GameState.getFriendMovementList(friendPageIndex, friendPageSize);
@@ -400,7 +400,7 @@ public final class FriendsScreen extends BaseScreen {
     }
 
     static void buildFriendListFrom(
-            FriendsScreen screen) {
+            HomeScreen screen) {
         screen.buildFriendList();
     }
 
