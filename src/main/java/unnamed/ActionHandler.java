@@ -31,7 +31,7 @@ final class ActionHandler extends Thread {
                 screen = new FriendsHomeScreen();
                 break;
             case 6:
-                screen = new ScreenCache();
+                screen = new MessagesScreen();
                 break;
             case 7:
                 if (state.subPage == null) {

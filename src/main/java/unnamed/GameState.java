@@ -87,8 +87,8 @@ public final class GameState extends Screen implements ActionListener {
         AchievementScreen.unfinishedList = null;
         AchievementScreen.finishedList = null;
         AchievementScreen.achievements = null;
-        ScreenCache.systemMessages = null;
-        ScreenCache.userMessages = null;
+        MessagesScreen.systemMessages = null;
+        MessagesScreen.userMessages = null;
         System.gc();
 
         gameCanvas = new GameCanvas();

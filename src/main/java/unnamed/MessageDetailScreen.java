@@ -119,7 +119,7 @@ public final class MessageDetailScreen extends BaseScreen
     {
         if (GameState.deleteMessage(message.id))
         {
-            ScreenCache.removeMessage(message);
+            MessagesScreen.removeMessage(message);
             GameState.instance.pendingValue = 6;
         }
     }

@@ -3,9 +3,9 @@ package unnamed;
 final class ReloadCommand extends ConfirmDialog
 {
 
-    private ScreenCache owner;
+    private MessagesScreen owner;
 
-    ReloadCommand(ScreenCache owner)
+    ReloadCommand(MessagesScreen owner)
     {
         this.owner = owner;
     }
@@ -17,7 +17,7 @@ final class ReloadCommand extends ConfirmDialog
     {
         if (choice == 1)
         {
-            ScreenCache.confirm(owner);
+            MessagesScreen.confirm(owner);
         }
     }
 }

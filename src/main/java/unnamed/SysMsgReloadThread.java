@@ -3,9 +3,9 @@ package unnamed;
 final class SysMsgReloadThread extends Thread
 {
 
-    private ScreenCache owner;
+    private MessagesScreen owner;
 
-    SysMsgReloadThread(ScreenCache owner)
+    SysMsgReloadThread(MessagesScreen owner)
     {
         this.owner = owner;
     }
@@ -16,19 +16,19 @@ final class SysMsgReloadThread extends Thread
      */
     public final void run()
     {
-        if (ScreenCache.showsSystemMessages(owner))
+        if (MessagesScreen.showsSystemMessages(owner))
         {
-            ScreenCache.systemMessages = null;
+            MessagesScreen.systemMessages = null;
         } else
         {
-            ScreenCache.userMessages = null;
+            MessagesScreen.userMessages = null;
         }
         System.out.println("this is reloadSysMsg");
-        ScreenCache.loadMessages(owner);
+        MessagesScreen.loadMessages(owner);
         System.out.println("this is reloadSysMsg");
         owner.components.removeElement(owner.secondaryView);
         owner.components.removeElement(owner.listView);
-        ScreenCache.buildListView(owner);
+        MessagesScreen.buildListView(owner);
         owner.addComponent(owner.listView);
         if (owner.secondaryView != null)
         {

@@ -40,8 +40,8 @@ public class MessagesTest {
         return openRow(0);
     }
 
-    private static ScreenCache page() {
-        return (ScreenCache) GameState.components[0];
+    private static MessagesScreen page() {
+        return (MessagesScreen) GameState.components[0];
     }
 
     /** "菜单" -> "消息" (code 6) on the user tab, its list read again from the server. */
@@ -54,9 +54,9 @@ public class MessagesTest {
             final int at = i;
             press(DOWN, () -> ((Integer) field(BaseScreen.class, screen, "menuIndex")).intValue() == at);
         }
-        press(FIRE, () -> showing(ScreenCache.class) && GameState.components[0] != screen);
-        if (ScreenCache.showsSystemMessages(page())) {
-            press(LEFT, () -> !ScreenCache.showsSystemMessages(page()));
+        press(FIRE, () -> showing(MessagesScreen.class) && GameState.components[0] != screen);
+        if (MessagesScreen.showsSystemMessages(page())) {
+            press(LEFT, () -> !MessagesScreen.showsSystemMessages(page()));
         }
         reload();
     }
@@ -114,19 +114,19 @@ public class MessagesTest {
     @Test
     public void listShowsBothTabsAndReloadsTheTabShown() throws Exception {
         openMessages();
-        int n = ScreenCache.userMessages.size();
-        assertEquals("大刘", ((MessageInfo) ScreenCache.userMessages.elementAt(n - 2)).sender);
-        assertEquals("阿强", ((MessageInfo) ScreenCache.userMessages.elementAt(n - 1)).sender);
+        int n = MessagesScreen.userMessages.size();
+        assertEquals("大刘", ((MessageInfo) MessagesScreen.userMessages.elementAt(n - 2)).sender);
+        assertEquals("阿强", ((MessageInfo) MessagesScreen.userMessages.elementAt(n - 1)).sender);
 
         messageFrom("10004", "明天见");
         reload();
-        assertEquals(n + 1, ScreenCache.userMessages.size());
-        assertEquals("老王", ((MessageInfo) ScreenCache.userMessages.elementAt(0)).sender);
+        assertEquals(n + 1, MessagesScreen.userMessages.size());
+        assertEquals("老王", ((MessageInfo) MessagesScreen.userMessages.elementAt(0)).sender);
         assertEquals(n + 1, page().listView.items.size());
 
-        press(RIGHT, () -> ScreenCache.showsSystemMessages(page()));
-        assertEquals(1, ScreenCache.systemMessages.size());
-        assertEquals("欢迎来到游戏中心！完成成就可以获得积分。", ((MessageInfo) ScreenCache.systemMessages.elementAt(0)).content);
+        press(RIGHT, () -> MessagesScreen.showsSystemMessages(page()));
+        assertEquals(1, MessagesScreen.systemMessages.size());
+        assertEquals("欢迎来到游戏中心！完成成就可以获得积分。", ((MessageInfo) MessagesScreen.systemMessages.elementAt(0)).content);
     }
 
     @Test
@@ -147,8 +147,8 @@ public class MessagesTest {
         assertEquals("发送者:小红", lines.elementAt(body + 1));
         assertEquals(2, block().items.size());
 
-        press(RIGHT_SOFT, () -> showing(ScreenCache.class));
-        press(RIGHT, () -> ScreenCache.showsSystemMessages(page()));
+        press(RIGHT_SOFT, () -> showing(MessagesScreen.class));
+        press(RIGHT, () -> MessagesScreen.showsSystemMessages(page()));
         openRow(0);
         assertEquals("发送者:系统", lines().lastElement());
         assertEquals(0, block().items.size());
@@ -183,10 +183,10 @@ public class MessagesTest {
         final MessageInfo m = MessageDetailScreen.message;
         delete(RIGHT_SOFT, () -> GameState.components[1] == null); // "取消"
         assertTrue(GameState.components[0] instanceof MessageDetailScreen);
-        assertTrue(ScreenCache.userMessages.contains(m));
+        assertTrue(MessagesScreen.userMessages.contains(m));
 
-        delete(FIRE, () -> showing(ScreenCache.class)); // "确定"
-        assertFalse(ScreenCache.userMessages.contains(m));
+        delete(FIRE, () -> showing(MessagesScreen.class)); // "确定"
+        assertFalse(MessagesScreen.userMessages.contains(m));
         Vector left = GameState.getMessageList(1, 50);
         for (int i = 0; i < left.size(); i++) {
             assertFalse(m.id.equals(((MessageInfo) left.elementAt(i)).id));
@@ -203,7 +203,7 @@ public class MessagesTest {
         waitForNoDialog();
         delete(FIRE, () -> GameState.components[1] instanceof Toast);
         assertSame(detail, GameState.components[0]);
-        assertTrue(ScreenCache.userMessages.contains(m));
+        assertTrue(MessagesScreen.userMessages.contains(m));
         waitForNoDialog();
     }
 

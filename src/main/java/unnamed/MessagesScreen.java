@@ -10,7 +10,7 @@ import game.core.GameCanvas;
  * coming back from a message (code 16) shows them again without a request. A row opens the
  * message; FIRE on the tab already shown asks whether to reload it (ReloadCommand).
  */
-public final class ScreenCache extends BaseScreen {
+public final class MessagesScreen extends BaseScreen {
     public static Vector systemMessages;
     public static Vector userMessages;
 
@@ -26,7 +26,7 @@ public final class ScreenCache extends BaseScreen {
     public ListWidget listView;
     public ListWidget secondaryView;
 
-    public ScreenCache() {
+    public MessagesScreen() {
         screenType = 3;
         title = "消息";
         tabBar = createTabBar("玩家消息", "系统消息", contentX, contentY, contentWidth, 25, 6);
@@ -38,12 +38,12 @@ public final class ScreenCache extends BaseScreen {
         tabBar.active = true;
     }
 
-    static boolean showsSystemMessages(ScreenCache screen) {
+    static boolean showsSystemMessages(MessagesScreen screen) {
         return screen.tabBar.selectedIndex == 1;
     }
 
     /** Fetches the page of the tab shown unless it is cached. */
-    static void loadMessages(ScreenCache screen) {
+    static void loadMessages(MessagesScreen screen) {
         if (showsSystemMessages(screen)) {
             if (systemMessages == null) {
                 systemMessages = GameState.getSysMessageList(systemPage, pageSize, true);
@@ -58,7 +58,7 @@ public final class ScreenCache extends BaseScreen {
     }
 
     /** Builds the list of the tab shown into listView; the former list is kept in secondaryView. */
-    static void buildListView(ScreenCache screen) {
+    static void buildListView(MessagesScreen screen) {
         boolean system = showsSystemMessages(screen);
         Vector messages = system ? systemMessages : userMessages;
         ListWidget list = new ListWidget();
@@ -93,7 +93,7 @@ public final class ScreenCache extends BaseScreen {
     }
 
     /** Drops the cache of the tab shown and loads it again. */
-    static void confirm(ScreenCache screen) {
+    static void confirm(MessagesScreen screen) {
         GameState.showLoading();
         new SysMsgReloadThread(screen).start();
     }
