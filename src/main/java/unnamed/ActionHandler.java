@@ -34,10 +34,10 @@ final class ActionHandler extends Thread {
                 screen = new MessagesScreen();
                 break;
             case 7:
-                if (state.subPage == null) {
-                    state.subPage = new SubPage();
+                if (state.moreGamesScreen == null) {
+                    state.moreGamesScreen = new MoreGamesScreen();
                 }
-                screen = state.subPage;
+                screen = state.moreGamesScreen;
                 break;
             case 11:
                 screen = new SinglePageRankScreen();

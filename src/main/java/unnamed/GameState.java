@@ -39,7 +39,7 @@ public final class GameState extends Screen implements ActionListener {
     public static boolean fromLoader = true;
     public static boolean started = false;
     HomeScreen homeScreen;
-    SubPage subPage;
+    MoreGamesScreen moreGamesScreen;
 
     public static GameState instance;
 
@@ -2041,10 +2041,10 @@ public final class GameState extends Screen implements ActionListener {
         else if (appliedValue == 100) {
             if (idleCount == 0) {
                 loading = true;
-                Thread subLoadThread = new SubLoadThread(this);
-                subLoadThread.start();
+                Thread moreGamesLoadThread = new MoreGamesLoadThread(this);
+                moreGamesLoadThread.start();
             }
-            if (subPage != null) {
+            if (moreGamesScreen != null) {
                 loading = false;
                 pendingValue = 7;
             }

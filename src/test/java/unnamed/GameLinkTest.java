@@ -107,7 +107,7 @@ public class GameLinkTest {
         assertTrue(Emulator.waitFor(() -> urls.size() > 0 && ((String) urls.lastElement()).endsWith(game.pendingUrl), 5000));
         row(4);
         Emulator.press(game, FIRE);
-        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof SubPage, 60000));
+        assertTrue(Emulator.waitFor(() -> GameState.components[0] instanceof MoreGamesScreen, 60000));
         backToTheGame();
         assertTrue(Emulator.waitFor(() -> game.menu.state == 1, 5000));
     }

@@ -132,8 +132,8 @@ public class HomePageTest {
             press(LEFT_SOFT);
             press(UP);
             press(FIRE);
-            assertTrue(waitFor(() -> GameState.components[0] instanceof SubPage, 20000));
-            SubPage page = (SubPage) GameState.components[0];
+            assertTrue(waitFor(() -> GameState.components[0] instanceof MoreGamesScreen, 20000));
+            MoreGamesScreen page = (MoreGamesScreen) GameState.components[0];
             assertEquals("菜单", page.labels[0]);
             assertEquals(11, ((ListWidget) page.components.elementAt(0)).items.size()); // ten games and the pager row
             press(RIGHT_SOFT);

@@ -7,20 +7,20 @@ import static unnamed.Emulator.*;
 import org.junit.Test;
 
 /**
- * The more-games page as a game opens it: GameState.start(MIDlet) -> code 100 -> SubLoadThread ->
- * SubPage (code 7); paging, "下载" and "返回游戏" back to the game's own screen.
+ * The more-games page as a game opens it: GameState.start(MIDlet) -> code 100 -> MoreGamesLoadThread ->
+ * MoreGamesScreen (code 7); paging, "下载" and "返回游戏" back to the game's own screen.
  */
 public class MoreGamesTest {
 
     private static ListWidget list() {
-        return (ListWidget) ((SubPage) GameState.components[0]).components.elementAt(0);
+        return (ListWidget) ((MoreGamesScreen) GameState.components[0]).components.elementAt(0);
     }
 
     @Test
     public void pagesDownloadsAndGoesBackToTheGame() throws Exception {
         GameState.start(startHost());
-        assertTrue(waitFor(() -> GameState.components != null && GameState.components[0] instanceof SubPage, 60000));
-        final SubPage first = (SubPage) GameState.components[0];
+        assertTrue(waitFor(() -> GameState.components != null && GameState.components[0] instanceof MoreGamesScreen, 60000));
+        final MoreGamesScreen first = (MoreGamesScreen) GameState.components[0];
         assertEquals("下载", first.labels[0]);
         assertEquals("返回游戏", first.labels[1]);
         assertEquals(11, list().items.size()); // ten of the fifteen games and the pager row
@@ -29,7 +29,7 @@ public class MoreGamesTest {
             press(DOWN);
         }
         press(FIRE); // "下一页"
-        assertTrue(waitFor(() -> GameState.components[0] instanceof SubPage && GameState.components[0] != first, 20000));
+        assertTrue(waitFor(() -> GameState.components[0] instanceof MoreGamesScreen && GameState.components[0] != first, 20000));
         assertEquals(6, list().items.size()); // the last five and the pager row
 
         press(DOWN);

@@ -11,14 +11,14 @@ import game.core.GameCanvas;
  * alone by GameState.start(MIDlet) (code 100, then the soft keys are "下载" / "返回游戏") or from
  * the module menu. A page change builds the page again through code 7.
  */
-public final class SubPage extends BaseScreen {
+public final class MoreGamesScreen extends BaseScreen {
     private static int pageIndex = 1;
     private static int pageSize = 10;
     private int pageCount = 1;
     private Vector games;
     private ListWidget listView;
 
-    public SubPage() {
+    public MoreGamesScreen() {
         screenType = 3;
         title = "逛逛";
         if (GameState.instance.homeScreen == null) {
@@ -91,7 +91,7 @@ public final class SubPage extends BaseScreen {
                 return;
             }
             pageIndex += link.text.equals("上一页") ? -1 : 1;
-            GameState.instance.subPage = null;
+            GameState.instance.moreGamesScreen = null;
             GameState.instance.pendingValue = 7;
         }
     }
