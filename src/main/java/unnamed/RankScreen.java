@@ -360,13 +360,13 @@ public final class RankScreen extends BaseScreen
     private void reloadOverallPage()
     {
         GameState.showLoading();
-        (new NextPageThread(this)).start();
+        (new OverallRankLoader(this)).start();
     }
 
     private void reloadFriendPage()
     {
         GameState.showLoading();
-        (new PrevPageThread(this)).start();
+        (new FriendRankLoader(this)).start();
     }
 
     /**

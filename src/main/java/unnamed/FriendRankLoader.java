@@ -1,11 +1,11 @@
 package unnamed;
 
-final class PrevPageThread extends Thread
+final class FriendRankLoader extends Thread
 {
 
     private RankScreen owner;
 
-    PrevPageThread(RankScreen owner)
+    FriendRankLoader(RankScreen owner)
     {
         this.owner = owner;
     }

@@ -1,18 +1,17 @@
 package unnamed;
 
-final class NextPageThread extends Thread
+final class OverallRankLoader extends Thread
 {
 
     private RankScreen owner;
 
-    NextPageThread(RankScreen owner)
+    OverallRankLoader(RankScreen owner)
     {
         this.owner = owner;
     }
 
     /**
-     * Reloads the overall list and swaps in a rebuilt view. It is used for both page directions,
-     * not only the next page.
+     * Reloads the overall list and swaps in a rebuilt view, for either page direction.
      */
     public final void run()
     {
