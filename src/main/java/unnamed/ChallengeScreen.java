@@ -222,7 +222,7 @@ public final class ChallengeScreen extends BaseScreen {
         switch (activeItem.state) {
         case 0: {
           TextAreaListItem item = (TextAreaListItem) listA.currentItem();
-          ItemInfo challenge = (ItemInfo) entriesA.elementAt(listA.selectedIndex);
+          ChallengeInfo challenge = (ChallengeInfo) entriesA.elementAt(listA.selectedIndex);
           
           if (item.content.selectedIndex == 0) {
             // count 5 and count 0 both start a battle from the first button; the second button
@@ -296,7 +296,7 @@ public final class ChallengeScreen extends BaseScreen {
         switch (activeItem.state) {
         case 0: {
           listB.currentItem();
-          ItemInfo challenge = (ItemInfo) entriesB.elementAt(listB.selectedIndex);
+          ChallengeInfo challenge = (ChallengeInfo) entriesB.elementAt(listB.selectedIndex);
           if (challenge.count == 5) {
             ScoreScreen.scores = challenge;
             GameState.instance.pendingValue = 112;
@@ -338,7 +338,7 @@ public final class ChallengeScreen extends BaseScreen {
     listA.listener = this;
 
     for (int i = 0; i < entriesA.size(); i++) {
-      ItemInfo mr = (ItemInfo) entriesA.elementAt(i);
+      ChallengeInfo mr = (ChallengeInfo) entriesA.elementAt(i);
 
       TextAreaListItem item = new TextAreaListItem();
       item.width = listA.width;
@@ -426,7 +426,7 @@ public final class ChallengeScreen extends BaseScreen {
     listB.active = false;
     listB.listener = this;
     for (int i = 0; i < entriesB.size(); i++) {
-      ItemInfo mr = (ItemInfo) entriesB.elementAt(i);
+      ChallengeInfo mr = (ChallengeInfo) entriesB.elementAt(i);
       
       TextAreaListItem item = new TextAreaListItem();
       // Row width comes from listA, so listA must exist before tab B is built; it is built in the

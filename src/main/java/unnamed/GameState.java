@@ -400,7 +400,7 @@ public final class GameState extends Screen implements ActionListener {
         }
     }
 
-    public static ItemInfo sponsorChallenge(int experimentNum, String timeLong, String challengedUid, String leaderboardId) {
+    public static ChallengeInfo sponsorChallenge(int experimentNum, String timeLong, String challengedUid, String leaderboardId) {
         try {
             byte[] start;
             String xml;
@@ -411,12 +411,12 @@ public final class GameState extends Screen implements ActionListener {
             String statusCode = extractStatus(xml);
             if ("0".equals(statusCode)) {
                 XmlReader reader = createReader(new ByteArrayInputStream(start));
-                ItemInfo info = parseChallenger(reader);
+                ChallengeInfo info = parseChallenger(reader);
                 info.description = "0";
                 showToast("创建挑战成功");
                 return info;
             } else {
-                ItemInfo info = new ItemInfo();
+                ChallengeInfo info = new ChallengeInfo();
                 info.description = statusCode;
 
                 info.extra = extractMessage(xml);
@@ -1227,8 +1227,8 @@ public final class GameState extends Screen implements ActionListener {
     }
 
 
-    private static ItemInfo parseChallenger(XmlReader xml) throws IOException {
-        ItemInfo challenger = new ItemInfo();
+    private static ChallengeInfo parseChallenger(XmlReader xml) throws IOException {
+        ChallengeInfo challenger = new ChallengeInfo();
         while (xml.next() != 1) {
 
             switch (xml.eventType()) {

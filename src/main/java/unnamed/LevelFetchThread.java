@@ -15,7 +15,7 @@ final class LevelFetchThread extends Thread {
 			.elementAt(screen.levelIndex ))
 			.appChannel ;
 		
-		ItemInfo battleStart =  
+		ChallengeInfo battleStart =  
 		GameState.sponsorChallenge(  
 		ChallengeStartScreen.getStep(screen),
 		screen.durationButton.text.trim(),

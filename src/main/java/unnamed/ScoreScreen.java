@@ -7,7 +7,7 @@ import java.util.Vector;
  * list of the players' ranks and scores. Paging reloads through BoardReloadThread.
  */
 public final class ScoreScreen extends BaseScreen {
-    public static ItemInfo scores;
+    public static ChallengeInfo scores;
 
     private int pageIndex = 1;
     private int pageSize = 10;

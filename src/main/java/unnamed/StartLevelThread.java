@@ -11,7 +11,7 @@ final class StartLevelThread extends Thread {
 		// Always asks for level "0", unlike LevelFetchThread, which takes the channel of the
 		// selected app.
 		String levelId = "0"; 
-		ItemInfo result = GameState.sponsorChallenge( 
+		ChallengeInfo result = GameState.sponsorChallenge( 
 				ChallengeStartScreen.getStep(screen), 
 				screen.durationButton.text.trim(), 
 				ChallengeStartScreen.pendingTitle, levelId);

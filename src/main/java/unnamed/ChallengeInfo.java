@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Descriptive data for a single item with a count.
  */
-public final class ItemInfo {
+public final class ChallengeInfo {
     public String id;
     public String title = "";
     public int count;
