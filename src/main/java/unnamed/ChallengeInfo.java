@@ -7,8 +7,8 @@ public final class ChallengeInfo {
     public String id;
     public String title = "";
     public int count;
-    public String imageUrl;
+    public String challengerUid;
     public String description = "";
     public String extra = "";
-    public String label;
+    public String leaderboardId;
 }

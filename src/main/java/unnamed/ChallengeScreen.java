@@ -230,13 +230,13 @@ public final class ChallengeScreen extends BaseScreen {
             if(challenge.count==5){
               GameState.stop();
               
-              String levelId = challenge.label;
+              String levelId = challenge.leaderboardId;
               System.out.println("....................levelId:"+levelId);
               GameState.config.start();
             }else if(challenge.count==0){
                 GameState.stop();
                 
-                String levelId = challenge.label;
+                String levelId = challenge.leaderboardId;
                 System.out.println("....................levelId:"+levelId);
                 GameState.config.start();
             }
@@ -351,11 +351,11 @@ public final class ChallengeScreen extends BaseScreen {
       item.layoutText(entries);
       Gfx.layoutEntry(entries, mr.title, entries.width, 0);
       
-      System.out.println("challenge.challengerUid"+mr.imageUrl);
+      System.out.println("challenge.challengerUid"+mr.challengerUid);
       System.out.println("GameCommunity.user.UID"+GameState.userProfile.userId);
       
     // The buttons depend on count: 5 offers join/view; 0 offers continue/delete for the
-    // challenger's own entries (imageUrl equal to the user id), otherwise accept/decline.
+    // challenger's own entries (challengerUid equal to the user id), otherwise accept/decline.
     switch (mr.count){
 	  case 5: {
 		      TextItem c = new TextItem(5876190, "参加", entries.font);
@@ -373,7 +373,7 @@ public final class ChallengeScreen extends BaseScreen {
 	  case 0:
 		  {String ch1;
 		  String ch2;
-		  if(mr.imageUrl.equals(GameState.userProfile.userId)){
+		  if(mr.challengerUid.equals(GameState.userProfile.userId)){
 			  ch1="继续";
 			  ch2="删除";
 

@@ -1243,7 +1243,7 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (xml.tagName().equals("challengerUid")) {
                         xml.next();
-                        challenger.imageUrl = xml.text();
+                        challenger.challengerUid = xml.text();
                     }
                     else if (xml.tagName().equals("ratio")) {
                         xml.next();
@@ -1279,7 +1279,7 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (xml.tagName().equals("leaderboardId")) {
                         xml.next();
-                        challenger.label =xml.text();
+                        challenger.leaderboardId =xml.text();
                     }
                     break;
                 case 3:
