@@ -223,7 +223,7 @@ public final class ChallengeStartScreen extends BaseScreen {
   }
   
   public static String currentLevelId;
-  public static String pendingTitle;
+  public static String rivalId;
   
   /**
    * Puts a command with view and back labels into GameState.commands[1] that targets the given

@@ -19,7 +19,7 @@ final class LevelFetchThread extends Thread {
 		GameState.sponsorChallenge(  
 		ChallengeStartScreen.getStep(screen),
 		screen.durationButton.text.trim(),
-		ChallengeStartScreen.pendingTitle,
+		ChallengeStartScreen.rivalId,
 		appStart);
 		
 		// The wait indicator is hidden before the result is handled and also when the request

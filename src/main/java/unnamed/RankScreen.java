@@ -267,7 +267,7 @@ public final class RankScreen extends BaseScreen
                             // nothing before them.
                             UserProfile r = (UserProfile)friendRanks.elementAt(friendView.selectedIndex);
                             ChallengeStartScreen.nextScreen = 12;
-                            ChallengeStartScreen.pendingTitle = r.userId;
+                            ChallengeStartScreen.rivalId = r.userId;
                             ChallengeStartScreen.currentLevelId = rankType;
                             GameState.instance.pendingValue = 32;
                         }
@@ -319,7 +319,7 @@ public final class RankScreen extends BaseScreen
                         {
                             UserProfile r = (UserProfile)overallRanks.elementAt(overallView.selectedIndex);
                             ChallengeStartScreen.nextScreen = 12;
-                            ChallengeStartScreen.pendingTitle = r.userId;
+                            ChallengeStartScreen.rivalId = r.userId;
                             ChallengeStartScreen.currentLevelId = rankType;
                             GameState.instance.pendingValue = 32;
                             return;

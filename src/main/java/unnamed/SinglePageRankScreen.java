@@ -128,7 +128,7 @@ public final class SinglePageRankScreen extends BaseScreen
                         // Source 11 marks a challenge started from this screen; the overall and
                         // friend lists use 12.
                         ChallengeStartScreen.nextScreen = 11;
-                        ChallengeStartScreen.pendingTitle = r.userId;
+                        ChallengeStartScreen.rivalId = r.userId;
                         ChallengeStartScreen.currentLevelId = rankId;
                         GameState.instance.pendingValue = 32;
                     }

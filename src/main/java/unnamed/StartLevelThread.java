@@ -14,7 +14,7 @@ final class StartLevelThread extends Thread {
 		ChallengeInfo result = GameState.sponsorChallenge( 
 				ChallengeStartScreen.getStep(screen), 
 				screen.durationButton.text.trim(), 
-				ChallengeStartScreen.pendingTitle, levelId);
+				ChallengeStartScreen.rivalId, levelId);
 		
 		// Hidden before the result is checked, so a null result leaves no waiting display.
 		GameState.hideLoading();  

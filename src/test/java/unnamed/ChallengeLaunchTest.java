@@ -30,7 +30,7 @@ public class ChallengeLaunchTest {
     /** As a leaderboard row's "发起挑战" does (board 2). */
     private static ChallengeStartScreen openSponsor(String rival) {
         ChallengeStartScreen.nextScreen = 12;
-        ChallengeStartScreen.pendingTitle = rival;
+        ChallengeStartScreen.rivalId = rival;
         ChallengeStartScreen.currentLevelId = "2";
         return (ChallengeStartScreen) switchTo(32, ChallengeStartScreen.class);
     }

@@ -133,7 +133,7 @@ public class LeaderboardsTest {
         press(DOWN);
         press(FIRE); // 小红's "发起挑战"
         assertTrue(waitFor(() -> showing(ChallengeStartScreen.class), 10000));
-        assertEquals("10002", ChallengeStartScreen.pendingTitle);
+        assertEquals("10002", ChallengeStartScreen.rivalId);
         assertEquals("0", ChallengeStartScreen.currentLevelId);
         back(RankScreen.class);
         back(RankingScreen.class);
