@@ -8,7 +8,7 @@ import game.core.GameCanvas;
  * The friends home (code 5): a "添加好友" button (code 52), then the tabs "我的好友" (rows with
  * "查看" and "删除") and "好友请求" (rows with "接受" and "忽略"), each list paged. Deleting asks
  * first (DeleteFriendCommand), accepting too (AcceptRequestCommand); the request list reloads through
- * MenuRefreshThread.
+ * RequestListLoader.
  */
 public final class FriendsHomeScreen extends BaseScreen {
     /** The friend or request of the row last chosen. */
@@ -106,7 +106,7 @@ public final class FriendsHomeScreen extends BaseScreen {
         if (GameState.acceptFriend(player.userId)) {
             screen.friends = null;
             GameState.showLoading();
-            new MenuRefreshThread(screen).start();
+            new RequestListLoader(screen).start();
         }
     }
 
@@ -155,7 +155,7 @@ public final class FriendsHomeScreen extends BaseScreen {
                 loadFriends();
             } else if (requests == null) {
                 GameState.showLoading();
-                new MenuRefreshThread(this).start();
+                new RequestListLoader(this).start();
             } else {
                 components.removeElement(friendList);
                 components.removeElement(requestList);
@@ -179,7 +179,7 @@ public final class FriendsHomeScreen extends BaseScreen {
                 } else {
                     requestPage += step;
                     GameState.showLoading();
-                    new MenuRefreshThread(this).start();
+                    new RequestListLoader(this).start();
                 }
                 return;
             }
@@ -202,7 +202,7 @@ public final class FriendsHomeScreen extends BaseScreen {
             } else {
                 if (GameState.ignoreFriend(selected.userId)) {
                     GameState.showLoading();
-                    new MenuRefreshThread(this).start();
+                    new RequestListLoader(this).start();
                 }
                 return;
             }

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class MenuRefreshThread extends Thread {
+final class RequestListLoader extends Thread {
   
   private FriendsHomeScreen screen;
 
-  MenuRefreshThread(FriendsHomeScreen screen) {
+  RequestListLoader(FriendsHomeScreen screen) {
     this.screen = screen;
   }
 
