@@ -257,7 +257,7 @@ private static int pageIndex = 1;
                 // goes back a page and any other entry goes forward.
                 switch (item.state) {
                 case 0: 
-                    TaProfileScreen.appState = (UserProfile) achievements.
+                    TaProfileScreen.player = (UserProfile) achievements.
                             elementAt(achieveList.selectedIndex);
                     TaProfileScreen.currentTitle = "成就排行";
 		    GameState.instance.pendingValue = 111;

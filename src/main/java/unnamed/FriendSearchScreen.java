@@ -139,7 +139,7 @@ public final class FriendSearchScreen extends BaseScreen {
           // added by Gfx.addPagerRow.
           GameState.addFriend(((UserProfile)results.elementAt(list.selectedIndex)).userId);
         }else{
-          TaProfileScreen.appState=(UserProfile)results.elementAt(list.selectedIndex);
+          TaProfileScreen.player=(UserProfile)results.elementAt(list.selectedIndex);
           TaProfileScreen.currentTitle = "好友搜索结果";
           GameState.instance.pendingValue = 111;
         }

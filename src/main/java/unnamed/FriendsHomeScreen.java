@@ -189,7 +189,7 @@ public final class FriendsHomeScreen extends BaseScreen {
             selected = (UserProfile) (list == friendList ? friends : requests).elementAt(list.selectedIndex);
             ConfirmDialog ask;
             if (link.text.equals("查看")) {
-                TaProfileScreen.appState = selected;
+                TaProfileScreen.player = selected;
                 TaProfileScreen.currentTitle = "好友首页";
                 GameState.instance.pendingValue = 111;
                 return;

@@ -17,7 +17,7 @@ public final class TaProfileScreen extends BaseScreen {
 	private int			taPageSize		= 10;
 	private int			taTotal;
 	private int			taLastPage;
-	public static UserProfile appState;
+	public static UserProfile player;
 	public static String currentTitle;
 	public ListWidget				 friendPanel;		// 好友列表
 	private Vector		 friends;		// 好友数据
@@ -66,9 +66,9 @@ public final class TaProfileScreen extends BaseScreen {
                     - profileCard.middleMargin - profileCard.rightMargin;
             buttons.paddingY = 5;
             
-            buttons.addLink(appState.name, 0x59a9de);
-            System.out.println("++++"+appState.signature);
-            buttons.addLink(appState.signature , 0);
+            buttons.addLink(player.name, 0x59a9de);
+            System.out.println("++++"+player.signature);
+            buttons.addLink(player.signature , 0);
             // "加好友"按钮
             buttons.addEntry(new TextItem(0xff8f00, "加好友", buttons.font));
             // Registering the last item makes "加好友" the only selectable entry in the row, so
@@ -84,7 +84,7 @@ public final class TaProfileScreen extends BaseScreen {
     
 	private void loadFriendPage() {
 		friends = GameState
-				.getUserMovementList(appState.userId, friendPage, friendPageSize);
+				.getUserMovementList(player.userId, friendPage, friendPageSize);
 		friendTotal = GameState.pageCount;
 		friendLastPage = GameState.currentPage;
 		// The fetched page number replaces the requested one, so later previous/next steps start
@@ -103,7 +103,7 @@ public final class TaProfileScreen extends BaseScreen {
 				break;
 			case 6:
 				tabBar.active = true;
-				// The card is rebuilt rather than reset, so it shows current appState values; the
+				// The card is rebuilt rather than reset, so it shows current player values; the
 				// old one must leave components first or two cards would be drawn.
 				components.removeElement(profileCard);
 				profileCard = null;
@@ -165,7 +165,7 @@ public final class TaProfileScreen extends BaseScreen {
 		super.onCommand(sender, command);
 		if (sender == profileCard.block) {
 			System.out.println("addFriendButton press");
-			GameState.addFriend(appState.userId);
+			GameState.addFriend(player.userId);
 			System.out.println("addFriendButton press");
 		} else if (sender == tabBar) {
 			if (tabBar.selectedIndex == 0) { // 跳转标签
@@ -430,7 +430,7 @@ public final class TaProfileScreen extends BaseScreen {
 	}
 
 	static void loadTaGamesAndAvatar(TaProfileScreen screen) {
-		screen.taGames = GameState.getUserGameList(appState.userId, screen.taPage,
+		screen.taGames = GameState.getUserGameList(player.userId, screen.taPage,
 				screen.taPageSize);
 		screen.taTotal = GameState.pageCount;
 		screen.taLastPage = GameState.currentPage;

@@ -63,7 +63,7 @@ public class AchievementsTest {
 
         press(FIRE); // the first row of page 2
         assertTrue(waitFor(() -> showing(TaProfileScreen.class), 10000));
-        assertEquals(((UserProfile) AchievementScreen.achievements.elementAt(0)).userId, TaProfileScreen.appState.userId);
+        assertEquals(((UserProfile) AchievementScreen.achievements.elementAt(0)).userId, TaProfileScreen.player.userId);
         back(AchievementScreen.class);
         back(HomeScreen.class);
     }

@@ -177,7 +177,7 @@ public class FriendsTest {
         press(FIRE); // "查看" on 小李
         settle(() -> GameState.components[0] instanceof TaProfileScreen);
         final TaProfileScreen profile = (TaProfileScreen) GameState.components[0];
-        assertEquals("10005", TaProfileScreen.appState.userId);
+        assertEquals("10005", TaProfileScreen.player.userId);
         assertEquals("小李 加入了游戏", firstLine(profile.friendPanel.items.elementAt(0)));
 
         press(UP);
@@ -211,7 +211,7 @@ public class FriendsTest {
         press(DOWN);
         press(FIRE); // "查看" on 阿强
         settle(() -> GameState.components[0] instanceof TaProfileScreen);
-        assertEquals("10001", TaProfileScreen.appState.userId);
+        assertEquals("10001", TaProfileScreen.player.userId);
         press(RIGHT_SOFT);
         assertTrue(waitFor(() -> GameState.components[0] instanceof FriendsHomeScreen
                 && GameState.components[0] != home, 10000));
