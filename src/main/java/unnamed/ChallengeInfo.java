@@ -6,7 +6,7 @@ package unnamed;
 public final class ChallengeInfo {
     public String id;
     public String title = "";
-    public int count;
+    public int challengerType;
     public String challengerUid;
     public String description = "";
     public String extra = "";

@@ -225,15 +225,15 @@ public final class ChallengeScreen extends BaseScreen {
           ChallengeInfo challenge = (ChallengeInfo) entriesA.elementAt(listA.selectedIndex);
           
           if (item.content.selectedIndex == 0) {
-            // count 5 and count 0 both start a battle from the first button; the second button
+            // type 5 and type 0 both start a battle from the first button; the second button
             // differs between them: view results or delete.
-            if(challenge.count==5){
+            if(challenge.challengerType==5){
               GameState.stop();
               
               String levelId = challenge.leaderboardId;
               System.out.println("....................levelId:"+levelId);
               GameState.config.start();
-            }else if(challenge.count==0){
+            }else if(challenge.challengerType==0){
                 GameState.stop();
                 
                 String levelId = challenge.leaderboardId;
@@ -243,11 +243,11 @@ public final class ChallengeScreen extends BaseScreen {
             return;
           }else if(item.content.selectedIndex == 1){
             System.out.println("...............xiang xi ye............");
-            if(challenge.count==5){
+            if(challenge.challengerType==5){
               System.out.println("this is  challengerType55555555555555555");
               ScoreScreen.scores = challenge;
               GameState.instance.pendingValue = 112;
-            }else if(challenge.count==0){
+            }else if(challenge.challengerType==0){
               // After a delete, the local entry and its row are removed; if the page becomes
               // empty, the screen drops back a page (not below 1) and reloads.
               GameState.deleteChallenger(challenge.id);
@@ -297,7 +297,7 @@ public final class ChallengeScreen extends BaseScreen {
         case 0: {
           listB.currentItem();
           ChallengeInfo challenge = (ChallengeInfo) entriesB.elementAt(listB.selectedIndex);
-          if (challenge.count == 5) {
+          if (challenge.challengerType == 5) {
             ScoreScreen.scores = challenge;
             GameState.instance.pendingValue = 112;
           }
@@ -354,9 +354,9 @@ public final class ChallengeScreen extends BaseScreen {
       System.out.println("challenge.challengerUid"+mr.challengerUid);
       System.out.println("GameCommunity.user.UID"+GameState.userProfile.userId);
       
-    // The buttons depend on count: 5 offers join/view; 0 offers continue/delete for the
+    // The buttons depend on challengerType: 5 offers join/view; 0 offers continue/delete for the
     // challenger's own entries (challengerUid equal to the user id), otherwise accept/decline.
-    switch (mr.count){
+    switch (mr.challengerType){
 	  case 5: {
 		      TextItem c = new TextItem(5876190, "参加", entries.font);
 		      
@@ -441,8 +441,8 @@ public final class ChallengeScreen extends BaseScreen {
       item.layoutText(entries);
       Gfx.layoutEntry(entries, mr.title, entries.width, 0);
       
-      // Only finished results (count 5) get a view button; other rows have no focusable element.
-      if(mr.count==5){
+      // Only finished results (type 5) get a view button; other rows have no focusable element.
+      if(mr.challengerType==5){
         TextItem c2 = new TextItem(5876190, "查看", entries.font);
         
         c2.x += 6;

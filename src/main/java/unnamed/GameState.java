@@ -1255,7 +1255,7 @@ public final class GameState extends Screen implements ActionListener {
                     }
                     else if (xml.tagName().equals("challengerType")) {
                         xml.next();
-                        challenger.count = Integer.parseInt(xml.text());
+                        challenger.challengerType = Integer.parseInt(xml.text());
                     }
                     else if (xml.tagName().equals("participantNum")) {
                         xml.next();
