@@ -746,9 +746,9 @@ public final class GameState extends Screen implements ActionListener {
         }
     }
 
-    public static boolean deleteMessage(String xml) {
+    public static boolean deleteMessage(String msgId) {
         try {
-            byte[] start = fetch("/op/message/delete_message", new StringBuffer("msgid=").append(xml).toString());
+            byte[] start = fetch("/op/message/delete_message", new StringBuffer("msgid=").append(msgId).toString());
             String xml2 = new String(start, "UTF-8");
             System.out.println(new StringBuffer("deleteMessage ").append(xml2).toString());
             showMessage(xml2);
@@ -802,9 +802,9 @@ public final class GameState extends Screen implements ActionListener {
         }
     }
 
-    public static Vector getChallengerSituationList(int pageNo, int pageSize, String xml) {
+    public static Vector getChallengerSituationList(int pageNo, int pageSize, String challengerId) {
         try {
-            byte[] data = fetch(new StringBuffer("/op/games/").append(appId).append("/challenger/challenge_situation").toString(), new StringBuffer("pageNo=").append(pageNo).append("&pageSize=").append(pageSize).append("&challenger_id=").append(xml).toString());
+            byte[] data = fetch(new StringBuffer("/op/games/").append(appId).append("/challenger/challenge_situation").toString(), new StringBuffer("pageNo=").append(pageNo).append("&pageSize=").append(pageSize).append("&challenger_id=").append(challengerId).toString());
             System.out.println(new StringBuffer("getChallengerSituationList").append(new String(data, "UTF-8")).toString());
             return parseList(new ByteArrayInputStream(data));
         }
