@@ -15,7 +15,7 @@ public final class FriendSearchScreen extends BaseScreen {
   
   private int pageSize = 10;
 
-  private int listTop, listBottom;
+  private int pageCount, currentPage;
 
   private static String searchName;
   
@@ -89,7 +89,7 @@ public final class FriendSearchScreen extends BaseScreen {
           (byte) (screenWidth / 40)));
       return;
     }
-    Gfx.addPagerRow(list, screenWidth, this.listTop, this.listBottom);
+    Gfx.addPagerRow(list, screenWidth, this.pageCount, this.currentPage);
 
   }
   
@@ -101,11 +101,11 @@ public final class FriendSearchScreen extends BaseScreen {
   
   private void loadResults(){
     results = GameState.findPlayers(searchName, searchKey, page,pageSize);
-    listTop = GameState.pageCount;
-    listBottom = GameState.currentPage;
-    // page is overwritten with GameState.listBottom after every load, so the next request depends
+    pageCount = GameState.pageCount;
+    currentPage = GameState.currentPage;
+    // page is overwritten with GameState.currentPage after every load, so the next request depends
     // on what the server reports.
-    page = listBottom;
+    page = currentPage;
   }
 
 
