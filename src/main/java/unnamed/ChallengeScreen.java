@@ -13,13 +13,13 @@ public final class ChallengeScreen extends BaseScreen {
 
   private int pageSizeA = 10;
 
-  private int listTopA, listBottomA;
+  private int pageCountA, currentPageA;
   
   private int pageB = 1;
 
   private int pageSizeB = 10;
 
-  private int listTopB, listBottomB;
+  private int pageCountB, currentPageB;
   
   private Vector entriesA;
   
@@ -97,9 +97,9 @@ public final class ChallengeScreen extends BaseScreen {
 
   private void loadChallenges() {
     entriesA = GameState.getChallengerArenaList(pageA, pageSizeA);
-    listTopA = GameState.pageCount;
-    listBottomA = GameState.currentPage;
-    pageA = listBottomA;
+    pageCountA = GameState.pageCount;
+    currentPageA = GameState.currentPage;
+    pageA = currentPageA;
   }
 
   public void update() {
@@ -409,7 +409,7 @@ public final class ChallengeScreen extends BaseScreen {
           (byte) (screenWidth / 40)));
     
     } else {
-      Gfx.addPagerRow(listA, screenWidth, listTopA, listBottomA);
+      Gfx.addPagerRow(listA, screenWidth, pageCountA, currentPageA);
     }
    
     // The list height is extended by 25 beyond the screen height below contentY.
@@ -465,7 +465,7 @@ public final class ChallengeScreen extends BaseScreen {
           (byte) (screenWidth / 40)));
       
     } else {
-      Gfx.addPagerRow(listB, screenWidth, listTopB, listBottomB);
+      Gfx.addPagerRow(listB, screenWidth, pageCountB, currentPageB);
     }
     
     listB.setBounds(contentX, contentY, contentWidth,
@@ -492,9 +492,9 @@ public final class ChallengeScreen extends BaseScreen {
   }
   static void loadChallengesB(ChallengeScreen screen) {
     screen.entriesB = GameState.getChallengerResultList(screen.pageB, screen.pageSizeB);
-    screen.listTopB = GameState.pageCount;
-    screen.listBottomB = GameState.currentPage;
-    // As in tab A, the next page number is taken from what the server reports in listBottom.
-    screen.pageB = screen.listBottomB;
+    screen.pageCountB = GameState.pageCount;
+    screen.currentPageB = GameState.currentPage;
+    // As in tab A, the next page number is taken from what the server reports in currentPage.
+    screen.pageB = screen.currentPageB;
   }
 }
