@@ -6,7 +6,7 @@ import game.core.GameCanvas;
 
 /**
  * Screen for starting a challenge: pick a duration and, when logged in, a level, then confirm or
- * cancel. Focus indices map to the order elements are added to form.elements.
+ * cancel. Focus indices map to the order elements are added to form.items.
  */
 public final class ChallengeStartScreen extends BaseScreen {
   /**
@@ -226,7 +226,7 @@ public final class ChallengeStartScreen extends BaseScreen {
   public static String rivalId;
   
   /**
-   * Puts a command with view and back labels into GameState.commands[1] that targets the given
+   * Puts a command with view and back labels into GameState.components[1] that targets the given
    * text; the screen argument is not used.
    */
   static void showDialog(ChallengeStartScreen screen, String text) {

@@ -6,7 +6,7 @@ import game.core.GameCanvas;
 
 /**
  * Ranking screen with two tabs, an overall list and a friends list; only one of the two list views
- * is in screenList at a time.
+ * is in components at a time.
  */
 public final class RankScreen extends BaseScreen
 {
@@ -449,7 +449,7 @@ public final class RankScreen extends BaseScreen
     }
 
     /**
-     * The fromRankList flag picks which screen Back goes to.
+     * GameState.isGameLeaderboard picks which screen Back goes to.
      */
     public final void onBack()
     {

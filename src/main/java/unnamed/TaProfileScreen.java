@@ -434,7 +434,7 @@ public final class TaProfileScreen extends BaseScreen {
 				screen.taPageSize);
 		screen.taTotal = GameState.pageCount;
 		screen.taLastPage = GameState.currentPage;
-		// The page number comes back from AppContext the same way as for friends, so the pager and
+		// The page number comes back from GameState the same way as for friends, so the pager and
 		// taPage stay in step with the data that was really loaded.
 		screen.taPage = screen.taLastPage;
 		System.out.println("!!!!" + screen.taGames.size());
