@@ -26,13 +26,13 @@ public final class MessageDetailScreen extends BaseScreen
             e.printStackTrace();
         }
 
-        String title = message.content;
+        String text = message.content;
         // The body is wrapped to ten elevenths of the content width, leaving a margin on the
         // right.
         int width = contentWidth * 10 / 11;
 
         FormItem form = new FormItem();
-        String [] lines = Gfx.wrapText(title, Fonts.defaultFont, width);
+        String [] lines = Gfx.wrapText(text, Fonts.defaultFont, width);
         for(int x = 0; x < lines.length; x++)
         {
             form.addLabel(lines[x], 0);
