@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Player2 extends Button2
+public class Player2 extends Sprite
 {
 	int health;
 	byte state2;

@@ -4,7 +4,7 @@ package unnamed;
  * The sprite fields the player and the layout nodes share: the on-screen position and size in
  * pixels.
  */
-public class Button2
+public class Sprite
 {
 	int screenX;
 	int screenY;
