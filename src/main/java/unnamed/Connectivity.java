@@ -22,7 +22,7 @@ final class Connectivity implements GameConfig {
     /** Asks the phone to open url (platformRequest of the game's MIDlet). */
     static void openUrl(String url) {
         try {
-            GameCanvas.midlet.app.platformRequest(url);
+            GameCanvas.instance.app.platformRequest(url);
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ final class Connectivity implements GameConfig {
 
     /** The challenge accepted in the game center (GameState.stop() has shown the game): a new game. */
     public void start() {
-        GameCanvas.midlet.setActive(true);
+        GameCanvas.instance.setActive(true);
     }
 
     /** The challenge just sponsored in the game center: played as an accepted one. */

@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean forceStart = false;
     static boolean muted = false;
     MoApp app;
-    public static GameCanvas midlet;
+    public static GameCanvas instance;
     private Listener screen;
     MenuScreen2 menu;
     private GameLevel level;
@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (IOException e) {
         }
         this.app = midlet;
-        GameCanvas.midlet = this;
+        GameCanvas.instance = this;
         this.loadSettings();
         this.initScreen(true);
         this.connectivity = new Connectivity();

@@ -113,7 +113,7 @@ public final class MenuScreen2 implements Listener {
         // On a first start (startMode 0) only the splash buttons and title image load, and the
         // screen starts in state 7. Otherwise the menu assets load immediately and state stays 0.
         if (this.game.startPhase == 0) {
-            this.scene = new SplashScreen(GameCanvas.midlet, GameCanvas.width, GameCanvas.height);
+            this.scene = new SplashScreen(GameCanvas.instance, GameCanvas.width, GameCanvas.height);
             this.scene.loadButtons();
             try {
                 this.titleImage = javax.microedition.lcdui.Image.createImage("/Img/dyfox/title.png");
@@ -122,7 +122,7 @@ public final class MenuScreen2 implements Listener {
             this.state = 7;
         } else {
             this.loadAssets();
-            this.scene = new SplashScreen(GameCanvas.midlet, GameCanvas.width, GameCanvas.height);
+            this.scene = new SplashScreen(GameCanvas.instance, GameCanvas.width, GameCanvas.height);
         }
     }
 
@@ -240,7 +240,7 @@ public final class MenuScreen2 implements Listener {
                                 if (!Connectivity.isAvailable()) {
                                     this.state = 10;
                                 } else {
-                                    Connectivity.openUrl(GameCanvas.midlet.pendingUrl);
+                                    Connectivity.openUrl(GameCanvas.instance.pendingUrl);
                                 }
                                 break;
                             }

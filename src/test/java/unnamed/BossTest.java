@@ -20,10 +20,10 @@ public class BossTest {
 
     /** The game at stage n: a new game, and earlier stages skipped by clearing them. */
     private static GameLevel stage(int n) throws Exception {
-        if (GameCanvas.midlet == null) {
+        if (GameCanvas.instance == null) {
             Play.newGame();
         }
-        final GameCanvas game = GameCanvas.midlet;
+        final GameCanvas game = GameCanvas.instance;
         game.speedLevel = 2;
         assertTrue(Emulator.waitFor(BossTest::loaded, 30000));
         while (game.stageNumber < n) {
@@ -46,11 +46,11 @@ public class BossTest {
     private static void walkToTheEnd(GameLevel level, BooleanSupplier made) {
         assertTrue(Emulator.waitFor(() -> {
             if (level.player.moveState == 0) {
-                GameCanvas.midlet.keyPressed(50);
+                GameCanvas.instance.keyPressed(50);
             }
             return made.getAsBoolean();
         }, 120000));
-        GameCanvas.midlet.keyReleased(50);
+        GameCanvas.instance.keyReleased(50);
     }
 
     /** True once an enemy shot of type shotId flies (is in enemies and moves). */
@@ -88,13 +88,13 @@ public class BossTest {
         assertTrue(Emulator.waitFor(() -> b.active && b.originY == 0, 10000));
         assertTrue(fires(level, 16));
         assertTrue(fires(level, 19));
-        GameCanvas.midlet.hasSave = false;
+        GameCanvas.instance.hasSave = false;
         b.range = 20;
         beat(level, () -> b.range);
-        assertTrue(Emulator.waitFor(() -> GameCanvas.midlet.stageNumber == 6 && Play.level() != level
+        assertTrue(Emulator.waitFor(() -> GameCanvas.instance.stageNumber == 6 && Play.level() != level
                 && Play.level() != null && Play.level().gamePhase == 0, 30000));
         // the next stage is saved as the place to continue from
-        assertTrue(GameCanvas.midlet.hasSave);
+        assertTrue(GameCanvas.instance.hasSave);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class BossTest {
         assertTrue(b.originX != x);
         b.range = 20;
         beat(level, () -> b.range);
-        assertTrue(Emulator.waitFor(() -> GameCanvas.midlet.stageNumber == 7 && Play.level() != level
+        assertTrue(Emulator.waitFor(() -> GameCanvas.instance.stageNumber == 7 && Play.level() != level
                 && Play.level() != null && Play.level().gamePhase == 0, 30000));
     }
 
@@ -128,6 +128,6 @@ public class BossTest {
         beat(level, () -> b.range);
         assertEquals(2, b.state);
         // the last stage: back to the menu
-        assertTrue(Emulator.waitFor(() -> Play.level() == null && GameCanvas.midlet.menu != null, 30000));
+        assertTrue(Emulator.waitFor(() -> Play.level() == null && GameCanvas.instance.menu != null, 30000));
     }
 }

@@ -57,8 +57,8 @@ public class MainMenuTest {
     @Test
     public void a_splashWithSoundOn() throws Exception {
         Emulator.startMidlet("unnamed.MoApp");
-        assertTrue(Emulator.waitFor(() -> GameCanvas.midlet != null && GameCanvas.midlet.menu != null, 30000));
-        canvas = GameCanvas.midlet;
+        assertTrue(Emulator.waitFor(() -> GameCanvas.instance != null && GameCanvas.instance.menu != null, 30000));
+        canvas = GameCanvas.instance;
         assertEquals(7, canvas.menu.state);
         Emulator.sleep(1000);
         Emulator.press(canvas, -6);

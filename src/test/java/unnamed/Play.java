@@ -12,8 +12,8 @@ final class Play {
     /** Starts MoApp, turns the sound off, declines going online and waits for the title. */
     static GameCanvas title() throws Exception {
         Emulator.startMidlet("unnamed.MoApp");
-        assertTrue(Emulator.waitFor(() -> GameCanvas.midlet != null && GameCanvas.midlet.menu != null, 30000));
-        final GameCanvas canvas = GameCanvas.midlet;
+        assertTrue(Emulator.waitFor(() -> GameCanvas.instance != null && GameCanvas.instance.menu != null, 30000));
+        final GameCanvas canvas = GameCanvas.instance;
         Emulator.sleep(1000);
         Emulator.press(canvas, -7);
         assertTrue(Emulator.waitFor(() -> canvas.menu.loadStage == 2, 30000));
@@ -42,6 +42,6 @@ final class Play {
 
     /** The stage GameCanvas plays, or null. */
     static GameLevel level() {
-        return (GameLevel) Emulator.field(GameCanvas.class, GameCanvas.midlet, "level");
+        return (GameLevel) Emulator.field(GameCanvas.class, GameCanvas.instance, "level");
     }
 }

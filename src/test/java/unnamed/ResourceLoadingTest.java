@@ -15,7 +15,7 @@ public class ResourceLoadingTest {
     @BeforeClass
     public static void start() {
         Emulator.startMidlet("unnamed.MoApp");
-        assertTrue(Emulator.waitFor(() -> GameCanvas.midlet != null && BitmapFont.instance != null, 30000));
+        assertTrue(Emulator.waitFor(() -> GameCanvas.instance != null && BitmapFont.instance != null, 30000));
     }
 
     @Test
@@ -41,7 +41,7 @@ public class ResourceLoadingTest {
 
     @Test
     public void stageEnemiesAreReadAsFiveShortRecords() {
-        short[] data = GameCanvas.midlet.loadMonsterData(4);
+        short[] data = GameCanvas.instance.loadMonsterData(4);
         assertTrue(data.length >= 5);
         assertEquals(0, data.length % 5);
     }

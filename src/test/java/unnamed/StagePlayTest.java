@@ -11,13 +11,13 @@ public class StagePlayTest {
     @Test
     public void newGamePlaysStageFiveAndWalksUpItsMap() throws Exception {
         final GameLevel level = Play.newGame();
-        assertEquals(5, GameCanvas.midlet.stageNumber);
+        assertEquals(5, GameCanvas.instance.stageNumber);
         assertEquals(level.mapWidth * level.mapRows, level.tiles.length);
-        assertEquals(GameCanvas.midlet.loadMonsterData(4).length / 5, level.spriteCount);
+        assertEquals(GameCanvas.instance.loadMonsterData(4).length / 5, level.spriteCount);
         final int startY = level.player.screenY;
-        GameCanvas.midlet.keyPressed(50);
+        GameCanvas.instance.keyPressed(50);
         assertTrue(Emulator.waitFor(() -> level.scrollRow > 2, 20000));
-        GameCanvas.midlet.keyReleased(50);
+        GameCanvas.instance.keyReleased(50);
         assertTrue(level.player.screenY < startY);
         boolean unit = false;
         for (int i = 0; i < level.enemies.length; ++i) {
