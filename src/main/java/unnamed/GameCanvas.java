@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     MoApp app;
     public static GameCanvas instance;
     private Listener screen;
-    MenuScreen2 menu;
+    GameMenu menu;
     private GameLevel level;
     SpriteSheet spriteSheet = new SpriteSheet();
     private Font font;
@@ -135,7 +135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.level.dispose();
             this.level = null;
         }
-        this.menu = new MenuScreen2(this);
+        this.menu = new GameMenu(this);
         if (this.hasSave) {
             this.menu.selectedItem = 1;
         } else {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * prompt), 6 (overwrite confirm), 7 (first-run splash), 8 (exit prompt), 9 (about) and 10 (network
  * required).
  */
-public final class MenuScreen2 implements Listener {
+public final class GameMenu implements Listener {
     private GameCanvas game;
     SplashScreen scene;
     private javax.microedition.lcdui.Image[] logoImages;
@@ -43,7 +43,7 @@ public final class MenuScreen2 implements Listener {
     private String[][] helpTexts;
     private javax.microedition.lcdui.Image aboutImage;
 
-    public MenuScreen2() {
+    public GameMenu() {
         this.scene = null;
         this.menuImages = new javax.microedition.lcdui.Image[8];
         String[] mainMenuLabels = new String[]{"开始游戏", "继续游戏", "游戏设置", "积分排行", "游戏帮助", "游戏关于", "退出游戏"};
@@ -77,7 +77,7 @@ public final class MenuScreen2 implements Listener {
         String[][] aboutTexts = new String[][]{{"游戏名称：", "异域战将II", "(街机正版)", "版权提供：", "示范数码娱乐", "（样例）工作室", "国内授权："}, {"样例代理咨询", "事务所", "客服电话：", "000-000-0000", "邮箱：", "service@pu", "blisher.example"}, {"中国大陆地区由", "示范发行商", "（DEMO PUB）", "发行", "", "", ""}};
     }
 
-    MenuScreen2(final GameCanvas gameEngine) {
+    GameMenu(final GameCanvas gameEngine) {
         this.scene = null;
         this.menuImages = new javax.microedition.lcdui.Image[8];
         String[] mainMenuLabels = new String[]{"开始游戏", "继续游戏", "游戏设置", "积分排行", "游戏帮助", "游戏关于", "退出游戏"};
