@@ -92,25 +92,25 @@ public final class Boss4Monster {
 	}
 
 	/**
-	 * sinTable covers 0..90 degrees, and the other quadrants are built by symmetry. n is expected
-	 * to be in 0..360; n = 360 reads sinTable[0].
+	 * cosTable covers 0..90 degrees, and the other quadrants are built by symmetry. n is expected
+	 * to be in 0..360; n = 360 reads cosTable[0].
 	 */
-	public final int sin(final int n) {
+	public final int cos(final int n) {
 		if (n >= 0 && n <= 90) {
-			return this.game.sinTable[n];
+			return this.game.cosTable[n];
 		}
 		if (n > 90 && n <= 180) {
-			return -this.game.sinTable[180 - n];
+			return -this.game.cosTable[180 - n];
 		}
 		if (n > 180 && n <= 270) {
-			return -this.game.sinTable[n - 180];
+			return -this.game.cosTable[n - 180];
 		}
-		return this.game.sinTable[360 - n];
+		return this.game.cosTable[360 - n];
 	}
 
-	public final int cos(final int n) {
-		// Shifts the angle by -90 and wraps it into 0..359 before calling sin. Inputs below -270
+	public final int sin(final int n) {
+		// Shifts the angle by -90 and wraps it into 0..359 before calling cos. Inputs below -270
 		// wrap to a negative angle.
-		return this.sin((n - 90 + 360) % 360);
+		return this.cos((n - 90 + 360) % 360);
 	}
 }

@@ -102,7 +102,7 @@ public class BossMonster2 {
 			spawnX = originX + bodyImages[0].getWidth() + 24;
 			direction = 4;
 		}
-		// The pivot sits radius pixels below its base, so at angle 0 the bullet (cos/sin of
+		// The pivot sits radius pixels below its base, so at angle 0 the bullet (sin/cos of
 		// angle+90) starts exactly at originY + 150.
 		spawnY = originY + 150 + radius;
 	}
@@ -466,9 +466,9 @@ public class BossMonster2 {
 			// Trig values are scaled by 1000; +360 keeps a negative angle non-negative for the %,
 			// and +90 puts angle 0 straight below the pivot.
 			model.bulletX[model.shotCount % 5] = (model.spawnX + (model.radius *
-				model.engine.cosDeg((model.angle + 360 + 90) % 360)) / 1000);
-			model.bulletY[model.shotCount % 5] = (model.spawnY - (model.radius *
 				model.engine.sinDeg((model.angle + 360 + 90) % 360)) / 1000);
+			model.bulletY[model.shotCount % 5] = (model.spawnY - (model.radius *
+				model.engine.cosDeg((model.angle + 360 + 90) % 360)) / 1000);
 			// The swing turns 7 degrees per frame until the angle leaves the range -180 to 180,
 			// which takes about 26 frames.
 			if(model.spinning && model.angle <= 180 && model.angle >= -180) {

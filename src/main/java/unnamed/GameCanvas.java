@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Settings load before initScreen because the default menu item depends on hasSave.
      */
     GameCanvas(MoApp midlet) {
-        this.sinTable = new int[]{1000, 999, 999, 998, 997, 996, 994, 992, 990, 987, 984, 981, 978, 974, 970, 965, 961, 956, 951, 945, 939, 933, 927, 920, 913, 906, 898, 891, 882, 874, 866, 857, 848, 838, 829, 819, 809, 798, 788, 777, 766, 754, 743, 731, 719, 707, 694, 681, 669, 656, 642, 629, 615, 601, 587, 573, 559, 544, 529, 515, 500, 484, 469, 453, 438, 422, 406, 390, 374, 358, 342, 325, 309, 292, 275, 258, 241, 224, 207, 190, 173, 156, 139, 121, 104, 87, 69, 52, 34, 17, 0};
+        this.cosTable = new int[]{1000, 999, 999, 998, 997, 996, 994, 992, 990, 987, 984, 981, 978, 974, 970, 965, 961, 956, 951, 945, 939, 933, 927, 920, 913, 906, 898, 891, 882, 874, 866, 857, 848, 838, 829, 819, 809, 798, 788, 777, 766, 754, 743, 731, 719, 707, 694, 681, 669, 656, 642, 629, 615, 601, 587, 573, 559, 544, 529, 515, 500, 484, 469, 453, 438, 422, 406, 390, 374, 358, 342, 325, 309, 292, 275, 258, 241, 224, 207, 190, 173, 156, 139, 121, 104, 87, 69, 52, 34, 17, 0};
         this.tanTable = new int[]{0, 17, 34, 52, 69, 87, 105, 122, 140, 158, 176, 194, 212, 230, 249, 267, 286, 305, 324, 344, 363, 383, 404, 424, 445, 466, 487, 509, 531, 554, 577, 600, 624, 649, 674, 700, 726, 753, 781, 809, 839, 869, 900, 932, 965, 1000, 1035, 1072, 1110, 1150, 1191, 1234, 1279, 1327, 1376, 1428, 1482, 1539, 1600, 1664, 1732, 1804, 1880, 1962, 2050, 2144, 2246, 2355, 2475, 2605, 2747, 2904, 3077, 3270, 3487, 3732, 4010, 4331, 4704, 5144, 5671, 6313, 7115, 8144, 9514, 11430, 14300, 19081, 28636, 57289};
         this.startPhase = 0;
         this.exitHandled = true;
@@ -958,24 +958,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Degrees are expected in 0..360; the table holds cos-like values scaled by 1000, with index 0
      * = 1000 and index 90 = 0. Quadrant folding mirrors the index back into 0..90, e.g. 120 reads
-     * sinTable[60] = 500 and negates it to -500. Input outside 0..360 indexes past the table.
+     * cosTable[60] = 500 and negates it to -500. Input outside 0..360 indexes past the table.
      */
-    public final int sinDeg(int degrees) {
+    public final int cosDeg(int degrees) {
         if (degrees >= 0 && degrees <= 90) {
-            return this.sinTable[degrees];
+            return this.cosTable[degrees];
         } else if (degrees > 90 && degrees <= 180) {
-            return -this.sinTable[180 - degrees];
+            return -this.cosTable[180 - degrees];
         } else if (degrees > 180 && degrees <= 270) {
-            return -this.sinTable[degrees - 180];
+            return -this.cosTable[degrees - 180];
         } else {
-            return this.sinTable[360 - degrees];
+            return this.cosTable[360 - degrees];
         }
     }
 
-    public final int cosDeg(final int n) {
-        // Shifts by -90 and wraps into 0..359 so sinDeg sees a valid index, e.g. n = 0 gives 270,
-        // which reads sinTable[90] = 0. Negative n below -270 would still go out of range.
-        return this.sinDeg((n - 90 + 360) % 360);
+    public final int sinDeg(final int n) {
+        // Shifts by -90 and wraps into 0..359 so cosDeg sees a valid index, e.g. n = 0 gives 270,
+        // which reads cosTable[90] = 0. Negative n below -270 would still go out of range.
+        return this.cosDeg((n - 90 + 360) % 360);
     }
 
     final short[] loadMonsterData(final int stageIndex) {
@@ -1222,7 +1222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final byte[] effectSizes;
     /** Effect types for each level */
     static final byte[][] stageEffects;
-    public int[] sinTable;
+    public int[] cosTable;
     public int[] tanTable;
     byte typeA;
     byte typeB;
