@@ -165,10 +165,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     new RunnerThread(this);
                 }
             } else {
-                this.screen.confirm();
+                this.screen.update();
             }
             if (this.loadProgress < 0) {
-                this.screen.cancel();
+                this.screen.paint();
                 return;
             }
             this.clearScreen(0);
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             this.lastKey = key;
-            this.screen.select(key);
+            this.screen.keyPressed(key);
         }
     }
 
@@ -523,7 +523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         GameCanvas.keyHeld = false;
-        this.screen.scroll(key);
+        this.screen.keyReleased(key);
     }
 
     public final void pointerPressed(int x, int y) {

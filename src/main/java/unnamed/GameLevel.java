@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One stage of the action game. GameCanvas builds it in startGame and drives it as its Listener:
- * confirm() is the per-frame update, cancel() the per-frame draw, select(key) a key press and
- * scroll(key) a key release.
+ * update() is the per-frame update, paint() the per-frame draw, keyPressed(key) a key press and
+ * keyReleased(key) a key release.
  *
  * The stage map is /dat/map{stage}.dat, read by loadLevel(byte) with a DataInputStream:
  * four id lists, each a byte count and that many bytes (tile_, stoptile_, droptile_ and
@@ -364,7 +364,7 @@ final class GameLevel implements Listener {
     }
 
     /** Per-frame update. */
-    public final void confirm() {
+    public final void update() {
         if (this.player == null) {
             return;
         }
@@ -761,7 +761,7 @@ final class GameLevel implements Listener {
     }
 
     /** Per-frame draw. */
-    public final void cancel() {
+    public final void paint() {
         if (this.player == null) {
             return;
         }
@@ -914,7 +914,7 @@ final class GameLevel implements Listener {
     }
 
     /** Key pressed. */
-    public final void select(int key) {
+    public final void keyPressed(int key) {
         GameCanvas.keyHeld = true;
         if (this.player == null) {
             return;
@@ -980,7 +980,7 @@ final class GameLevel implements Listener {
     }
 
     /** Key released: the player stops when the key it walks on comes up. */
-    public final void scroll(int key) {
+    public final void keyReleased(int key) {
         if (this.player != null && !GameCanvas.transition && direction(key) == this.player.moveState) {
             this.player.moveState = 0;
         }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu front end driven by the byte in state. select() handles a key for the current state,
- * cancel() paints one frame and advances that state's timers, and confirm() only advances tick.
+ * Menu front end driven by the byte in state. keyPressed() handles a key for the current state,
+ * paint() paints one frame and advances that state's timers, and update() only advances tick.
  * The states used are 0 (title/attract), 1 (main menu), 2 (settings), 4 (help), 5 (post-demo
  * prompt), 6 (overwrite confirm), 7 (first-run splash), 8 (exit prompt), 9 (about) and 10 (network
  * required).
@@ -162,7 +162,7 @@ public final class GameMenu implements Listener {
         this.popMenuImage = GameCanvas.loadImage("dyfox/PopMenu_0");
     }
 
-    public final void select(final int keyCode) {
+    public final void keyPressed(final int keyCode) {
         switch (this.state) {
             case 0: {
                 if (keyCode == -5) {
@@ -179,7 +179,7 @@ public final class GameMenu implements Listener {
             }
             case 1: {
                 // Keys are ignored until the opening slide ends, which takes 20 painted frames in
-                // cancel(). The cursor cannot move while the layout is still animating.
+                // paint(). The cursor cannot move while the layout is still animating.
                 if (this.sliding) {
                     break;
                 }
@@ -537,10 +537,10 @@ public final class GameMenu implements Listener {
         }
     }
 
-    public final void scroll(final int n) {
+    public final void keyReleased(final int n) {
     }
 
-    public final void confirm() {
+    public final void update() {
         // The tick counter wraps to 0 after reaching 200000, so it never overflows int.
         if (++this.tick > 199999) {
             this.tick = 0;
@@ -555,7 +555,7 @@ public final class GameMenu implements Listener {
         this.slideOffset = 0;
     }
 
-    public final void cancel() {
+    public final void paint() {
         switch (this.state) {
             case 0: {
                 this.game.drawImage(this.logoImages[0], 0, 0);

@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Callbacks for selection, scrolling, confirm and cancel input.
+ * What GameCanvas drives on the current screen: a key press, a key release, the per-frame update
+ * and the per-frame draw.
  */
 interface Listener {
-    void select(int idx);
-    void scroll(int delta);
-    void confirm();
-    void cancel();
+    void keyPressed(int key);
+    void keyReleased(int key);
+    void update();
+    void paint();
 }
