@@ -540,7 +540,7 @@ final class GameLevel implements Listener {
 
     /** The player's shot: id 2 + 3 * powerA + levelSave, straight up at its effectSpec speed. */
     private void fire() {
-        final int id = this.player.mode2 != 0 ? 21 + this.player.mode2 : 2 + 3 * this.game.powerA + this.game.levelSave;
+        final int id = this.player.specialWeapon != 0 ? 21 + this.player.specialWeapon : 2 + 3 * this.game.powerA + this.game.levelSave;
         final LayoutNode shot = new LayoutNode();
         shot.typeId = (byte) id;
         shot.slot = indexOf(GameCanvas.stageShots[this.game.stageNumber - 1], id);
@@ -1039,7 +1039,7 @@ final class GameLevel implements Listener {
     /**
      * What an item does, as the help pages tell: E refills the energy, C changes the normal weapon
      * (powerA 0 or 1), P strengthens it (levelSave up to 2), B adds a bomb (five at most), SP gives
-     * a special weapon at random (player.mode2: 1 the flamethrower, shot 22; 2 the particle gun, shot 23).
+     * a special weapon at random (player.specialWeapon: 1 the flamethrower, shot 22; 2 the particle gun, shot 23).
      */
     void pickUp(int kind) {
         switch (kind) {
@@ -1064,7 +1064,7 @@ final class GameLevel implements Listener {
                 break;
             }
             default: {
-                this.player.mode2 = (byte) GameCanvas.random(1, 2);
+                this.player.specialWeapon = (byte) GameCanvas.random(1, 2);
             }
         }
     }

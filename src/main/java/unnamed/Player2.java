@@ -17,7 +17,7 @@ public class Player2 extends Sprite
 	byte moveSpeed = 5;
 	byte lives;
 	byte size = 32;
-	byte mode2;
+	byte specialWeapon;
 	byte level;
 	/** Map column and row of the player (rows counted from the bottom). */
 	int rowX;

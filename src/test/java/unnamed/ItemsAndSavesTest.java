@@ -132,8 +132,8 @@ public class ItemsAndSavesTest {
         // the changed weapon fires: shot 2 + 3 * 1 + 2
         assertTrue(Emulator.waitFor(() -> holds(level.entities, 7), 5000));
         level.putItem(4, p.screenX, p.screenY);
-        assertTrue(Emulator.waitFor(() -> p.mode2 == 1 || p.mode2 == 2, 5000));
-        assertTrue(Emulator.waitFor(() -> holds(level.entities, 21 + p.mode2), 5000));
+        assertTrue(Emulator.waitFor(() -> p.specialWeapon == 1 || p.specialWeapon == 2, 5000));
+        assertTrue(Emulator.waitFor(() -> holds(level.entities, 21 + p.specialWeapon), 5000));
         // bombs stop at five
         level.putItem(3, p.screenX, p.screenY);
         level.putItem(3, p.screenX, p.screenY + 20);
