@@ -818,7 +818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprite.typeId = (byte) this.monsterData[i * 5];
                     sprite.posX = (byte) this.monsterData[i * 5 + 1];
                     sprite.posY = this.monsterData[i * 5 + 2];
-                    sprite.mode3 = (byte) this.monsterData[i * 5 + 3];
+                    sprite.itemKind = (byte) this.monsterData[i * 5 + 3];
                     sprite.subtype = this.monsterData[i * 5 + 4];
                     sprite.startX = sprite.posX;
                     sprite.startY = sprite.posY;

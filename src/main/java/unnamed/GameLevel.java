@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Image;
  * /dat/mon{stage-1}.dat enter as their map row comes into view; they take the damage of the
  * player's shots (effectSpec field 4) off their hit points (stageTable field 8), fire their shot
  * (stageTable field 7) at the player, give stageTable field 9 as score and leave the item their
- * record's mode3 names, which the player picks up by touching it. A hit takes one of the
+ * record's itemKind names, which the player picks up by touching it. A hit takes one of the
  * player's FULL_HEALTH energy; at none the player dies and GameCanvas.powerC (lives) goes down.
  * Other states: 9 the story, 5 the end of the stage: game over, or with bossAlive cleared.
  * During a replay (GameCanvas.transition) the keys come from ByteTables instead.
@@ -309,12 +309,12 @@ final class GameLevel implements Listener {
      * Adds a unit of monster type typeId at (x, y) on the screen, in the first free enemy slot,
      * with the map fields of a /dat/mon record and the type's fields of GameCanvas's tables.
      */
-    public final void addItem(byte typeId, int posX, int posY, byte mode3, short subtype, int x, int y, byte size, byte flipped, byte scale) {
+    public final void addItem(byte typeId, int posX, int posY, byte itemKind, short subtype, int x, int y, byte size, byte flipped, byte scale) {
         final LayoutNode node = new LayoutNode();
         node.typeId = typeId;
         node.posX = posX;
         node.posY = posY;
-        node.mode3 = mode3;
+        node.itemKind = itemKind;
         node.subtype = subtype;
         node.screenX = x;
         node.screenY = y;
@@ -994,12 +994,12 @@ final class GameLevel implements Listener {
     private int continueRow;
 
     /**
-     * A destroyed unit leaves the item its spawn record's fourth field (mode3) names, a kind of
+     * A destroyed unit leaves the item its spawn record's fourth field (itemKind) names, a kind of
      * dropItemImages; any other value (-1 in the stage data) leaves none.
      */
     private void dropItem(LayoutNode unit) {
-        if (unit.mode3 >= 0 && unit.mode3 < this.dropItemImages.length) {
-            this.putItem(unit.mode3, unit.screenX + unit.width / 2 - 8, unit.screenY + unit.height / 2 - 8);
+        if (unit.itemKind >= 0 && unit.itemKind < this.dropItemImages.length) {
+            this.putItem(unit.itemKind, unit.screenX + unit.width / 2 - 8, unit.screenY + unit.height / 2 - 8);
         }
     }
 

@@ -8,7 +8,7 @@ public final class LayoutNode extends Player2
 
     int posX;
     int posY;
-    byte mode3;
+    byte itemKind;
     int nextAction;
     int itemCount;
     int level2;
