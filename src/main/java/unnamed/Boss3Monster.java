@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class Boss3Monster {
 	private GameCanvas game;
 	private GameLevel stage2;
-	private Player2 hero;
+	private Actor hero;
 	int baseX;
 	int baseY;
 	int shakeWidth;
@@ -47,7 +47,7 @@ public final class Boss3Monster {
 				{ 223, 52 }, { 222, 0 } };
 	}
 
-	public Boss3Monster(final GameCanvas game, final Player2 hero,
+	public Boss3Monster(final GameCanvas game, final Actor hero,
 			final GameLevel stage2) {
 		this.health = 450;
 		this.active = false;
@@ -355,7 +355,7 @@ public final class Boss3Monster {
 							&& this.stage2.player.screenY >= 284 - (this.stage2.player.screenX - 64) / 2
 							&& this.stage2.player.screenY
 									+ this.stage2.player.height < this.game.screenHeight) {
-						final Player2 player = this.stage2.player;
+						final Actor player = this.stage2.player;
 						player.screenY += 8;
 					}
 					--this.rightRow;
@@ -453,7 +453,7 @@ public final class Boss3Monster {
 							&& this.stage2.player.screenY >= 160 + this.stage2.player.screenX - 20
 							&& this.stage2.player.screenY
 									+ this.stage2.player.height < this.game.screenHeight) {
-						final Player2 player2 = this.stage2.player;
+						final Actor player2 = this.stage2.player;
 						player2.screenY += 8;
 					}
 					--this.leftRow;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class Boss4Monster {
 	GameCanvas game;
 	GameLevel stage;
-	Player2 hero;
+	Actor hero;
 	int x;
 	int y;
 	int width;
@@ -38,7 +38,7 @@ public final class Boss4Monster {
 		this.angles = new int[] { -90, -45, 0, 45, 90 };
 	}
 
-	public Boss4Monster(final GameCanvas game, final Player2 hero,
+	public Boss4Monster(final GameCanvas game, final Actor hero,
 			final GameLevel stage) {
 		this.angles = new int[] { -90, -45, 0, 45, 90 };
 		this.game = game;

@@ -38,7 +38,7 @@ public class BossMonster {
 	int[] results;
 	GameCanvas core;
 	GameLevel spriteList;
-	Player2 player;
+	Actor player;
 	private int bulletTypeCount;
 	int[][] anchors;
 	byte speed;
@@ -48,7 +48,7 @@ public class BossMonster {
  * Builds the boss just above the top edge and centred horizontally. Every image set must load,
  * because the body image's size is read at once.
  */
-public BossMonster(GameCanvas core, Player2 player, GameLevel spriteLevel)
+public BossMonster(GameCanvas core, Actor player, GameLevel spriteLevel)
 {
 	this.range = 350;
 	this.active = false;

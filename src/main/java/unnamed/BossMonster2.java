@@ -10,8 +10,8 @@ public class BossMonster2 {
 	GameCanvas engine;
 	/** The GameLevel instance. */
 	GameLevel collision;
-	/** The Player2 instance. */
-	Player2 player;
+	/** The Actor instance. */
+	Actor player;
 	/** The drawing origin coordinate x[->right]. */
 	int originX;
 	/** The drawing origin coordinate y[->down]. */
@@ -56,7 +56,7 @@ public class BossMonster2 {
 	byte level;
 	byte phaseFlag = 0;
 	int counter;
-	public BossMonster2(GameCanvas engine, Player2 player, GameLevel collision) {
+	public BossMonster2(GameCanvas engine, Actor player, GameLevel collision) {
 		this.engine = engine;
 		this.player = player;
 		this.collision = collision;

@@ -11,8 +11,8 @@ public final class BossSixMonster {
     GameCanvas engine;
     /** The GameLevel instance. */
     GameLevel collision;
-    /** The Player2 instance. */
-    Player2 player;
+    /** The Actor instance. */
+    Actor player;
     /** The drawing origin coordinate x[->right]. */
     int originX;
     /** The drawing origin coordinate y[->down]. */
@@ -63,7 +63,7 @@ public final class BossSixMonster {
     public BossSixMonster() {
     }
 
-    public BossSixMonster(GameCanvas engine, Player2 player, GameLevel stage) {
+    public BossSixMonster(GameCanvas engine, Actor player, GameLevel stage) {
         this.engine = engine;
         this.player = player;
         this.collision = stage;

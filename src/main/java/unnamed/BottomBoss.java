@@ -43,7 +43,7 @@ public final class BottomBoss {
     public BottomBoss() {
     }
 
-    public BottomBoss(GameCanvas engine, Player2 player, GameLevel stage) {
+    public BottomBoss(GameCanvas engine, Actor player, GameLevel stage) {
         this.engine = engine;
         this.collision = stage;
         this.bodyImages = new Image[6];

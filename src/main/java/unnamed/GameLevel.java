@@ -108,7 +108,7 @@ final class GameLevel implements Listener {
     LayoutNode[] entities;
     /** Effects made by spawnEffect. */
     private LayoutNode[] effects;
-    Player2 player;
+    Actor player;
 
     /** Pixels scrolled since the stage start; scrollRow is this / CELL. */
     private int scrollY;
@@ -215,7 +215,7 @@ final class GameLevel implements Listener {
 
     /** Makes the player in the middle column of the map; GameCanvas then sets its row. */
     public final void placeHero(byte stage) {
-        this.player = new Player2();
+        this.player = new Actor();
         this.player.width = this.player.size;
         this.player.height = this.player.size;
         this.player.health = FULL_HEALTH;
@@ -482,7 +482,7 @@ final class GameLevel implements Listener {
     }
 
     private void updatePlayer() {
-        final Player2 p = this.player;
+        final Actor p = this.player;
         if (p.size > 0) {
             --p.size;
         }
@@ -633,7 +633,7 @@ final class GameLevel implements Listener {
 
     /** Units fire at the player and touch it; enemy shots fly and hit it. */
     private void updateEnemies() {
-        final Player2 p = this.player;
+        final Actor p = this.player;
         final boolean open = p.state2 != 2 && p.state2 != 3 && p.size <= 0;
         for (int i = 0; i < this.enemies.length; ++i) {
             final LayoutNode node = this.enemies[i];
@@ -790,7 +790,7 @@ final class GameLevel implements Listener {
                 this.drawFrame(g, this.animFrames[shot.slot], shot.frame & 0xFF, shot.screenX, shot.screenY);
             }
         }
-        final Player2 p = this.player;
+        final Actor p = this.player;
         if (p.state2 != 3 && (p.size <= 0 || this.tick % 4 < 2)) {
             g.setColor(p.state2 == 2 ? 0xFF4040 : 0x40C040);
             g.fillRect(p.screenX + 4, p.screenY + 4, p.width - 8, p.height - 4);
@@ -1021,7 +1021,7 @@ final class GameLevel implements Listener {
 
     /** Items the player touches are picked up; items that scrolled off the bottom go. */
     private void updateItems() {
-        final Player2 p = this.player;
+        final Actor p = this.player;
         for (int i = 0; i < this.items.length; ++i) {
             final LayoutNode item = this.items[i];
             if (item == null) {

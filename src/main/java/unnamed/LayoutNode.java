@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain data holder; timeout starts at 90.
  */
-public final class LayoutNode extends Player2
+public final class LayoutNode extends Actor
 {
 
     int posX;

@@ -109,7 +109,7 @@ public class ItemsAndSavesTest {
             Emulator.sleep(300);
         }
         final GameLevel level = playing();
-        final Player2 p = level.player;
+        final Actor p = level.player;
         final LayoutNode[] items = (LayoutNode[]) get(level, "items");
         // stage 5's first two records name items B (3) and P (2) in their fourth field; both units
         // stand in the line of fire at the start, leave their items when shot down, and '2' flies

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Player2 extends Sprite
+public class Actor extends Sprite
 {
 	int health;
 	byte state2;
