@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
     public static boolean keyHeld = false;
-    public static boolean transition = false;
+    public static boolean demoMode = false;
     private static byte cycle = 1;
     public static int width = 240;
     public static int height = 320;
@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.screen = this.level;
                     this.loadProgress = 20;
                     if (this.introFlag) {
-                        if (GameCanvas.transition) {
+                        if (GameCanvas.demoMode) {
                             // Replay counts the stage down and wraps back to 7 once it falls below
                             // 5, so replays cycle 7, 6, 5, 7...
                             if (--GameCanvas.cycle < 5) {
@@ -439,7 +439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     level.resetPlayer(level.player.rowX, level.player.rowY);
                     // The story images load only on a fresh intro start; replays and resumed games
                     // go straight to play state 0.
-                    if (this.introFlag && !GameCanvas.transition) {
+                    if (this.introFlag && !GameCanvas.demoMode) {
                         level.effectImages = new Image[2];
                         try {
                             level.effectImages[0] = Image.createImage("/Img/tile/story.png");

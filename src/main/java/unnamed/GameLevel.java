@@ -27,7 +27,7 @@ import javax.microedition.lcdui.Image;
  * record's itemKind names, which the player picks up by touching it. A hit takes one of the
  * player's FULL_HEALTH energy; at none the player dies and GameCanvas.powerC (lives) goes down.
  * Other states: 9 the story, 5 the end of the stage: game over, or with bossAlive cleared.
- * During a replay (GameCanvas.transition) the keys come from ByteTables instead.
+ * During a replay (GameCanvas.demoMode) the keys come from ByteTables instead.
  */
 final class GameLevel implements Listener {
     /** Rows and columns are 8 px; a 240 x 320 view shows 30 x 40 of them. */
@@ -399,7 +399,7 @@ final class GameLevel implements Listener {
         if (this.paused || this.menuOpen) {
             return;
         }
-        if (GameCanvas.transition) {
+        if (GameCanvas.demoMode) {
             if (!this.replayKey()) {
                 this.leave();
                 return;
@@ -446,7 +446,7 @@ final class GameLevel implements Listener {
 
     /** Ends a replay on the menu's after-demo prompt, or leaves a stage for the main menu. */
     private void leave() {
-        if (GameCanvas.transition) {
+        if (GameCanvas.demoMode) {
             this.game.initScreen(true);
             this.game.menu.state = 5;
         } else {
@@ -586,7 +586,7 @@ final class GameLevel implements Listener {
             this.player.size = 32;
             return;
         }
-        if (GameCanvas.transition) {
+        if (GameCanvas.demoMode) {
             this.leave();
             return;
         }
@@ -815,7 +815,7 @@ final class GameLevel implements Listener {
             this.drawBox(g, new String[]{"游戏结束", "继续游戏(" + GameCanvas.coins + ")", "回主菜单"}, this.continueRow + 1);
         } else if (this.gamePhase == 5) {
             this.drawBox(g, new String[]{this.bossAlive ? "过关" : "游戏结束"}, -1);
-        } else if (GameCanvas.transition && this.tick % 16 < 10) {
+        } else if (GameCanvas.demoMode && this.tick % 16 < 10) {
             g.setColor(0xFFFFFF);
             g.drawString("演示", this.game.screenWidth / 2, this.game.screenHeight - 20, Graphics.HCENTER | Graphics.TOP);
         }
@@ -919,7 +919,7 @@ final class GameLevel implements Listener {
         if (this.player == null) {
             return;
         }
-        if (GameCanvas.transition) {
+        if (GameCanvas.demoMode) {
             this.leaving = true;
             return;
         }
@@ -981,7 +981,7 @@ final class GameLevel implements Listener {
 
     /** Key released: the player stops when the key it walks on comes up. */
     public final void keyReleased(int key) {
-        if (this.player != null && !GameCanvas.transition && direction(key) == this.player.moveState) {
+        if (this.player != null && !GameCanvas.demoMode && direction(key) == this.player.moveState) {
             this.player.moveState = 0;
         }
     }

@@ -166,13 +166,13 @@ public final class GameMenu implements Listener {
         switch (this.state) {
             case 0: {
                 if (keyCode == -5) {
-                    GameCanvas.transition = false;
+                    GameCanvas.demoMode = false;
                     this.state = 1;
                     break;
                 }
                 if (keyCode == 42) {
                     this.introTimer = 0;
-                    GameCanvas.transition = true;
+                    GameCanvas.demoMode = true;
                     this.game.setActive(true);
                 }
                 break;
@@ -406,11 +406,11 @@ public final class GameMenu implements Listener {
                 // Confirming during the post-demo prompt leaves state at 0, because the later
                 // assignment wins over the earlier one. It also resets the slide and the exit
                 // timer.
-                if (GameCanvas.transition && keyCode == -5) {
+                if (GameCanvas.demoMode && keyCode == -5) {
                     this.state = 1;
                     this.resetSlide();
                     this.exitTimer = 0;
-                    GameCanvas.transition = false;
+                    GameCanvas.demoMode = false;
                     this.state = 0;
                 }
                 // The key is forwarded to the scene even when the branch above has already handled
@@ -572,11 +572,11 @@ public final class GameMenu implements Listener {
                     this.blinkOn = !this.blinkOn;
                 }
                 ++this.introTimer;
-                // After 400 frames with no confirm key, the demo starts automatically. transition
+                // After 400 frames with no confirm key, the demo starts automatically. demoMode
                 // is set to true so that state 5 can later offer the return prompt.
                 if (this.introTimer >= 400) {
                     this.introTimer = 0;
-                    GameCanvas.transition = true;
+                    GameCanvas.demoMode = true;
                     this.game.setActive(true);
                     break;
                 }
@@ -693,11 +693,11 @@ public final class GameMenu implements Listener {
             // After a demo, the continue prompt blinks every 8 frames. After 40 frames the screen
             // drops back to the title state and the menu music restarts.
             case 5: {
-                if (GameCanvas.transition) {
+                if (GameCanvas.demoMode) {
                     ++this.exitTimer;
                     if (this.exitTimer > 40) {
                         this.exitTimer = 0;
-                        GameCanvas.transition = false;
+                        GameCanvas.demoMode = false;
                         this.state = 0;
                         GameCanvas.soundManager.playMusic(0);
                     }

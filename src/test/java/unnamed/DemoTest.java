@@ -30,6 +30,6 @@ public class DemoTest {
         assertEquals(canvas.screenHeight - level.player.height - 27 * level.player.moveSpeed, y);
         Emulator.press(canvas, 53);
         assertTrue(Emulator.waitFor(() -> canvas.menu != null && canvas.menu.state == 5, 10000));
-        assertTrue(Emulator.waitFor(() -> canvas.menu.state == 0 && !GameCanvas.transition, 20000));
+        assertTrue(Emulator.waitFor(() -> canvas.menu.state == 0 && !GameCanvas.demoMode, 20000));
     }
 }
