@@ -166,7 +166,7 @@ public final class Boss3Monster {
 				// After 50 ticks of explosions the level flag is set and the timer stops
 				// advancing.
 				if (this.timer > 50) {
-					this.stage2.bossAlive = true;
+					this.stage2.stageCleared = true;
 					break;
 				}
 				++this.timer;

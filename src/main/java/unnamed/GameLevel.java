@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Image;
  * (stageTable field 7) at the player, give stageTable field 9 as score and leave the item their
  * record's itemKind names, which the player picks up by touching it. A hit takes one of the
  * player's FULL_HEALTH energy; at none the player dies and GameCanvas.powerC (lives) goes down.
- * Other states: 9 the story, 5 the end of the stage: game over, or with bossAlive cleared.
+ * Other states: 9 the story, 5 the end of the stage: game over, or cleared (stageCleared).
  * During a replay (GameCanvas.demoMode) the keys come from ByteTables instead.
  */
 final class GameLevel implements Listener {
@@ -73,7 +73,7 @@ final class GameLevel implements Listener {
     boolean inputEnabled;
     boolean finished;
     /** Set once the stage's boss is dead. */
-    boolean bossAlive;
+    boolean stageCleared;
     boolean paused3;
 
     byte[] bulletData;
@@ -227,7 +227,7 @@ final class GameLevel implements Listener {
         this.scrollY = 0;
         this.scrollRow = 0;
         this.tick = 0;
-        this.bossAlive = false;
+        this.stageCleared = false;
         this.paused = false;
         this.paused3 = false;
         GameLevel.scores[2] = 0;
@@ -248,7 +248,7 @@ final class GameLevel implements Listener {
         this.player.facing = this.direction;
     }
 
-    /** 9 is the story before play, 0 play, 5 the stage's end (game over, or cleared when bossAlive), silent on resume. */
+    /** 9 is the story before play, 0 play, 5 the stage's end (game over, or cleared when stageCleared), silent on resume. */
     public final void setPlayState(byte playState) {
         this.gamePhase = playState;
         this.frameCounter = 0;
@@ -385,7 +385,7 @@ final class GameLevel implements Listener {
                 if (this.frameCounter <= END_FRAMES || this.offering) {
                     return;
                 }
-                if (this.bossAlive) {
+                if (this.stageCleared) {
                     this.nextStage();
                 } else if (!this.offerContinue()) {
                     this.recordScore(this.game.score + GameLevel.scores[2]);
@@ -416,7 +416,7 @@ final class GameLevel implements Listener {
         this.updateEffects();
         this.updateBoss();
         this.updateItems();
-        if (this.bossAlive) {
+        if (this.stageCleared) {
             GameCanvas.soundManager.stopAll();
             this.setPlayState((byte) 5);
         }
@@ -814,7 +814,7 @@ final class GameLevel implements Listener {
         } else if (this.offering) {
             this.drawBox(g, new String[]{"游戏结束", "继续游戏(" + GameCanvas.coins + ")", "回主菜单"}, this.continueRow + 1);
         } else if (this.gamePhase == 5) {
-            this.drawBox(g, new String[]{this.bossAlive ? "过关" : "游戏结束"}, -1);
+            this.drawBox(g, new String[]{this.stageCleared ? "过关" : "游戏结束"}, -1);
         } else if (GameCanvas.demoMode && this.tick % 16 < 10) {
             g.setColor(0xFFFFFF);
             g.drawString("演示", this.game.screenWidth / 2, this.game.screenHeight - 20, Graphics.HCENTER | Graphics.TOP);
@@ -1146,7 +1146,7 @@ final class GameLevel implements Listener {
             }
             return;
         }
-        if (this.bossAlive) {
+        if (this.stageCleared) {
             return;
         }
         switch (this.game.stageNumber) {
@@ -1374,13 +1374,13 @@ final class GameLevel implements Listener {
             GameLevel.scores[2] += 30000;
             this.clearUnits();
         } else if (this.bossDeath > 53) {
-            this.bossAlive = true;
+            this.stageCleared = true;
         }
     }
 
     /** Per-frame draw of the boss, under the units and shots. */
     private void drawBoss(Graphics g) {
-        if (!this.bossMade || this.bossAlive) {
+        if (!this.bossMade || this.stageCleared) {
             return;
         }
         switch (this.game.stageNumber) {

@@ -28,7 +28,7 @@ public class BossTest {
         assertTrue(Emulator.waitFor(BossTest::loaded, 30000));
         while (game.stageNumber < n) {
             final GameLevel level = Play.level();
-            level.bossAlive = true;
+            level.stageCleared = true;
             assertTrue(Emulator.waitFor(() -> Play.level() != level && loaded(), 30000));
         }
         assertEquals(n, game.stageNumber);
@@ -70,7 +70,7 @@ public class BossTest {
     private static void beat(GameLevel level, IntSupplier hitPoints) {
         final int before = hitPoints.getAsInt();
         assertTrue(Emulator.waitFor(() -> hitPoints.getAsInt() < before, 20000));
-        assertTrue(Emulator.waitFor(() -> level.bossAlive, 60000));
+        assertTrue(Emulator.waitFor(() -> level.stageCleared, 60000));
         assertTrue(hitPoints.getAsInt() <= 0);
         assertEquals(30000, GameLevel.scores[2]);
         for (int i = 0; i < level.enemies.length; ++i) {

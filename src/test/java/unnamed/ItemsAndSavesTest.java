@@ -199,7 +199,7 @@ public class ItemsAndSavesTest {
         canvas.score = 4321;
         canvas.levelSave = 2;
         canvas.powerB = 1;
-        level.bossAlive = true;
+        level.stageCleared = true;
         final GameLevel cleared = level;
         assertTrue(Emulator.waitFor(() -> Play.level() != cleared && Play.level() != null, 30000));
         level = playing();
@@ -235,12 +235,12 @@ public class ItemsAndSavesTest {
     @Test
     public void f_lastStageClearedPutsTheScoreInTheTable() throws Exception {
         final GameLevel six = Play.level();
-        six.bossAlive = true;
+        six.stageCleared = true;
         assertTrue(Emulator.waitFor(() -> Play.level() != six && Play.level() != null, 30000));
         final GameLevel seven = playing();
         assertEquals(7, canvas.stageNumber);
         canvas.score = 40000;
-        seven.bossAlive = true;
+        seven.stageCleared = true;
         menu();
         assertFalse(canvas.hasSave);
         final int top = GameCanvas.scoreValues[0];
