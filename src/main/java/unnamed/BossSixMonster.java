@@ -41,7 +41,7 @@ public final class BossSixMonster {
     int targetX;
     int targetY;
     Image[] images;
-    CoderState[] parts;
+    BossPart[] parts;
     byte mode;
     int counter;
     private int phase;
@@ -52,7 +52,7 @@ public final class BossSixMonster {
     int thirdX;
     int thirdY;
     /**
-     * Per-part layout values, one for each of the four CoderState objects made in createParts; index
+     * Per-part layout values, one for each of the four BossPart objects made in createParts; index
      * i matches part id i.
      */
     int[] partX = new int[] {9, 40, 95, 122};
@@ -95,9 +95,9 @@ public final class BossSixMonster {
     /** This method initializes all of the sub-parts when the model is
      * constructed. */
     private void createParts() {
-        this.parts = new CoderState[4];
+        this.parts = new BossPart[4];
         for (int i = 0; i < 4; i ++) {
-            this.parts[i] = new CoderState(this, (byte) i);
+            this.parts[i] = new BossPart(this, (byte) i);
         }
     }
 

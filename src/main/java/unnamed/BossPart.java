@@ -4,7 +4,7 @@ package unnamed;
  * Per-index state bound to a BossSixMonster; the base values are copied from its arrays at the
  * given index.
  */
-final class CoderState {
+final class BossPart {
   
   int baseA;
   
@@ -23,7 +23,7 @@ final class CoderState {
   short[] tableHigh;
   
   final BossSixMonster owner;
-  public CoderState(BossSixMonster mr, byte _index) {
+  public BossPart(BossSixMonster mr, byte _index) {
     this.owner = mr;
     done = false;
     bitLength = 3;
