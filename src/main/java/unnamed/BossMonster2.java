@@ -170,8 +170,8 @@ public class BossMonster2 {
 		collision.updateDrawOffsets(enemy);
 		// Scaling happens after updateDrawOffsets so that it acts on the values that call just
 		// set; with integer truncation a step of 3 becomes 4.
-		enemy.level2 = (int) (1.5 * enemy.level2);
-		enemy.step = (int) (1.5 * enemy.step);
+		enemy.velocityX = (int) (1.5 * enemy.velocityX);
+		enemy.velocityY = (int) (1.5 * enemy.velocityY);
 	}
 	/** This method updates the model logic and controls animation. */
 	public final void update() {

@@ -260,8 +260,8 @@ final class GameLevel implements Listener {
     }
 
     /**
-     * Sets a shot's per-tick velocity (level2, step) from the offset it keeps to its target in
-     * nextAction/itemCount: 3 px a tick along the longer axis, towards the target.
+     * Sets a shot's per-tick velocity (velocityX, velocityY) from the offset it keeps to its
+     * target in nextAction/itemCount: 3 px a tick along the longer axis, towards the target.
      */
     public final void updateDrawOffsets(LayoutNode node) {
         final int dx = Math.abs(node.nextAction);
@@ -269,12 +269,12 @@ final class GameLevel implements Listener {
         final int d = dx > dy ? dx : dy;
         if (d == 0) {
             // no offset (heading 8): straight down
-            node.level2 = 0;
-            node.step = 3;
+            node.velocityX = 0;
+            node.velocityY = 3;
             return;
         }
-        node.level2 = -node.nextAction * 3 / d;
-        node.step = -node.itemCount * 3 / d;
+        node.velocityX = -node.nextAction * 3 / d;
+        node.velocityY = -node.itemCount * 3 / d;
     }
 
     /** Shows effect effectId (frames animFrames2[slot]) centred on (x, y), in the first free effect slot. */
@@ -549,7 +549,7 @@ final class GameLevel implements Listener {
         shot.height = GameCanvas.effectSpec[id * 5 + 2];
         shot.screenX = this.player.screenX + (this.player.width - shot.width) / 2;
         shot.screenY = this.player.screenY - shot.height;
-        shot.step = -GameCanvas.effectSpec[id * 5 + 3];
+        shot.velocityY = -GameCanvas.effectSpec[id * 5 + 3];
         for (int i = 0; i < this.entities.length; ++i) {
             if (this.entities[i] == null) {
                 this.entities[i] = shot;
@@ -655,8 +655,8 @@ final class GameLevel implements Listener {
                 }
                 continue;
             }
-            node.screenX += node.level2;
-            node.screenY += node.step;
+            node.screenX += node.velocityX;
+            node.screenY += node.velocityY;
             ++node.frame;
             if (open && intersects(p.screenX, p.screenY, p.width, p.height, node.screenX, node.screenY, node.width, node.height)) {
                 p.state2 = 2;
@@ -711,8 +711,8 @@ final class GameLevel implements Listener {
                 }
                 continue;
             }
-            shot.screenX += shot.level2;
-            shot.screenY += shot.step;
+            shot.screenX += shot.velocityX;
+            shot.screenY += shot.velocityY;
             if (shot.screenY + shot.height < 0) {
                 this.entities[i] = null;
                 continue;

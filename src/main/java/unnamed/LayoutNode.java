@@ -11,8 +11,8 @@ public final class LayoutNode extends Actor
     byte itemKind;
     int nextAction;
     int itemCount;
-    int level2;
-    int step;
+    int velocityX;
+    int velocityY;
     int timeout;
     byte alignX;
     byte alignY;

@@ -58,7 +58,7 @@ public class BossTest {
         return Emulator.waitFor(() -> {
             for (int i = 0; i < level.enemies.length; ++i) {
                 final LayoutNode node = level.enemies[i];
-                if (node != null && node.health <= 0 && node.typeId == shotId && (node.level2 != 0 || node.step != 0)) {
+                if (node != null && node.health <= 0 && node.typeId == shotId && (node.velocityX != 0 || node.velocityY != 0)) {
                     return true;
                 }
             }
