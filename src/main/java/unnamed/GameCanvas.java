@@ -352,16 +352,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.levelSave = 0;
                             this.progress = 4;
                             this.score = 0;
-                            this.powerB = 3;
-                            this.powerC = 3;
+                            this.bombs = 3;
+                            this.lives = 3;
                             GameCanvas.coins = 3;
                         } else {
                             this.stageNumber = 5;
                             this.progress = 2;
                             this.hasSave = true;
                             this.score = 0;
-                            this.powerB = 3;
-                            this.powerC = 3;
+                            this.bombs = 3;
+                            this.lives = 3;
                             this.powerA = 0;
                             this.levelSave = 0;
                             GameCanvas.coins = 3;
@@ -1007,8 +1007,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             data.writeInt(this.powerA);
             data.writeInt(this.levelSave);
             data.writeInt(this.score);
-            data.writeInt(this.powerB);
-            data.writeInt(this.powerC);
+            data.writeInt(this.bombs);
+            data.writeInt(this.lives);
             data.writeInt(this.progress);
             // Field order here must match loadSettings exactly, since the record holds no tags.
             data.writeInt(this.hintLevel);
@@ -1034,8 +1034,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.score = 0;
                 this.powerA = 0;
                 this.levelSave = 0;
-                this.powerB = 3;
-                this.powerC = 3;
+                this.bombs = 3;
+                this.lives = 3;
                 this.progress = 0;
                 this.hintLevel = 0;
                 GameCanvas.coins = 3;
@@ -1052,8 +1052,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.powerA = (byte) data.readInt();
                 this.levelSave = (byte) data.readInt();
                 this.score = data.readInt();
-                this.powerB = (byte) data.readInt();
-                this.powerC = (byte) data.readInt();
+                this.bombs = (byte) data.readInt();
+                this.lives = (byte) data.readInt();
                 this.progress = (byte) data.readInt();
                 this.hintLevel = (byte) data.readInt();
                 GameCanvas.coins = (byte) data.readInt();
@@ -1230,8 +1230,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte progress;
     public int score;
     public byte powerA;
-    public byte powerB;
-    public byte powerC;
+    public byte bombs;
+    public byte lives;
 
 
     static {

@@ -19,13 +19,13 @@ import javax.microedition.lcdui.Image;
  * tile_ image and cell % 1000 the 8 x 8 square in it, counted row by row.
  *
  * Play (gamePhase 0): the player walks on 2/4/6/8 or the arrows and fires upward by itself; walking
- * up past SCROLL_LINE scrolls the map until its top row shows. 5/OK drops a bomb (GameCanvas.powerB
+ * up past SCROLL_LINE scrolls the map until its top row shows. 5/OK drops a bomb (GameCanvas.bombs
  * of them), the left soft key opens the menu, the right soft key pauses. The units of
  * /dat/mon{stage-1}.dat enter as their map row comes into view; they take the damage of the
  * player's shots (effectSpec field 4) off their hit points (stageTable field 8), fire their shot
  * (stageTable field 7) at the player, give stageTable field 9 as score and leave the item their
  * record's itemKind names, which the player picks up by touching it. A hit takes one of the
- * player's FULL_HEALTH energy; at none the player dies and GameCanvas.powerC (lives) goes down.
+ * player's FULL_HEALTH energy; at none the player dies and GameCanvas.lives goes down.
  * Other states: 9 the story, 5 the end of the stage: game over, or cleared (stageCleared).
  * During a replay (GameCanvas.demoMode) the keys come from ByteTables instead.
  */
@@ -560,10 +560,10 @@ final class GameLevel implements Listener {
 
     /** Removes every enemy shot and does BOMB_DAMAGE to each unit on screen. */
     private void bomb() {
-        if (this.game.powerB <= 0 || this.player.state2 == 3) {
+        if (this.game.bombs <= 0 || this.player.state2 == 3) {
             return;
         }
-        --this.game.powerB;
+        --this.game.bombs;
         this.flash = 3;
         for (int i = 0; i < this.enemies.length; ++i) {
             final LayoutNode node = this.enemies[i];
@@ -579,8 +579,8 @@ final class GameLevel implements Listener {
     }
 
     private void loseLife() {
-        --this.game.powerC;
-        if (this.game.powerC > 0) {
+        --this.game.lives;
+        if (this.game.lives > 0) {
             this.player.health = FULL_HEALTH;
             this.resetPlayer((this.mapWidth - this.player.width / CELL) / 2, this.scrollRow + 2);
             this.player.size = 32;
@@ -855,11 +855,11 @@ final class GameLevel implements Listener {
         }
     }
 
-    /** Score, energy, lives (powerC) and bombs (powerB) along the top. */
+    /** Score, energy, lives and bombs along the top. */
     private void drawHud(Graphics g) {
         g.setColor(0xFFFFFF);
         g.drawString(String.valueOf(this.game.score + GameLevel.scores[2]), 2, 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString("生命" + this.game.powerC + " 炸弹" + this.game.powerB, this.game.screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString("生命" + this.game.lives + " 炸弹" + this.game.bombs, this.game.screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
         for (int i = 0; i < FULL_HEALTH; ++i) {
             g.setColor(i < this.player.health ? 0x00FF00 : 0x404040);
             g.fillRect(2 + i * 10, 18, 8, 5);
@@ -1058,8 +1058,8 @@ final class GameLevel implements Listener {
                 break;
             }
             case 3: {
-                if (this.game.powerB < 5) {
-                    ++this.game.powerB;
+                if (this.game.bombs < 5) {
+                    ++this.game.bombs;
                 }
                 break;
             }
@@ -1104,7 +1104,7 @@ final class GameLevel implements Listener {
         }
         --GameCanvas.coins;
         GameCanvas.saveCoins();
-        this.game.powerC = 3;
+        this.game.lives = 3;
         this.player.health = FULL_HEALTH;
         this.resetPlayer((this.mapWidth - this.player.width / CELL) / 2, this.scrollRow + 2);
         this.player.size = 32;

@@ -32,7 +32,7 @@ public class BossTest {
             assertTrue(Emulator.waitFor(() -> Play.level() != level && loaded(), 30000));
         }
         assertEquals(n, game.stageNumber);
-        game.powerC = 99;
+        game.lives = 99;
         return Play.level();
     }
 

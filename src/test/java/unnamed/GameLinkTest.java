@@ -58,7 +58,7 @@ public class GameLinkTest {
 
     /** The last energy of the last life lost with no coin to go on: back on the main menu. */
     private static void gameOver(GameLevel level) {
-        game.powerC = 1;
+        game.lives = 1;
         GameCanvas.coins = 0;
         level.player.health = 1;
         level.player.state2 = 2;

@@ -49,7 +49,7 @@ public class ItemsAndSavesTest {
 
     /** The player's last energy of the last life goes: game over. */
     private static void die(GameLevel level) {
-        canvas.powerC = 1;
+        canvas.lives = 1;
         level.player.size = 0;
         level.player.health = 1;
         level.player.state2 = 2;
@@ -63,16 +63,16 @@ public class ItemsAndSavesTest {
         canvas.powerA = 1;
         canvas.levelSave = 2;
         canvas.score = 123456;
-        canvas.powerB = 4;
-        canvas.powerC = 2;
+        canvas.bombs = 4;
+        canvas.lives = 2;
         GameCanvas.coins = 1;
         canvas.saveSettings();
         canvas.stageNumber = 5;
         canvas.powerA = 0;
         canvas.levelSave = 0;
         canvas.score = 0;
-        canvas.powerB = 0;
-        canvas.powerC = 0;
+        canvas.bombs = 0;
+        canvas.lives = 0;
         GameCanvas.coins = 0;
         canvas.loadSettings();
         assertTrue(canvas.hasSave);
@@ -80,8 +80,8 @@ public class ItemsAndSavesTest {
         assertEquals(1, canvas.powerA);
         assertEquals(2, canvas.levelSave);
         assertEquals(123456, canvas.score);
-        assertEquals(4, canvas.powerB);
-        assertEquals(2, canvas.powerC);
+        assertEquals(4, canvas.bombs);
+        assertEquals(2, canvas.lives);
         assertEquals(1, GameCanvas.coins);
 
         GameCanvas.coins = 7;
@@ -119,7 +119,7 @@ public class ItemsAndSavesTest {
         assertEquals(2, records[8]);
         assertTrue(Emulator.waitFor(() -> holds(items, 3) && holds(items, 2), 10000));
         canvas.keyPressed(50);
-        assertTrue(Emulator.waitFor(() -> canvas.powerB == 4 && canvas.levelSave == 1, 10000));
+        assertTrue(Emulator.waitFor(() -> canvas.bombs == 4 && canvas.levelSave == 1, 10000));
         canvas.keyReleased(50);
         p.size = 127;
         p.health = 2;
@@ -138,7 +138,7 @@ public class ItemsAndSavesTest {
         level.putItem(3, p.screenX, p.screenY);
         level.putItem(3, p.screenX, p.screenY + 20);
         assertTrue(Emulator.waitFor(() -> !holds(items, 3), 5000));
-        assertEquals(5, canvas.powerB);
+        assertEquals(5, canvas.bombs);
     }
 
     /** True while one of nodes (items on the ground, or the player's shots in flight) is of type typeId. */
@@ -161,7 +161,7 @@ public class ItemsAndSavesTest {
         Emulator.press(canvas, -5);
         assertTrue(Emulator.waitFor(() -> level.gamePhase == 0, 5000));
         assertEquals(2, GameCanvas.coins);
-        assertEquals(3, canvas.powerC);
+        assertEquals(3, canvas.lives);
         assertEquals(5, level.player.health);
         assertFalse(offering());
         // the spent coin is in the "Coin" store
@@ -198,7 +198,7 @@ public class ItemsAndSavesTest {
         assertEquals(5, canvas.stageNumber);
         canvas.score = 4321;
         canvas.levelSave = 2;
-        canvas.powerB = 1;
+        canvas.bombs = 1;
         level.stageCleared = true;
         final GameLevel cleared = level;
         assertTrue(Emulator.waitFor(() -> Play.level() != cleared && Play.level() != null, 30000));
@@ -208,7 +208,7 @@ public class ItemsAndSavesTest {
         canvas.stageNumber = 5;
         canvas.score = 0;
         canvas.levelSave = 0;
-        canvas.powerB = 3;
+        canvas.bombs = 3;
         GameCanvas.coins = 3;
         canvas.hasSave = false;
         canvas.loadSettings();
@@ -217,7 +217,7 @@ public class ItemsAndSavesTest {
         assertEquals(6, canvas.stageNumber);
         assertTrue(canvas.score >= 4321);
         assertEquals(2, canvas.levelSave);
-        assertEquals(1, canvas.powerB);
+        assertEquals(1, canvas.bombs);
         assertEquals(2, GameCanvas.coins);
         // and the main menu's "continue" restarts there
         Emulator.press(canvas, -6);
