@@ -348,8 +348,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameCanvas.cycle = 7;
                             }
                             this.stageNumber = GameCanvas.cycle;
-                            this.powerA = 0;
-                            this.levelSave = 0;
+                            this.weaponType = 0;
+                            this.weaponLevel = 0;
                             this.progress = 4;
                             this.score = 0;
                             this.bombs = 3;
@@ -362,8 +362,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.score = 0;
                             this.bombs = 3;
                             this.lives = 3;
-                            this.powerA = 0;
-                            this.levelSave = 0;
+                            this.weaponType = 0;
+                            this.weaponLevel = 0;
                             GameCanvas.coins = 3;
                             this.saveSettings();
                             saveCoins();
@@ -1004,8 +1004,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             final DataOutputStream data = new DataOutputStream(out);
             data.writeInt(this.hasSave ? 1 : 0);
             data.writeInt(this.stageNumber);
-            data.writeInt(this.powerA);
-            data.writeInt(this.levelSave);
+            data.writeInt(this.weaponType);
+            data.writeInt(this.weaponLevel);
             data.writeInt(this.score);
             data.writeInt(this.bombs);
             data.writeInt(this.lives);
@@ -1032,8 +1032,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (recordStore.getNumRecords() == 0) {
                 this.stageNumber = 5;
                 this.score = 0;
-                this.powerA = 0;
-                this.levelSave = 0;
+                this.weaponType = 0;
+                this.weaponLevel = 0;
                 this.bombs = 3;
                 this.lives = 3;
                 this.progress = 0;
@@ -1049,8 +1049,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Fields are read in the same order saveSettings writes them and cut to byte, so
                 // values above 127 wrap.
                 this.stageNumber = (byte) data.readInt();
-                this.powerA = (byte) data.readInt();
-                this.levelSave = (byte) data.readInt();
+                this.weaponType = (byte) data.readInt();
+                this.weaponLevel = (byte) data.readInt();
                 this.score = data.readInt();
                 this.bombs = (byte) data.readInt();
                 this.lives = (byte) data.readInt();
@@ -1212,7 +1212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean exitHandled;
     private int loadDots;
     boolean hasSave;
-    public byte levelSave;
+    public byte weaponLevel;
     private int lastKey;
     public static final short[] stageTable;
     static final byte[][] stageMonsters;
@@ -1229,7 +1229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     byte stageNumber = 5;
     public byte progress;
     public int score;
-    public byte powerA;
+    public byte weaponType;
     public byte bombs;
     public byte lives;
 

@@ -538,9 +538,9 @@ final class GameLevel implements Listener {
         }
     }
 
-    /** The player's shot: id 2 + 3 * powerA + levelSave, straight up at its effectSpec speed. */
+    /** The player's shot: id 2 + 3 * weaponType + weaponLevel, straight up at its effectSpec speed. */
     private void fire() {
-        final int id = this.player.specialWeapon != 0 ? 21 + this.player.specialWeapon : 2 + 3 * this.game.powerA + this.game.levelSave;
+        final int id = this.player.specialWeapon != 0 ? 21 + this.player.specialWeapon : 2 + 3 * this.game.weaponType + this.game.weaponLevel;
         final LayoutNode shot = new LayoutNode();
         shot.typeId = (byte) id;
         shot.slot = indexOf(GameCanvas.stageShots[this.game.stageNumber - 1], id);
@@ -1038,8 +1038,9 @@ final class GameLevel implements Listener {
 
     /**
      * What an item does, as the help pages tell: E refills the energy, C changes the normal weapon
-     * (powerA 0 or 1), P strengthens it (levelSave up to 2), B adds a bomb (five at most), SP gives
-     * a special weapon at random (player.specialWeapon: 1 the flamethrower, shot 22; 2 the particle gun, shot 23).
+     * (weaponType 0 or 1), P strengthens it (weaponLevel up to 2), B adds a bomb (five at most),
+     * SP gives a special weapon at random (player.specialWeapon: 1 the flamethrower, shot 22; 2 the
+     * particle gun, shot 23).
      */
     void pickUp(int kind) {
         switch (kind) {
@@ -1048,12 +1049,12 @@ final class GameLevel implements Listener {
                 break;
             }
             case 1: {
-                this.game.powerA = (byte) (1 - this.game.powerA);
+                this.game.weaponType = (byte) (1 - this.game.weaponType);
                 break;
             }
             case 2: {
-                if (this.game.levelSave < 2) {
-                    ++this.game.levelSave;
+                if (this.game.weaponLevel < 2) {
+                    ++this.game.weaponLevel;
                 }
                 break;
             }

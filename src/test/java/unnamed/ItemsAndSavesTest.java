@@ -60,16 +60,16 @@ public class ItemsAndSavesTest {
         canvas = Play.title();
         canvas.hasSave = true;
         canvas.stageNumber = 6;
-        canvas.powerA = 1;
-        canvas.levelSave = 2;
+        canvas.weaponType = 1;
+        canvas.weaponLevel = 2;
         canvas.score = 123456;
         canvas.bombs = 4;
         canvas.lives = 2;
         GameCanvas.coins = 1;
         canvas.saveSettings();
         canvas.stageNumber = 5;
-        canvas.powerA = 0;
-        canvas.levelSave = 0;
+        canvas.weaponType = 0;
+        canvas.weaponLevel = 0;
         canvas.score = 0;
         canvas.bombs = 0;
         canvas.lives = 0;
@@ -77,8 +77,8 @@ public class ItemsAndSavesTest {
         canvas.loadSettings();
         assertTrue(canvas.hasSave);
         assertEquals(6, canvas.stageNumber);
-        assertEquals(1, canvas.powerA);
-        assertEquals(2, canvas.levelSave);
+        assertEquals(1, canvas.weaponType);
+        assertEquals(2, canvas.weaponLevel);
         assertEquals(123456, canvas.score);
         assertEquals(4, canvas.bombs);
         assertEquals(2, canvas.lives);
@@ -119,16 +119,16 @@ public class ItemsAndSavesTest {
         assertEquals(2, records[8]);
         assertTrue(Emulator.waitFor(() -> holds(items, 3) && holds(items, 2), 10000));
         canvas.keyPressed(50);
-        assertTrue(Emulator.waitFor(() -> canvas.bombs == 4 && canvas.levelSave == 1, 10000));
+        assertTrue(Emulator.waitFor(() -> canvas.bombs == 4 && canvas.weaponLevel == 1, 10000));
         canvas.keyReleased(50);
         p.size = 127;
         p.health = 2;
         level.putItem(0, p.screenX, p.screenY);
         assertTrue(Emulator.waitFor(() -> p.health == 5, 5000));
         level.putItem(2, p.screenX, p.screenY);
-        assertTrue(Emulator.waitFor(() -> canvas.levelSave == 2, 5000));
+        assertTrue(Emulator.waitFor(() -> canvas.weaponLevel == 2, 5000));
         level.putItem(1, p.screenX, p.screenY);
-        assertTrue(Emulator.waitFor(() -> canvas.powerA == 1, 5000));
+        assertTrue(Emulator.waitFor(() -> canvas.weaponType == 1, 5000));
         // the changed weapon fires: shot 2 + 3 * 1 + 2
         assertTrue(Emulator.waitFor(() -> holds(level.entities, 7), 5000));
         level.putItem(4, p.screenX, p.screenY);
@@ -197,7 +197,7 @@ public class ItemsAndSavesTest {
         GameLevel level = playing();
         assertEquals(5, canvas.stageNumber);
         canvas.score = 4321;
-        canvas.levelSave = 2;
+        canvas.weaponLevel = 2;
         canvas.bombs = 1;
         level.stageCleared = true;
         final GameLevel cleared = level;
@@ -207,7 +207,7 @@ public class ItemsAndSavesTest {
         // the MIDlet closed and started again: its fields come from the stores
         canvas.stageNumber = 5;
         canvas.score = 0;
-        canvas.levelSave = 0;
+        canvas.weaponLevel = 0;
         canvas.bombs = 3;
         GameCanvas.coins = 3;
         canvas.hasSave = false;
@@ -216,7 +216,7 @@ public class ItemsAndSavesTest {
         assertTrue(canvas.hasSave);
         assertEquals(6, canvas.stageNumber);
         assertTrue(canvas.score >= 4321);
-        assertEquals(2, canvas.levelSave);
+        assertEquals(2, canvas.weaponLevel);
         assertEquals(1, canvas.bombs);
         assertEquals(2, GameCanvas.coins);
         // and the main menu's "continue" restarts there
@@ -229,7 +229,7 @@ public class ItemsAndSavesTest {
         level = playing();
         assertNotNull(level);
         assertEquals(6, canvas.stageNumber);
-        assertEquals(2, canvas.levelSave);
+        assertEquals(2, canvas.weaponLevel);
     }
 
     @Test
