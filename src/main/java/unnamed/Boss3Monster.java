@@ -315,7 +315,7 @@ public final class Boss3Monster {
 						this.stage2.layoutMode3[i] = this.leftTiles[i];
 					}
 				} else {
-					this.stage2.paused3 = true;
+					this.stage2.scrollLocked = true;
 					this.leftSlideY += 5;
 					++this.leftSlideTimer;
 					if (this.stage2.player.state2 != 2
@@ -369,7 +369,7 @@ public final class Boss3Monster {
 				if (this.leftSlideY > -296) {
 					this.leftSlideY -= 5;
 				} else {
-					this.stage2.paused3 = false;
+					this.stage2.scrollLocked = false;
 					this.leftArmState = 2;
 				}
 			}
@@ -411,7 +411,7 @@ public final class Boss3Monster {
 						this.stage2.layoutMode3[i + 20] = this.rightTiles[i];
 					}
 				} else {
-					this.stage2.paused3 = true;
+					this.stage2.scrollLocked = true;
 					this.rightSlideY += 5;
 					++this.rightSlideTimer;
 					if (this.stage2.player.state2 != 2
@@ -464,7 +464,7 @@ public final class Boss3Monster {
 				if (this.rightSlideY > -296) {
 					this.rightSlideY -= 5;
 				} else {
-					this.stage2.paused3 = false;
+					this.stage2.scrollLocked = false;
 					this.rightArmState = 2;
 				}
 			}

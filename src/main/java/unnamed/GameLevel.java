@@ -74,7 +74,8 @@ final class GameLevel implements Listener {
     boolean finished;
     /** Set once the stage's boss is dead. */
     boolean stageCleared;
-    boolean paused3;
+    /** Set by the stage 3 boss while its arm is out: the view does not scroll. */
+    boolean scrollLocked;
 
     byte[] bulletData;
     byte[] counts;
@@ -229,7 +230,7 @@ final class GameLevel implements Listener {
         this.tick = 0;
         this.stageCleared = false;
         this.paused = false;
-        this.paused3 = false;
+        this.scrollLocked = false;
         GameLevel.scores[2] = 0;
     }
 
@@ -511,7 +512,7 @@ final class GameLevel implements Listener {
         switch (p.moveState) {
             case 2: {
                 final int maxScroll = this.mapRows * CELL - this.game.screenHeight;
-                if (p.screenY - speed < SCROLL_LINE && this.scrollY < maxScroll && !this.paused3) {
+                if (p.screenY - speed < SCROLL_LINE && this.scrollY < maxScroll && !this.scrollLocked) {
                     this.scrollBy(Math.min(speed, maxScroll - this.scrollY));
                 } else {
                     p.screenY = Math.max(0, p.screenY - speed);
