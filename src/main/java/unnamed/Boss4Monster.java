@@ -27,7 +27,7 @@ public final class Boss4Monster {
 	Image[] frames1;
 	Image[] frames2;
 	Image[] frames3;
-	Marker gun;
+	BossGun gun;
 	Bullet[] bullets;
 	int[] muzzleX = { 40, 72, 106, 138 };
 	int[] muzzleY = { 94, 111, 111, 94 };
@@ -60,7 +60,7 @@ public final class Boss4Monster {
 		this.height = this.frames0[0].getHeight();
 		this.x = this.game.screenWidth / 2 - this.width;
 		this.y = -this.height;
-		this.gun = new Marker(this);
+		this.gun = new BossGun(this);
 		this.gun.state = 0;
 		this.gun.x = this.x + this.frames0[0].getWidth();
 		this.gun.y = this.y + 71 + 28;

@@ -1222,7 +1222,7 @@ final class GameLevel implements Listener {
     }
 
     /**
-     * Boss4Monster: down to the top of the screen, its gun (Marker) placed below the seam as the
+     * Boss4Monster: down to the top of the screen, its gun (BossGun) placed below the seam as the
      * constructor does, updateBullets each tick; hideY (700, as range is in BottomBoss) is its hit
      * points and dead ends it. Its code has no attack of its own.
      */

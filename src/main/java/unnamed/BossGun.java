@@ -1,14 +1,14 @@
 package unnamed;
 
 /** The gun of Boss4Monster, placed below the seam of its body. */
-final class Marker {
+final class BossGun {
 	byte state;
 	int x;
 	int y;
 	/** The reference to the boss */
 	final Boss4Monster owner;
 
-	Marker(final Boss4Monster boss) {
+	BossGun(final Boss4Monster boss) {
 		this.owner = boss;
 	}
 }
