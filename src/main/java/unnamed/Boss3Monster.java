@@ -472,10 +472,10 @@ public final class Boss3Monster {
 		// A pickup drops when timer%60 == 0, and a second kind at other multiples of 90 (90, 270,
 		// 450...). At multiples of 180 only the first kind drops.
 		if (this.timer % 60 == 0) {
-			this.stage2.addItem((byte) 28, 0, 0, (byte) 15, (short) 0,
+			this.stage2.addUnit((byte) 28, 0, 0, (byte) 15, (short) 0,
 					160, 64, (byte) 8, (byte) 0, (byte) 2);
 		} else if (this.timer % 90 == 0) {
-			this.stage2.addItem((byte) 28, 0, 0, (byte) 15, (short) 1,
+			this.stage2.addUnit((byte) 28, 0, 0, (byte) 15, (short) 1,
 					64, 64, (byte) 8, (byte) 0, (byte) 2);
 		}
 	}

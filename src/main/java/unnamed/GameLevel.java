@@ -310,7 +310,7 @@ final class GameLevel implements Listener {
      * Adds a unit of monster type typeId at (x, y) on the screen, in the first free enemy slot,
      * with the map fields of a /dat/mon record and the type's fields of GameCanvas's tables.
      */
-    public final void addItem(byte typeId, int posX, int posY, byte itemKind, short subtype, int x, int y, byte size, byte flipped, byte scale) {
+    public final void addUnit(byte typeId, int posX, int posY, byte itemKind, short subtype, int x, int y, byte size, byte flipped, byte scale) {
         final LayoutNode node = new LayoutNode();
         node.typeId = typeId;
         node.posX = posX;

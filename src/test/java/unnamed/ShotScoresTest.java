@@ -13,7 +13,7 @@ public class ShotScoresTest {
         final GameLevel level = Play.newGame();
         level.clearUnits();
         final int score = GameCanvas.instance.score;
-        level.addItem((byte) 3, 13, 0, (byte) 0, (short) 0, level.player.screenX, 100, (byte) 8, (byte) 0, (byte) 1);
+        level.addUnit((byte) 3, 13, 0, (byte) 0, (short) 0, level.player.screenX, 100, (byte) 8, (byte) 0, (byte) 1);
         assertTrue(Emulator.waitFor(() -> GameCanvas.instance.score != score, 10000));
         assertEquals(score + GameCanvas.stageTable[3 * 11 + 9], GameCanvas.instance.score);
     }
