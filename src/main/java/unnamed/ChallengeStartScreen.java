@@ -188,7 +188,7 @@ public final class ChallengeStartScreen extends BaseScreen {
 
   /**
    * Up and down move focus between rows (key 6 down, key 1 up); without the level row, 2 and 3
-   * are the last row. Left and right within a row are handled by form.handleKey.
+   * are the last row. Left and right within a row are handled by form.update().
    */
   public void update() {
     super.update();
