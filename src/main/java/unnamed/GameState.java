@@ -76,11 +76,10 @@ public final class GameState extends Screen implements ActionListener {
     		fromLoader = true;
     		GameState.config = configArg;
 
-    	MIDlet midletLocal = midletArg;
         resetState();
         running = true;
 
-        midlet = midletLocal;
+        midlet = midletArg;
         started = true;
 
         RankScreen.overallRanks = null;
@@ -1613,14 +1612,12 @@ public final class GameState extends Screen implements ActionListener {
         return data;
     }
 
-    private static byte[] request(String path, String query) {
+    private static byte[] request(String url, String param) {
 
         InputStream input = null;
         HttpConnection httpConn = null;
         byte[] data = null;
         try {
-            String url = path;
-            String param = query;
             // an identical request repeated within minInterval is dropped
             if (System.currentTimeMillis() - lastRequestTime < minInterval) {
                 if (param == null) {
@@ -1703,8 +1700,7 @@ public final class GameState extends Screen implements ActionListener {
 
     }
 
-    private static String buildQuery(String params) {
-        String query = params;
+    private static String buildQuery(String query) {
         if (query == null || "".equals(query)) {
             return "";
         } else {
@@ -1821,9 +1817,8 @@ public final class GameState extends Screen implements ActionListener {
     // Signature input: path + encode key + "GET" + parameters, keyed with the encode key.
     private static String sign(String path, String params) {
 
-        String url = path;
         StringBuffer sb = new StringBuffer();
-        sb.append(url);
+        sb.append(path);
         sb.append("+");
         sb.append(encodeKey);
         if (params != null) {
