@@ -266,9 +266,7 @@ public class SplashScreen {
        try {
           // Names resolve to "/logo/<name>.png"; for example "bg" loads /logo/bg.png.
           String imagePath =  "/logo/" + a_name + ".png";
-          Image imgLoaded = Image.createImage(imagePath);
-          
-          return imgLoaded;
+          return Image.createImage(imagePath);
        } catch (Exception e) {
           System.out.println("load_Image:" + a_name + " don't exist!");
           return null;
